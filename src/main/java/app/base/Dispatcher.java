@@ -1,0 +1,20 @@
+package app.base;
+
+import request.Request;
+
+/**
+ * Holds a code and a level fixed at construction; subclasses supply handle.
+ */
+public abstract class Dispatcher {
+
+	public final int code;
+	public final int level;
+	
+	public Dispatcher(int code, int level) {
+		this.code = code;
+		this.level = level;
+	}
+	
+	public abstract void handle(Request request);
+	
+}

@@ -1,0 +1,47 @@
+package app.cast;
+
+import analytics2.Logger2;
+import logging.DebugLog;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.RemoteService;
+import org.fourthline.cling.support.avtransport.callback.Play;
+
+/**
+ * Sends Play and retries on failure with one fewer retry. On success it starts polling transport
+ * info.
+ */
+public final class PlayCallback extends Play {
+    public final RemoteRenderer renderer;
+    public final int retryCount;
+
+    public PlayCallback(RemoteRenderer remoteRenderer, RemoteService remoteService, int retryCount) {
+        super(remoteService);
+        renderer = remoteRenderer;
+        this.retryCount = retryCount;
+    }
+
+    @Override
+    public void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String defaultMsg) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(renderer.device.getDetails().getFriendlyName());
+        sb.append(" play failed UpnpResponse ");
+        sb.append(upnpResponse.getResponseDetails());
+        sb.append(" defaultMsg ");
+        DebugLog.error(sb, defaultMsg, "KRenderer");
+         
+        // A count of 0 ends the retries silently, and no listener is told.
+        if (retryCount > 0) {
+            final RemoteRenderer remoteRenderer = renderer;
+            RemoteRenderer.playWithRetry(remoteRenderer, retryCount - 1);
+        }
+    }
+
+    @Override
+    public void success(ActionInvocation actionInvocation) {
+        super.success(actionInvocation);
+
+        Logger2.info("KRenderer", this.renderer.device.getDetails().getFriendlyName() + " play success");
+        renderer.pollTransportInfo();
+    }
+}

@@ -1,0 +1,11 @@
+package app.cast2;
+
+public final class MessageLiteBuilder extends ProtoBuilder<AppMessage, MessageLiteBuilder> implements ProtoMessageOrBuilder {
+    public MessageLiteBuilder() {
+        super(AppMessage.getDefaultInstance());
+    }
+
+    public MessageLiteBuilder(int i) {
+        super(AppMessage.getDefaultInstance());
+    }
+}

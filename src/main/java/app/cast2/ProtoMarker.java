@@ -1,0 +1,4 @@
+package app.cast2;
+
+public interface ProtoMarker {
+}

@@ -1,0 +1,7 @@
+package app.cast2;
+
+import java.io.Serializable;
+
+public abstract class SerializedSchema implements Serializable {
+    public abstract Object getValue();
+}

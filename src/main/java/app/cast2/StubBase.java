@@ -1,0 +1,7 @@
+package app.cast2;
+
+public class StubBase {
+	public void fail() {
+		throw new NullPointerException();
+	}
+}

@@ -1,0 +1,5 @@
+package app.cast2;
+
+public interface UpdateListener {
+    void onUpdate();
+}

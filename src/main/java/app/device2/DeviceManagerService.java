@@ -1,0 +1,242 @@
+package app.device2;
+
+import app.discovery.DeviceServiceProcessor;
+import app.discovery.DeviceServices;
+import app.discovery.Device2;
+import app.discovery.DeviceCallback;
+import app.discovery.DeviceManagerIface;
+import app.discovery.Endpoint;
+import app.discovery.UserInfo;
+import app.platform.BaseService;
+import app.platform.PlatformManager;
+import app.rpc.RequestProcessor;
+import app.util.ViewFinder;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import org.apache.thrift.TException;
+import transport2.DiscoveryUtils;
+import transport2.ThreadPools;
+import transport2.TransportLogger;
+
+/**
+ * Thrift-facing device manager. Reports local device and service information, and hands services
+ * found on remote devices to DeviceManager through the matching explorer.
+ */
+public final class DeviceManagerService extends BaseService implements DeviceManagerIface {
+
+    public final DeviceManager manager;
+
+    public DeviceManagerService(DeviceManager deviceDetailManager) {
+        TransportLogger.debug(
+                "DeviceManagerService",
+                "DeviceManagerService instantiating", null
+        );
+        manager = deviceDetailManager;
+    }
+
+    @Override
+    public final Object asObject() {
+        return this;
+    }
+
+    @Override
+    public final void deregisterUserListener(DeviceCallback deviceCallback)
+            throws TException {
+        // Not supported
+    }
+
+    @Override
+    public final RequestProcessor getProcessor() {
+        return new DeviceServiceProcessor<>(this);
+    }
+
+    /**
+     * Creates the RegistrarStore singleton on first use, with no synchronization here. An unknown
+     * id gives a callback whose endpoint is null, not an error.
+     */
+    @Override
+    public final DeviceCallback getDataExporterFor(String s) {
+        Device2 device = DiscoveryUtils.getLocalDevice();
+        if (RegistrarStore.instance == null) {
+            RegistrarStore.instance = new RegistrarStore();
+        }
+        RegistrarStore store = RegistrarStore.instance;
+        TransportLogger.debug("RegistrarStore",
+                "getDataExporterFor :" + s + ": exporter :"
+                        + store.exporters.get(s), null);
+        Endpoint service = (Endpoint) store.exporters.get(s);
+        return new DeviceCallback(service, device);
+    }
+
+    @Override
+    public final DeviceServices getDeviceServices() throws TException {
+        return new DeviceServices(DiscoveryUtils.getLocalDevice(),
+                PlatformManager.getInstance().getServiceRegistry().getLocalServices());
+    }
+
+    @Override
+    public final Device2 getFullDeviceInfo() throws TException {
+        return DiscoveryUtils.getLocalDevice();
+    }
+
+    @Override
+    public final Endpoint getLocalService(String s) throws TException {
+        // Returns null for an empty or unknown service ID. The cast assumes the registry returns
+        // an ArrayList.
+        Endpoint endpoint = null;
+        if (!ViewFinder.isEmpty(s)) {
+            ArrayList<Endpoint> services = (ArrayList<Endpoint>) PlatformManager.getInstance()
+                    .getServiceRegistry().getLocalServices();
+            Iterator<Endpoint> myiterator = services.iterator();
+            while (myiterator.hasNext()) {
+                endpoint = myiterator.next();
+                if (s.equals(endpoint.serviceId)) {
+                    return endpoint;
+                }
+            }
+            endpoint = null;
+        }
+        return endpoint;
+    }
+
+    @Override
+    public final Endpoint getLocalEndpoint() {
+        return DiscoveryUtils.getLocalEndpoint();
+    }
+
+    @Override
+    public final void release() {
+        //Do nothing
+    }
+
+    @Override
+    public final void stop() {
+        //Do nothing
+    }
+
+    @Override
+    public final DeviceServices getDeviceServicesBySid(String s) throws TException {
+        ArrayList<Endpoint> services = new ArrayList<>();
+        Endpoint endpoint = getLocalService(s);
+        if (endpoint != null) {
+            services.add(endpoint);
+        }
+        return new DeviceServices(DiscoveryUtils.getLocalDevice(), services);
+    }
+
+    /**
+     * Rejects missing device or services at once, then registers them asynchronously. The caller
+     * gets the local services back without waiting, and registration errors are only logged.
+     */
+    @Override
+    public final DeviceServices exchangeDeviceServices(
+            final DeviceServices deviceServices, final String sid)
+            throws TException {
+        if (deviceServices == null || deviceServices.device == null
+                || deviceServices.services == null) {
+            throw new TException(
+                    "Illegal Arguments. Device/Services cannot be null :"
+                            + deviceServices);
+        }
+        ThreadPools.execute("DeviceManagerService_SvcExchng", new Runnable() {
+            // capture the arguments for the runnable
+            private final DeviceServices deviceServices1 = deviceServices;
+            private final String sid1 = sid;
+            @Override
+            public void run() {
+                try {
+                    remoteServicesFound(deviceServices1.device,
+                            deviceServices1.services, sid1);
+                } catch (TException e) {
+                    // This log line reads the outer parameter rather than the captured copy. Both
+                    // refer to the same object.
+                    TransportLogger
+                            .error("DeviceManagerService",
+                                    "Exception when adding services from device :"
+                                            + DiscoveryUtils.describeDevice(deviceServices.device),
+                                    e);
+                }
+            }
+        });
+        return new DeviceServices(DiscoveryUtils.getLocalDevice(),
+                PlatformManager.getInstance().getServiceRegistry().getLocalServices());
+    }
+
+    /**
+     * A null argument throws. An empty list is only logged, and the device is still added. An
+     * unknown explorer ID logs and returns, so nothing is added.
+     */
+    @Override
+    public final void remoteServicesFound(Device2 device,
+                                    List<Endpoint> services, String explorerId) throws TException {
+        if (services == null || explorerId == null || device == null) {
+            throw new TException("None of the arguments can be null");
+        }
+
+        if (services.isEmpty()) {
+            TransportLogger.info("DeviceManagerService",
+                    "Number of services advertised device :"
+                            + DiscoveryUtils.describeDevice(device) + " is empty", null);
+        }
+
+        Explorer explorer = manager.getExplorerById(explorerId);
+
+        if (explorer == null) {
+            TransportLogger
+                    .error("DeviceManagerService",
+                            "Explorer with Id :" + explorerId
+                                    + ", could not be found", null);
+            return;
+        }
+        // Adds the device before its services, so each addService call finds the device already
+        // known.
+        manager.addDevice(explorer, device);
+        for (Endpoint service:services) {
+            manager.addService(explorer, service, device);
+        }
+    }
+
+    /**
+     * Removes only the listed services, and the device entry is kept. An unknown explorer ID logs
+     * and returns without change.
+     */
+    @Override
+    public final void remoteServicesLost(Device2 device,
+                                   List<Endpoint> services, String explorerId) throws TException {
+        if (services == null || explorerId == null || device == null) {
+            throw new TException("None of the arguments can be null");
+        }
+
+        if (services.isEmpty()) {
+            TransportLogger.info("DeviceManagerService",
+                    "Number of services advertised device :"
+                            + DiscoveryUtils.describeDevice(device) + " is 0", null);
+        }
+
+        Explorer explorer = manager.getExplorerById(explorerId);
+
+        if (explorer == null) {
+            TransportLogger
+                    .error("DeviceManagerService",
+                            "Explorer with Id :" + explorerId
+                                    + ", could not be found", null);
+            return;
+        }
+        for (Endpoint service:services) {
+            manager.removeService(explorer, service, device);
+        }
+    }
+
+    @Override
+    public final UserInfo getCurrentUserInfo(boolean option) throws TException {
+        // Not supported
+        return null;
+    }
+
+    @Override
+    public final void registerUserListener(DeviceCallback deviceCallback, boolean option) throws TException {
+        // Not supported
+    }
+
+}

@@ -1,0 +1,56 @@
+package app.devices;
+
+import analytics2.BillingManager;
+import analytics2.Logger2;
+
+import device.DeviceManager;
+import app.cast.RemoteRenderer;
+
+import runtime.Intrinsics;
+
+public final class ReceiverAppStatusCallback implements RemoteRenderer.StatusListener {
+    public final ConnectDialogFragment owner;
+    public final RemoteRenderer renderer;
+
+    public ReceiverAppStatusCallback(ConnectDialogFragment owner, RemoteRenderer renderer) {
+        this.owner = owner;
+        this.renderer = renderer;
+    }
+
+    @Override
+    public final void onStatus(int status) {
+        ConnectDialogFragment this$0 = this.owner;
+        RemoteRenderer renderer = this.renderer;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(renderer, "$renderer");
+        Logger2.log(this$0.tag, "ReceiverAppStatusCallback on" + renderer.friendlyName + ", status=" + status + "isAdded()" + this$0.isAdded() + "isDetached" + this$0.isDetached());
+        // Once the fragment is detached or removed, status updates are dropped. dismiss would
+        // throw without a host.
+        if ((this$0.isDetached()) || (!this$0.isAdded())) {
+            return;
+        }
+        try {
+            // Status 3 stores renderer as the pending device before launching the receiver app.
+            // The other statuses connect directly or set the current device.
+            if (3 == status) {
+                DeviceManager deviceManager = DeviceManager.getInstance();
+                deviceManager.pendingDevice = renderer;
+                renderer.launchReceiverApp(new android.support.v4.media.a_2());
+            } else if (2 == status) {
+                this$0.connectToRenderer(renderer);
+            } else if (status == 0) {
+                Logger2.log(this$0.tag, "setting cur device RECEIVER_APP_OK");
+                BillingManager.setCurrentDevice(renderer);
+            } else if (1 == status) {
+                this$0.connectToRenderer(renderer);
+                Logger2.log(this$0.tag, "setting cur device RECEIVER_APP_OPTIONAL");
+                BillingManager.setCurrentDevice(renderer);
+            }
+            // Every status, even an unknown one, is recorded before the dialog closes.
+            BillingManager.receiverStatus.update(status);
+            this$0.dismiss();
+        } catch (IllegalStateException e) {
+            Logger2.log(this$0.tag, e.toString());
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.discovery;
+
+import java.io.Serializable;
+import java.util.List;
+
+import protocol.TField;
+import protocol.TList;
+import protocol.TProtocol;
+import protocol.TProtocolUtil;
+import org.apache.thrift.TException;
+
+/**
+ * Removal request; same layout as the lookup request, endpoint at id 1 and names at id 2.
+ */
+public final class RemoveRequest implements Serializable{
+
+	public void read (final TProtocol iprot) throws TException {
+		iprot.readStructBegin();
+		while (true) {
+			TField field = iprot.readFieldBegin();
+			if (field.type== 0)  /* STOP */
+				break;
+			switch (field.id)
+			{
+				case 1:
+					if (field.type== 12)  /* Endpoint */
+					{
+						this.endpoint = new Endpoint();
+						this.endpoint.read(iprot);
+					}
+					else 						TProtocolUtil.skip(iprot, field.type);
+					break;
+				// The names list is rebuilt from scratch on each occurrence of field 2.
+				case 2:
+					if (field.type== 15)  /* List<String> */
+					{
+						TList _elem0 = iprot.readListBegin();
+						this.names = new java.util.ArrayList<String>();
+						for (int _i1 = 0; _i1 < _elem0.size; _i1++) {
+							String _elem2;
+							_elem2 = iprot.readString();
+							this.names.add(_elem2);
+						}
+						iprot.readListEnd();
+					}
+					
+				else
+						TProtocolUtil.skip(iprot, field.type);
+						break;
+				default:
+					TProtocolUtil.skip(iprot, field.type);
+			}
+			iprot.readFieldEnd();
+		}
+		iprot.readStructEnd();
+	}
+	public Endpoint endpoint;
+	public static final TField endpointDesc = new TField((byte)12, (short)1);	
+	public List<String> names;
+	public static final TField namesDesc = new TField((byte)15, (short)2);	
+
+}

@@ -1,0 +1,8 @@
+package app.signin;
+
+/**
+ * Marker type; callers cast it to the concrete callback before use.
+ */
+public interface ResultCallbacks
+{
+}

@@ -1,0 +1,160 @@
+package mdns;
+
+import android.content.Context;
+
+import app.discovery.Device2;
+import app.discovery.DeviceService;
+import app.discovery.Endpoint;
+
+import app.device2.DeviceHandle;
+import app.device2.DeviceManager;
+import app.device2.Explorer;
+import app.device2.RegistrarService;
+import app.device2.DiscoverableCompleteCallback;
+
+import platform.Platform;
+
+import transport.NetworkEvent;
+import transport.NetworkState;
+import transport.TaskExecutor;
+import transport.TransportLog;
+
+/**
+ * Explorer for searching device through mdns protocol
+ */
+public final class JmdnsManager implements Explorer {
+    public final Context context;
+    public volatile DeviceHandle deviceHandle;
+    public volatile boolean enabled;
+    public volatile DeviceService deviceService;
+    public InterstitialRetryRunnable jmdnsManagerCore;
+
+    /**
+     * Sets up the platform registry before any manager core is created; enabled always ends up
+     * true.
+     */
+    public JmdnsManager(final Context context) {
+        this.enabled = true;
+        this.context = context;
+        Platform.getInstance().registry.initialize();
+        this.enabled = true;
+    }
+
+    @Override
+    public final void init(final DeviceManager deviceManager, final RegistrarService registrarService) {
+        this.deviceHandle = deviceManager;
+        this.deviceService = registrarService;
+        this.startEnabled();
+    }
+
+    /**
+     * Captures the current handle and service before the asynchronous start, so the task uses the
+     * values that were set when it was queued.
+     */
+    public final synchronized void startEnabled() {
+        if (this.enabled) {
+            final InterstitialRetryRunnable jmdnsManagerCore = getOrCreateManager();
+            final DeviceHandle deviceHandle = this.deviceHandle;
+            final DeviceService mServiceRegistry = this.deviceService;
+            TaskExecutor.execute("JmdnsManager_start", new DlnaRenderer(jmdnsManagerCore, deviceHandle, mServiceRegistry));
+        } else {
+            TransportLog.debug("JmdnsExplorer", "JmdnsExplorer is not enabled. Skipping start", null);
+        }
+    }
+
+    @Override
+    public final String getExplorerType() {
+        return "inet";
+    }
+
+    @Override
+    public final String getExplorerId() {
+        return "mdns";
+    }
+
+    @Override
+    public final synchronized void stop() {
+        if (this.enabled) {
+            InterstitialRetryRunnable jmdnsManagerCore = getOrCreateManager();
+            TaskExecutor.execute("JmdnsManager_stop", new StopTask(jmdnsManagerCore));
+        } else {
+            TransportLog.debug("JmdnsExplorer", "JmdnsExplorer is not enabled - stop ignored.", null);
+        }
+    }
+
+    /**
+     * Queues the search restart before adding the current endpoint record; both tasks use the same
+     * shared core.
+     */
+    @Override
+    public final void start() {
+        InterstitialRetryRunnable jmdnsManagerCore = getOrCreateManager();
+        final Device2 currentDevice = NetworkState.currentDevice();
+        TaskExecutor.execute("JmdnsManager_rstSrch", new RestartSearchTask(jmdnsManagerCore, currentDevice));
+        jmdnsManagerCore = getOrCreateManager();
+        final Endpoint endpoint = NetworkState.currentEndpoint();
+        TaskExecutor.execute("JmdnsManager_addDR", new AddRecordTask(jmdnsManagerCore, endpoint));
+    }
+
+    @Override
+    public final void search() {
+        InterstitialRetryRunnable jmdnsManagerCore = getOrCreateManager();
+        TaskExecutor.execute("JmdnsManager_srch", new SearchTask(jmdnsManagerCore));
+    }
+
+    @Override
+    public final void clearSearches() {
+    }
+
+    @Override
+    public final synchronized void pause() {
+        InterstitialRetryRunnable jmdnsManagerCore = getOrCreateManager();
+        TaskExecutor.execute("JmdnsManager_clrCache", new ClearCacheTask(jmdnsManagerCore));
+    }
+
+    /**
+     * Assumes the handle passed to init was a DeviceManager; calling resume before init fails
+     * because the handle is still null.
+     */
+    @Override
+    public final void resume() {
+        RegistrarService registrarService = ((DeviceManager) this.deviceHandle).registrarService;
+        registrarService.registerCallback(new DiscoverableCompleteCallback(this));
+    }
+
+    @Override
+    public final void halt() {
+        InterstitialRetryRunnable jmdnsManagerCore = getOrCreateManager();
+        TaskExecutor.execute("JmdnsManager_clrCacheDM2", new ClearCacheDmTask(jmdnsManagerCore));
+    }
+
+    @Override
+    public final void reset() {
+        InterstitialRetryRunnable jmdnsManagerCore = getOrCreateManager();
+        TaskExecutor.execute("JmdnsManager_stopSrch", new StopSearchTask(jmdnsManagerCore));
+    }
+
+    /**
+     * Network connect starts discovery and disconnect stops it, each subject to the enabled flag.
+     */
+    @Override
+    public final void onDeviceUpdate(final NetworkEvent event) {
+        TransportLog.debug("JmdnsExplorer", new StringBuilder().append("onNetworkEvent ").append(event.toString()).toString(), null);
+        if (event.connected) {
+            this.startEnabled();
+        } else {
+            this.stop();
+        }
+    }
+
+    /**
+     * Lazily creates one shared core under this object's lock, so concurrent callers get the same
+     * instance.
+     */
+    public final synchronized InterstitialRetryRunnable getOrCreateManager() {
+        if (this.jmdnsManagerCore == null) {
+            this.jmdnsManagerCore = new InterstitialRetryRunnable(this.context, this);
+        }
+        return this.jmdnsManagerCore;
+    }
+}

@@ -1,0 +1,7 @@
+package onboarding
+
+import androidx.lifecycle.ViewModel
+
+class OnboardingViewModel : ViewModel() {
+
+}

@@ -1,0 +1,171 @@
+package ui
+
+import adapter.SkuListAdapter
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import clicks.ContinueClickListener
+import com.fentalin.app.ui.utils.FentaLinTextView
+import com.fentalin.app.ui.utils.FentaLinToolBar
+import com.fentalin.firetv.R
+import databinding.PurchaseFragmentBinding
+import flows.SkuDescriptionFlow
+import flows.SkuPriceFlow
+import flows.SkuTitleFlow
+import links.PrivacyClickListener
+import links.TermsClickListener
+import model.PurchaseSku
+import purchase.PurchaseBaseFragment
+
+/**
+ * Lists three SKUs for purchase and shows the subscription description only when one of the first
+ * two is selected.
+ */
+class PurchaseFragment : PurchaseBaseFragment() {
+
+    lateinit var binding: PurchaseFragmentBinding
+
+
+    override fun onSkuSelected(sku: String) {
+        // The choice is stored before the view update so that onViewCreated later hands the same
+        // selection to the adapter.
+        this.selectedSku = sku
+        updateVisibilityForSku(sku)
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+
+    fun updateVisibilityForSku(selectedSku: String) {
+        // Only "mffirepro001nt" and "mffirepro002nt" show the description; any other id, including
+        // "mffirepro003", hides it. INVISIBLE keeps its space, so the layout does not shift when
+        // the selection changes.
+        if (selectedSku == "mffirepro001nt" || selectedSku == "mffirepro002nt") {
+            binding.subscriptionDescription.visibility = View.VISIBLE
+        } else {
+            binding.subscriptionDescription.visibility = View.INVISIBLE
+        }
+    }
+
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = layoutInflater.inflate(R.layout.purchase_fragment, container, false)
+        // Id reported when a required view is missing
+        var missingId = R.id.conditions_layout
+        // Each lookup sets missingId first, so the exception names the first required view not
+        // found. Views checked but not kept in the binding must still be present.
+        if ((n8.a_2.e(view, R.id.conditions_layout) as LinearLayout?) != null) {
+            missingId = R.id.continueButton
+            val continueButton = n8.a_2.e(view, R.id.continueButton) as FentaLinTextView?
+            if (continueButton != null) {
+                missingId = R.id.full_hd_text
+                if ((n8.a_2.e(view, R.id.full_hd_text) as LinearLayout?) != null) {
+                    missingId = R.id.go_pro_tv
+                    if ((n8.a_2.e(view, R.id.go_pro_tv) as ImageView?) != null) {
+                        // list_layout is fetched without a check and is not part of the binding,
+                        // so its absence does not stop creation.
+                        val listLayout = n8.a_2.e(view, R.id.list_layout) as ConstraintLayout?
+                        missingId = R.id.privacy_policy
+                        val privacyPolicy = n8.a_2.e(view, R.id.privacy_policy) as FentaLinTextView?
+                        if (privacyPolicy != null) {
+                            missingId = R.id.purchase_details_container
+                            val purchaseDetailsContainer =
+                                n8.a_2.e(view, R.id.purchase_details_container) as RecyclerView?
+                            if (purchaseDetailsContainer != null) {
+                                missingId = R.id.subscriptionDescription
+                                val subscriptionDescription =
+                                    n8.a_2.e(view, R.id.subscriptionDescription) as FentaLinTextView?
+                                if (subscriptionDescription != null) {
+                                    missingId = R.id.terms_and_conditions
+                                    val betaInfo = n8.a_2.e(view, R.id.terms_and_conditions) as FentaLinTextView?
+                                    if (betaInfo != null) {
+                                        missingId = R.id.top_toolbar
+                                        val topToolBar = n8.a_2.e(view, R.id.top_toolbar) as FentaLinToolBar?
+                                        if (topToolBar != null) {
+                                            missingId = R.id.unlimited_casting_videos
+                                            if ((n8.a_2.e(view, R.id.unlimited_casting_videos) as LinearLayout?) != null) {
+                                                missingId = R.id.upgrade_to_the_pro_text
+                                                if ((n8.a_2.e(view, R.id.upgrade_to_the_pro_text) as FentaLinTextView?) != null) {
+                                                    // Reached only when every checked view is present;
+                                                    // any gap above falls through to the exception
+                                                    // below.
+                                                    binding = PurchaseFragmentBinding(
+                                                        view as ConstraintLayout,
+                                                        continueButton,
+                                                        privacyPolicy,
+                                                        purchaseDetailsContainer,
+                                                        subscriptionDescription,
+                                                        betaInfo,
+                                                        topToolBar
+                                                    )
+
+                                                    return binding.root
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.purchaseDetailsContainer.layoutManager = LinearLayoutManager(context)
+        val skuList = ArrayList<PurchaseSku>()
+        skuList.add(PurchaseSku("mffirepro001nt"))
+        skuList.add(PurchaseSku("mffirepro002nt"))
+        skuList.add(PurchaseSku("mffirepro003"))
+        // With no viewModel the adapter is null, so the list shows no items and no selection
+        // listener is attached.
+        val adapter: SkuListAdapter? = viewModel?.let {
+            SkuListAdapter().apply {
+                fragment = this@PurchaseFragment
+                skuItems = skuList
+                this.viewModel = it
+            }
+        }
+        // The adapter starts on the fragment's current selection, which may already be set by an
+        // earlier onSkuSelected.
+        adapter?.selectedSku = selectedSku
+        adapter?.skuSelectedListener = this
+        binding.purchaseDetailsContainer.adapter = adapter
+
+        // Run once here so the description matches the initial selection before any item is
+        // clicked.
+        updateVisibilityForSku(selectedSku)
+
+        // All three flows read the "mffirepro001nt" entry; the !! throws NullPointerException if
+        // skuStateFlows has no such key.
+        viewModel?.let { currentViewModel ->
+            val repository = currentViewModel.purchaseRepository
+            sa.v0_2.b(SkuTitleFlow(repository.billingDataSource.skuStateFlows["mffirepro001nt"]!!))
+            sa.v0_2.b(SkuPriceFlow(repository.billingDataSource.skuStateFlows["mffirepro001nt"]!!))
+            sa.v0_2.b(SkuDescriptionFlow(repository.billingDataSource.skuStateFlows["mffirepro001nt"]!!))
+        }
+
+        binding.topToolbar.setToolBarListener(this)
+        binding.continueButton.setOnClickListener(ContinueClickListener(this, 1))
+        binding.termsAndConditions.setOnClickListener(TermsClickListener(this, 3))
+        binding.privacyPolicy.setOnClickListener(PrivacyClickListener(this, 2))
+    }
+
+}
