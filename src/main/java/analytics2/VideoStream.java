@@ -31,6 +31,49 @@ public final class VideoStream extends InputStream {
     public long cachedBytes = 0L;
     public FileOutputStream dumpStream;
 
+    /** The stream the web server serves; a stopped one is replaced by a new one. */
+    public static synchronized VideoStream getVideoStream() {
+        if (instance == null || instance.stopped) {
+            instance = new VideoStream();
+            instance.nativeWrapper = NativeWrapper.getInstance();
+        }
+        return instance;
+    }
+
+    public final void setDumpFileStream(FileOutputStream fileOutputStream) {
+        dumpStream = fileOutputStream;
+    }
+
+    /** Replays the cached fragments from the first one before live data goes on. */
+    public final void startDrainingTempFile() {
+        nextReadPos = 0;
+        replaying = true;
+    }
+
+    /** Drops the buffered and cached data for a new session; keepCache keeps caching on. */
+    public final void resetData(boolean keepCache) {
+        buffer = null;
+        bufferLength = 0L;
+        readOffset = 0;
+        fragments.clear();
+        cachedBytes = 0L;
+        nextReadPos = 0;
+        replaying = false;
+        cacheFull = keepCache;
+    }
+
+    public final long getBufferLength() {
+        return bufferLength;
+    }
+
+    public final int getReadOffset() {
+        return readOffset;
+    }
+
+    public final void stop() {
+        stopped = true;
+    }
+
     /**
      * Polls until a non-empty fragment arrives or cleanup or stop is signalled, so a null or empty
      * fragment can only come out on shutdown.
@@ -131,7 +174,7 @@ public final class VideoStream extends InputStream {
             Log.w("VideoStream", "length = " + bufferLength + ", offset = " + readOffset);
         }
         readOffset = readOffset + 1;
-        return b;
+        return b & 0xFF;
     }
 
     @Override
