@@ -104,4 +104,8 @@ public final class Logger2 {
         }
     }
 
+    /** Info-level entries go to the same log. */
+    public static void info(final String TAG, final String event) {
+        log(TAG, event);
+    }
 }

@@ -12,7 +12,7 @@ import s8.az0;
 
 import app.home.HomeFragment;
 
-import settings.AppPreferences;
+import preferences.AppPreferences;
 
 import y8.d1_2;
 
@@ -39,7 +39,7 @@ public final class ReviewFlowCallback implements ab.a_2, bb.e_2 {
     // but the banner is shown either way.
     if (consentInformation.a()) {
       Log.d("HomeFragment", "setupGoogleBannerAds consent given" + formError.a + "consent status=" + consentInformation.b() + ", PrivacyOptionsRequirementStatus =" + android.support.v4.media.a_2.h(consentInformation.c()));
-      SharedPreferences sharedPreferences = AppPreferences.preferences;
+      SharedPreferences sharedPreferences = AppPreferences.prefs;
       android.content.SharedPreferences.Editor editor = null;
       SharedPreferences.Editor edit = sharedPreferences == null ? null : sharedPreferences.edit();
       if (edit != null) {

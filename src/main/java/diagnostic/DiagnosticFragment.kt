@@ -72,7 +72,7 @@ class DiagnosticFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         binding.rootLayout.setOnClickListener(HideKeyboardListener(this))
 
         /* enable or disable cast button */
-        BillingManager.rendererState.observe(viewLifecycleOwner) { renderer ->
+        BillingManager.currentRenderer.observe(viewLifecycleOwner) { renderer ->
             binding.toolbar.setSelectCastButton(renderer != null)
         }
         binding.toolbar.setToolBarListener(this)

@@ -81,7 +81,7 @@ open class FaqFragment : Fragment() , FentaLinToolBar.ToolBarListener {
 
         // Observing with viewLifecycleOwner stops updates once the view is destroyed, even while
         // the fragment itself lives on.
-        BillingManager.isFree.observe(viewLifecycleOwner, FaqObserver(this))
+        BillingManager.currentRenderer.observe(viewLifecycleOwner, FaqObserver(this))
 
         binding.queue?.setToolBarListener(this)
 

@@ -202,7 +202,7 @@ class OtherAppsFragment : Fragment(), FentaLinToolBar.ToolBarListener, OnAppClic
         mAppListAdapter.listener = this
         binding.applistRecycleview.adapter = mAppListAdapter
         binding.topToolbar?.setToolBarListener(this)
-        BillingManager.isFree.observe(viewLifecycleOwner, OtherAppsObserver(this))
+        BillingManager.currentRenderer.observe(viewLifecycleOwner, OtherAppsObserver(this))
 
         val mLayoutManager = LinearLayoutManager(binding.applistRecycleview.context)
         binding.applistRecycleview.layoutManager = mLayoutManager

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
-import app.preferences.AppPreferences
+import preferences.AppPreferences
 import com.fentalin.app.FentaLinApplication
 import com.fentalin.app.ui.home.PurchaseViewModel
 import com.fentalin.app.ui.utils.FentaLinToolBar
@@ -67,7 +67,7 @@ class AboutFragment : Fragment(), FentaLinToolBar.ToolBarListener {
 
         // Preferences must be initialized before this view is created, or the non-null assertion
         // throws.
-        if(!AppPreferences.preferences!!.getBoolean("INAPPPURCHASE",false))
+        if(!AppPreferences.prefs!!.getBoolean("INAPPPURCHASE",false))
         {
             binding.cancelSubscriptionButton.visibility = View.INVISIBLE
             binding.appSubscriptionText.text = getString(R.string.free_subscription)
@@ -97,7 +97,7 @@ class AboutFragment : Fragment(), FentaLinToolBar.ToolBarListener {
             }
             // This rechecks the same preference value that selected this branch, after the
             // observers are attached.
-            if(!AppPreferences.preferences!!.getBoolean("INAPPPURCHASE",false))
+            if(!AppPreferences.prefs!!.getBoolean("INAPPPURCHASE",false))
             {
                 binding.appSubscriptionText.text = getString(R.string.free_subscription)
             }
@@ -108,7 +108,7 @@ class AboutFragment : Fragment(), FentaLinToolBar.ToolBarListener {
 
         // The observer is tied to the view lifecycle, so it stops when the view is destroyed and
         // is not leaked across view recreations.
-        BillingManager.purchaseState.observe(viewLifecycleOwner, PurchaseStateObserver(this))
+        BillingManager.currentRenderer.observe(viewLifecycleOwner, PurchaseStateObserver(this))
     }
 
 }

@@ -78,7 +78,7 @@ public class BrowseRegistryListener extends DefaultRegistryListener {
                             // A supported renderer is added under the manager's lock, and billing
                             // state is refreshed because the supported set changed.
                             deviceManager.supportedRenderers.add(renderer);
-                            BillingManager.refresh();
+                            BillingManager.notifyDevicesChanged();
                             break handled;
                         }
                     }

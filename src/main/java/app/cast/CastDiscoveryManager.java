@@ -285,7 +285,7 @@ public class CastDiscoveryManager {
                     newDevice.alias, "DeviceManager");
             if (deviceManager.isSupportedAlias(newDevice.alias)) {
                 deviceManager.supportedRenderers.add(newDevice);
-                BillingManager.refresh();
+                BillingManager.notifyDevicesChanged();
             } else if (DeviceManager.getAppForAlias(newDevice.alias) != null) {
                 deviceManager.otherRenderers.add(newDevice);
             } else {

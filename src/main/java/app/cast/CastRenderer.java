@@ -53,7 +53,7 @@ public final class CastRenderer extends RemoteRenderer {
                     // Acceleration and the sample timestamp update at most once per second of
                     // playback.
                     AccelerationController.getInstance(false).updateAcceleration();
-                    BillingManager.lastSampleNanos = System.nanoTime();
+                    BillingManager.lastProgressTime = System.nanoTime();
                 }
                 // Refreshed on every progress tick, not only when the second changes, so transport
                 // state follows the receiver even while paused or buffering.

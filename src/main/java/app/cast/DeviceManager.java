@@ -495,7 +495,7 @@ public final class DeviceManager {
             }
             if (this.currentDevice != null && this.currentDevice.isSameDevice(remoteRenderer)) {
                 Logger2.log("DeviceManager", "remove device");
-                BillingManager.onDeviceSelected(null);
+                BillingManager.setCurrentRenderer(null);
             }
             BillingManager.notifyDevicesChanged();
         }
@@ -543,8 +543,8 @@ public final class DeviceManager {
             if (this.activeDevices.contains(remoteRenderer)) {
                 this.currentDevice = remoteRenderer;
                 Logger2.log("DeviceManager", "setting currentDevice Successfull");
-                if (!remoteRenderer.isSameDevice(BillingManager.instance.getConnectedDevice())) {
-                    BillingManager.onDeviceSelected(remoteRenderer);
+                if (!remoteRenderer.isSameDevice(BillingManager.currentRenderer.getValue())) {
+                    BillingManager.setCurrentRenderer(remoteRenderer);
                     return;
                 }
                 return;

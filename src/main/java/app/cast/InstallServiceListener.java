@@ -28,7 +28,7 @@ public final class InstallServiceListener implements l5.a_2.a_3 {
                 instance.allDevices.add(remoteRenderer);
                 instance.activeDevices.add(remoteRenderer);
                 Logger2.info("DeviceManager", "successfully added RemoteInstallService, device name " + remoteRenderer.friendlyName + " device type, modelName " + remoteRenderer.modelName);
-                BillingManager.notifyChanged();
+                BillingManager.notifyDevicesChanged();
             } else {
                 findDeviceByName.installService = remoteInstallDevice;
             }

@@ -2,7 +2,7 @@ package app.cast;
 
 import android.util.Log;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 import app.playback.AccelerationController;
 import analytics2.BillingManager;
 import analytics2.DeviceUtil;
@@ -44,8 +44,8 @@ public final class RokuSocketListener implements TcpSocketClient.Callback {
                 roku.elapsedSeconds = jSONObject.getLong("position");
                 AccelerationController instance = AccelerationController.getInstance(false);
                 instance.updateAcceleration();
-                c0_2<MirroringState> stateData = BillingManager.stateData;
-                BillingManager.lastUpdateNanos = System.nanoTime();
+                MutableLiveData<MirroringState> stateData = BillingManager.mirroringState;
+                BillingManager.lastProgressTime = System.nanoTime();
             }
 
             if (jSONObject.has("status")) {

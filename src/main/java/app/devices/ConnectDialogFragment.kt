@@ -230,10 +230,10 @@ class ConnectDialogFragment(
                         renderer
                     )
                 )
-                BillingManager.connectionState.k(true)
+                BillingManager.connectionState.value = true
             } else {
                 renderer.onStart()
-                BillingManager.connectionState.k(false)
+                BillingManager.connectionState.value = false
             }
         }
     }

@@ -40,14 +40,14 @@ public final class ReceiverAppStatusCallback implements RemoteRenderer.StatusLis
                 this$0.connectToRenderer(renderer);
             } else if (status == 0) {
                 Logger2.log(this$0.tag, "setting cur device RECEIVER_APP_OK");
-                BillingManager.setCurrentDevice(renderer);
+                BillingManager.setCurrentRenderer(renderer);
             } else if (1 == status) {
                 this$0.connectToRenderer(renderer);
                 Logger2.log(this$0.tag, "setting cur device RECEIVER_APP_OPTIONAL");
-                BillingManager.setCurrentDevice(renderer);
+                BillingManager.setCurrentRenderer(renderer);
             }
             // Every status, even an unknown one, is recorded before the dialog closes.
-            BillingManager.receiverStatus.update(status);
+            BillingManager.receiverStatus.postValue(status);
             this$0.dismiss();
         } catch (IllegalStateException e) {
             Logger2.log(this$0.tag, e.toString());

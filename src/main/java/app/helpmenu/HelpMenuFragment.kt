@@ -126,7 +126,7 @@ class HelpMenuFragment : Fragment(), FentaLinToolBar.ToolBarListener {
 
         // Observing with viewLifecycleOwner rather than the fragment stops updates when the view
         // is destroyed, so the observer never touches a stale binding.
-        BillingManager.purchaseStatus.observe(viewLifecycleOwner, buttonEnabledObserver)
+        BillingManager.currentRenderer.observe(viewLifecycleOwner, buttonEnabledObserver)
 
         binding.topToolbar.setToolBarListener(this)
         // The label joins the two string resources with a single space.
@@ -139,7 +139,7 @@ class HelpMenuFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         binding.otherApps.setOnClickListener(NavClickListener(0, this))
 
         // Throws if the preferences have not been set up before this view is created.
-        val prefs = AppPreferences.preferences!!
+        val prefs = AppPreferences.prefs!!
         // The upgrade row is made visible and clickable only while the purchase flag is false or
         // absent; otherwise it keeps the visibility set in the layout.
         if (!prefs.getBoolean("INAPPPURCHASE", false)) {

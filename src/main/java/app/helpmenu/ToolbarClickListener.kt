@@ -29,8 +29,8 @@ class ToolbarClickListener(
                 Log.d("HomeFragment", "allowConnectionInstallButton clicked")
                 // Only "samsung" and "lg" renderers get the receiver install dialog; any other
                 // manufacturer, or none connected, does nothing beyond hiding the panel.
-                if (BillingManager.connectedRenderer.value != null){
-                    if (BillingManager.connectedRenderer.value?.manufacturer == "samsung"){
+                if (BillingManager.currentRenderer.value != null){
+                    if (BillingManager.currentRenderer.value?.manufacturer == "samsung"){
                         // Skipped when the fragment is no longer attached to an activity.
                         fragment.activity?.let { context ->
                             fragment.showReceiverDialog(
@@ -38,17 +38,17 @@ class ToolbarClickListener(
                                 fragment.resources.getString(R.string.install_receiver_app),
                                 fragment.resources.getString(R.string.samsung_tv_receiver_subtext),
                                 true,
-                                BillingManager.connectedRenderer.value!!
+                                BillingManager.currentRenderer.value!!
                             )
                         }
-                    } else if (BillingManager.connectedRenderer.value?.manufacturer == "lg"){
+                    } else if (BillingManager.currentRenderer.value?.manufacturer == "lg"){
                         fragment.activity?.let { context ->
                             fragment.showReceiverDialog(
                                 context,
                                 fragment.resources.getString(R.string.install_receiver_app),
                                 fragment.resources.getString(R.string.lg_tv_receiver_subtext),
                                 true,
-                                BillingManager.connectedRenderer.value!!
+                                BillingManager.currentRenderer.value!!
                             )
                         }
                     }

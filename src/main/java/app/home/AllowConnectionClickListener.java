@@ -9,7 +9,7 @@ import app.cast.RemoteRenderer;
 import analytics2.BillingManager;
 import com.fentalin.firetv.R;
 import kotlin.jvm.internal.Intrinsics;
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 /**
  * OK button of the connection prompt. It registers Roku devices, hides the allow-connection view,
@@ -54,20 +54,20 @@ public final class AllowConnectionClickListener implements DialogInterface.OnCli
         Intrinsics.checkNotNullParameter(dialogInterface, "dialogInterface");
         // This compare is case-sensitive, unlike the amazon check below.
         if (Intrinsics.areEqual(remoteRenderer.manufacturer, "roku"))
-            BillingManager.setDevice(remoteRenderer);
+            BillingManager.setCurrentRenderer(remoteRenderer);
         dialogInterface.dismiss();
         LinearLayout linearLayout = (LinearLayout) activity.findViewById(R.id.allow_connection);
         if (linearLayout != null)
             linearLayout.setVisibility(8);
-        if (BillingManager.deviceRegistry.getDevice() != null) {
-            RemoteRenderer device = BillingManager.deviceRegistry.getDevice();
+        if (BillingManager.currentRenderer.getValue() != null) {
+            RemoteRenderer device = BillingManager.currentRenderer.getValue();
             String manufacture = device != null ? device.manufacturer : null;
             if (manufacture != null)
                 manufacture = manufacture.toLowerCase();
             // For a registered non-Amazon device, permission is stored and the method stops.
             // Amazon devices, or no device, go on to the receiver-app check.
             if (!Intrinsics.areEqual(manufacture, "amazon")) {
-                SharedPreferences sharedPreferences = AppPreferences.sharedPreferences;
+                SharedPreferences sharedPreferences = AppPreferences.prefs;
                 SharedPreferences.Editor editor = null;
                 if (sharedPreferences != null) {
                     SharedPreferences.Editor edit = sharedPreferences.edit();

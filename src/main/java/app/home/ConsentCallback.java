@@ -9,7 +9,7 @@ import consent.ConsentError;
 import consent.ConsentInfo;
 import consentimpl.ConsentInfoImpl;
 import kotlin.jvm.internal.Intrinsics;
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 import tasks.PendingTask;
 import tasks.TaskContinuation;
 
@@ -49,7 +49,7 @@ public final class ConsentCallback implements ConsentInfo.ResultListener, TaskCo
             sb.append(", PrivacyOptionsRequirementStatus =");
             sb.append(android.support.v4.media.a_2.h(consentInfoImpl.getPrivacyOptionsStatus()));
             Log.d("HomeFragment",sb.toString());
-            SharedPreferences sharedPreferences = AppPreferences.sharedPreferences;
+            SharedPreferences sharedPreferences = AppPreferences.prefs;
             SharedPreferences.Editor editor = null;
             if (sharedPreferences != null) {
                 SharedPreferences.Editor edit = sharedPreferences.edit();

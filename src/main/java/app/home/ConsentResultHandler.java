@@ -8,7 +8,7 @@ import consent.ConsentInfo;
 import consent.FormDismissListener;
 import consentimpl.ConsentInfoImpl;
 import kotlin.jvm.internal.Intrinsics;
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 /**
  * Runs when the consent form closes or fails. It stores the consent outcome and shows the banner
@@ -43,7 +43,7 @@ public final class ConsentResultHandler implements FormDismissListener {
             sb.append(", PrivacyOptionsRequirementStatus =");
             sb.append(android.support.v4.media.a_2.h(consentInfoImpl.getPrivacyOptionsStatus()));
             Log.d("HomeFragment",sb.toString());
-            SharedPreferences sharedPreferences = AppPreferences.sharedPreferences;
+            SharedPreferences sharedPreferences = AppPreferences.prefs;
             SharedPreferences.Editor editor = null;
             // Preferences may not be initialised yet; the flag is then not written, but the banner
             // is still shown.
@@ -58,7 +58,7 @@ public final class ConsentResultHandler implements FormDismissListener {
         }
         else {
             Log.d("HomeFragment", "consent denied");
-            SharedPreferences sharedPreferences = AppPreferences.sharedPreferences;
+            SharedPreferences sharedPreferences = AppPreferences.prefs;
             SharedPreferences.Editor editor = null;
             if (sharedPreferences != null) {
                 SharedPreferences.Editor edit = sharedPreferences.edit();

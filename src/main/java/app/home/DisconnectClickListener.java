@@ -12,7 +12,7 @@ import analytics2.Logger2;
 import analytics2.MirroringState;
 
 import app.model.ElementState;
-import app.prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import com.fentalin.app.ui.home.HomeActivity;
 import com.fentalin.app.ui.home.PurchaseViewModel;
@@ -30,14 +30,14 @@ public final class DisconnectClickListener implements DialogInterface.OnClickLis
 		Intrinsics.checkNotNullParameter(dialogInterface, "<anonymous parameter 0>");
 		final LiveData playbackState = BillingManager.mirroringState;
 		Log.d("HomeActivity", "user disconnects cur  playback state is "
-				+ playbackState.d());
+				+ playbackState.getValue());
 		// Mirroring is stopped only while playing or transitioning. In other states the disconnect
 		// goes on without it.
-		if (playbackState.d() == MirroringState.MIRRORING_TO_TV_PLAYING
-				|| playbackState.d() == MirroringState.MIRRORING_TO_TV_TRANSITIONING)
+		if (playbackState.getValue() == MirroringState.MIRRORING_TO_TV_PLAYING
+				|| playbackState.getValue() == MirroringState.MIRRORING_TO_TV_TRANSITIONING)
 			activity.stopMirroringToDevice("user disconnects");
 		Logger2.log("HomeActivity", "disconnecting device");
-		BillingManager.setState(null);
+		BillingManager.setCurrentRenderer(null);
 		c0_2<ElementState> channel = null;
 		final PurchaseViewModel homeViewModel = activity.homeViewModel;
 		// A null homeViewModel leaves purchaseInfo untouched.
@@ -46,7 +46,7 @@ public final class DisconnectClickListener implements DialogInterface.OnClickLis
 		if (channel != null)
 			channel.j(null);
 		activity.clearFragmentBackStack();
-		final SharedPreferences preference = AppPreferences.preferences;
+		final SharedPreferences preference = AppPreferences.prefs;
 		SharedPreferences.Editor editor = null;
 		if (preference != null) {
 			final SharedPreferences.Editor edit = preference.edit();

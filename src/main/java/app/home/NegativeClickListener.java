@@ -7,7 +7,7 @@ import app.cast.RemoteRenderer;
 import analytics2.BillingManager;
 import analytics2.Logger2;
 import kotlin.jvm.internal.Intrinsics;
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 /**
  * Cancel button of the connection prompt.
@@ -30,13 +30,13 @@ public final class NegativeClickListener implements DialogInterface.OnClickListe
         if (Intrinsics.areEqual(remoteRenderer.manufacturer, "roku") ||
                 Intrinsics.areEqual(remoteRenderer.manufacturer != null ? remoteRenderer.manufacturer.toLowerCase() : null, "amazon")) {
             Logger2.log("HomeFragment","neg button");
-            BillingManager.setDevice(null);
+            BillingManager.setCurrentRenderer(null);
             dialogInterface.dismiss();
         }
         else {
             // For other renderers, ALLOWED_ON_TV is set to true and the dialog is not dismissed
             // here.
-            SharedPreferences sharedPreferences = AppPreferences.sharedPreferences;
+            SharedPreferences sharedPreferences = AppPreferences.prefs;
             SharedPreferences.Editor editor = null;
             if (sharedPreferences != null) {
                 SharedPreferences.Editor edit = sharedPreferences.edit();

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import app.cast.RemoteRenderer;
-import app.prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -24,7 +24,7 @@ public final class RendererCancelListener implements DialogInterface.OnCancelLis
 										.toLowerCase()
 										: null,
 								"amazon")) {
-			final SharedPreferences preferences = AppPreferences.preferences;
+			final SharedPreferences preferences = AppPreferences.prefs;
 			SharedPreferences.Editor editor = null;
 			if (preferences != null) {
 				final SharedPreferences.Editor edit = preferences.edit();

@@ -146,7 +146,7 @@ public final class AccelerationController {
 				// skipCount also sets the wait in seconds before the margin can decay. Starting at
 				// 6, that wait grows by one second per skip.
 				skipCount++;
-				Logger2.a("AccelarationController", "stream time= " + streamTime + "pos= "+ position+ "latency=" + latency + ", acc time in sec=" + deltaTimeInSec + ",acc margin=" + accMargin);
+				Logger2.log("AccelarationController", "stream time= " + streamTime + "pos= "+ position+ "latency=" + latency + ", acc time in sec=" + deltaTimeInSec + ",acc margin=" + accMargin);
 				Log.d("AccelarationController", "skipping input for muxer from " + nanoTime / 1000000000.0 + " to " + skipUntilTime / 1000000000.0 );
 
 		}

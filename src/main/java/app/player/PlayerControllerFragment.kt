@@ -57,7 +57,7 @@ class PlayerControllerFragment : Fragment() {
     }
 
     // Observe state changes for as long as the view lives
-    BillingManager.observe(
+    BillingManager.mirroringState.observe(
       viewLifecycleOwner,
       PlayerStateObserver(
         this,

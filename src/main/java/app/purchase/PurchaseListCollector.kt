@@ -1,7 +1,7 @@
 package app.purchase
 
 import analytics2.Logger2
-import app.preferences.AppPreferences
+import preferences.AppPreferences
 import com.fentalin.firetv.R
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -41,7 +41,7 @@ class PurchaseListCollector(private val repository: PurchaseRepository) :
          */
         private suspend fun markPurchased(){
             repository.purchaseChannel.emit(R.string.premium_member)
-            val prefs = AppPreferences.preferences
+            val prefs = AppPreferences.prefs
             // Does nothing when the preferences are null; commit writes synchronously.
             prefs?.edit()?.putBoolean("INAPPPURCHASE", true)?.commit()
             Logger2.log(PurchaseRepository.TAG, " ProductPurchased = true")

@@ -3,7 +3,7 @@ package app.mirror.audio;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 import runtime.Intrinsics;
 
 /**
@@ -15,7 +15,7 @@ public final class ContinueWithoutAudioClickListener implements DialogInterface.
         boolean starting = ScreenMirroringFragment.isStarting;
         Intrinsics.checkNotNullParameter(dialogInterface, "dialogInterface");
         dialogInterface.dismiss();
-        SharedPreferences preferences = AppPreferences.preferences;
+        SharedPreferences preferences = AppPreferences.prefs;
         SharedPreferences.Editor edit;
         SharedPreferences.Editor editor;
         // Missing preferences or editor leaves the stored flag unchanged.

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import databinding.FragmentScreenMirroringBinding;
 import permissions.PermissionUtils;
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 import runtime.Intrinsics;
 
 /**
@@ -47,7 +47,7 @@ public final class EnableAudioClickListener implements DialogInterface.OnClickLi
             fragmentScreenMirroringBinding.audioToggle.setChecked(true);
             // When preferences or the editor is missing, the toggle is still checked but the
             // choice is not persisted.
-            SharedPreferences preferences = AppPreferences.preferences;
+            SharedPreferences preferences = AppPreferences.prefs;
             if (preferences != null) {
                 SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {

@@ -134,7 +134,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
                 ColorStateList.valueOf(resources.getColor(R.color.airbeam_primary))
             // commit() writes synchronously, so the value is already stored when a permission
             // result arrives.
-            AppPreferences.sharedPreferences?.edit()?.putBoolean("AUDIO_ENABLED", true)?.commit()
+            AppPreferences.prefs?.edit()?.putBoolean("AUDIO_ENABLED", true)?.commit()
             if (!permissionUtils.hasPermission(audioPermission)) {
                 if (canAskForPermission) {
                     requestPermissions(arrayOf(audioPermission), permissionRequestCode)
@@ -143,7 +143,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
                 }
             }
         } else {
-            AppPreferences.sharedPreferences?.edit()?.putBoolean("AUDIO_ENABLED", false)?.commit()
+            AppPreferences.prefs?.edit()?.putBoolean("AUDIO_ENABLED", false)?.commit()
             binding.audioToggle.thumbTintList = ColorStateList.valueOf(Color.WHITE)
             binding.audioToggle.trackTintList =
                 ColorStateList.valueOf(resources.getColor(R.color.track_tint_color))
@@ -157,7 +157,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
      */
     fun loadInterstitialAd(retryAttempt: Int) {
         // Users who have made the in-app purchase never load interstitials.
-        if (!AppPreferences.sharedPreferences!!.getBoolean("INAPPPURCHASE", false)) {
+        if (!AppPreferences.prefs!!.getBoolean("INAPPPURCHASE", false)) {
             // Request a new interstitial ad
             val adRequest = g7.e_2(g7.e_2.a_2())
             interstitialAd = null
@@ -352,7 +352,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
 
         // With no purchase status yet, the home activity's back stack is cleared. The cast cast
         // makes a host other than HomeActivity throw here.
-        if (BillingManager.purchaseStatus.value == null) {
+        if (BillingManager.currentRenderer.value == null) {
             val home: HomeActivity = getActivity() as HomeActivity
             home.clearFragmentBackStack()
         }
@@ -369,7 +369,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
     override fun onStart() {
         super.onStart()
         binding.adViewContainer.visibility =
-            if (AppPreferences.sharedPreferences!!.getBoolean(
+            if (AppPreferences.prefs!!.getBoolean(
                     "INAPPPURCHASE",
                     false
                 )
@@ -390,7 +390,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
 
         val mirroringState = BillingManager.mirroringState
 
-        BillingManager.purchaseStatus.observe(viewLifecycleOwner) {
+        BillingManager.currentRenderer.observe(viewLifecycleOwner) {
             binding.topToolbar.setSelectCastButton(it != null)
         }
 
@@ -412,11 +412,11 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
 
         // Audio defaults to on when no preference has been stored.
         binding.audioToggle.isChecked =
-            AppPreferences.sharedPreferences!!.getBoolean("AUDIO_ENABLED", true)
+            AppPreferences.prefs!!.getBoolean("AUDIO_ENABLED", true)
         binding.audioToggle.setOnClickListener(NavClickListener(1, this))
         binding.audioToggle.setOnTouchListener(MoveTouchListener())
 
-        binding.upgradeToPro.visibility = if (!AppPreferences.sharedPreferences!!.getBoolean(
+        binding.upgradeToPro.visibility = if (!AppPreferences.prefs!!.getBoolean(
                 "INAPPPURCHASE",
                 false
             )
@@ -446,7 +446,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
 
         binding.startMirroringButton.setOnClickListener(AudioToggleClickListener(this))
 
-        binding.adViewContainer.visibility = if (!AppPreferences.sharedPreferences!!.getBoolean(
+        binding.adViewContainer.visibility = if (!AppPreferences.prefs!!.getBoolean(
                 "INAPPPURCHASE",
                 false
             )
@@ -454,7 +454,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
 
         // The banner is only built and requested for users without the purchase. The container is
         // hidden for them as well.
-        if (!AppPreferences.sharedPreferences!!.getBoolean("INAPPPURCHASE", false)) {
+        if (!AppPreferences.prefs!!.getBoolean("INAPPPURCHASE", false)) {
             // Create a new ad view.
             val adView = g7.g((context as HomeActivity))
             adView.setAdSize(g7.f_2.h)
@@ -713,7 +713,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
      * label reads stop, go straight to the toggle.
      */
     fun startMirroring() {
-        if (!AppPreferences.sharedPreferences!!.getBoolean(
+        if (!AppPreferences.prefs!!.getBoolean(
                 "INAPPPURCHASE",
                 false
             ) && binding.startMirroringTextView.text != resources.getString(R.string.stop_mirroring)

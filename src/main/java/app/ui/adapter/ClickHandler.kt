@@ -70,7 +70,7 @@ class ClickHandler(private val type : Int, private val any: Any) : View.OnClickL
                     fragment.binding.searchInput.error =
                         fragment.getString(R.string.please_enter_your_concern) // Show error
                 } else {
-                    val logger = Logger2.getInstance()
+                    val logger = Logger2.instance
                     // Without a logger nothing is uploaded, yet the confirmation below is still
                     // shown.
                     if (logger != null) {
@@ -81,7 +81,7 @@ class ClickHandler(private val type : Int, private val any: Any) : View.OnClickL
                         val url = logger.uploadUrl + email + "&pos=" + description.length
                         Log.d("Logger", "logging for user " + email + " problem description " + description)
                         try {
-                            val input = logger.contentResolver.openInputStream(logger.logUri) as FileInputStream
+                            val input = logger.resolver.openInputStream(logger.fileUri) as FileInputStream
                             val byteStream = ByteArrayOutputStream()
                             val gzipStream: OutputStream = GZIPOutputStream(byteStream)
                             // copy the log file into the compressed stream
@@ -98,7 +98,7 @@ class ClickHandler(private val type : Int, private val any: Any) : View.OnClickL
                             val manufacturer = Build.MANUFACTURER
                             // The report follows the compressed log in the same gzip stream, so
                             // close must come before toByteArray or the trailer is lost.
-                            var report = logger.header + "User name: " + problemTitle + "\n"
+                            var report = logger.deviceInfo + "User name: " + problemTitle + "\n"
                             report = report + "email: " + email + "\n"
                             report = report + "problem list:\n"
                             for (i in 0 until selectedReasons.size) {

@@ -146,11 +146,11 @@ fun checkMirroringState() {
     if (BillingManager.isMirroring.not()) {
         return
     }
-    val lastCheckTime = BillingManager.deviceLostCheckTime
+    val lastCheckTime = BillingManager.lastProgressTime
     val checkTime = System.nanoTime()
     val elapsedSeconds = (checkTime - mirroringStartTime) / 1000000000.0
     // Device-lost check runs only after 50 s of mirroring and at most once per 50 s after
-    // BillingManager.deviceLostCheckTime (50000000000 ns = 50 s); both clocks are System.nanoTime,
+    // BillingManager.lastProgressTime (50000000000 ns = 50 s); both clocks are System.nanoTime,
     // so they must not be mixed with wall-clock time.
     val shouldCheck = elapsedSeconds > 50 && checkTime > lastCheckTime + 50000000000L
     // Without the "INAPPPURCHASE" flag, a session ends after 180 s; e.g. at 181.0 elapsed seconds
@@ -480,7 +480,7 @@ fun goBackToHomePage() {
         homeViewModel?.purchaseInfo?.postValue(null)
         val mirrorStateLiveData = BillingManager.mirroringState
         if (mirrorStateLiveData.value == MirroringState.MIRRORING_TO_TV_PLAYING) {
-            Logger2.log(BillingManager.LOG_TAG, "stopMirroring")
+            Logger2.log(BillingManager.TAG, "stopMirroring")
             mirrorStateLiveData.value = MirroringState.MIRRORING_TO_TV_STOPPED
         }
         // Cancelling only when the window and decor view exist avoids an exception on a dialog
@@ -741,7 +741,7 @@ fun goBackToHomePage() {
         setContentView(R.layout.activity_home)
         BillingManager.currentRenderer.observe(this, DeviceChangeListener(this))
         BillingManager.connectionState.observe(this, StopDialogShowListener(this))
-        BillingManager.connectionEvents.observe(this, ConnectionObserver(this))
+        BillingManager.connectionState.observe(this, ConnectionObserver(this))
         val repository = (application as FentaLinApplication).appContainer.repository
         val factory = PurchaseViewModel.PurchaseViewModelFactory(repository)
         homeViewModel =

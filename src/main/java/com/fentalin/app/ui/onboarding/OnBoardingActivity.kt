@@ -71,7 +71,7 @@ class OnBoardingActivity : AppCompatActivity() {
             R.id.continueButton -> {
                 // Users who already purchased, or whose billing is not ready, skip the purchase
                 // page and go straight home; otherwise the pager moves to page index 2.
-                if (AppPreferences.preferences!!.getBoolean("INAPPPURCHASE", false) ||
+                if (AppPreferences.prefs!!.getBoolean("INAPPPURCHASE", false) ||
                     !(applicationContext as FentaLinApplication).container.purchaseRepository.isBillingReady()
                 ) {
                     // The storage permission is checked before leaving so the request starts while
@@ -154,7 +154,7 @@ class OnBoardingActivity : AppCompatActivity() {
             permissionUtils.checkPermission(storagePermission)
             Log.d(
                 logTag,
-                "getFragments: " + AppPreferences.preferences!!.getBoolean("INAPPPURCHASE", false) +
+                "getFragments: " + AppPreferences.prefs!!.getBoolean("INAPPPURCHASE", false) +
                     " " + fragments.size
             )
 
@@ -192,7 +192,7 @@ class OnBoardingActivity : AppCompatActivity() {
         try {
             // After a purchase, one back stack entry is popped so the user does not return to the
             // purchase screen.
-            if (AppPreferences.preferences!!
+            if (AppPreferences.prefs!!
                     .getBoolean("INAPPPURCHASE", false) && supportFragmentManager.backStackEntryCount > 0
             ) {
                 supportFragmentManager.popBackStack()

@@ -86,7 +86,7 @@ open class SplashScreen : AppCompatActivity() {
 
         val userIP = DeviceUtil.getWifiIpAddress(this)
         if (null != userIP) {
-            AppPreferences.preferences?.edit()?.putString("IP_ADDRESS", userIP)?.commit()
+            AppPreferences.prefs?.edit()?.putString("IP_ADDRESS", userIP)?.commit()
         }
 
         Logger2.log(TAG, "packageName=" + this.getPackageName() + "app packageName" + this.application.packageName)
@@ -116,7 +116,7 @@ open class SplashScreen : AppCompatActivity() {
         }
 
         // The ONBOARDING preference decides the next screen; both branches finish this activity.
-        if (!AppPreferences.preferences!!.getBoolean("ONBOARDING", false)) {
+        if (!AppPreferences.prefs!!.getBoolean("ONBOARDING", false)) {
             startActivity(Intent(this, OnBoardingActivity::class.java))
             finish()
         } else {

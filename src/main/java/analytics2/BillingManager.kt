@@ -1,0 +1,49 @@
+package analytics2
+
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * The app-wide state hub (not billing): mirroring state, the stop signal, the TV's last
+ * progress time, the connection prompt and the content lists, kept for the whole process.
+ */
+object BillingManager {
+    const val TAG = "DummyMirrorToTVSDK"
+
+    /** Gates the latency analytics event. */
+    @JvmField var enabled = false
+
+    @JvmField var isMirroring = false
+
+    /** System.nanoTime of the TV's last progress report; the device-lost check reads it. */
+    @JvmField @Volatile var lastProgressTime = 0L
+
+    @JvmField val mirroringState = MutableLiveData(MirroringState.MIRRORING_TO_TV_STOPPED)
+
+    /** Set true when the screen capture stops; HomeActivity's check then ends the session. */
+    @JvmField val mirrorStopped = MutableLiveData(false)
+
+    /** The connection outcome on the TV: false asks the user to allow the connection there. */
+    @JvmField val connectionState = MutableLiveData<Boolean>()
+
+    /** The receiver app's last status on the TV. */
+    @JvmField val receiverStatus = MutableLiveData<Int>()
+
+    @JvmField val itemList: MutableList<Any> = ArrayList()
+    @JvmField val mirrorList: MutableList<Any> = ArrayList()
+    @JvmField val itemsLiveData = MutableLiveData<List<Any>>()
+    @JvmField val mirrorLiveData = MutableLiveData<List<Any>>()
+
+    @JvmStatic
+    fun initialize() {
+        Logger2.log(TAG, "initialize")
+        isMirroring = false
+        mirrorStopped.value = false
+        mirroringState.value = MirroringState.MIRRORING_TO_TV_STOPPED
+    }
+
+    @JvmStatic
+    fun stopMirroring(reason: String) {
+        Logger2.log(TAG, "stopMirroring $reason")
+        mirroringState.value = MirroringState.MIRRORING_TO_TV_STOPPED
+    }
+}
