@@ -17,9 +17,9 @@ import model.ServiceSpec;
 import transport2.ConnectionClickListener;
 import transport2.Log;
 
-import wire.EnumValue;
 
 import java.util.List;
+import org.apache.thrift.TEnum;
 
 /**
  * Immutable view of one parsed service, able to launch its package and describe itself as an
@@ -99,18 +99,18 @@ public final class ServiceDescription implements Discoverable
 
 		// Empty lists leave the field and its isSet bit untouched, so it is sent as unset.
 		if (accessLevels.size() != 0) {
-			service.accessLevel = ServiceRegistry.toBitmask((EnumValue[]) accessLevels.toArray(new AccessLevel[accessLevels.size()]));
+			service.accessLevel = ServiceRegistry.toBitmask((TEnum[]) accessLevels.toArray(new AccessLevel[accessLevels.size()]));
 			// isSet indexes: 0 access level, 1 security, 2 flags, 3 version.
 			service.isSet[0] = true;
 		}
 
 		if (securityLevels.size() != 0) {
-			service.security = ServiceRegistry.toBitmask((EnumValue[]) securityLevels.toArray(new EncryptionType[securityLevels.size()]));
+			service.security = ServiceRegistry.toBitmask((TEnum[]) securityLevels.toArray(new EncryptionType[securityLevels.size()]));
 			service.isSet[1] = true;
 		}
 
 		if (flags.size() != 0) {
-			service.flags = ServiceRegistry.toBitmask((EnumValue[]) flags.toArray(new BitFlag[flags.size()]));
+			service.flags = ServiceRegistry.toBitmask((TEnum[]) flags.toArray(new BitFlag[flags.size()]));
 			service.isSet[2] = true;
 		}
 

@@ -1,19 +1,19 @@
 package app.discovery;
 
 import java.io.Serializable;
+import org.apache.thrift.TEnum;
 
-import rpc.ValuedEnum;
 
 /**
- * A set of int constants, each a single bit, carried over RPC as ValuedEnum values.
+ * A set of int constants, each a single bit, carried over RPC as TEnum values.
  */
-public final class BitFlag implements ValuedEnum, Serializable {
-    public static final BitFlag NONE = new BitFlag( 0);
-    public static final BitFlag BIT_1 = new BitFlag( 1);
-    public static final BitFlag BIT_2 = new BitFlag( 2);
-    public static final BitFlag BIT_4 = new BitFlag( 4);
-    public static final BitFlag BIT_8 = new BitFlag( 8);
-    public static final BitFlag BIT_16 = new BitFlag( 16);
+public final class BitFlag implements TEnum, Serializable {
+    public static final BitFlag EMPTY_FLAGS = new BitFlag( 0);
+    public static final BitFlag REQUIRE_DEVICE_CONN_INFO = new BitFlag( 1);
+    public static final BitFlag REQUIRE_DEVICE = new BitFlag( 2);
+    public static final BitFlag CONNECTABLE_WHILE_SLEEPING = new BitFlag( 4);
+    public static final BitFlag REQUIRE_SYMMETRIC_DISCOVERY = new BitFlag( 8);
+    public static final BitFlag HIGH_BANDWIDTH = new BitFlag( 16);
     
     /**
      * The constructor is public, so any int can be wrapped, including combinations and values that

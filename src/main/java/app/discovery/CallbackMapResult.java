@@ -3,11 +3,11 @@ package app.discovery;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import af.d_2;
-import af.g;
-import af.i_2;
-import af.k_2;
 import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * Holds a string-to-string map in field 1 and a DeviceCallback in field 2; this class only reads,
@@ -19,28 +19,28 @@ public final class CallbackMapResult
   public HashMap values;
   public DeviceCallback callback;
   
-  public final void read(i_2 protocol)
+  public final void read(TProtocol protocol)
     throws TException
   {
-    protocol.t();
+    protocol.readStructBegin();
     for (;;)
     {
-      d_2 field = protocol.f();
-      byte b = field.a;
+      TField field = protocol.readFieldBegin();
+      byte b = field.type;
       // a stop field ends the struct
       if (b == 0)
       {
-        protocol.u();
+        protocol.readStructEnd();
         return;
       }
       // Field 1 must have type 13 (map) and field 2 type 12 (struct); any other id or type is
       // skipped.
-      int i = field.b;
+      int i = field.id;
       if (i != 1)
       {
         if (i != 2)
         {
-          k_2.a(protocol, b);
+          TProtocolUtil.skip(protocol, b);
         }
         else if (b == 12)
         {
@@ -49,32 +49,32 @@ public final class CallbackMapResult
         }
         else
         {
-          k_2.a(protocol, b);
+          TProtocolUtil.skip(protocol, b);
         }
       }
       else if (b == 13)
       {
-        g map = protocol.m();
+        TMap map = protocol.readMapBegin();
         // The map is sized at twice the declared count to avoid rehashing; a declared count of 0
         // gives an empty map.
-        values = new HashMap(map.c * 2);
+        values = new HashMap(map.size * 2);
         i = 0;
-        int count = map.c;
+        int count = map.size;
         while (i < count)
         {
           // key is read before value
-          values.put(protocol.s(), protocol.s());
+          values.put(protocol.readString(), protocol.readString());
           i += 1;
         }
         // Closes the map before the field; if this is missing, the next field read starts in the
         // wrong place.
-        protocol.n();
+        protocol.readMapEnd();
       }
       else
       {
-        k_2.a(protocol, b);
+        TProtocolUtil.skip(protocol, b);
       }
-      protocol.g();
+      protocol.readFieldEnd();
     }
   }
   

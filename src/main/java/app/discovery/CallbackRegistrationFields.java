@@ -1,13 +1,13 @@
 package app.discovery;
 
 import java.io.Serializable;
+import org.apache.thrift.protocol.TField;
 
-import af.d_2;
 
 public final class CallbackRegistrationFields implements Serializable {
-    public static final d_2 keyField = new d_2((byte) 11, (short) 1);
+    public static final TField keyField = new TField("", (byte) 11, (short) 1);
     /**
      * Id 0 with struct type marks the success value in a reply; registerCallback uses it.
      */
-    public static final d_2 resultField = new d_2((byte) 12, (short) 0);
+    public static final TField resultField = new TField("", (byte) 12, (short) 0);
 }

@@ -2,15 +2,16 @@ package app.discovery;
 
 import java.util.List;
 
-import protocol.FieldHeader;
-import protocol.ListHeader;
-import protocol.MessageHeader;
-import protocol.Protocol;
-import protocol.ProtocolUtil;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
-import rpc.ServiceClient;
-import rpc.ServiceClientFactory;
+import org.apache.thrift.TServiceClient;
+import org.apache.thrift.TServiceClientFactory;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 /**
  * Every method below follows one pattern: write a call message, flush, then read exactly one reply
@@ -18,24 +19,30 @@ import rpc.ServiceClientFactory;
  * no locking.
  */
 @SuppressWarnings("cast")
-public final class Client implements ServiceClient, Iface {
+public final class Client extends TServiceClient implements Iface {
     /**
      * Produces a client that reads and writes through the same protocol object, which is the usual
      * case for one duplex connection.
      */
-    public static final class ClientFactory implements ServiceClientFactory {
+    public static final class ClientFactory implements TServiceClientFactory<Client> {
         @Override
-        public final ServiceClient create(Protocol prot) {
+        public final Client getClient(TProtocol prot) {
             // The single protocol is passed as both input and output, so requests and replies
             // share one transport.
             return new Client(prot, prot);
+        }
+
+        @Override
+        public final Client getClient(TProtocol iprot, TProtocol oprot) {
+            return new Client(iprot, oprot);
         }
     }
     /**
      * The input and output protocols may differ, as when requests and replies travel on separate
      * transports.
      */
-    public Client(Protocol iprot, Protocol oprot) {
+    public Client(TProtocol iprot, TProtocol oprot) {
+        super(iprot, oprot);
         inputProtocol = iprot;
         outputProtocol = oprot;
     }
@@ -44,8 +51,8 @@ public final class Client implements ServiceClient, Iface {
      * These fields are public and mutable, so callers can swap protocols between calls. Swapping
      * one in the middle of a call would split its request from its reply.
      */
-    public Protocol inputProtocol;
-    public Protocol outputProtocol;
+    public TProtocol inputProtocol;
+    public TProtocol outputProtocol;
     /**
      * Holds the id of the most recent request. Each call increments it before sending and then
      * compares the reply's seqid with it. It is a plain int, so after Integer.MAX_VALUE it wraps
@@ -62,14 +69,14 @@ public final class Client implements ServiceClient, Iface {
         {
             // The pre-increment means the first call on a new client sends seqid 1, and the next
             // call sends 2.
-            outputProtocol.writeMessageBegin(new MessageHeader((byte) 1, ++(this.seqId), "getCurrentUserInfo"));
+            outputProtocol.writeMessageBegin(new TMessage("getCurrentUserInfo", (byte) 1, ++(this.seqId)));
             {
-                Protocol protocol = outputProtocol;
-                protocol.writeStructBegin();
+                TProtocol protocol = outputProtocol;
+                protocol.writeStructBegin(new TStruct());
                 {
                     // The boolean is always written, because a primitive has no null to leave out.
-                    // The field header comes from ConnectionClickListener.flagField.
-                    protocol.writeFieldBegin(ConnectionClickListener.flagField);
+                    // The field header comes from RecordFieldTypes.flagField.
+                    protocol.writeFieldBegin(RecordFieldTypes.flagField);
                     protocol.writeBool(fresh);
                     protocol.writeFieldEnd();
                 }
@@ -79,18 +86,18 @@ public final class Client implements ServiceClient, Iface {
             outputProtocol.writeMessageEnd();
             // The flush has to come before the read; without it the request could stay buffered
             // and the read below would wait for a reply that never comes.
-            outputProtocol.transport.flush();
+            outputProtocol.getTransport().flush();
         }
         
         {
             // Reads the reply header. An exception reply still has to be drained up to
             // readMessageEnd, so the stream lines up for the next call.
-            MessageHeader msg = inputProtocol.readMessageBegin();
+            TMessage msg = inputProtocol.readMessageBegin();
             
             // Type 3 means the server raised an application exception. Its body is read and then
             // rethrown to the caller.
             if (msg.type == 3) {
-                TApplicationException x = TApplicationException.read(this.inputProtocol);
+                TApplicationException x = TApplicationException.readFrom(this.inputProtocol);
                 
                 // The message is closed before throwing, so this client can still be used for
                 // later calls.
@@ -106,8 +113,8 @@ public final class Client implements ServiceClient, Iface {
             
             UserInfo result = null;
             {
-                Protocol protocol = inputProtocol;
-                FieldHeader field;
+                TProtocol protocol = inputProtocol;
+                TField field;
                 
                 protocol.readStructBegin();
                 // Reads the result wrapper struct. Field id 0 is the return value; any other id is
@@ -143,7 +150,7 @@ public final class Client implements ServiceClient, Iface {
                                         if (field.type == 11) {
                                             result.userId = protocol.readString();
                                         } else {
-                                            ProtocolUtil.skip(protocol, field.type);
+                                            TProtocolUtil.skip(protocol, field.type);
                                         }
                                         break;
                                           
@@ -151,7 +158,7 @@ public final class Client implements ServiceClient, Iface {
                                         if (field.type == 11) {
                                             result.firstName = protocol.readString();
                                         } else {
-                                            ProtocolUtil.skip(protocol, field.type);
+                                            TProtocolUtil.skip(protocol, field.type);
                                         }
                                         break;
                                           
@@ -159,12 +166,12 @@ public final class Client implements ServiceClient, Iface {
                                         if (field.type == 11) {
                                             result.lastName = protocol.readString();
                                         } else {
-                                            ProtocolUtil.skip(protocol, field.type);
+                                            TProtocolUtil.skip(protocol, field.type);
                                         }
                                         break;
                                           
                                       default:
-                                        ProtocolUtil.skip(protocol, field.type);
+                                        TProtocolUtil.skip(protocol, field.type);
                                         break;
                                       }
                                     protocol.readFieldEnd();
@@ -173,12 +180,12 @@ public final class Client implements ServiceClient, Iface {
                                 protocol.readStructEnd();
                             }
                         } else { 
-                            ProtocolUtil.skip(protocol, field.type);
+                            TProtocolUtil.skip(protocol, field.type);
                         }
                         break;
                           
                       default:
-                        ProtocolUtil.skip(protocol, field.type);
+                        TProtocolUtil.skip(protocol, field.type);
                         break;
                       }
                     
@@ -206,22 +213,22 @@ public final class Client implements ServiceClient, Iface {
         {
             // getDeviceServices takes no arguments, so the argument struct holds only the stop
             // marker.
-            outputProtocol.writeMessageBegin(new MessageHeader((byte) 1, ++(this.seqId), "getDeviceServices"));
+            outputProtocol.writeMessageBegin(new TMessage("getDeviceServices", (byte) 1, ++(this.seqId)));
             {
-                Protocol protocol = outputProtocol;
-                protocol.writeStructBegin();
+                TProtocol protocol = outputProtocol;
+                protocol.writeStructBegin(new TStruct());
                 protocol.writeFieldStop();
                 protocol.writeStructEnd();
             }
             outputProtocol.writeMessageEnd();
-            outputProtocol.transport.flush();
+            outputProtocol.getTransport().flush();
         }
         
         {
-            MessageHeader msg = inputProtocol.readMessageBegin();
+            TMessage msg = inputProtocol.readMessageBegin();
             
             if (msg.type == 3) {
-                TApplicationException x = TApplicationException.read(this.inputProtocol);
+                TApplicationException x = TApplicationException.readFrom(this.inputProtocol);
                 
                 this.inputProtocol.readMessageEnd();
                 throw x;
@@ -233,8 +240,8 @@ public final class Client implements ServiceClient, Iface {
             
             DeviceServices result = null;
             {
-                Protocol protocol = inputProtocol;
-                FieldHeader field;
+                TProtocol protocol = inputProtocol;
+                TField field;
                 
                 protocol.readStructBegin();
                 while (true) {
@@ -252,12 +259,12 @@ public final class Client implements ServiceClient, Iface {
                             result = new DeviceServices();
                             result.read(protocol);
                         } else { 
-                            ProtocolUtil.skip(protocol, field.type);
+                            TProtocolUtil.skip(protocol, field.type);
                         }
                         break;
                           
                       default:
-                        ProtocolUtil.skip(protocol, field.type);
+                        TProtocolUtil.skip(protocol, field.type);
                         break;
                       }
                     
@@ -284,10 +291,10 @@ public final class Client implements ServiceClient, Iface {
             final String channelId
     ) throws TException {
         {
-            outputProtocol.writeMessageBegin(new MessageHeader((byte) 1, ++(this.seqId), "remoteServicesFound"));
+            outputProtocol.writeMessageBegin(new TMessage("remoteServicesFound", (byte) 1, ++(this.seqId)));
             {
-                Protocol protocol = outputProtocol;
-                protocol.writeStructBegin();
+                TProtocol protocol = outputProtocol;
+                protocol.writeStructBegin(new TStruct());
                 {
                     // Null arguments are left out of the struct altogether, so the server sees
                     // them as unset rather than as empty.
@@ -302,7 +309,7 @@ public final class Client implements ServiceClient, Iface {
                             // The list header announces size() elements of struct type (12). The
                             // loop below must write exactly that many, so the list must not change
                             // while it is being written.
-                            protocol.writeListBegin(new ListHeader((byte) 12, (endpoints).size()));
+                            protocol.writeListBegin(new TList((byte) 12, (endpoints).size()));
                             
                             // A null element in the list would throw a NullPointerException here,
                             // after part of the message has already been written.
@@ -324,17 +331,17 @@ public final class Client implements ServiceClient, Iface {
                 protocol.writeStructEnd();
             }
             outputProtocol.writeMessageEnd();
-            outputProtocol.transport.flush();
+            outputProtocol.getTransport().flush();
         }
         
         {
             // This method returns void, yet it still waits for the reply. Exceptions from the
             // server therefore reach the caller, and the reply is taken off the stream before the
             // next call.
-            MessageHeader msg = inputProtocol.readMessageBegin();
+            TMessage msg = inputProtocol.readMessageBegin();
             
             if (msg.type == 3) {
-                TApplicationException x = TApplicationException.read(this.inputProtocol);
+                TApplicationException x = TApplicationException.readFrom(this.inputProtocol);
                 
                 this.inputProtocol.readMessageEnd();
                 throw x;
@@ -345,8 +352,8 @@ public final class Client implements ServiceClient, Iface {
             }
             
             {
-                Protocol protocol = inputProtocol;
-                FieldHeader field;
+                TProtocol protocol = inputProtocol;
+                TField field;
                 
                 protocol.readStructBegin();
                 while (true) {
@@ -360,7 +367,7 @@ public final class Client implements ServiceClient, Iface {
                     switch (field.id)
                       {
                       default:
-                        ProtocolUtil.skip(protocol, field.type);
+                        TProtocolUtil.skip(protocol, field.type);
                         break;
                       }
                     protocol.readFieldEnd();
@@ -378,10 +385,10 @@ public final class Client implements ServiceClient, Iface {
             final String hardwareAddr
     ) throws TException {
         {
-            outputProtocol.writeMessageBegin(new MessageHeader((byte) 1, ++(this.seqId), "getLocalService"));
+            outputProtocol.writeMessageBegin(new TMessage("getLocalService", (byte) 1, ++(this.seqId)));
             {
-                Protocol protocol = outputProtocol;
-                protocol.writeStructBegin();
+                TProtocol protocol = outputProtocol;
+                protocol.writeStructBegin(new TStruct());
                 {
                     // A null hardwareAddr is not sent at all. The field header comes from
                     // RouteFieldIds.HARDWARE_ADDR_DESC.
@@ -395,14 +402,14 @@ public final class Client implements ServiceClient, Iface {
                 protocol.writeStructEnd();
             }
             outputProtocol.writeMessageEnd();
-            outputProtocol.transport.flush();
+            outputProtocol.getTransport().flush();
         }
         
         {
-            MessageHeader msg = inputProtocol.readMessageBegin();
+            TMessage msg = inputProtocol.readMessageBegin();
             
             if (msg.type == 3) {
-                TApplicationException x = TApplicationException.read(this.inputProtocol);
+                TApplicationException x = TApplicationException.readFrom(this.inputProtocol);
                 
                 this.inputProtocol.readMessageEnd();
                 throw x;
@@ -414,8 +421,8 @@ public final class Client implements ServiceClient, Iface {
             
             Endpoint result = null;
             {
-                Protocol protocol = inputProtocol;
-                FieldHeader field;
+                TProtocol protocol = inputProtocol;
+                TField field;
                 
                 protocol.readStructBegin();
                 while (true) {
@@ -431,12 +438,12 @@ public final class Client implements ServiceClient, Iface {
                             result = new Endpoint();
                             result.read(protocol);
                         } else { 
-                            ProtocolUtil.skip(protocol, field.type);
+                            TProtocolUtil.skip(protocol, field.type);
                         }
                         break;
                           
                       default:
-                        ProtocolUtil.skip(protocol, field.type);
+                        TProtocolUtil.skip(protocol, field.type);
                         break;
                       }
                     
@@ -461,10 +468,10 @@ public final class Client implements ServiceClient, Iface {
             final String sid
     ) throws TException {
         {
-            outputProtocol.writeMessageBegin(new MessageHeader((byte) 1, ++(this.seqId), "getDeviceServicesBySid"));
+            outputProtocol.writeMessageBegin(new TMessage("getDeviceServicesBySid", (byte) 1, ++(this.seqId)));
             {
-                Protocol protocol = outputProtocol;
-                protocol.writeStructBegin();
+                TProtocol protocol = outputProtocol;
+                protocol.writeStructBegin(new TStruct());
                 {
                     // The sid goes out under the header ListFieldTypes.nameField.
                     if (null != (sid)) {
@@ -477,14 +484,14 @@ public final class Client implements ServiceClient, Iface {
                 protocol.writeStructEnd();
             }
             outputProtocol.writeMessageEnd();
-            outputProtocol.transport.flush();
+            outputProtocol.getTransport().flush();
         }
         
         {
-            MessageHeader msg = inputProtocol.readMessageBegin();
+            TMessage msg = inputProtocol.readMessageBegin();
             
             if (msg.type == 3) {
-                TApplicationException x = TApplicationException.read(this.inputProtocol);
+                TApplicationException x = TApplicationException.readFrom(this.inputProtocol);
                 
                 this.inputProtocol.readMessageEnd();
                 throw x;
@@ -496,8 +503,8 @@ public final class Client implements ServiceClient, Iface {
             
             DeviceServices result = null;
             {
-                Protocol protocol = inputProtocol;
-                FieldHeader field;
+                TProtocol protocol = inputProtocol;
+                TField field;
                 
                 protocol.readStructBegin();
                 while (true) {
@@ -513,12 +520,12 @@ public final class Client implements ServiceClient, Iface {
                             result = new DeviceServices();
                             result.read(protocol);
                         } else { 
-                            ProtocolUtil.skip(protocol, field.type);
+                            TProtocolUtil.skip(protocol, field.type);
                         }
                         break;
                           
                       default:
-                        ProtocolUtil.skip(protocol, field.type);
+                        TProtocolUtil.skip(protocol, field.type);
                         break;
                       }
                     
@@ -544,10 +551,10 @@ public final class Client implements ServiceClient, Iface {
             final String value
     ) throws TException {
         {
-            outputProtocol.writeMessageBegin(new MessageHeader((byte) 1, ++(this.seqId), "exchangeDeviceServices"));
+            outputProtocol.writeMessageBegin(new TMessage("exchangeDeviceServices", (byte) 1, ++(this.seqId)));
             {
-                Protocol protocol = outputProtocol;
-                protocol.writeStructBegin();
+                TProtocol protocol = outputProtocol;
+                protocol.writeStructBegin(new TStruct());
                 {
                     // Either argument may be null, and a null one is simply left out. When both
                     // are null the server receives an empty struct.
@@ -566,14 +573,14 @@ public final class Client implements ServiceClient, Iface {
                 protocol.writeStructEnd();
             }
             outputProtocol.writeMessageEnd();
-            outputProtocol.transport.flush();
+            outputProtocol.getTransport().flush();
         }
         
         {
-            MessageHeader msg = inputProtocol.readMessageBegin();
+            TMessage msg = inputProtocol.readMessageBegin();
             
             if (msg.type == 3) {
-                TApplicationException x = TApplicationException.read(this.inputProtocol);
+                TApplicationException x = TApplicationException.readFrom(this.inputProtocol);
                 
                 this.inputProtocol.readMessageEnd();
                 throw x;
@@ -585,8 +592,8 @@ public final class Client implements ServiceClient, Iface {
             
             DeviceServices result = null;
             {
-                Protocol protocol = inputProtocol;
-                FieldHeader field;
+                TProtocol protocol = inputProtocol;
+                TField field;
                 
                 protocol.readStructBegin();
                 while (true) {
@@ -602,12 +609,12 @@ public final class Client implements ServiceClient, Iface {
                             result = new DeviceServices();
                             result.read(protocol);
                         } else { 
-                            ProtocolUtil.skip(protocol, field.type);
+                            TProtocolUtil.skip(protocol, field.type);
                         }
                         break;
                           
                       default:
-                        ProtocolUtil.skip(protocol, field.type);
+                        TProtocolUtil.skip(protocol, field.type);
                         break;
                       }
                     
@@ -631,22 +638,22 @@ public final class Client implements ServiceClient, Iface {
     public final Device2 getFullDeviceInfo() throws TException {
         {
             // getFullDeviceInfo sends an empty argument struct, just as getDeviceServices does.
-            outputProtocol.writeMessageBegin(new MessageHeader((byte) 1, ++(this.seqId), "getFullDeviceInfo"));
+            outputProtocol.writeMessageBegin(new TMessage("getFullDeviceInfo", (byte) 1, ++(this.seqId)));
             {
-                Protocol protocol = outputProtocol;
-                protocol.writeStructBegin();
+                TProtocol protocol = outputProtocol;
+                protocol.writeStructBegin(new TStruct());
                 protocol.writeFieldStop();
                 protocol.writeStructEnd();
             }
             outputProtocol.writeMessageEnd();
-            outputProtocol.transport.flush();
+            outputProtocol.getTransport().flush();
         }
         
         {
-            MessageHeader msg = inputProtocol.readMessageBegin();
+            TMessage msg = inputProtocol.readMessageBegin();
             
             if (msg.type == 3) {
-                TApplicationException x = TApplicationException.read(this.inputProtocol);
+                TApplicationException x = TApplicationException.readFrom(this.inputProtocol);
                 
                 this.inputProtocol.readMessageEnd();
                 throw x;
@@ -658,8 +665,8 @@ public final class Client implements ServiceClient, Iface {
             
             Device2 result = null;
             {
-                Protocol protocol = inputProtocol;
-                FieldHeader field;
+                TProtocol protocol = inputProtocol;
+                TField field;
                 
                 protocol.readStructBegin();
                 while (true) {
@@ -675,12 +682,12 @@ public final class Client implements ServiceClient, Iface {
                             result = new Device2();
                             result.read(protocol);
                         } else { 
-                            ProtocolUtil.skip(protocol, field.type);
+                            TProtocolUtil.skip(protocol, field.type);
                         }
                         break;
                           
                       default:
-                        ProtocolUtil.skip(protocol, field.type);
+                        TProtocolUtil.skip(protocol, field.type);
                         break;
                       }
                     
@@ -705,10 +712,10 @@ public final class Client implements ServiceClient, Iface {
             final String name
     ) throws TException {
         {
-            outputProtocol.writeMessageBegin(new MessageHeader((byte) 1, ++(this.seqId), "getDataExporterFor"));
+            outputProtocol.writeMessageBegin(new TMessage("getDataExporterFor", (byte) 1, ++(this.seqId)));
             {
-                Protocol protocol = outputProtocol;
-                protocol.writeStructBegin();
+                TProtocol protocol = outputProtocol;
+                protocol.writeStructBegin(new TStruct());
                 {
                     // A null name is left out. The header comes from LookupReplyFields.nameField.
                     if (null != (name)) {
@@ -721,14 +728,14 @@ public final class Client implements ServiceClient, Iface {
                 protocol.writeStructEnd();
             }
             outputProtocol.writeMessageEnd();
-            outputProtocol.transport.flush();
+            outputProtocol.getTransport().flush();
         }
         
         {
-            MessageHeader msg = inputProtocol.readMessageBegin();
+            TMessage msg = inputProtocol.readMessageBegin();
             
             if (msg.type == 3) {
-                TApplicationException x = TApplicationException.read(this.inputProtocol);
+                TApplicationException x = TApplicationException.readFrom(this.inputProtocol);
                 
                 this.inputProtocol.readMessageEnd();
                 throw x;
@@ -740,8 +747,8 @@ public final class Client implements ServiceClient, Iface {
             
             DeviceCallback result = null;
             {
-                Protocol protocol = inputProtocol;
-                FieldHeader field;
+                TProtocol protocol = inputProtocol;
+                TField field;
                 
                 protocol.readStructBegin();
                 while (true) {
@@ -757,12 +764,12 @@ public final class Client implements ServiceClient, Iface {
                             result = new DeviceCallback();
                             result.read(protocol);
                         } else { 
-                            ProtocolUtil.skip(protocol, field.type);
+                            TProtocolUtil.skip(protocol, field.type);
                         }
                         break;
                           
                       default:
-                        ProtocolUtil.skip(protocol, field.type);
+                        TProtocolUtil.skip(protocol, field.type);
                         break;
                       }
                     
@@ -788,10 +795,10 @@ public final class Client implements ServiceClient, Iface {
             final boolean tcp
     ) throws TException {
         {
-            outputProtocol.writeMessageBegin(new MessageHeader((byte) 1, ++(this.seqId), "registerUserListener"));
+            outputProtocol.writeMessageBegin(new TMessage("registerUserListener", (byte) 1, ++(this.seqId)));
             {
-                Protocol protocol = outputProtocol;
-                protocol.writeStructBegin();
+                TProtocol protocol = outputProtocol;
+                protocol.writeStructBegin(new TStruct());
                 {
                     // The callback struct is written only when it is not null. The boolean tcp is
                     // always written after it.
@@ -808,14 +815,14 @@ public final class Client implements ServiceClient, Iface {
                 protocol.writeStructEnd();
             }
             outputProtocol.writeMessageEnd();
-            outputProtocol.transport.flush();
+            outputProtocol.getTransport().flush();
         }
         
         {
-            MessageHeader msg = inputProtocol.readMessageBegin();
+            TMessage msg = inputProtocol.readMessageBegin();
             
             if (msg.type == 3) {
-                TApplicationException x = TApplicationException.read(this.inputProtocol);
+                TApplicationException x = TApplicationException.readFrom(this.inputProtocol);
                 
                 this.inputProtocol.readMessageEnd();
                 throw x;
@@ -826,8 +833,8 @@ public final class Client implements ServiceClient, Iface {
             }
             
             {
-                Protocol protocol = inputProtocol;
-                FieldHeader field;
+                TProtocol protocol = inputProtocol;
+                TField field;
                 
                 protocol.readStructBegin();
                 while (true) {
@@ -839,7 +846,7 @@ public final class Client implements ServiceClient, Iface {
                     switch (field.id)
                       {
                       default:
-                        ProtocolUtil.skip(protocol, field.type);
+                        TProtocolUtil.skip(protocol, field.type);
                         break;
                       }
                     protocol.readFieldEnd();
@@ -857,10 +864,10 @@ public final class Client implements ServiceClient, Iface {
             final DeviceCallback devices
     ) throws TException {
         {
-            outputProtocol.writeMessageBegin(new MessageHeader((byte) 1, ++(this.seqId), "deregisterUserListener"));
+            outputProtocol.writeMessageBegin(new TMessage("deregisterUserListener", (byte) 1, ++(this.seqId)));
             {
-                Protocol protocol = outputProtocol;
-                protocol.writeStructBegin();
+                TProtocol protocol = outputProtocol;
+                protocol.writeStructBegin(new TStruct());
                 {
                     if (null != (devices)) {
                         // A null callback is left out, so the server receives an empty argument
@@ -874,14 +881,14 @@ public final class Client implements ServiceClient, Iface {
                 protocol.writeStructEnd();
             }
             outputProtocol.writeMessageEnd();
-            outputProtocol.transport.flush();
+            outputProtocol.getTransport().flush();
         }
         
         {
-            MessageHeader msg = inputProtocol.readMessageBegin();
+            TMessage msg = inputProtocol.readMessageBegin();
             
             if (msg.type == 3) {
-                TApplicationException x = TApplicationException.read(this.inputProtocol);
+                TApplicationException x = TApplicationException.readFrom(this.inputProtocol);
                 
                 this.inputProtocol.readMessageEnd();
                 throw x;
@@ -892,8 +899,8 @@ public final class Client implements ServiceClient, Iface {
             }
             
             {
-                Protocol protocol = inputProtocol;
-                FieldHeader field;
+                TProtocol protocol = inputProtocol;
+                TField field;
                 
                 protocol.readStructBegin();
                 while (true) {
@@ -905,7 +912,7 @@ public final class Client implements ServiceClient, Iface {
                     switch (field.id)
                       {
                       default:
-                        ProtocolUtil.skip(protocol, field.type);
+                        TProtocolUtil.skip(protocol, field.type);
                         break;
                       }
                     protocol.readFieldEnd();
@@ -925,10 +932,10 @@ public final class Client implements ServiceClient, Iface {
             final String channelId
     ) throws TException {
         {
-            outputProtocol.writeMessageBegin(new MessageHeader((byte) 1, ++(this.seqId), "remoteServicesLost"));
+            outputProtocol.writeMessageBegin(new TMessage("remoteServicesLost", (byte) 1, ++(this.seqId)));
             {
-                Protocol protocol = outputProtocol;
-                protocol.writeStructBegin();
+                TProtocol protocol = outputProtocol;
+                protocol.writeStructBegin(new TStruct());
                 {
                     // The encoding matches remoteServicesFound, but the field headers come from
                     // ServiceEndpointState and not from ServiceEndpointInfo.
@@ -940,7 +947,7 @@ public final class Client implements ServiceClient, Iface {
                     if (null != (endpoints)) {
                         protocol.writeFieldBegin(ServiceEndpointState.SERVICES_DESC);
                         {
-                            protocol.writeListBegin(new ListHeader((byte) 12, (endpoints).size()));
+                            protocol.writeListBegin(new TList((byte) 12, (endpoints).size()));
                             
                             for (Endpoint endpoint : (endpoints)) {
                                 (endpoint).write(protocol);
@@ -960,14 +967,14 @@ public final class Client implements ServiceClient, Iface {
                 protocol.writeStructEnd();
             }
             outputProtocol.writeMessageEnd();
-            outputProtocol.transport.flush();
+            outputProtocol.getTransport().flush();
         }
         
         {
-            MessageHeader msg = inputProtocol.readMessageBegin();
+            TMessage msg = inputProtocol.readMessageBegin();
             
             if (msg.type == 3) {
-                TApplicationException x = TApplicationException.read(this.inputProtocol);
+                TApplicationException x = TApplicationException.readFrom(this.inputProtocol);
                 
                 this.inputProtocol.readMessageEnd();
                 throw x;
@@ -978,8 +985,8 @@ public final class Client implements ServiceClient, Iface {
             }
             
             {
-                Protocol protocol = inputProtocol;
-                FieldHeader field;
+                TProtocol protocol = inputProtocol;
+                TField field;
                 
                 protocol.readStructBegin();
                 while (true) {
@@ -991,7 +998,7 @@ public final class Client implements ServiceClient, Iface {
                     switch (field.id)
                       {
                       default:
-                        ProtocolUtil.skip(protocol, field.type);
+                        TProtocolUtil.skip(protocol, field.type);
                         break;
                       }
                     protocol.readFieldEnd();

@@ -3,11 +3,11 @@ package app.discovery;
 import java.io.Serializable;
 import java.util.List;
 
-import protocol.TField;
-import protocol.TList;
-import protocol.TProtocol;
-import protocol.TProtocolUtil;
 import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * Struct with a bool at id 1, an int at id 2 and a string list at id 3.
@@ -79,11 +79,11 @@ public final class ConfigRecord implements Serializable{
 		iprot.readStructEnd();
 	}
 	public boolean flag;
-	public static final TField flagDesc = new TField((byte)2, (short)1);	
+	public static final TField flagDesc = new TField("", (byte)2, (short)1);	
 	public int count;
-	public static final TField countDesc = new TField((byte)8, (short)2);	
+	public static final TField countDesc = new TField("", (byte)8, (short)2);	
 	public List<String> names;
-	public static final TField namesDesc = new TField((byte)15, (short)3);	
+	public static final TField namesDesc = new TField("", (byte)15, (short)3);	
 	/**
 	 * Two slots, for flag and count; names uses null for unset.
 	 */

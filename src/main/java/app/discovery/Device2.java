@@ -4,12 +4,13 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import af.d_2;
-import af.g;
-import af.i_2;
-import af.k_2;
 import org.apache.thrift.TException;
-import q0.s_2;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import util.HashBuilder;
 
 /**
  * Serializable record of one discovered device. The field numbers and type codes in the descriptor
@@ -27,15 +28,15 @@ implements Serializable {
     public String familyHint;
     public String cdsId;
     public int extProtocolVersion;
-    public static final af.d_2 FRIENDLY_NAME_FIELD_DESC = new af.d_2((byte)11, (short)1);
-    public static final af.d_2 UUID_FIELD_DESC = new af.d_2((byte)11, (short)2);
-    public static final af.d_2 DEVICE_TYPE_FIELD_DESC = new af.d_2((byte)8, (short)3);
-    public static final af.d_2 EX_INFO_FIELD_DESC = new af.d_2((byte)12, (short)4);
-    public static final af.d_2 ROUTES_FIELD_DESC = new af.d_2((byte)13, (short)5);
-    public static final af.d_2 ACCOUNT_HINT_FIELD_DESC = new af.d_2((byte)11, (short)6);
-    public static final af.d_2 FAMILY_HINT_FIELD_DESC = new af.d_2((byte)11, (short)7);
-    public static final af.d_2 CDS_ID_FIELD_DESC = new af.d_2((byte)11, (short)8);
-    public static final af.d_2 EXT_PROTOCOL_VERSION_FIELD_DESC = new af.d_2((byte)8, (short)9);
+    public static final TField FRIENDLY_NAME_FIELD_DESC = new TField("", (byte)11, (short)1);
+    public static final TField UUID_FIELD_DESC = new TField("", (byte)11, (short)2);
+    public static final TField DEVICE_TYPE_FIELD_DESC = new TField("", (byte)8, (short)3);
+    public static final TField EX_INFO_FIELD_DESC = new TField("", (byte)12, (short)4);
+    public static final TField ROUTES_FIELD_DESC = new TField("", (byte)13, (short)5);
+    public static final TField ACCOUNT_HINT_FIELD_DESC = new TField("", (byte)11, (short)6);
+    public static final TField FAMILY_HINT_FIELD_DESC = new TField("", (byte)11, (short)7);
+    public static final TField CDS_ID_FIELD_DESC = new TField("", (byte)11, (short)8);
+    public static final TField EXT_PROTOCOL_VERSION_FIELD_DESC = new TField("", (byte)8, (short)9);
     // [0]: deviceType is set, [1]: extProtocolVersion is set
     public boolean[] issetFlags = new boolean[2];
 
@@ -135,303 +136,303 @@ implements Serializable {
     /**
      * Fills this instance from iProt. Fields absent from the input keep whatever value they
      * already had, so reuse a fresh instance when stale data matters. The loop only returns when a
-     * field with a code of 0 in field.a arrives.
+     * field with a code of 0 in field.type arrives.
      */
-    public final void read(i_2 iProt) throws TException {
-        iProt.t();
+    public final void read(TProtocol iProt) throws TException {
+        iProt.readStructBegin();
         while (true) {
-            d_2 field = iProt.f();
-            if (field.a == 0) {
-                iProt.u();
+            TField field = iProt.readFieldBegin();
+            if (field.type == 0) {
+                iProt.readStructEnd();
                 return;
             }
             // The case labels match the second argument of the descriptor constants (1 to 9). The
             // nested type checks match their first argument.
-            switch (field.b) {
+            switch (field.id) {
                 case 1: {
-                    if (field.a == 11) {
-                        this.friendlyName = iProt.s();
+                    if (field.type == 11) {
+                        this.friendlyName = iProt.readString();
                         break;
                     }
-                    // If the id is known but the type code differs, the field goes to k_2.a
+                    // If the id is known but the type code differs, the field goes to TProtocolUtil.a
                     // instead of being stored. So does any id not listed below, and the same
                     // pattern repeats in every nested struct.
-                    k_2.a(iProt, field.a);
+                    TProtocolUtil.skip(iProt, field.type);
                     break;
                 }
                 case 2: {
-                    if (field.a == 11) {
-                        this.uuid = iProt.s();
+                    if (field.type == 11) {
+                        this.uuid = iProt.readString();
                         break;
                     }
-                    k_2.a(iProt, field.a);
+                    TProtocolUtil.skip(iProt, field.type);
                     break;
                 }
                 case 3: {
-                    if (field.a == 8) {
-                        this.deviceType = iProt.i();
+                    if (field.type == 8) {
+                        this.deviceType = iProt.readI32();
                         // deviceType is marked present only when it is actually read from the
                         // input.
                         this.issetFlags[0] = true;
                         break;
                     }
-                    k_2.a(iProt, field.a);
+                    TProtocolUtil.skip(iProt, field.type);
                     break;
                 }
                 case 4: {
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         // Any earlier exInfo is replaced, not merged, when field 4 arrives.
                         this.exInfo = new ExtendedInfo();
-                        iProt.t();
+                        iProt.readStructBegin();
                         // The nested loops reassign field. Nothing after them may rely on the
                         // outer field's values, and the outer case breaks out right away.
-                        while ((field = iProt.f()).a != 0) {
-                            switch (field.b) {
+                        while ((field = iProt.readFieldBegin()).type != 0) {
+                            switch (field.id) {
                                 case 1: {
-                                    if (field.a == 11) {
-                                        this.exInfo.deviceClassMajor = iProt.s();
+                                    if (field.type == 11) {
+                                        this.exInfo.deviceClassMajor = iProt.readString();
                                         break;
                                     }
-                                    k_2.a(iProt, field.a);
+                                    TProtocolUtil.skip(iProt, field.type);
                                     break;
                                 }
                                 case 2: {
-                                    if (field.a == 11) {
-                                        this.exInfo.deviceClassMinor = iProt.s();
+                                    if (field.type == 11) {
+                                        this.exInfo.deviceClassMinor = iProt.readString();
                                         break;
                                     }
-                                    k_2.a(iProt, field.a);
+                                    TProtocolUtil.skip(iProt, field.type);
                                     break;
                                 }
                                 case 3: {
-                                    if (field.a == 11) {
-                                        this.exInfo.manufacturer = iProt.s();
+                                    if (field.type == 11) {
+                                        this.exInfo.manufacturer = iProt.readString();
                                         break;
                                     }
-                                    k_2.a(iProt, field.a);
+                                    TProtocolUtil.skip(iProt, field.type);
                                     break;
                                 }
                                 case 4: {
-                                    if (field.a == 11) {
-                                        this.exInfo.model = iProt.s();
+                                    if (field.type == 11) {
+                                        this.exInfo.model = iProt.readString();
                                         break;
                                     }
-                                    k_2.a(iProt, field.a);
+                                    TProtocolUtil.skip(iProt, field.type);
                                     break;
                                 }
                                 case 5: {
-                                    if (field.a == 11) {
-                                        this.exInfo.osMajor = iProt.s();
+                                    if (field.type == 11) {
+                                        this.exInfo.osMajor = iProt.readString();
                                         break;
                                     }
-                                    k_2.a(iProt, field.a);
+                                    TProtocolUtil.skip(iProt, field.type);
                                     break;
                                 }
                                 case 6: {
-                                    if (field.a == 11) {
-                                        this.exInfo.osMinor = iProt.s();
+                                    if (field.type == 11) {
+                                        this.exInfo.osMinor = iProt.readString();
                                         break;
                                     }
-                                    k_2.a(iProt, field.a);
+                                    TProtocolUtil.skip(iProt, field.type);
                                     break;
                                 }
                                 case 7: {
-                                    if (field.a == 12) {
+                                    if (field.type == 12) {
                                         // capabilities is nested one level deeper, inside exInfo,
                                         // and follows the same loop shape with its own terminating
                                         // code of 0.
-                                        this.exInfo.capabilities = new ExInfoDetails();
-                                        iProt.t();
-                                        while ((field = iProt.f()).a != 0) {
-                                            switch (field.b) {
+                                        this.exInfo.capabilities = new Capabilities();
+                                        iProt.readStructBegin();
+                                        while ((field = iProt.readFieldBegin()).type != 0) {
+                                            switch (field.id) {
                                                 case 1: {
-                                                    if (field.a == 6) {
-                                                        this.exInfo.capabilities.flag = iProt.h();
+                                                    if (field.type == 6) {
+                                                        this.exInfo.capabilities.flag = iProt.readI16();
                                                         // The flag is set only together with the value
                                                         // actually read.
                                                         this.exInfo.capabilities.issetFlags[0] = true;
                                                         break;
                                                     }
-                                                    k_2.a(iProt, field.a);
+                                                    TProtocolUtil.skip(iProt, field.type);
                                                     break;
                                                 }
                                                 case 2: {
-                                                    if (field.a == 13) {
-                                                        g map = iProt.m();
+                                                    if (field.type == 13) {
+                                                        TMap map = iProt.readMapBegin();
                                                         // The capacity is twice the entry count taken from
                                                         // the input. For example, 3 entries give a starting
                                                         // capacity of 6. A repeated key keeps the last value
                                                         // read.
-                                                        this.exInfo.capabilities.extras = new HashMap<String, String>(2 * map.c);
+                                                        this.exInfo.capabilities.extras = new HashMap<String, String>(2 * map.size);
                                                         int _i = 0;
-                                                        // Exactly map.c key/value pairs are consumed.
+                                                        // Exactly map.size key/value pairs are consumed.
                                                         // Reading fewer or more would misalign everything
                                                         // that follows.
-                                                        while (_i < map.c) {
-                                                            String _key0 = iProt.s();
-                                                            String _val1 = iProt.s();
+                                                        while (_i < map.size) {
+                                                            String _key0 = iProt.readString();
+                                                            String _val1 = iProt.readString();
                                                             this.exInfo.capabilities.extras.put(_key0, _val1);
                                                             ++_i;
                                                         }
-                                                        iProt.n();
+                                                        iProt.readMapEnd();
                                                         break;
                                                     }
-                                                    k_2.a(iProt, field.a);
+                                                    TProtocolUtil.skip(iProt, field.type);
                                                     break;
                                                 }
                                                 default: {
-                                                    k_2.a(iProt, field.a);
+                                                    TProtocolUtil.skip(iProt, field.type);
                                                     break;
                                                 }
                                             }
-                                            iProt.g();
+                                            iProt.readFieldEnd();
                                         }
-                                        iProt.u();
+                                        iProt.readStructEnd();
                                         break;
                                     }
-                                    k_2.a(iProt, field.a);
+                                    TProtocolUtil.skip(iProt, field.type);
                                     break;
                                 }
                                 default: {
-                                    k_2.a(iProt, field.a);
+                                    TProtocolUtil.skip(iProt, field.type);
                                     break;
                                 }
                             }
-                            iProt.g();
+                            iProt.readFieldEnd();
                         }
-                        iProt.u();
+                        iProt.readStructEnd();
                         break;
                     }
-                    k_2.a(iProt, field.a);
+                    TProtocolUtil.skip(iProt, field.type);
                     break;
                 }
                 case 5: {
-                    if (field.a == 13) {
-                        g map = iProt.m();
+                    if (field.type == 13) {
+                        TMap map = iProt.readMapBegin();
                         // Any earlier routes map is replaced. The capacity rule matches the one
                         // above, so 4 routes give 8.
-                        this.routes = new HashMap<String, Route>(2 * map.c);
+                        this.routes = new HashMap<String, Route>(2 * map.size);
                         int _i = 0;
-                        while (_i < map.c) {
-                            String _key0 = iProt.s();
+                        while (_i < map.size) {
+                            String _key0 = iProt.readString();
                             // Each map value is a nested struct decoded inline. Its port flags
                             // start false and are set only when the port arrives.
                             Route _val1 = new Route();
-                            iProt.t();
-                            while ((field = iProt.f()).a != 0) {
-                                switch (field.b) {
+                            iProt.readStructBegin();
+                            while ((field = iProt.readFieldBegin()).type != 0) {
+                                switch (field.id) {
                                     case 1: {
-                                        if (field.a == 11) {
-                                            _val1.hardwareAddr = iProt.s();
+                                        if (field.type == 11) {
+                                            _val1.hardwareAddr = iProt.readString();
                                             break;
                                         }
-                                        k_2.a(iProt, field.a);
+                                        TProtocolUtil.skip(iProt, field.type);
                                         break;
                                     }
                                     case 2: {
-                                        if (field.a == 11) {
-                                            _val1.ipv4 = iProt.s();
+                                        if (field.type == 11) {
+                                            _val1.ipv4 = iProt.readString();
                                             break;
                                         }
-                                        k_2.a(iProt, field.a);
+                                        TProtocolUtil.skip(iProt, field.type);
                                         break;
                                     }
                                     case 3: {
-                                        if (field.a == 11) {
-                                            _val1.ipv6 = iProt.s();
+                                        if (field.type == 11) {
+                                            _val1.ipv6 = iProt.readString();
                                             break;
                                         }
-                                        k_2.a(iProt, field.a);
+                                        TProtocolUtil.skip(iProt, field.type);
                                         break;
                                     }
                                     case 4: {
-                                        if (field.a == 11) {
-                                            _val1.uri = iProt.s();
+                                        if (field.type == 11) {
+                                            _val1.uri = iProt.readString();
                                             break;
                                         }
-                                        k_2.a(iProt, field.a);
+                                        TProtocolUtil.skip(iProt, field.type);
                                         break;
                                     }
                                     case 5: {
-                                        if (field.a == 8) {
-                                            _val1.unsecurePort = iProt.i();
+                                        if (field.type == 8) {
+                                            _val1.unsecurePort = iProt.readI32();
                                             // Route flag [0] belongs to unsecurePort and flag [1]
                                             // to securePort. write checks the same indices.
                                             _val1.issetFlags[0] = true;
                                             break;
                                         }
-                                        k_2.a(iProt, field.a);
+                                        TProtocolUtil.skip(iProt, field.type);
                                         break;
                                     }
                                     case 6: {
-                                        if (field.a == 8) {
-                                            _val1.securePort = iProt.i();
+                                        if (field.type == 8) {
+                                            _val1.securePort = iProt.readI32();
                                             _val1.issetFlags[1] = true;
                                             break;
                                         }
-                                        k_2.a(iProt, field.a);
+                                        TProtocolUtil.skip(iProt, field.type);
                                         break;
                                     }
                                     default: {
-                                        k_2.a(iProt, field.a);
+                                        TProtocolUtil.skip(iProt, field.type);
                                         break;
                                     }
                                 }
-                                iProt.g();
+                                iProt.readFieldEnd();
                             }
-                            iProt.u();
+                            iProt.readStructEnd();
                             // The route is stored only after its struct has been fully read. A
                             // repeated key overwrites the earlier route.
                             this.routes.put(_key0, _val1);
                             ++_i;
                         }
-                        iProt.n();
+                        iProt.readMapEnd();
                         break;
                     }
-                    k_2.a(iProt, field.a);
+                    TProtocolUtil.skip(iProt, field.type);
                     break;
                 }
                 case 6: {
-                    if (field.a == 11) {
-                        this.accountHint = iProt.s();
+                    if (field.type == 11) {
+                        this.accountHint = iProt.readString();
                         break;
                     }
-                    k_2.a(iProt, field.a);
+                    TProtocolUtil.skip(iProt, field.type);
                     break;
                 }
                 case 7: {
-                    if (field.a == 11) {
-                        this.familyHint = iProt.s();
+                    if (field.type == 11) {
+                        this.familyHint = iProt.readString();
                         break;
                     }
-                    k_2.a(iProt, field.a);
+                    TProtocolUtil.skip(iProt, field.type);
                     break;
                 }
                 case 8: {
-                    if (field.a == 11) {
-                        this.cdsId = iProt.s();
+                    if (field.type == 11) {
+                        this.cdsId = iProt.readString();
                         break;
                     }
-                    k_2.a(iProt, field.a);
+                    TProtocolUtil.skip(iProt, field.type);
                     break;
                 }
                 case 9: {
-                    if (field.a == 8) {
-                        this.extProtocolVersion = iProt.i();
+                    if (field.type == 8) {
+                        this.extProtocolVersion = iProt.readI32();
                         // extProtocolVersion becomes present only when field 9 arrives with type
                         // code 8.
                         this.issetFlags[1] = true;
                         break;
                     }
-                    k_2.a(iProt, field.a);
+                    TProtocolUtil.skip(iProt, field.type);
                     break;
                 }
                 default: {
-                    k_2.a(iProt, field.a);
+                    TProtocolUtil.skip(iProt, field.type);
                     break;
                 }
             }
-            iProt.g();
+            iProt.readFieldEnd();
         }
     }
 
@@ -439,158 +440,158 @@ implements Serializable {
      * Writes the fields in ascending id order. Null object fields are left out. deviceType is
      * always written. extProtocolVersion is written only when its flag is set.
      */
-    public final void write(i_2 oProt) throws TException {
-        oProt.I();
+    public final void write(TProtocol oProt) throws TException {
+        oProt.writeStructBegin(new TStruct());
         if (this.friendlyName != null) {
-            oProt.w(FRIENDLY_NAME_FIELD_DESC);
-            oProt.H(this.friendlyName);
-            oProt.x();
+            oProt.writeFieldBegin(FRIENDLY_NAME_FIELD_DESC);
+            oProt.writeString(this.friendlyName);
+            oProt.writeFieldEnd();
         }
         if (this.uuid != null) {
-            oProt.w(UUID_FIELD_DESC);
-            oProt.H(this.uuid);
-            oProt.x();
+            oProt.writeFieldBegin(UUID_FIELD_DESC);
+            oProt.writeString(this.uuid);
+            oProt.writeFieldEnd();
         }
         // No presence check here: an unset deviceType is written as its current value, 0 by
         // default.
-        oProt.w(DEVICE_TYPE_FIELD_DESC);
-        oProt.A(this.deviceType);
-        oProt.x();
+        oProt.writeFieldBegin(DEVICE_TYPE_FIELD_DESC);
+        oProt.writeI32(this.deviceType);
+        oProt.writeFieldEnd();
         if (this.exInfo != null) {
-            oProt.w(EX_INFO_FIELD_DESC);
+            oProt.writeFieldBegin(EX_INFO_FIELD_DESC);
             ExtendedInfo ex = this.exInfo;
-            oProt.I();
+            oProt.writeStructBegin(new TStruct());
             if (ex.deviceClassMajor != null) {
-                oProt.w(ExtendedInfo.DEVICE_CLASS_MAJOR_FIELD_DESC);
-                oProt.H(ex.deviceClassMajor);
-                oProt.x();
+                oProt.writeFieldBegin(ExtendedInfo.DEVICE_CLASS_MAJOR_FIELD_DESC);
+                oProt.writeString(ex.deviceClassMajor);
+                oProt.writeFieldEnd();
             }
             if (ex.deviceClassMinor != null) {
-                oProt.w(ExtendedInfo.DEVICE_CLASS_MINOR_FIELD_DESC);
-                oProt.H(ex.deviceClassMinor);
-                oProt.x();
+                oProt.writeFieldBegin(ExtendedInfo.DEVICE_CLASS_MINOR_FIELD_DESC);
+                oProt.writeString(ex.deviceClassMinor);
+                oProt.writeFieldEnd();
             }
             if (ex.manufacturer != null) {
-                oProt.w(ExtendedInfo.MANUFACTURER_FIELD_DESC);
-                oProt.H(ex.manufacturer);
-                oProt.x();
+                oProt.writeFieldBegin(ExtendedInfo.MANUFACTURER_FIELD_DESC);
+                oProt.writeString(ex.manufacturer);
+                oProt.writeFieldEnd();
             }
             if (ex.model != null) {
-                oProt.w(ExtendedInfo.MODEL_FIELD_DESC);
-                oProt.H(ex.model);
-                oProt.x();
+                oProt.writeFieldBegin(ExtendedInfo.MODEL_FIELD_DESC);
+                oProt.writeString(ex.model);
+                oProt.writeFieldEnd();
             }
             if (ex.osMajor != null) {
-                oProt.w(ExtendedInfo.OS_MAJOR_FIELD_DESC);
-                oProt.H(ex.osMajor);
-                oProt.x();
+                oProt.writeFieldBegin(ExtendedInfo.OS_MAJOR_FIELD_DESC);
+                oProt.writeString(ex.osMajor);
+                oProt.writeFieldEnd();
             }
             if (ex.osMinor != null) {
-                oProt.w(ExtendedInfo.OS_MINOR_FIELD_DESC);
-                oProt.H(ex.osMinor);
-                oProt.x();
+                oProt.writeFieldBegin(ExtendedInfo.OS_MINOR_FIELD_DESC);
+                oProt.writeString(ex.osMinor);
+                oProt.writeFieldEnd();
             }
             if (ex.capabilities != null) {
-                oProt.w(ExtendedInfo.CAPABILITIES_FIELD_DESC);
-                ExInfoDetails details = ex.capabilities;
-                oProt.I();
-                // flag is written unconditionally. Its presence flag in ExInfoDetails is not
+                oProt.writeFieldBegin(ExtendedInfo.CAPABILITIES_FIELD_DESC);
+                Capabilities details = ex.capabilities;
+                oProt.writeStructBegin(new TStruct());
+                // flag is written unconditionally. Its presence flag in Capabilities is not
                 // consulted.
-                oProt.w(ExInfoDetails.FLAG_FIELD_DESC);
-                oProt.z(details.flag);
-                oProt.x();
+                oProt.writeFieldBegin(Capabilities.FLAG_FIELD_DESC);
+                oProt.writeI16(details.flag);
+                oProt.writeFieldEnd();
                 if (details.extras != null) {
-                    oProt.w(ExInfoDetails.EXTRAS_FIELD_DESC);
+                    oProt.writeFieldBegin(Capabilities.EXTRAS_FIELD_DESC);
                     // The declared entry count comes from size(). The loop below must write
                     // exactly that many key/value pairs.
-                    oProt.D(new g((byte)11, (byte)11, details.extras.size()));
+                    oProt.writeMapBegin(new TMap((byte)11, (byte)11, details.extras.size()));
                     for (Map.Entry<String, String> _iter2 : details.extras.entrySet()) {
-                        oProt.H(_iter2.getKey());
-                        oProt.H(_iter2.getValue());
+                        oProt.writeString(_iter2.getKey());
+                        oProt.writeString(_iter2.getValue());
                     }
-                    oProt.E();
-                    oProt.x();
+                    oProt.writeMapEnd();
+                    oProt.writeFieldEnd();
                 }
                 // These three calls close, in order, the capabilities struct and then the field
                 // that holds it in exInfo.
-                oProt.y();
-                oProt.J();
-                oProt.x();
+                oProt.writeFieldStop();
+                oProt.writeStructEnd();
+                oProt.writeFieldEnd();
             }
-            oProt.y();
-            oProt.J();
-            oProt.x();
+            oProt.writeFieldStop();
+            oProt.writeStructEnd();
+            oProt.writeFieldEnd();
         }
         if (this.routes != null) {
-            oProt.w(ROUTES_FIELD_DESC);
+            oProt.writeFieldBegin(ROUTES_FIELD_DESC);
             // The map header declares 11 for keys and 12 for values, the same codes read checks
             // for strings and structs.
-            oProt.D(new g((byte)11, (byte)12, this.routes.size()));
+            oProt.writeMapBegin(new TMap((byte)11, (byte)12, this.routes.size()));
             for (Map.Entry<String, Route> _iter3 : this.routes.entrySet()) {
-                oProt.H(_iter3.getKey());
+                oProt.writeString(_iter3.getKey());
                 Route r = _iter3.getValue();
                 // Each Route is written inline. Its ports are included only when their flags are
                 // set, mirroring read.
-                oProt.I();
+                oProt.writeStructBegin(new TStruct());
                 if (r.hardwareAddr != null) {
-                    oProt.w(Route.HARDWARE_ADDR_FIELD_DESC);
-                    oProt.H(r.hardwareAddr);
-                    oProt.x();
+                    oProt.writeFieldBegin(Route.HARDWARE_ADDR_FIELD_DESC);
+                    oProt.writeString(r.hardwareAddr);
+                    oProt.writeFieldEnd();
                 }
                 if (r.ipv4 != null) {
-                    oProt.w(Route.IPV4_FIELD_DESC);
-                    oProt.H(r.ipv4);
-                    oProt.x();
+                    oProt.writeFieldBegin(Route.IPV4_FIELD_DESC);
+                    oProt.writeString(r.ipv4);
+                    oProt.writeFieldEnd();
                 }
                 if (r.ipv6 != null) {
-                    oProt.w(Route.IPV6_FIELD_DESC);
-                    oProt.H(r.ipv6);
-                    oProt.x();
+                    oProt.writeFieldBegin(Route.IPV6_FIELD_DESC);
+                    oProt.writeString(r.ipv6);
+                    oProt.writeFieldEnd();
                 }
                 if (r.uri != null) {
-                    oProt.w(Route.URI_FIELD_DESC);
-                    oProt.H(r.uri);
-                    oProt.x();
+                    oProt.writeFieldBegin(Route.URI_FIELD_DESC);
+                    oProt.writeString(r.uri);
+                    oProt.writeFieldEnd();
                 }
                 if (r.issetFlags[0]) {
-                    oProt.w(Route.UNSECURE_PORT_FIELD_DESC);
-                    oProt.A(r.unsecurePort);
-                    oProt.x();
+                    oProt.writeFieldBegin(Route.UNSECURE_PORT_FIELD_DESC);
+                    oProt.writeI32(r.unsecurePort);
+                    oProt.writeFieldEnd();
                 }
                 if (r.issetFlags[1]) {
-                    oProt.w(Route.SECURE_PORT_FIELD_DESC);
-                    oProt.A(r.securePort);
-                    oProt.x();
+                    oProt.writeFieldBegin(Route.SECURE_PORT_FIELD_DESC);
+                    oProt.writeI32(r.securePort);
+                    oProt.writeFieldEnd();
                 }
-                oProt.y();
-                oProt.J();
+                oProt.writeFieldStop();
+                oProt.writeStructEnd();
             }
-            oProt.E();
-            oProt.x();
+            oProt.writeMapEnd();
+            oProt.writeFieldEnd();
         }
         if (this.accountHint != null) {
-            oProt.w(ACCOUNT_HINT_FIELD_DESC);
-            oProt.H(this.accountHint);
-            oProt.x();
+            oProt.writeFieldBegin(ACCOUNT_HINT_FIELD_DESC);
+            oProt.writeString(this.accountHint);
+            oProt.writeFieldEnd();
         }
         if (this.familyHint != null) {
-            oProt.w(FAMILY_HINT_FIELD_DESC);
-            oProt.H(this.familyHint);
-            oProt.x();
+            oProt.writeFieldBegin(FAMILY_HINT_FIELD_DESC);
+            oProt.writeString(this.familyHint);
+            oProt.writeFieldEnd();
         }
         if (this.cdsId != null) {
-            oProt.w(CDS_ID_FIELD_DESC);
-            oProt.H(this.cdsId);
-            oProt.x();
+            oProt.writeFieldBegin(CDS_ID_FIELD_DESC);
+            oProt.writeString(this.cdsId);
+            oProt.writeFieldEnd();
         }
         // Flag [1] is the extProtocolVersion flag. Flag [0] is never checked on the write path.
         if (this.issetFlags[1]) {
-            oProt.w(EXT_PROTOCOL_VERSION_FIELD_DESC);
-            oProt.A(this.extProtocolVersion);
-            oProt.x();
+            oProt.writeFieldBegin(EXT_PROTOCOL_VERSION_FIELD_DESC);
+            oProt.writeI32(this.extProtocolVersion);
+            oProt.writeFieldEnd();
         }
-        oProt.y();
-        oProt.J();
+        oProt.writeFieldStop();
+        oProt.writeStructEnd();
     }
 
     @Override
@@ -723,8 +724,8 @@ implements Serializable {
             if (!that_present_exInfo) {
                 return false;
             }
-            // Nested info is compared with its own isEqualTo, not equals.
-            if (!this.exInfo.isEqualTo(that.exInfo)) {
+            // Nested info is compared with its own deepEquals, not equals.
+            if (!this.exInfo.deepEquals(that.exInfo)) {
                 return false;
             }
         }
@@ -804,51 +805,51 @@ implements Serializable {
      */
     @Override
     public final int hashCode() {
-        s_2 builder = new s_2();
+        HashBuilder builder = new HashBuilder();
         boolean present_friendlyName = this.friendlyName != null;
-        builder.c(present_friendlyName);
+        builder.addBoolean(present_friendlyName);
         if (present_friendlyName) {
-            builder.b(this.friendlyName);
+            builder.addObject(this.friendlyName);
         }
         boolean present_uuid = this.uuid != null;
-        builder.c(present_uuid);
+        builder.addBoolean(present_uuid);
         if (present_uuid) {
-            builder.b(this.uuid);
+            builder.addObject(this.uuid);
         }
         boolean present_deviceType = true;
-        builder.c(present_deviceType);
-        builder.a(this.deviceType);
+        builder.addBoolean(present_deviceType);
+        builder.addInt(this.deviceType);
         boolean present_exInfo = this.exInfo != null;
-        builder.c(present_exInfo);
+        builder.addBoolean(present_exInfo);
         if (present_exInfo) {
-            builder.b(this.exInfo);
+            builder.addObject(this.exInfo);
         }
         boolean present_routes = this.routes != null;
-        builder.c(present_routes);
+        builder.addBoolean(present_routes);
         if (present_routes) {
-            builder.b(this.routes);
+            builder.addObject(this.routes);
         }
         boolean present_accountHint = this.accountHint != null;
-        builder.c(present_accountHint);
+        builder.addBoolean(present_accountHint);
         if (present_accountHint) {
-            builder.b(this.accountHint);
+            builder.addObject(this.accountHint);
         }
         boolean present_familyHint = this.familyHint != null;
-        builder.c(present_familyHint);
+        builder.addBoolean(present_familyHint);
         if (present_familyHint) {
-            builder.b(this.familyHint);
+            builder.addObject(this.familyHint);
         }
         boolean present_cdsId = this.cdsId != null;
-        builder.c(present_cdsId);
+        builder.addBoolean(present_cdsId);
         if (present_cdsId) {
-            builder.b(this.cdsId);
+            builder.addObject(this.cdsId);
         }
         boolean present_extProtocolVersion = this.issetFlags[1];
-        builder.c(present_extProtocolVersion);
+        builder.addBoolean(present_extProtocolVersion);
         if (present_extProtocolVersion) {
-            builder.a(this.extProtocolVersion);
+            builder.addInt(this.extProtocolVersion);
         }
-        return builder.c;
+        return builder.hash;
     }
 
     @Override

@@ -2,11 +2,12 @@ package app.discovery;
 
 import java.io.Serializable;
 
-import af.d_2;
-import af.i_2;
-import af.k_2;
 import org.apache.thrift.TException;
-import q0.s_2;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import util.HashBuilder;
 
 /**
  * Thrift-style struct with four optional fields; a null field counts as absent and is neither
@@ -21,22 +22,22 @@ public final class DeviceCallback
    * Type 12 marks a nested struct and 1 is its field id; read() matches incoming fields on these
    * same ids and types.
    */
-  public static final d_2 DEVICE_FIELD_DESC = new d_2((byte)12, (short)1);
+  public static final TField DEVICE_FIELD_DESC = new TField("", (byte)12, (short)1);
   
   public Endpoint callbackService;
   
-  public static final d_2 CALLBACK_SERVICE_FIELD_DESC = new d_2((byte)12, (short)2);
+  public static final TField CALLBACK_SERVICE_FIELD_DESC = new TField("", (byte)12, (short)2);
   
   public String commChannelId;
   
   /**
    * Type 11 marks a string field; read() accepts id 3 only when it arrives with this type.
    */
-  public static final d_2 COMM_CHANNEL_ID_FIELD_DESC = new d_2((byte)11, (short)3);
+  public static final TField COMM_CHANNEL_ID_FIELD_DESC = new TField("", (byte)11, (short)3);
   
   public String connInfo;
   
-  public static final d_2 CONN_INFO_FIELD_DESC = new d_2((byte)11, (short)4);
+  public static final TField CONN_INFO_FIELD_DESC = new TField("", (byte)11, (short)4);
   
   /**
    * Two fields are equal when both are null, or both are set and compare equal; one set and one
@@ -117,29 +118,29 @@ public final class DeviceCallback
    * Reads fields in any order until the stop marker; an unknown id or a known id with the wrong
    * type is skipped, so that field keeps its prior value.
    */
-  public final void read(i_2 protocol)
+  public final void read(TProtocol protocol)
     throws TException
   {
-    protocol.t();
+    protocol.readStructBegin();
     for (;;)
     {
-      d_2 field = protocol.f();
-      byte b = field.a;
+      TField field = protocol.readFieldBegin();
+      byte b = field.type;
       // a stop field ends the struct
       if (b == 0)
       {
         // Closes the struct before returning; without it the reader stays positioned inside this
         // struct.
-        protocol.u();
+        protocol.readStructEnd();
         return;
       }
-      switch (field.b)
+      switch (field.id)
       {
       case 3: 
         if (b == 11) {
-          commChannelId = protocol.s();
+          commChannelId = protocol.readString();
         } else {
-          k_2.a(protocol, b);
+          TProtocolUtil.skip(protocol, b);
         }
         break;
       case 2: 
@@ -152,14 +153,14 @@ public final class DeviceCallback
         }
         else
         {
-          k_2.a(protocol, b);
+          TProtocolUtil.skip(protocol, b);
         }
         break;
       case 4: 
         if (b == 11) {
-          connInfo = protocol.s();
+          connInfo = protocol.readString();
         } else {
-          k_2.a(protocol, b);
+          TProtocolUtil.skip(protocol, b);
         }
         break;
       case 1: 
@@ -170,14 +171,14 @@ public final class DeviceCallback
         }
         else
         {
-          k_2.a(protocol, b);
+          TProtocolUtil.skip(protocol, b);
         }
         break;
       default: 
-        k_2.a(protocol, b);
+        TProtocolUtil.skip(protocol, b);
       }
       // Every field except the stop marker is closed here, including skipped ones.
-      protocol.g();
+      protocol.readFieldEnd();
     }
   }
   
@@ -185,38 +186,38 @@ public final class DeviceCallback
    * Fields are written in id order and only when non-null, so a null field round-trips as absent
    * rather than as an empty value.
    */
-  public final void write(i_2 protocol)
+  public final void write(TProtocol protocol)
     throws TException
   {
-    protocol.I();
+    protocol.writeStructBegin(new TStruct());
     if (device != null)
     {
-      protocol.w(DEVICE_FIELD_DESC);
+      protocol.writeFieldBegin(DEVICE_FIELD_DESC);
       device.write(protocol);
-      protocol.x();
+      protocol.writeFieldEnd();
     }
     if (callbackService != null)
     {
-      protocol.w(CALLBACK_SERVICE_FIELD_DESC);
+      protocol.writeFieldBegin(CALLBACK_SERVICE_FIELD_DESC);
       callbackService.write(protocol);
-      protocol.x();
+      protocol.writeFieldEnd();
     }
     if (commChannelId != null)
     {
-      protocol.w(COMM_CHANNEL_ID_FIELD_DESC);
-      protocol.H(commChannelId);
-      protocol.x();
+      protocol.writeFieldBegin(COMM_CHANNEL_ID_FIELD_DESC);
+      protocol.writeString(commChannelId);
+      protocol.writeFieldEnd();
     }
     if (connInfo != null)
     {
-      protocol.w(CONN_INFO_FIELD_DESC);
-      protocol.H(connInfo);
-      protocol.x();
+      protocol.writeFieldBegin(CONN_INFO_FIELD_DESC);
+      protocol.writeString(connInfo);
+      protocol.writeFieldEnd();
     }
     // Emits the stop marker that read() waits for as type 0; leaving it out would make readers run
     // past the struct.
-    protocol.y();
-    protocol.J();
+    protocol.writeFieldStop();
+    protocol.writeStructEnd();
   }
   
   @Override
@@ -236,7 +237,7 @@ public final class DeviceCallback
   {
     // Each field feeds a presence flag before its value, so a null field and a set field hash
     // differently, matching deepEquals.
-    s_2 builder = new s_2();
+    HashBuilder builder = new HashBuilder();
     boolean defaultPresent = true;
     boolean present;
     if (device != null) {
@@ -244,37 +245,37 @@ public final class DeviceCallback
     } else {
       present = false;
     }
-    builder.c(present);
+    builder.addBoolean(present);
     if (present) {
-      builder.b(device);
+      builder.addObject(device);
     }
     if (callbackService != null) {
       present = true;
     } else {
       present = false;
     }
-    builder.c(present);
+    builder.addBoolean(present);
     if (present) {
-      builder.b(callbackService);
+      builder.addObject(callbackService);
     }
     if (commChannelId != null) {
       present = true;
     } else {
       present = false;
     }
-    builder.c(present);
+    builder.addBoolean(present);
     if (present) {
-      builder.b(commChannelId);
+      builder.addObject(commChannelId);
     }
     present = defaultPresent;
     if (connInfo == null) {
       present = false;
     }
-    builder.c(present);
+    builder.addBoolean(present);
     if (present) {
-      builder.b(connInfo);
+      builder.addObject(connInfo);
     }
-    return builder.c;
+    return builder.hash;
   }
   
   @Override

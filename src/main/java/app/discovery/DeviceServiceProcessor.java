@@ -8,6 +8,7 @@ import org.apache.thrift.protocol.TMessage;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 public final class DeviceServiceProcessor<I extends Iface> implements TProcessor {
     public Iface iface;
@@ -18,13 +19,11 @@ public final class DeviceServiceProcessor<I extends Iface> implements TProcessor
 
     /**
      * Reads one call, dispatches it by method name and writes the reply.
-     * Returns false when the request could not be parsed.
      */
     @Override
-    public final boolean process(TProtocol iprot, TProtocol oprot) throws TException {
+    public final void process(TProtocol iprot, TProtocol oprot) throws TException {
         Device2 result;
         Endpoint sei;
-        boolean b = true;
         // The message header is read outside the try, so a protocol error here propagates as a
         // TException with no reply written.
         TMessage msg = iprot.readMessageBegin();
@@ -49,8 +48,8 @@ public final class DeviceServiceProcessor<I extends Iface> implements TProcessor
                 result = this.iface.getFullDeviceInfo();
                 // Message type 2 is a Thrift REPLY. The seqid must be copied from the request or
                 // the client cannot pair the reply with its pending call.
-                oprot.writeMessageBegin(new TMessage((byte) 2, msg.seqid, "getFullDeviceInfo"));
-                oprot.writeStructBegin();
+                oprot.writeMessageBegin(new TMessage("getFullDeviceInfo", (byte) 2, msg.seqid));
+                oprot.writeStructBegin(new TStruct());
                 // A null result is sent as an empty struct with no success field, which a Thrift
                 // client reads as a missing result rather than a null value.
                 if (result != null) {
@@ -101,8 +100,8 @@ public final class DeviceServiceProcessor<I extends Iface> implements TProcessor
                 iprot.readStructEnd();
                 iprot.readMessageEnd();
                 this.iface.registerUserListener(deviceCallback, syncData);
-                oprot.writeMessageBegin(new TMessage((byte) 2, msg.seqid, "registerUserListener"));
-                oprot.writeStructBegin();
+                oprot.writeMessageBegin(new TMessage("registerUserListener", (byte) 2, msg.seqid));
+                oprot.writeStructBegin(new TStruct());
                 oprot.writeFieldStop();
                 oprot.writeStructEnd();
                 oprot.writeMessageEnd();
@@ -127,8 +126,8 @@ public final class DeviceServiceProcessor<I extends Iface> implements TProcessor
                 iprot.readStructEnd();
                 iprot.readMessageEnd();
                 this.iface.deregisterUserListener(deviceCallback);
-                oprot.writeMessageBegin(new TMessage((byte) 2, msg.seqid, "deregisterUserListener"));
-                oprot.writeStructBegin();
+                oprot.writeMessageBegin(new TMessage("deregisterUserListener", (byte) 2, msg.seqid));
+                oprot.writeStructBegin(new TStruct());
                 oprot.writeFieldStop();
                 oprot.writeStructEnd();
                 oprot.writeMessageEnd();
@@ -152,13 +151,13 @@ public final class DeviceServiceProcessor<I extends Iface> implements TProcessor
                 iprot.readStructEnd();
                 iprot.readMessageEnd();
                 UserInfo userInfo = this.iface.getCurrentUserInfo(syncData);
-                oprot.writeMessageBegin(new TMessage((byte) 2, msg.seqid, "getCurrentUserInfo"));
-                oprot.writeStructBegin();
+                oprot.writeMessageBegin(new TMessage("getCurrentUserInfo", (byte) 2, msg.seqid));
+                oprot.writeStructBegin(new TStruct());
                 if (userInfo != null) {
                     // The UserInfo struct is written inline, field by field. Null strings are left
                     // out, so a reader sees them as unset, never as empty strings.
                     oprot.writeFieldBegin(LookupRequestFields.outerField);
-                    oprot.writeStructBegin();
+                    oprot.writeStructBegin(new TStruct());
                     if (userInfo.userId != null) {
                         oprot.writeFieldBegin(UserInfo.USER_ID_DESC);
                         oprot.writeString(userInfo.userId);
@@ -201,8 +200,8 @@ public final class DeviceServiceProcessor<I extends Iface> implements TProcessor
                 iprot.readStructEnd();
                 iprot.readMessageEnd();
                 sei = this.iface.getLocalService(serviceId);
-                oprot.writeMessageBegin(new TMessage((byte) 2, msg.seqid, "getLocalService"));
-                oprot.writeStructBegin();
+                oprot.writeMessageBegin(new TMessage("getLocalService", (byte) 2, msg.seqid));
+                oprot.writeStructBegin(new TStruct());
                 if (sei != null) {
                     oprot.writeFieldBegin(ResponseFieldIds.RESPONSE_STRUCT_DESC);
                     sei.write(oprot);
@@ -223,8 +222,8 @@ public final class DeviceServiceProcessor<I extends Iface> implements TProcessor
                         iprot.readStructEnd();
                         iprot.readMessageEnd();
                         DeviceServices deviceServices = this.iface.getDeviceServices();
-                        oprot.writeMessageBegin(new TMessage((byte) 2, msg.seqid, "getDeviceServices"));
-                        oprot.writeStructBegin();
+                        oprot.writeMessageBegin(new TMessage("getDeviceServices", (byte) 2, msg.seqid));
+                        oprot.writeStructBegin(new TStruct());
                         if (deviceServices != null) {
                             oprot.writeFieldBegin(ServiceListFields.outerField);
                             deviceServices.write(oprot);
@@ -273,8 +272,8 @@ public final class DeviceServiceProcessor<I extends Iface> implements TProcessor
                 iprot.readStructEnd();
                 iprot.readMessageEnd();
                 DeviceServices result2 = this.iface.exchangeDeviceServices(services, serviceId);
-                oprot.writeMessageBegin(new TMessage((byte) 2, msg.seqid, "exchangeDeviceServices"));
-                oprot.writeStructBegin();
+                oprot.writeMessageBegin(new TMessage("exchangeDeviceServices", (byte) 2, msg.seqid));
+                oprot.writeStructBegin(new TStruct());
                 if (result2 != null) {
                     oprot.writeFieldBegin(ConnectionInfoFields.detailsField);
                     result2.write(oprot);
@@ -303,8 +302,8 @@ public final class DeviceServiceProcessor<I extends Iface> implements TProcessor
                 iprot.readStructEnd();
                 iprot.readMessageEnd();
                 DeviceServices deviceServices = this.iface.getDeviceServicesBySid(itemId);
-                oprot.writeMessageBegin(new TMessage((byte) 2, msg.seqid, "getDeviceServicesBySid"));
-                oprot.writeStructBegin();
+                oprot.writeMessageBegin(new TMessage("getDeviceServicesBySid", (byte) 2, msg.seqid));
+                oprot.writeStructBegin(new TStruct());
                 if (deviceServices != null) {
                     oprot.writeFieldBegin(ConfigRecordFields.outerField);
                     deviceServices.write(oprot);
@@ -321,9 +320,9 @@ public final class DeviceServiceProcessor<I extends Iface> implements TProcessor
                 ServiceEndpointInfo rsfr = new ServiceEndpointInfo();
                 rsfr.read(iprot);
                 iprot.readMessageEnd();
-                this.iface.remoteServicesFound(rsfr.device, rsfr.services, rsfr.explorerId);
-                oprot.writeMessageBegin(new TMessage((byte) 2, msg.seqid, "remoteServicesFound"));
-                oprot.writeStructBegin();
+                this.iface.remoteServicesFound(rsfr.device, rsfr.services, rsfr.channelId);
+                oprot.writeMessageBegin(new TMessage("remoteServicesFound", (byte) 2, msg.seqid));
+                oprot.writeStructBegin(new TStruct());
                 oprot.writeFieldStop();
                 oprot.writeStructEnd();
                 oprot.writeMessageEnd();
@@ -332,9 +331,9 @@ public final class DeviceServiceProcessor<I extends Iface> implements TProcessor
                 ServiceEndpointState rsfr2 = new ServiceEndpointState();
                 rsfr2.read(iprot);
                 iprot.readMessageEnd();
-                this.iface.remoteServicesLost(rsfr2.device, rsfr2.services, rsfr2.explorerId);
-                oprot.writeMessageBegin(new TMessage((byte) 2, msg.seqid, "remoteServicesLost"));
-                oprot.writeStructBegin();
+                this.iface.remoteServicesLost(rsfr2.device, rsfr2.services, rsfr2.channelId);
+                oprot.writeMessageBegin(new TMessage("remoteServicesLost", (byte) 2, msg.seqid));
+                oprot.writeStructBegin(new TStruct());
                 oprot.writeFieldStop();
                 oprot.writeStructEnd();
                 oprot.writeMessageEnd();
@@ -358,8 +357,8 @@ public final class DeviceServiceProcessor<I extends Iface> implements TProcessor
                 iprot.readStructEnd();
                 iprot.readMessageEnd();
                 DeviceCallback result3 = this.iface.getDataExporterFor(dataType);
-                oprot.writeMessageBegin(new TMessage((byte) 2, msg.seqid, "getDataExporterFor"));
-                oprot.writeStructBegin();
+                oprot.writeMessageBegin(new TMessage("getDataExporterFor", (byte) 2, msg.seqid));
+                oprot.writeStructBegin(new TStruct());
                 if (result3 != null) {
                     oprot.writeFieldBegin(RegisterRequestFields.outerField);
                     result3.write(oprot);
@@ -376,23 +375,20 @@ public final class DeviceServiceProcessor<I extends Iface> implements TProcessor
                 // Code 1 is TApplicationException UNKNOWN_METHOD. Message type 3 below is
                 // EXCEPTION.
                 TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
-                oprot.writeMessageBegin(new TMessage((byte) 3, msg.seqid, msg.name));
+                oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
             }
         } catch (TProtocolException e) {
             // Reached when the arguments cannot be decoded. The client still gets an exception
-            // reply under the same seqid, with code 7, PROTOCOL_ERROR. The method then returns
-            // false.
+            // reply under the same seqid, with code 7, PROTOCOL_ERROR.
             iprot.readMessageEnd();
             TApplicationException x = new TApplicationException(7, e.getMessage());
-            oprot.writeMessageBegin(new TMessage((byte) 3, msg.seqid, msg.name));
+            oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
             x.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
-            b = false;
         }
-        return b;
     }
 }

@@ -2,16 +2,17 @@ package app.discovery;
 
 import java.io.Serializable;
 
-import protocol.TField;
-import protocol.TMessage;
-import protocol.TProtocol;
-import protocol.TProtocolUtil;
-import processor.ProcessFunction;
-import processor.TProcessor;
-import processor.TProcessorFactory;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.TServiceClient;
+import org.apache.thrift.TServiceClientFactory;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 /**
  * Discovery callback service: a client that sends the four callbacks and a processor that
@@ -31,13 +32,14 @@ public final class DiscoveryProtocol {
 	 * Sends calls with sequence ids from sequenceId; only discoveryComplete waits for a reply, the
 	 * other three are fire-and-forget.
 	 */
-	public static final class Client implements TProcessor , Handler2{
+	public static final class Client extends TServiceClient implements Handler2{
 
 		public int sequenceId;
 		public TProtocol input;
 		public TProtocol output;
 
 		public Client (final TProtocol input, final TProtocol output) {
+			super(input, output);
 			this.input = input;
 			this.output = output;
 		}
@@ -46,9 +48,9 @@ public final class DiscoveryProtocol {
 		public void discoveryComplete (final String query) throws TException {
 			// Type 1 is CALL; the id is pre-incremented, so the first call uses 1 and the reply
 			// check compares against this value.
-			output.writeMessageBegin(new TMessage((byte)1, ++sequenceId, "discoveryComplete"));
+			output.writeMessageBegin(new TMessage("discoveryComplete", (byte)1, ++sequenceId));
 			final TProtocol oprot = output;
-			oprot.writeStructBegin();
+			oprot.writeStructBegin(new TStruct());
 			// A null query is simply left out; the receiver then sees null.
 			if (query != null)
 			{
@@ -59,14 +61,14 @@ public final class DiscoveryProtocol {
 			oprot.writeFieldStop();
 			oprot.writeStructEnd();
 			output.writeMessageEnd();
-			output.transport.flush();
+			output.getTransport().flush();
 			// two-way call: wait for the (empty) reply
 			TMessage msg = input.readMessageBegin();
 			// Type 3 is EXCEPTION; the server's error is read, the message closed, then rethrown
 			// to the caller.
 			if (msg.type == 3)  /* EXCEPTION */
 			{
-				final TApplicationException x = TApplicationException.read(input);
+				final TApplicationException x = TApplicationException.readFrom(input);
 				input.readMessageEnd();
 				throw x;
 			}
@@ -93,9 +95,9 @@ public final class DiscoveryProtocol {
 
 		@Override
 		public void serviceAdded (final Device2 service, final Endpoint endpoint, final String context) throws TException {
-			output.writeMessageBegin(new TMessage((byte)1, ++sequenceId, "serviceAdded"));
+			output.writeMessageBegin(new TMessage("serviceAdded", (byte)1, ++sequenceId));
 			final TProtocol oprot = output;
-			oprot.writeStructBegin();
+			oprot.writeStructBegin(new TStruct());
 			if (service != null)
 			{
 				// The descriptor names are mismatched with the values: endpointDesc has id 1, the
@@ -121,14 +123,14 @@ public final class DiscoveryProtocol {
 			oprot.writeStructEnd();
 			output.writeMessageEnd();
 			// No reply is read; the processor sends none for this call.
-			output.transport.flush();
+			output.getTransport().flush();
 		}
 
 		@Override
 		public void searchComplete (final String query) throws TException {
-			output.writeMessageBegin(new TMessage((byte)1, ++sequenceId, "searchComplete"));
+			output.writeMessageBegin(new TMessage("searchComplete", (byte)1, ++sequenceId));
 			final TProtocol oprot = output;
-			oprot.writeStructBegin();
+			oprot.writeStructBegin(new TStruct());
 			if (query != null)
 			{
 				oprot.writeFieldBegin(SearchCompleteFields.queryDesc);
@@ -138,14 +140,14 @@ public final class DiscoveryProtocol {
 			oprot.writeFieldStop();
 			oprot.writeStructEnd();
 			output.writeMessageEnd();
-			output.transport.flush();
+			output.getTransport().flush();
 		}
 
 		@Override
 		public void serviceRemoved (final Device2 service, final Endpoint endpoint, final String context) throws TException {
-			output.writeMessageBegin(new TMessage((byte)1, ++sequenceId, "serviceRemoved"));
+			output.writeMessageBegin(new TMessage("serviceRemoved", (byte)1, ++sequenceId));
 			final TProtocol oprot = output;
-			oprot.writeStructBegin();
+			oprot.writeStructBegin(new TStruct());
 			if (service != null)
 			{
 				// Same id mapping as serviceAdded: service goes out as id 1, endpoint as id 2 and
@@ -169,22 +171,27 @@ public final class DiscoveryProtocol {
 			oprot.writeFieldStop();
 			oprot.writeStructEnd();
 			output.writeMessageEnd();
-			output.transport.flush();
+			output.getTransport().flush();
 		}
 
 		/**
 		 * Uses one protocol for both reading and writing.
 		 */
-		public static final class Factory implements TProcessorFactory {
+		public static final class Factory implements TServiceClientFactory<Client> {
 
 			@Override
-			public TProcessor getProcessor (final TProtocol input) {
+			public Client getClient (final TProtocol input) {
 				return new Client(input, input);
+			}
+
+			@Override
+			public Client getClient (final TProtocol input, final TProtocol output) {
+				return new Client(input, output);
 			}
 		}
 	}
 
-	public static final class Processor<I extends Handler2> implements ProcessFunction {
+	public static final class Processor<I extends Handler2> implements TProcessor {
 
 		public Handler2 handler;
 
@@ -193,7 +200,7 @@ public final class DiscoveryProtocol {
 		}
 
 		@Override
-		public boolean process (final TProtocol iprot, final TProtocol oprot) throws TException {
+		public void process (final TProtocol iprot, final TProtocol oprot) throws TException {
 			// seqid is kept so any reply or error echoes the caller's sequence id.
 			TMessage msg = iprot.readMessageBegin();
 			int seqid = msg.seqid;
@@ -261,12 +268,12 @@ public final class DiscoveryProtocol {
 					handler.discoveryComplete(query);
 					// Type 2 is REPLY; only discoveryComplete answers, matching the client waiting
 					// only on that call.
-					oprot.writeMessageBegin(new TMessage((byte)2, seqid, "discoveryComplete"));
-					oprot.writeStructBegin();
+					oprot.writeMessageBegin(new TMessage("discoveryComplete", (byte)2, seqid));
+					oprot.writeStructBegin(new TStruct());
 					oprot.writeFieldStop();
 					oprot.writeStructEnd();
 					oprot.writeMessageEnd();
-					oprot.transport.flush();
+					oprot.getTransport().flush();
 				}
 				else {
 					// Unknown methods still get their argument struct skipped, then an
@@ -274,24 +281,21 @@ public final class DiscoveryProtocol {
 					TProtocolUtil.skip(iprot, (byte)12);  /* STRUCT */
 					iprot.readMessageEnd();
 					final TApplicationException x = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: \'" + msg.name + "\'");
-					oprot.writeMessageBegin(new TMessage((byte)3, msg.seqid, msg.name));
+					oprot.writeMessageBegin(new TMessage(msg.name, (byte)3, msg.seqid));
 					x.write(oprot);
 					oprot.writeMessageEnd();
-					oprot.transport.flush();
+					oprot.getTransport().flush();
 				}
-				// True means the message was handled, including the unknown-method case.
-				return true;
 			}
 			catch (TProtocolException e) {
 				// Closes the message before answering; the remaining argument bytes are not
 				// skipped.
 				iprot.readMessageEnd();
 				final TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
-				oprot.writeMessageBegin(new TMessage((byte)3, seqid, msg.name));
+				oprot.writeMessageBegin(new TMessage(msg.name, (byte)3, seqid));
 				x.write(oprot);
 				oprot.writeMessageEnd();
-				oprot.transport.flush();
-				return false;
+				oprot.getTransport().flush();
 			}
 		}
 	}
@@ -301,12 +305,12 @@ public final class DiscoveryProtocol {
 	 */
 	public static final class DiscoveryCompleteFields implements Serializable{
 
-		public static final TField nameDesc = new TField((byte)11, (short)1);	
+		public static final TField nameDesc = new TField("", (byte)11, (short)1);	
 	}
 
 	public static final class SearchCompleteFields implements Serializable{
 
-		public static final TField queryDesc = new TField((byte)11, (short)1);	
+		public static final TField queryDesc = new TField("", (byte)11, (short)1);	
 	}
 
 	/**
@@ -356,11 +360,11 @@ public final class DiscoveryProtocol {
 		 * These descriptor names don't follow the fields: endpointDesc is id 1 (service),
 		 * contextDesc id 2 (endpoint), serviceDesc id 3 (context string).
 		 */
-		public static final TField endpointDesc = new TField((byte)12, (short)1);	
+		public static final TField endpointDesc = new TField("", (byte)12, (short)1);	
 		public Endpoint endpoint;
-		public static final TField contextDesc = new TField((byte)12, (short)2);	
+		public static final TField contextDesc = new TField("", (byte)12, (short)2);	
 		public String context;
-		public static final TField serviceDesc = new TField((byte)11, (short)3);	
+		public static final TField serviceDesc = new TField("", (byte)11, (short)3);	
 
 	}
 
@@ -406,11 +410,11 @@ public final class DiscoveryProtocol {
 			iprot.readStructEnd();
 		}
 		public Device2 service;
-		public static final TField endpointDesc = new TField((byte)12, (short)1);	
+		public static final TField endpointDesc = new TField("", (byte)12, (short)1);	
 		public Endpoint endpoint;
-		public static final TField contextDesc = new TField((byte)12, (short)2);	
+		public static final TField contextDesc = new TField("", (byte)12, (short)2);	
 		public String context;
-		public static final TField serviceDesc = new TField((byte)11, (short)3);	
+		public static final TField serviceDesc = new TField("", (byte)11, (short)3);	
 
 	}
 

@@ -1,12 +1,13 @@
 package app.discovery;
 
 import java.io.Serializable;
+import org.apache.thrift.TEnum;
 
 /**
  * Enum-like class whose values are 0, 1, 2, 4, 8 and 9. AUTHENTICATED_EXTERNAL_ENCRYPTION equals
  * AUTHENTICATED | EXTERNAL_ENCRYPTION (8 | 1 = 9).
  */
-public final class EncryptionType   implements rpc.ThriftEnum, Serializable{
+public final class EncryptionType   implements TEnum, Serializable{
         public static final EncryptionType NO_ENCRYPTION = new EncryptionType(0);
         public static final EncryptionType EXTERNAL_ENCRYPTION = new EncryptionType(1);
         public static final EncryptionType SERVICE_ENCRYPTION = new EncryptionType(2);
@@ -29,7 +30,7 @@ public final class EncryptionType   implements rpc.ThriftEnum, Serializable{
         /**
          * Matching is exact and case-sensitive. A null or unknown name returns null.
          */
-        public static EncryptionType findByName(String name) {
+        public static EncryptionType fromString(String name) {
                 if ("NO_ENCRYPTION".equals(name)) { return NO_ENCRYPTION; }
                 if ("EXTERNAL_ENCRYPTION".equals(name)) { return EXTERNAL_ENCRYPTION; }
                 if ("SERVICE_ENCRYPTION".equals(name)) { return SERVICE_ENCRYPTION; }

@@ -1,9 +1,9 @@
 package app.discovery;
 
 import java.io.Serializable;
+import org.apache.thrift.protocol.TField;
+import util.HashBuilder;
 
-import af.d_2;
-import q0.s_2;
 
 /**
  * Seven optional fields. Six are strings and one is a nested Capabilities struct; a null field
@@ -14,33 +14,33 @@ public final class ExtendedInfo
 {
   public String deviceClassMajor;
   
-  public static final d_2 DEVICE_CLASS_MAJOR_FIELD_DESC = new d_2((byte)11, (short)1);
+  public static final TField DEVICE_CLASS_MAJOR_FIELD_DESC = new TField("", (byte)11, (short)1);
   
   public String deviceClassMinor;
   
-  public static final d_2 DEVICE_CLASS_MINOR_FIELD_DESC = new d_2((byte)11, (short)2);
+  public static final TField DEVICE_CLASS_MINOR_FIELD_DESC = new TField("", (byte)11, (short)2);
   
   public String manufacturer;
   
-  public static final d_2 MANUFACTURER_FIELD_DESC = new d_2((byte)11, (short)3);
+  public static final TField MANUFACTURER_FIELD_DESC = new TField("", (byte)11, (short)3);
   
   public String model;
   
-  public static final d_2 MODEL_FIELD_DESC = new d_2((byte)11, (short)4);
+  public static final TField MODEL_FIELD_DESC = new TField("", (byte)11, (short)4);
   
   public String osMajor;
   
-  public static final d_2 OS_MAJOR_FIELD_DESC = new d_2((byte)11, (short)5);
+  public static final TField OS_MAJOR_FIELD_DESC = new TField("", (byte)11, (short)5);
   
   public String osMinor;
   
   /**
    * Field 7 is a nested struct (type 12), unlike fields 1 to 6, which are strings (type 11).
    */
-  public static final d_2 OS_MINOR_FIELD_DESC = new d_2((byte)11, (short)6);
+  public static final TField OS_MINOR_FIELD_DESC = new TField("", (byte)11, (short)6);
   public Capabilities capabilities;
   
-  public static final d_2 CAPABILITIES_FIELD_DESC = new d_2((byte)12, (short)7);
+  public static final TField CAPABILITIES_FIELD_DESC = new TField("", (byte)12, (short)7);
   
   /**
    * Compares field by field in id order. Both null counts as equal; one null and one set counts as
@@ -181,7 +181,7 @@ public final class ExtendedInfo
   @Override
   public final int hashCode()
   {
-    s_2 builder = new s_2();
+    HashBuilder builder = new HashBuilder();
     boolean defaultPresent = true;
     boolean present;
     if (deviceClassMajor != null) {
@@ -189,54 +189,54 @@ public final class ExtendedInfo
     } else {
       present = false;
     }
-    builder.c(present);
+    builder.addBoolean(present);
     if (present) {
-      builder.b(deviceClassMajor);
+      builder.addObject(deviceClassMajor);
     }
     if (deviceClassMinor != null) {
       present = true;
     } else {
       present = false;
     }
-    builder.c(present);
+    builder.addBoolean(present);
     if (present) {
-      builder.b(deviceClassMinor);
+      builder.addObject(deviceClassMinor);
     }
     if (manufacturer != null) {
       present = true;
     } else {
       present = false;
     }
-    builder.c(present);
+    builder.addBoolean(present);
     if (present) {
-      builder.b(manufacturer);
+      builder.addObject(manufacturer);
     }
     if (model != null) {
       present = true;
     } else {
       present = false;
     }
-    builder.c(present);
+    builder.addBoolean(present);
     if (present) {
-      builder.b(model);
+      builder.addObject(model);
     }
     if (osMajor != null) {
       present = true;
     } else {
       present = false;
     }
-    builder.c(present);
+    builder.addBoolean(present);
     if (present) {
-      builder.b(osMajor);
+      builder.addObject(osMajor);
     }
     if (osMinor != null) {
       present = true;
     } else {
       present = false;
     }
-    builder.c(present);
+    builder.addBoolean(present);
     if (present) {
-      builder.b(osMinor);
+      builder.addObject(osMinor);
     }
     // The flag starts true and is cleared when capabilities is null, which has the same effect as
     // the null checks used for the other fields.
@@ -244,11 +244,11 @@ public final class ExtendedInfo
     if (capabilities == null) {
       present = false;
     }
-    builder.c(present);
+    builder.addBoolean(present);
     if (present) {
-      builder.b(capabilities);
+      builder.addObject(capabilities);
     }
-    return builder.c;
+    return builder.hash;
   }
   
   /**

@@ -3,11 +3,11 @@ package app.discovery;
 import java.io.Serializable;
 import java.util.List;
 
-import protocol.TField;
-import protocol.TList;
-import protocol.TProtocol;
-import protocol.TProtocolUtil;
 import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * Reply with the same wire layout as LookupRequest: endpoint at id 1, names at id 2.
@@ -56,8 +56,8 @@ public final class LookupReply implements Serializable{
 		iprot.readStructEnd();
 	}
 	public Endpoint endpoint;
-	public static final TField endpointDesc = new TField((byte)12, (short)1);	
+	public static final TField endpointDesc = new TField("", (byte)12, (short)1);	
 	public List<String> names;
-	public static final TField namesDesc = new TField((byte)15, (short)2);	
+	public static final TField namesDesc = new TField("", (byte)15, (short)2);	
 
 }

@@ -3,11 +3,11 @@ package app.discovery;
 import java.io.Serializable;
 import java.util.List;
 
-import protocol.TField;
-import protocol.TList;
-import protocol.TProtocol;
-import protocol.TProtocolUtil;
 import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * Request carrying an endpoint (id 1) and a list of names (id 2); both stay null if absent from
@@ -59,8 +59,8 @@ public final class LookupRequest implements Serializable{
 		iprot.readStructEnd();
 	}
 	public Endpoint endpoint;
-	public static final TField endpointDesc = new TField((byte)12, (short)1);	
+	public static final TField endpointDesc = new TField("", (byte)12, (short)1);	
 	public List<String> names;
-	public static final TField namesDesc = new TField((byte)15, (short)2);	
+	public static final TField namesDesc = new TField("", (byte)15, (short)2);	
 
 }

@@ -1,8 +1,8 @@
 package app.discovery;
 
 import java.io.Serializable;
+import org.apache.thrift.protocol.TField;
 
-import protocol.TField;
 
 /**
  * Shared field descriptors; several reuse id 1 with different wire types, so each only fits the
@@ -10,11 +10,11 @@ import protocol.TField;
  */
 public final class RecordFieldTypes implements Serializable{
 
-	public static final TField flagField = new TField((byte)2, (short)1);
+	public static final TField flagField = new TField("", (byte)2, (short)1);
 	
-	public static final TField nameField = new TField((byte)11, (short)1);
+	public static final TField nameField = new TField("", (byte)11, (short)1);
 	
-	public static final TField endpointField = new TField((byte)12, (short)1);
+	public static final TField endpointField = new TField("", (byte)12, (short)1);
 	
-	public static final TField domainField = new TField((byte)11, (short)1);
+	public static final TField domainField = new TField("", (byte)11, (short)1);
 }

@@ -3,11 +3,11 @@ package app.discovery;
 import java.io.Serializable;
 import java.util.List;
 
-import protocol.TField;
-import protocol.TList;
-import protocol.TProtocol;
-import protocol.TProtocolUtil;
 import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * Registration request; only the boolean needs a presence flag, since endpoint and names are null
@@ -79,11 +79,11 @@ public final class RegisterRequest implements Serializable{
 		iprot.readStructEnd();
 	}
 	public Endpoint endpoint;
-	public static final TField endpointDesc = new TField((byte)12, (short)1);	
+	public static final TField endpointDesc = new TField("", (byte)12, (short)1);	
 	public List<String> names;
-	public static final TField namesDesc = new TField((byte)15, (short)2);	
+	public static final TField namesDesc = new TField("", (byte)15, (short)2);	
 	public boolean active;
-	public static final TField activeDesc = new TField((byte)2, (short)3);	
+	public static final TField activeDesc = new TField("", (byte)2, (short)3);	
 	/**
 	 * One slot, for active only.
 	 */

@@ -3,11 +3,11 @@ package app.discovery;
 import java.io.Serializable;
 import java.util.List;
 
-import protocol.TField;
-import protocol.TList;
-import protocol.TProtocol;
-import protocol.TProtocolUtil;
 import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * Removal request; same layout as the lookup request, endpoint at id 1 and names at id 2.
@@ -55,8 +55,8 @@ public final class RemoveRequest implements Serializable{
 		iprot.readStructEnd();
 	}
 	public Endpoint endpoint;
-	public static final TField endpointDesc = new TField((byte)12, (short)1);	
+	public static final TField endpointDesc = new TField("", (byte)12, (short)1);	
 	public List<String> names;
-	public static final TField namesDesc = new TField((byte)15, (short)2);	
+	public static final TField namesDesc = new TField("", (byte)15, (short)2);	
 
 }

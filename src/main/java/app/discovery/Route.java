@@ -3,6 +3,7 @@ package app.discovery;
 import java.io.Serializable;
 
 import util.HashBuilder;
+import org.apache.thrift.protocol.TField;
 
 /**
  * Thrift-style struct describing how to reach a device. String fields count as set when non-null;
@@ -15,39 +16,39 @@ public final class Route implements Serializable {
 	 * Each descriptor pairs a wire type code with a field id. Type 11 is used for the string
 	 * fields and 8 for the int fields; the ids 1 to 6 must stay stable for the wire format.
 	 */
-	public static final protocol.FieldDesc HARDWARE_ADDR_FIELD_DESC =
-		new protocol.FieldDesc(
-			(byte) 11,
+	public static final TField HARDWARE_ADDR_FIELD_DESC =
+		new TField(
+			"", (byte) 11,
 			(short) 1
 		);
 	public String ipv4;
-	public static final protocol.FieldDesc IPV4_FIELD_DESC =
-		new protocol.FieldDesc(
-			(byte) 11,
+	public static final TField IPV4_FIELD_DESC =
+		new TField(
+			"", (byte) 11,
 			(short) 2
 		);
 	public String ipv6;
-	public static final protocol.FieldDesc IPV6_FIELD_DESC =
-		new protocol.FieldDesc(
-			(byte) 11,
+	public static final TField IPV6_FIELD_DESC =
+		new TField(
+			"", (byte) 11,
 			(short) 3
 		);
 	public String uri;
-	public static final protocol.FieldDesc URI_FIELD_DESC =
-		new protocol.FieldDesc(
-			(byte) 11,
+	public static final TField URI_FIELD_DESC =
+		new TField(
+			"", (byte) 11,
 			(short) 4
 		);
 	public int unsecurePort;
-	public static final protocol.FieldDesc UNSECURE_PORT_FIELD_DESC =
-		new protocol.FieldDesc(
-			(byte) 8,
+	public static final TField UNSECURE_PORT_FIELD_DESC =
+		new TField(
+			"", (byte) 8,
 			(short) 5
 		);
 	public int securePort;
-	public static final protocol.FieldDesc SECURE_PORT_FIELD_DESC =
-		new protocol.FieldDesc(
-			(byte) 8,
+	public static final TField SECURE_PORT_FIELD_DESC =
+		new TField(
+			"", (byte) 8,
 			(short) 6
 		);
 	/**

@@ -8,6 +8,15 @@ import java.util.Set;
 
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
+import org.apache.thrift.TServiceClient;
+import org.apache.thrift.TServiceClientFactory;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 public final class RouteService {
 	
@@ -16,21 +25,21 @@ public final class RouteService {
 	 * 15) as field 2.
 	 */
 	public static final class ServicesUpdateArgs implements Serializable {
-		public static final protocol.FieldDesc SERVICES_MAP_DESC =
-			new protocol.FieldDesc(
-				(byte) 13,
+		public static final TField SERVICES_MAP_DESC =
+			new TField(
+				"", (byte) 13,
 				(short) 1
 			);
-		public static final protocol.FieldDesc SERVICES_LIST_DESC =
-			new protocol.FieldDesc(
-				(byte) 15,
+		public static final TField SERVICES_LIST_DESC =
+			new TField(
+				"", (byte) 15,
 				(short) 2
 			);
 	}
 	public static final class RefreshCompleteArgs implements Serializable {
-		public static final protocol.FieldDesc REFRESH_MAP_DESC =
-			new protocol.FieldDesc(
-				(byte) 13,
+		public static final TField REFRESH_MAP_DESC =
+			new TField(
+				"", (byte) 13,
 				(short) 1
 			);
 	}
@@ -38,20 +47,26 @@ public final class RouteService {
 	 * Blocking client in which each call writes a request, flushes, then reads the matching reply.
 	 * Calls share sequenceId and both protocols, so calls on one instance must not overlap.
 	 */
-	public static final class RouteServiceClient implements rpc.ServiceClient, Iface {
+	public static final class RouteServiceClient extends TServiceClient implements Iface {
 		public int sequenceId;
-		public protocol.Protocol inputProtocol;
-		public protocol.Protocol outputProtocol;
-		public RouteServiceClient(protocol.Protocol inputProtocol, protocol.Protocol outputProtocol) {
+		public TProtocol inputProtocol;
+		public TProtocol outputProtocol;
+		public RouteServiceClient(TProtocol inputProtocol, TProtocol outputProtocol) {
+			super(inputProtocol, outputProtocol);
 			this.inputProtocol = inputProtocol;
 			this.outputProtocol = outputProtocol;
 		}
 		
-		public static final class ClientFactory implements app.discovery.ClientFactory {
+		public static final class ClientFactory implements TServiceClientFactory<RouteServiceClient> {
 			@Override
-			public final rpc.ServiceClient getClient(protocol.Protocol prot) {
+			public final RouteServiceClient getClient(TProtocol prot) {
 				// The same protocol object serves both input and output.
 				return new RouteServiceClient(prot, prot);
+			}
+
+			@Override
+			public final RouteServiceClient getClient(TProtocol iprot, TProtocol oprot) {
+				return new RouteServiceClient(iprot, oprot);
 			}
 		}
 		
@@ -60,16 +75,16 @@ public final class RouteService {
 		throws TException{
 			// Message type 1 marks a call. Incrementing the id before writing lets the reply be
 			// checked against the same sequenceId.
-			outputProtocol.writeMessageBegin(new protocol.MessageDesc((byte) 1, ++sequenceId, "servicesUpdate"));
+			outputProtocol.writeMessageBegin(new TMessage("servicesUpdate", (byte) 1, ++sequenceId));
 			{
-				protocol.Protocol oprot = outputProtocol;
-				oprot.writeStructBegin();
+				TProtocol oprot = outputProtocol;
+				oprot.writeStructBegin(new TStruct());
 				// A null argument is left out of the struct entirely rather than written as empty.
 				if (arg2 != null) {
 					oprot.writeFieldBegin(ServicesUpdateArgs.SERVICES_MAP_DESC);
 					// Both keys and values are written as strings (type 11), so any non-String
 					// entry fails with a ClassCastException partway through the message.
-					oprot.writeMapBegin(new protocol.MapDesc((byte) 11, (byte) 11, arg2.size()));
+					oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, arg2.size()));
 					for (Map.Entry entry : (Set<Map.Entry>) arg2.entrySet()) {
 						oprot.writeString((String) entry.getKey());
 						oprot.writeString((String) entry.getValue());
@@ -81,9 +96,9 @@ public final class RouteService {
 					oprot.writeFieldBegin(ServicesUpdateArgs.SERVICES_LIST_DESC);
 					// Each list element is written as a struct (type 12), and null members of an
 					// element are omitted.
-					oprot.writeListBegin(new protocol.ListDesc((byte) 12, arg1.size()));
+					oprot.writeListBegin(new TList((byte) 12, arg1.size()));
 					for (ServiceEndpointData data : (List<ServiceEndpointData>) arg1) {
-						oprot.writeStructBegin();
+						oprot.writeStructBegin(new TStruct());
 						if (data.device != null) {
 							oprot.writeFieldBegin(ServiceEndpointData.DEVICE_DESC);
 							data.device.write(oprot);
@@ -96,7 +111,7 @@ public final class RouteService {
 						}
 						if (data.channelIds != null) {
 							oprot.writeFieldBegin(ServiceEndpointData.CHANNEL_IDS_DESC);
-							oprot.writeListBegin(new protocol.ListDesc((byte) 11, data.channelIds.size()));
+							oprot.writeListBegin(new TList((byte) 11, data.channelIds.size()));
 							for (String channelId : data.channelIds) {
 								oprot.writeString(channelId);
 							}
@@ -114,13 +129,13 @@ public final class RouteService {
 				oprot.writeFieldStop();
 				oprot.writeStructEnd();
 				outputProtocol.writeMessageEnd();
-				outputProtocol.transport.flush();
+				outputProtocol.getTransport().flush();
 			}
-			protocol.MessageDesc msg = inputProtocol.readMessageBegin();
+			TMessage msg = inputProtocol.readMessageBegin();
 			// Message type 3 carries a server-side exception. The exception body is read and the
 			// message is ended before throwing, so the input stream stays aligned.
 			if (msg.type == 3) {
-				TApplicationException exception = TApplicationException.a(inputProtocol);
+				TApplicationException exception = TApplicationException.readFrom(inputProtocol);
 				inputProtocol.readMessageEnd();
 				throw exception;
 			}
@@ -131,10 +146,10 @@ public final class RouteService {
 			{
 				final boolean[] result_isset = new boolean[1];
 				boolean result = false;
-				final protocol.Protocol iprot = inputProtocol;
+				final TProtocol iprot = inputProtocol;
 				iprot.readStructBegin();
 				while (true) {
-					protocol.FieldDesc field = iprot.readFieldBegin();
+					TField field = iprot.readFieldBegin();
 					// Type 0 marks the field stop. Field 0 of type bool (type 2) holds the return
 					// value, and every other field is skipped so that newer servers still parse.
 					if (field.type == 0) break;
@@ -145,11 +160,11 @@ public final class RouteService {
 							result_isset[0] = true;
 						}
 						else {
-							protocol.ProtocolUtil.skip(iprot, field.type);
+							TProtocolUtil.skip(iprot, field.type);
 						}
 						break;
 					default:
-						protocol.ProtocolUtil.skip(iprot, field.type);
+						TProtocolUtil.skip(iprot, field.type);
 					}
 					iprot.readFieldEnd();
 				}
@@ -171,13 +186,13 @@ public final class RouteService {
 		throws TException{
 			// Uses the same request and reply sequence as servicesUpdate, but with a single map
 			// argument as field 1.
-			outputProtocol.writeMessageBegin(new protocol.MessageDesc((byte) 1, ++sequenceId, "refreshComplete"));
+			outputProtocol.writeMessageBegin(new TMessage("refreshComplete", (byte) 1, ++sequenceId));
 			{
-				protocol.Protocol oprot = outputProtocol;
-				oprot.writeStructBegin();
+				TProtocol oprot = outputProtocol;
+				oprot.writeStructBegin(new TStruct());
 				if (arg1 != null) {
 					oprot.writeFieldBegin(RefreshCompleteArgs.REFRESH_MAP_DESC);
-					oprot.writeMapBegin(new protocol.MapDesc((byte) 11, (byte) 11, arg1.size()));
+					oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, arg1.size()));
 					for (Map.Entry entry : (Set<Map.Entry>) arg1.entrySet()) {
 						oprot.writeString((String) entry.getKey());
 						oprot.writeString((String) entry.getValue());
@@ -188,11 +203,11 @@ public final class RouteService {
 				oprot.writeFieldStop();
 				oprot.writeStructEnd();
 				outputProtocol.writeMessageEnd();
-				outputProtocol.transport.flush();
+				outputProtocol.getTransport().flush();
 			}
-			protocol.MessageDesc msg = inputProtocol.readMessageBegin();
+			TMessage msg = inputProtocol.readMessageBegin();
 			if (msg.type == 3) {
-				TApplicationException exception = TApplicationException.a(inputProtocol);
+				TApplicationException exception = TApplicationException.readFrom(inputProtocol);
 				inputProtocol.readMessageEnd();
 				throw exception;
 			}
@@ -202,10 +217,10 @@ public final class RouteService {
 			{
 				final boolean[] result_isset = new boolean[1];
 				boolean result = false;
-				final protocol.Protocol iprot = inputProtocol;
+				final TProtocol iprot = inputProtocol;
 				iprot.readStructBegin();
 				while (true) {
-					protocol.FieldDesc field = iprot.readFieldBegin();
+					TField field = iprot.readFieldBegin();
 					if (field.type == 0) break;
 					switch (field.id) {
 					case 0:
@@ -214,11 +229,11 @@ public final class RouteService {
 							result_isset[0] = true;
 						}
 						else {
-							protocol.ProtocolUtil.skip(iprot, field.type);
+							TProtocolUtil.skip(iprot, field.type);
 						}
 						break;
 					default:
-						protocol.ProtocolUtil.skip(iprot, field.type);
+						TProtocolUtil.skip(iprot, field.type);
 					}
 					iprot.readFieldEnd();
 				}

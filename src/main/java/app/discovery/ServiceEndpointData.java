@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import util.HashBuilder;
+import org.apache.thrift.protocol.TField;
 
 /**
  * A device, one endpoint and its channel ids. The fields are written inline by
@@ -11,21 +12,21 @@ import util.HashBuilder;
  */
 public final class ServiceEndpointData implements Serializable {
 	public Device2 device;
-	public static final protocol.FieldDesc DEVICE_DESC =
-		new protocol.FieldDesc(
-			(byte) 12,
+	public static final TField DEVICE_DESC =
+		new TField(
+			"", (byte) 12,
 			(short) 1
 		);
 	public Endpoint serviceDescription;
-	public static final protocol.FieldDesc SERVICE_DESCRIPTION_DESC =
-		new protocol.FieldDesc(
-			(byte) 12,
+	public static final TField SERVICE_DESCRIPTION_DESC =
+		new TField(
+			"", (byte) 12,
 			(short) 2
 		);
 	public List<String> channelIds;
-	public static final protocol.FieldDesc CHANNEL_IDS_DESC =
-		new protocol.FieldDesc(
-			(byte) 15,
+	public static final TField CHANNEL_IDS_DESC =
+		new TField(
+			"", (byte) 15,
 			(short) 3
 		);
 	public ServiceEndpointData () {
@@ -45,7 +46,7 @@ public final class ServiceEndpointData implements Serializable {
 		this.channelIds = channelIds;
 	}
 	/**
-	 * Absent fields match only absent fields. Device and endpoint compare with isEqualTo, while
+	 * Absent fields match only absent fields. Device compares with isEqualTo and endpoint with deepEquals, while
 	 * channelIds uses List.equals, which is order-sensitive.
 	 */
 	public final boolean equals(Object other) {
@@ -62,7 +63,7 @@ public final class ServiceEndpointData implements Serializable {
 			
 		boolean theseServiceDescription = this.serviceDescription != null;
 		boolean thoseServiceDescription = that.serviceDescription != null;
-		if ((theseServiceDescription || thoseServiceDescription) && !(theseServiceDescription && thoseServiceDescription && this.serviceDescription.isEqualTo(that.serviceDescription)))
+		if ((theseServiceDescription || thoseServiceDescription) && !(theseServiceDescription && thoseServiceDescription && this.serviceDescription.deepEquals(that.serviceDescription)))
 			return false;
 			
 		boolean theseChannelIds = this.channelIds != null;

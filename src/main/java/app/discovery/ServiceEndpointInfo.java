@@ -5,38 +5,42 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * Read-only struct with no write method. Fields absent from the input stay null.
  */
 public final class ServiceEndpointInfo implements Serializable {
 	public Device2 device;
-	public static final protocol.FieldDesc DEVICE_DESC =
-		new protocol.FieldDesc(
-			(byte) 12,
+	public static final TField DEVICE_DESC =
+		new TField(
+			"", (byte) 12,
 			(short) 1
 		);
 	public List<Endpoint> services;
-	public static final protocol.FieldDesc SERVICES_DESC =
-		new protocol.FieldDesc(
-			(byte) 15,
+	public static final TField SERVICES_DESC =
+		new TField(
+			"", (byte) 15,
 			(short) 2
 		);
 	public String channelId;
-	public static final protocol.FieldDesc CHANNEL_ID_DESC =
-		new protocol.FieldDesc(
-			(byte) 11,
+	public static final TField CHANNEL_ID_DESC =
+		new TField(
+			"", (byte) 11,
 			(short) 3
 		);
 	/**
 	 * Reads fields until a type-0 stop. Known ids with the wrong type, and any unknown ids, are
 	 * skipped so that the rest of the struct still parses.
 	 */
-	public final void read(final protocol.Protocol iprot)
+	public final void read(final TProtocol iprot)
 	throws TException {
 		iprot.readStructBegin();
 		while (true) {
-			protocol.FieldDesc field = iprot.readFieldBegin();
+			TField field = iprot.readFieldBegin();
 			if (field.type == 0) break;
 			switch (field.id) {
 			case 1:
@@ -45,13 +49,13 @@ public final class ServiceEndpointInfo implements Serializable {
 					this.device.read(iprot);
 				}
 				else {
-					protocol.ProtocolUtil.skip(iprot, field.type);
+					TProtocolUtil.skip(iprot, field.type);
 				}
 				break;
 			case 2:
 				if (field.type == 15) {
 					{
-						protocol.ListDesc lst = iprot.readListBegin();
+						TList lst = iprot.readListBegin();
 						// A new list replaces any earlier one each time field 2 appears. An empty
 						// wire list gives an empty list, not null.
 						this.services = new ArrayList<>();
@@ -65,7 +69,7 @@ public final class ServiceEndpointInfo implements Serializable {
 					}
 				}
 				else {
-					protocol.ProtocolUtil.skip(iprot, field.type);
+					TProtocolUtil.skip(iprot, field.type);
 				}
 				break;
 			case 3:
@@ -73,11 +77,11 @@ public final class ServiceEndpointInfo implements Serializable {
 					this.channelId = iprot.readString();
 				}
 				else {
-					protocol.ProtocolUtil.skip(iprot, field.type);
+					TProtocolUtil.skip(iprot, field.type);
 				}
 				break;
 			default:
-				protocol.ProtocolUtil.skip(iprot, field.type);
+				TProtocolUtil.skip(iprot, field.type);
 			}
 			iprot.readFieldEnd();
 		}

@@ -5,6 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * Same layout and read logic as ServiceEndpointInfo: a device as field 1, a list of endpoints as
@@ -12,32 +16,32 @@ import org.apache.thrift.TException;
  */
 public final class ServiceEndpointState implements Serializable {
 	public Device2 device;
-	public static final protocol.FieldDesc DEVICE_DESC =
-		new protocol.FieldDesc(
-			(byte) 12,
+	public static final TField DEVICE_DESC =
+		new TField(
+			"", (byte) 12,
 			(short) 1
 		);
 	public List<Endpoint> services;
-	public static final protocol.FieldDesc SERVICES_DESC =
-		new protocol.FieldDesc(
-			(byte) 15,
+	public static final TField SERVICES_DESC =
+		new TField(
+			"", (byte) 15,
 			(short) 2
 		);
 	public String channelId;
-	public static final protocol.FieldDesc CHANNEL_ID_DESC =
-		new protocol.FieldDesc(
-			(byte) 11,
+	public static final TField CHANNEL_ID_DESC =
+		new TField(
+			"", (byte) 11,
 			(short) 3
 		);
 	/**
 	 * Reads fields until a type-0 stop. Mismatched types and unknown ids are skipped, and fields
 	 * that never appear stay null.
 	 */
-	public final void read(final protocol.Protocol iprot)
+	public final void read(final TProtocol iprot)
 	throws TException {
 		iprot.readStructBegin();
 		while (true) {
-			protocol.FieldDesc field = iprot.readFieldBegin();
+			TField field = iprot.readFieldBegin();
 			if (field.type == 0) break;
 			switch (field.id) {
 			case 1:
@@ -46,13 +50,13 @@ public final class ServiceEndpointState implements Serializable {
 					this.device.read(iprot);
 				}
 				else {
-					protocol.ProtocolUtil.skip(iprot, field.type);
+					TProtocolUtil.skip(iprot, field.type);
 				}
 				break;
 			case 2:
 				if (field.type == 15) {
 					{
-						protocol.ListDesc lst = iprot.readListBegin();
+						TList lst = iprot.readListBegin();
 						// Each occurrence of field 2 replaces the list. A size of 0 yields an
 						// empty list rather than null.
 						this.services = new ArrayList<>();
@@ -66,7 +70,7 @@ public final class ServiceEndpointState implements Serializable {
 					}
 				}
 				else {
-					protocol.ProtocolUtil.skip(iprot, field.type);
+					TProtocolUtil.skip(iprot, field.type);
 				}
 				break;
 			case 3:
@@ -74,11 +78,11 @@ public final class ServiceEndpointState implements Serializable {
 					this.channelId = iprot.readString();
 				}
 				else {
-					protocol.ProtocolUtil.skip(iprot, field.type);
+					TProtocolUtil.skip(iprot, field.type);
 				}
 				break;
 			default:
-				protocol.ProtocolUtil.skip(iprot, field.type);
+				TProtocolUtil.skip(iprot, field.type);
 			}
 			iprot.readFieldEnd();
 		}

@@ -3,11 +3,11 @@ package app.discovery;
 import java.io.Serializable;
 import java.util.List;
 
-import protocol.TField;
-import protocol.TList;
-import protocol.TProtocol;
-import protocol.TProtocolUtil;
 import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * Holds a list of Device2 records at id 1; each element decodes itself through Device2.read.
@@ -48,6 +48,6 @@ public final class ServiceList implements Serializable{
 		iprot.readStructEnd();
 	}
 	public List<Device2> services;
-	public static final TField servicesDesc = new TField((byte)15, (short)1);	
+	public static final TField servicesDesc = new TField("", (byte)15, (short)1);	
 
 }

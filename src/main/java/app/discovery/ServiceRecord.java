@@ -2,10 +2,10 @@ package app.discovery;
 
 import java.io.Serializable;
 
-import protocol.TField;
-import protocol.TProtocol;
-import protocol.TProtocolUtil;
 import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 /**
  * Hand-written Thrift-style struct with five fields; the three primitives track presence in
@@ -84,15 +84,15 @@ public final class ServiceRecord implements Serializable{
 		iprot.readStructEnd();
 	}
 	public String name;
-	public static final TField nameDesc = new TField((byte)11, (short)1);	
+	public static final TField nameDesc = new TField("", (byte)11, (short)1);	
 	public String domain;
-	public static final TField domainDesc = new TField((byte)11, (short)2);	
+	public static final TField domainDesc = new TField("", (byte)11, (short)2);	
 	public int ttl;
-	public static final TField ttlDesc = new TField((byte)8, (short)3);	
+	public static final TField ttlDesc = new TField("", (byte)8, (short)3);	
 	public short port;
-	public static final TField portDesc = new TField((byte)6, (short)4);	
+	public static final TField portDesc = new TField("", (byte)6, (short)4);	
 	public int flags;
-	public static final TField flagsDesc = new TField((byte)8, (short)5);	
+	public static final TField flagsDesc = new TField("", (byte)8, (short)5);	
 	/**
 	 * Sized to the three primitive fields; adding a primitive field means growing this array and
 	 * picking the next slot.

@@ -3,27 +3,28 @@ package app.discovery;
 import java.io.Serializable;
 
 import util.HashBuilder;
+import org.apache.thrift.protocol.TField;
 
 /**
  * Three optional strings. Absence is represented by null, and there are no isset flags.
  */
 public final class UserInfo implements Serializable {
 	public String userId;
-	public static final protocol.FieldDesc USER_ID_DESC =
-		new protocol.FieldDesc(
-			(byte) 11,
+	public static final TField USER_ID_DESC =
+		new TField(
+			"", (byte) 11,
 			(short) 1
 		);
 	public String firstName;
-	public static final protocol.FieldDesc FIRST_NAME_DESC =
-		new protocol.FieldDesc(
-			(byte) 11,
+	public static final TField FIRST_NAME_DESC =
+		new TField(
+			"", (byte) 11,
 			(short) 2
 		);
 	public String lastName;
-	public static final protocol.FieldDesc LAST_NAME_DESC =
-		new protocol.FieldDesc(
-			(byte) 11,
+	public static final TField LAST_NAME_DESC =
+		new TField(
+			"", (byte) 11,
 			(short) 3
 		);
 	/**
