@@ -8,12 +8,8 @@ import fi.iki.elonen.NanoHTTPD;
 import app.cast.DeviceManager;
 import app.cast.RemoteRenderer;
 
-import logging.DebugLog;
-
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.logging.Level;
 
 /**
  * HTTP server that answers every accepted request with videoStream as the body. The last part of
@@ -49,40 +45,39 @@ public final class StreamWebServer extends NanoHTTPD {
     }
 
     /**
-     * Each default is set only when r.d gives null for that name, so values already on r are kept.
+     * Each default is set only when r.getHeader gives null for that name, so values already on r are kept.
      */
-    public static void addDefaultHeaders(NanoHTTPD.m_2 r) {
-        if (r.d("Access-Control-Allow-Origin") == null) {
-            r.a("Access-Control-Allow-Origin", "*");
+    public static void addDefaultHeaders(NanoHTTPD.Response r) {
+        if (r.getHeader("Access-Control-Allow-Origin") == null) {
+            r.addHeader("Access-Control-Allow-Origin", "*");
         }
-        if (r.d("transferMode.dlna.org") == null) {
-            r.a("transferMode.dlna.org", "Streaming");
+        if (r.getHeader("transferMode.dlna.org") == null) {
+            r.addHeader("transferMode.dlna.org", "Streaming");
         }
-        if (r.d("contentFeatures.dlna.org") == null) {
-            r.a("contentFeatures.dlna.org", " DLNA.ORG_CI=1;DLNA.ORG_FLAGS=01300000000000000000000000000000");
+        if (r.getHeader("contentFeatures.dlna.org") == null) {
+            r.addHeader("contentFeatures.dlna.org", " DLNA.ORG_CI=1;DLNA.ORG_FLAGS=01300000000000000000000000000000");
         }
-        if (r.d("Cache-Control") == null) {
-            r.a("Cache-Control", "no-store, no-cache, must-revalidate");
+        if (r.getHeader("Cache-Control") == null) {
+            r.addHeader("Cache-Control", "no-store, no-cache, must-revalidate");
         }
-        if (r.d("Connection") == null) {
-            r.a("Connection", "Keep-Alive");
+        if (r.getHeader("Connection") == null) {
+            r.addHeader("Connection", "Keep-Alive");
         }
     }
 
     @Override
-    public final NanoHTTPD.m_2 e(NanoHTTPD.l_2 request) {
-        final NanoHTTPD.k_2 session = (NanoHTTPD.k_2) request;
-        final String uri = session.f;
-        Logger2.log(TAG, "new req uri = " + uri + " method = " + DebugLog.methodName(session.g_3));
+    public final NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
+        final String uri = session.getUri();
+        Logger2.log(TAG, "new req uri = " + uri + " method = " + session.getMethod());
         // Paths outside the two prefixes get null instead of a response.
         if (uri == null || !uri.startsWith("/mirror/") && !uri.startsWith("/mirror/") && !uri.startsWith("/spiegel/")) {
             return null;
         }
-        NanoHTTPD.m_2.d_2 status = NanoHTTPD.m_2.d_2.OK;
-        NanoHTTPD.m_2 r;
-        final int method = session.g_3;
+        NanoHTTPD.Response.Status status = NanoHTTPD.Response.Status.OK;
+        NanoHTTPD.Response r;
+        final NanoHTTPD.Method method = session.getMethod();
 
-        if (DebugLog.methodCode("GET") == method) {
+        if (NanoHTTPD.Method.GET == method) {
             Logger2.log(TAG, "Get Request with uri " + uri);
             int seperatorPos = -1;
 
@@ -135,7 +130,7 @@ public final class StreamWebServer extends NanoHTTPD {
             long currentSize = -1;
             if (!DeviceManager.isTclCurrent()) {
                 DeviceManager deviceManager = DeviceManager.instance;
-                RemoteRenderer currentRenderer = deviceManager != null ? deviceManager.currentRenderer : null;
+                RemoteRenderer currentRenderer = deviceManager != null ? deviceManager.currentDevice : null;
                 if (currentRenderer.alias.equalsIgnoreCase("LGTVNative")) {
                     if (DeviceManager.isCurrentReady()) {
                         if (newSession) {
@@ -162,14 +157,14 @@ public final class StreamWebServer extends NanoHTTPD {
 
             Log.d(TAG, "replyToHTTPRequest with byte count " + currentSize);
 
-            r = new NanoHTTPD.m_2(status, "video/vnd.dlna.mpeg-tts", videoStream, currentSize);
+            r = newFixedLengthResponse(status, "video/vnd.dlna.mpeg-tts", videoStream, currentSize);
             addDefaultHeaders(r);
 
         } else {
             // Any non-GET method is answered with a fixed length of 10^9 and leaves the session
             // state alone.
             Log.d(TAG, "Head Request with uri " + uri);
-            r = new NanoHTTPD.m_2(status, "video/vnd.dlna.mpeg-tts", videoStream, 1000 * 1000 * 1000l);
+            r = newFixedLengthResponse(status, "video/vnd.dlna.mpeg-tts", videoStream, 1000 * 1000 * 1000l);
             addDefaultHeaders(r);
         }
         return r;
@@ -186,24 +181,10 @@ public final class StreamWebServer extends NanoHTTPD {
      * stops the stream.
      */
     public final void stopServer() {
-        try {
-            NanoHTTPD.d(this.c);
-            NanoHTTPD.f_2 runner = (NanoHTTPD.f_2) this.f;
-            // Iterates a copy of runner.b, so the loop is unaffected if that collection changes
-            // while connections close.
-            for (NanoHTTPD.b_2 handler : new ArrayList<>(runner.b)) {
-                NanoHTTPD.d(handler.a);
-                NanoHTTPD.d(handler.k);
-            }
-            Thread serverThread = this.e;
-            if (serverThread != null) {
-                serverThread.join();
-            }
-        } catch (Exception ex) {
-            // Any failure is logged, and shutdown still goes on to stop the stream and the
-            // recording file.
-            NanoHTTPD.k.log(Level.SEVERE, "Could not stop all connections", ex);
-        }
+        // The library's stop closes the listening socket and every client connection, waits for
+        // the server thread, and logs any failure; shutdown then goes on to stop the stream and
+        // the recording file.
+        super.stop();
         Logger2.log(TAG, "stop web server");
         videoStream.stop();
 

@@ -107,6 +107,19 @@ public final class AccelerationController {
 		return instance;
 	}
 
+	/** The capture start on the nanoTime clock, from which stream time is counted. */
+	public void setPlaybackStartTime(long startTime) {
+		baseTime = startTime;
+	}
+
+	public long getSkipUntilTime() {
+		return skipUntilTime;
+	}
+
+	public double getAccumulatedTime() {
+		return accumulatedTime;
+	}
+
 	public void updateAcceleration() {
 		long position = 0;
 		long nanoTime = 0;
@@ -171,7 +184,7 @@ public final class AccelerationController {
 			pendingSkipTime = 0d;
 			/* pass the total skipped time in nanoseconds to the native side */
 			long accNanoTime = (long) (accumulatedTime * 1000000000);
-			NativeWrapper.e().m(accNanoTime);
+			NativeWrapper.getInstance().setAccumulatedSkip(accNanoTime);
 		}
 	}
 

@@ -28,6 +28,14 @@ public final class AudioFrameWriter {
     public AudioFrameWriter() throws IOException {
     }
 
+    public final long getStartTime() {
+        return startTimestamp;
+    }
+
+    public final synchronized boolean isSignaled() {
+        return signaled;
+    }
+
     public final void onOutputBuffer(ByteBuffer outBuf, MediaCodec.BufferInfo bufferInfo) {
         // presentationTimeUs is in microseconds, so this scales it to nanoseconds; 2 500 us
         // becomes 2 500 000.

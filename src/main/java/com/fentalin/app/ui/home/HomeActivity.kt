@@ -44,7 +44,7 @@ import com.fentalin.firetv.R
 
 import com.google.android.gms.ads.MobileAds
 
-import core.AndroidWebServer
+import analytics2.StreamWebServer
 import analytics2.BillingManager
 import analytics2.DeviceUtil
 import analytics2.Logger2
@@ -87,7 +87,7 @@ private const val MIRRORING_PERMISSION_REQUEST_CODE = 102
 private const val POST_NOTIFICATION_REQUEST_CODE = 103
 
 class HomeActivity : AppCompatActivity() {
-    private var webServer: AndroidWebServer? = null
+    private var webServer: StreamWebServer? = null
     private var webServerStarted = false
     private val homeFragment: ScreenMirroringFragment =
         ScreenMirroringFragment()
@@ -317,7 +317,7 @@ fun goBackToHomePage() {
         // twice.
         BillingManager.isMirroring = false
         if (webServerStarted) {
-            webServer?.stop()
+            webServer?.stopServer()
             webServerStarted = false
             Log.d(LOGTAG, "stopAndroidWebserver")
         }
@@ -524,10 +524,10 @@ fun goBackToHomePage() {
         try {
             // Port 0 is treated as a failure and skipped to 1 through the catch below.
             if (webServerPort != 0) {
-                webServer = AndroidWebServer(this, webServerPort)
+                webServer = StreamWebServer(this, webServerPort)
                 webServer!!.start()
                 webServerStarted = true
-                Logger2.log(LOGTAG, "androidWebServer ip = " + webServer?.address)
+                Logger2.log(LOGTAG, "androidWebServer ip = " + webServer?.streamUrl)
                 // The port moves on after a successful start, so the next start after a stop uses
                 // a new port.
                 webServerPort = webServerPort + 1
@@ -615,7 +615,7 @@ fun goBackToHomePage() {
             // A null server address gives the text "null" in the URL; Hisense renderers get
             // "/spiegel/" and others "/mirror/".
             val urlString =
-                "" + webServer?.address +
+                "" + webServer?.streamUrl +
                         (if (isHisense) "/spiegel/" else "/mirror/") + mirrorId
             DeviceManager.getInstance().play(urlString)
             // Start time is set after play() and before checkMirroringState, whose 50 s and 180 s

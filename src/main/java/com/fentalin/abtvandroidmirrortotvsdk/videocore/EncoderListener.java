@@ -1,0 +1,6 @@
+package com.fentalin.abtvandroidmirrortotvsdk.videocore;
+
+/** Told when an encoder has its codec configured and started. */
+public interface EncoderListener {
+    void onPrepared(MediaEncoder encoder);
+}
