@@ -17,7 +17,7 @@ public final class BridgeServerTransport extends WrappedServerTransport {
     public final ClientTransport acceptImpl() throws TTransportException {
         // The accepted connection is opened right away, so the peer's Device2 header is read
         // before the caller sees it.
-        BridgeTransport BridgeTransport = new BridgeTransport(this.delegate.accept(), null, true);
+        BridgeTransport BridgeTransport = new BridgeTransport((ClientTransport) this.delegate.accept(), null, true);
         BridgeTransport.open();
         return BridgeTransport;
     }

@@ -1,12 +1,12 @@
 package transport;
 
-import protocol.BinaryProtocol;
+import org.apache.thrift.protocol.TBinaryProtocol;
 
 import app.discovery.Device2;
 
 import wire.ClientTransport;
 
-import transport2.TransportLog;
+import transport2.Logger;
 
 import org.apache.thrift.TException;
 import org.apache.thrift.transport.TTransportException;
@@ -39,7 +39,7 @@ public final class BridgeTransport extends WrappedTransport {
         if (this.server) {
             if (!this.serverOpened) {
                 try {
-                    BinaryProtocol tBinaryProtocol = new BinaryProtocol(this.delegate);
+                    TBinaryProtocol tBinaryProtocol = new TBinaryProtocol(this.delegate);
                     // A leading true means a Device2 follows; if it is false the transport field
                     // stays as it was.
                     if (tBinaryProtocol.readBool()) {
@@ -50,13 +50,13 @@ public final class BridgeTransport extends WrappedTransport {
                     // twice.
                     this.serverOpened = true;
                 } catch (TException e) {
-                    TransportLog.error("TBridgeTransport", "Open Server Error:", e);
+                    Logger.error("TBridgeTransport", "Open Server Error:", e);
                     throw new TTransportException("Bad read of Device", e);
                 }
             }
         } else if (!this.clientOpened) {
             try {
-                BinaryProtocol tBinaryProtocol = new BinaryProtocol(this.delegate);
+                TBinaryProtocol tBinaryProtocol = new TBinaryProtocol(this.delegate);
                 // The presence byte must match the readBool on the server side, 1 if a device
                 // follows and 0 if not.
                 tBinaryProtocol.writeByte(this.transport != null ? (byte) 1 : 0);
@@ -65,7 +65,7 @@ public final class BridgeTransport extends WrappedTransport {
                 }
                 this.clientOpened = true;
             } catch (TException e) {
-                TransportLog.error("TBridgeTransport", "Open Client Error:", e);
+                Logger.error("TBridgeTransport", "Open Client Error:", e);
                 throw new TTransportException("Bad write of Device", e);
             }
         }

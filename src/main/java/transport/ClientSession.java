@@ -1,6 +1,6 @@
 package transport;
 
-import com.amazon.whisperplay.thrift.TException;
+import org.apache.thrift.TException;
 
 import core.Session;
 

@@ -1,27 +1,28 @@
 package transport;
 
-import protocol.Protocol;
-import protocol.TField;
-import protocol.TList;
-import protocol.TMap;
-import protocol.TMessage;
-import protocol.TSet;
-
-import androidx.lifecycle.b0_2;
-
 import wire.ClientTransport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
 
 import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TSet;
+import org.apache.thrift.protocol.TStruct;
 
 /**
  * Protocol that reads and writes raw HTTP header text; the structural Thrift calls do nothing and
  * the typed calls throw.
  */
-public abstract class HttpHeaderProtocol extends Protocol {
+public abstract class HttpHeaderProtocol extends TProtocol {
+    public final ClientTransport transport;
+
     /**
      * The read calls use at most 8 bytes of this scratch buffer.
      */
@@ -29,6 +30,7 @@ public abstract class HttpHeaderProtocol extends Protocol {
 
     public HttpHeaderProtocol(ClientTransport clientTransport) {
         super(clientTransport);
+        this.transport = clientTransport;
     }
 
     public abstract int readStatusLine(ByteArrayOutputStream byteArrayOutputStream) throws TException;
@@ -98,25 +100,51 @@ public abstract class HttpHeaderProtocol extends Protocol {
     }
 
     @Override
-    public final b0_2 getCapabilities() {
-        // The value 3 is passed as it stands.
-        b0_2 capabilities = new b0_2(3);
-        return capabilities;
+    public final void writeStructBegin(TStruct tStruct) {
+    }
+
+    @Override
+    public final void writeSetBegin(TSet tSet) {
+    }
+
+    @Override
+    public final TStruct readStructBegin() {
+        return null;
+    }
+
+    @Override
+    public final void writeByte(byte b) throws TException {
+        throw new TProtocolException(0, "Cannot write byte to headers");
+    }
+
+    @Override
+    public final void writeI64(long l) throws TException {
+        throw new TProtocolException(0, "Cannot write i64 to headers");
+    }
+
+    @Override
+    public final void writeDouble(double d) throws TException {
+        throw new TProtocolException(0, "Cannot write double to headers");
+    }
+
+    @Override
+    public final void writeBinary(ByteBuffer buffer) throws TException {
+        throw new TProtocolException(0, "Cannot write binary data to headers");
     }
 
     @Override
     public final void writeI32(int i) throws TException {
-        throw new TProtocolException("Cannot write i32 to headers", 0);
+        throw new TProtocolException(0, "Cannot write i32 to headers");
     }
 
     @Override
     public final void writeBool(boolean value) throws TException {
-        throw new TProtocolException("Cannot write boolean to headers", 0);
+        throw new TProtocolException(0, "Cannot write boolean to headers");
     }
 
     @Override
     public final void writeI16(short s) throws TException {
-        throw new TProtocolException("Cannot write i16 to headers", 0);
+        throw new TProtocolException(0, "Cannot write i16 to headers");
     }
 
     /**
@@ -181,32 +209,32 @@ public abstract class HttpHeaderProtocol extends Protocol {
 
     @Override
     public final boolean readBool() throws TException {
-        throw new TProtocolException("Cannot read boolean from headers", 0);
+        throw new TProtocolException(0, "Cannot read boolean from headers");
     }
 
     @Override
     public final byte readByte() throws TException {
-        throw new TProtocolException("Cannot read byte from headers", 0);
+        throw new TProtocolException(0, "Cannot read byte from headers");
     }
 
     @Override
     public final short readI16() throws TException {
-        throw new TProtocolException("Cannot read i16 from headers", 0);
+        throw new TProtocolException(0, "Cannot read i16 from headers");
     }
 
     @Override
     public final long readI64() throws TException {
-        throw new TProtocolException("Cannot read i64 from headers", 0);
+        throw new TProtocolException(0, "Cannot read i64 from headers");
     }
 
     @Override
     public final int readI32() throws TException {
-        throw new TProtocolException("Cannot read i32 from headers", 0);
+        throw new TProtocolException(0, "Cannot read i32 from headers");
     }
 
     @Override
-    public final byte[] readBinary() throws TException {
-        throw new TProtocolException("Cannot read binary data from headers", 0);
+    public final ByteBuffer readBinary() throws TException {
+        throw new TProtocolException(0, "Cannot read binary data from headers");
     }
 
     @Override
@@ -254,6 +282,6 @@ public abstract class HttpHeaderProtocol extends Protocol {
                 throw new TException("Unknown state reading header");
             }
         }
-        throw new TProtocolException("Header data too long.", 0);
+        throw new TProtocolException(0, "Header data too long.");
     }
 }

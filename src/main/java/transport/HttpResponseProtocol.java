@@ -40,7 +40,7 @@ public final class HttpResponseProtocol extends HttpHeaderProtocol {
                             state = 1;
                         }
                     } else if (state != 1) {
-                        throw new TProtocolException("Unknown state reading header.", 0);
+                        throw new TProtocolException(0, "Unknown state reading header.");
                     } else if (this.headerBuffer[0] == 10) {
                         // Returns state 2 because the status line's CR LF has been read, so a CR
                         // LF that follows at once ends the headers.
@@ -49,7 +49,7 @@ public final class HttpResponseProtocol extends HttpHeaderProtocol {
                         state = 0;
                     }
                 } else {
-                    throw new TProtocolException("Response header text too long", 0);
+                    throw new TProtocolException(0, "Response header text too long");
                 }
             } while (true);
         }

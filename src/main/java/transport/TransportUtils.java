@@ -16,7 +16,7 @@ import support.ViewFinder;
 
 import core.ServiceLocator;
 
-import transport2.TransportLog;
+import transport2.Logger;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -119,7 +119,7 @@ public final class TransportUtils {
             }
             return new TransportHandle(memoryTransport, findFactory.getName(), null);
         }
-        TransportLog.error("TTransportManager", "Unable to get internal transport, channel factory is null", null);
+        Logger.error("TTransportManager", "Unable to get internal transport, channel factory is null", null);
         return null;
     }
 }

@@ -5,7 +5,7 @@ import com.amazon.whisperlink.exception.WPTException;
 import wire.ClientTransport;
 import wire.ServerTransport;
 
-import transport2.TransportLog;
+import transport2.Logger;
 
 import org.apache.thrift.transport.TTransportException;
 
@@ -25,20 +25,20 @@ public final class WhisperLinkServerTransport extends WrappedServerTransport {
 
     @Override
     public final ClientTransport acceptImpl() throws TTransportException {
-        TransportLog.debug("TWhisperLinkServerTransport", "WL Transport AcceptImpl chan=" + this.channel, null);
+        Logger.debug("TWhisperLinkServerTransport", "WL Transport AcceptImpl chan=" + this.channel, null);
         try {
-            WhisperLinkTransport WhisperLinkTransport = new WhisperLinkTransport(this.delegate.accept(), null, null, null, null, false, null, this.channel, null, this.secure, null, 0, null, null, null);
+            WhisperLinkTransport WhisperLinkTransport = new WhisperLinkTransport((ClientTransport) this.delegate.accept(), null, null, null, null, false, null, this.channel, null, this.secure, null, 0, null, null, null);
             try {
                 // A connection that fails to open is closed before the error is rethrown, so it is
                 // not leaked.
                 WhisperLinkTransport.openTransport();
                 return WhisperLinkTransport;
             } catch (WPTException e) {
-                TransportLog.error("TWhisperLinkServerTransport", "Fail to open TWhisperLinkTransport during TWhisperLinkServerTransport accept", e);
+                Logger.error("TWhisperLinkServerTransport", "Fail to open TWhisperLinkTransport during TWhisperLinkServerTransport accept", e);
                 WhisperLinkTransport.close();
-                throw new WPTException(e.a, e);
+                throw new WPTException(e.getType(), e);
             } catch (TTransportException e) {
-                TransportLog.error("TWhisperLinkServerTransport", "Fail to open TWhisperLinkTransport during TWhisperLinkServerTransport accept", e);
+                Logger.error("TWhisperLinkServerTransport", "Fail to open TWhisperLinkTransport during TWhisperLinkServerTransport accept", e);
                 WhisperLinkTransport.close();
                 throw new TTransportException(e);
             }
@@ -49,7 +49,7 @@ public final class WhisperLinkServerTransport extends WrappedServerTransport {
         } catch (Exception e) {
             // On any other failure the listening delegate itself is closed, not just the
             // connection.
-            TransportLog.debug("TWhisperLinkServerTransport", "Problem accepting connection", e);
+            Logger.debug("TWhisperLinkServerTransport", "Problem accepting connection", e);
             try {
                 this.delegate.close();
             } catch (Exception ignored) {

@@ -29,7 +29,7 @@ import util.StringFormatUtil;
 import com.amazon.whisperlink.exception.WPTException;
 import com.amazon.whisperlink.transport.AuthorizationException;
 import com.amazon.whisperlink.transport.TWPProtocolException;
-import com.amazon.whisperplay.thrift.TException;
+import org.apache.thrift.TException;
 
 import java.io.UnsupportedEncodingException;
 import java.net.SocketException;

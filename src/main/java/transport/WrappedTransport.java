@@ -74,7 +74,7 @@ public class WrappedTransport extends ClientTransport {
             return this.delegate.read(buffer, offset, length);
         } catch (TTransportException e) {
             // Only exception type 4 becomes -1; every other failure is thrown again.
-            if (e.a != 4) {
+            if (e.getType() != 4) {
                 throw e;
             }
             return -1;
@@ -86,7 +86,7 @@ public class WrappedTransport extends ClientTransport {
         try {
             return this.delegate.readSome(buffer, length);
         } catch (TTransportException e) {
-            if (e.a != 4) {
+            if (e.getType() != 4) {
                 throw e;
             }
             return -1;

@@ -1,7 +1,7 @@
 package transport.udp;
 
 import transport.core.Transport;
-import transport2.Log;
+import transport2.Logger;
 
 import java.net.DatagramSocket;
 import java.net.SocketException;
@@ -20,7 +20,7 @@ public abstract class UdpBaseTransport extends Transport {
         if (this.socket != null) {
             this.socket.close();
             this.socket = null;
-            Log.info("TUdpBase", "Closing the Datagram socket", null);
+            Logger.info("TUdpBase", "Closing the Datagram socket", null);
         }
     }
 

@@ -1,6 +1,6 @@
 package transport.udp;
 
-import transport2.Log;
+import transport2.Logger;
 import transport2.WorkerThread;
 
 import java.net.DatagramPacket;
@@ -51,12 +51,12 @@ public final class UdpReaderTransport extends UdpBaseTransport {
                             // If the packet still doesn't fit after compacting, put throws before
                             // writing anything, so the whole packet is dropped.
                             if (datagramPacket.getLength() > UdpReaderTransport.this.buffer.remaining()) {
-                                Log.error("TUdpReader", "Discarding UDP packet as the size is larger than buffer. Buffer Size :65536. Received Packet Size :" + datagramPacket.getLength(), null);
+                                Logger.error("TUdpReader", "Discarding UDP packet as the size is larger than buffer. Buffer Size :65536. Received Packet Size :" + datagramPacket.getLength(), null);
                             }
                             try {
                                 UdpReaderTransport.this.buffer.put(datagramPacket.getData(), 0, datagramPacket.getLength());
                             } catch (BufferOverflowException e) {
-                                Log.error("TUdpReader", "BufferOverflow: Discarding UDP packet as the size is larger than buffer. Buffer Size :65536. Received Packet Size :" + datagramPacket.getLength(), null);
+                                Logger.error("TUdpReader", "BufferOverflow: Discarding UDP packet as the size is larger than buffer. Buffer Size :65536. Received Packet Size :" + datagramPacket.getLength(), null);
                             }
                             // Readers are woken only when bytes were actually stored.
                             if (position != UdpReaderTransport.this.buffer.position()) {
@@ -69,9 +69,9 @@ public final class UdpReaderTransport extends UdpBaseTransport {
                     // real read error, so only the shutdown ends the loop.
                     if (!UdpReaderTransport.this.isOpen()) {
                         this.stopped = true;
-                        Log.info("TUdpReader", "Socket closed already. Stopping continuous receive thread", null);
+                        Logger.info("TUdpReader", "Socket closed already. Stopping continuous receive thread", null);
                     } else {
-                        Log.error("TUdpReader", "Exception when reading data from UDP Socket", e);
+                        Logger.error("TUdpReader", "Exception when reading data from UDP Socket", e);
                     }
                 }
             }
@@ -137,7 +137,7 @@ public final class UdpReaderTransport extends UdpBaseTransport {
                 try {
                     this.lock.wait();
                 } catch (InterruptedException e) {
-                    Log.info("TUdpReader", "Exception when waiting for the data to become available", null);
+                    Logger.info("TUdpReader", "Exception when waiting for the data to become available", null);
                 }
                 if (availableBytes() <= 0) {
                     return 0;

@@ -13,7 +13,7 @@ import transport.core.Transport;
 
 import transport2.CastPlayer;
 import transport2.ConnectionClickListener;
-import transport2.Log;
+import transport2.Logger;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -24,12 +24,12 @@ import org.apache.thrift.transport.TTransportException;
 public final class UdpTransportFactory implements TransportFactory {
     @Override
     public final void start() {
-        Log.info("TUDPTransportFactory", "UDP Transport factory started", null);
+        Logger.info("TUDPTransportFactory", "UDP Transport factory started", null);
     }
 
     @Override
     public final void stop() {
-        Log.info("TUDPTransportFactory", "UDP Transport factory stopped", null);
+        Logger.info("TUDPTransportFactory", "UDP Transport factory stopped", null);
     }
 
     @Override
