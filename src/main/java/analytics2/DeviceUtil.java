@@ -89,7 +89,7 @@ public final class DeviceUtil {
                     firstByte, 0xff & (curIpInteger >> 8),
                     0xff & (curIpInteger >> 16), (curIpInteger >> 24) & 0xff);
 
-            DebugLog.e(androidx.activity.result.d_2.c("wifiName=", wifiName, ", curIpAddress="), ipAddress, TAG);
+            DebugLog.log(new StringBuilder("wifiName=").append(wifiName).append(", curIpAddress="), ipAddress, TAG);
 
             if (firstByte != 10) {
                 if ( // 172.16.0.0/12

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.fentalin.app.ui.utils.FentaLinTextView;
 import com.fentalin.firetv.R;
 
-import views.ViewFinder;
+import util.ViewFinder;
 
 public final class ToolbarBinding {
 

@@ -24,7 +24,7 @@ import transport2.TransportUtil;
 import platform.DatabaseModule;
 import platform.DlnaRenderer;
 
-import text.ViewFinder;
+import util.ViewFinder;
 
 import locator.ServiceLocator;
 

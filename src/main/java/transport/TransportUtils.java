@@ -12,7 +12,7 @@ import wire.ServerTransport;
 
 import platform.MemoryHost;
 
-import support.ViewFinder;
+import util.ViewFinder;
 
 import core.ServiceLocator;
 

@@ -18,7 +18,7 @@ import registry.Registry;
 
 import security.EncryptionPolicy;
 
-import text.ViewFinder;
+import util.ViewFinder;
 
 import transport2.ConnectionRegistry;
 import transport2.DeviceConnection;
@@ -152,7 +152,7 @@ public final class WhisperLinkTransport extends WrappedTransport {
                 }
             }
         }
-        Logger.info("TWhisperLinkTransport", android.support.v4.media.b_2.a("Created TWhisperLinkTransport.  Token?").append(
+        Logger.info("TWhisperLinkTransport", new StringBuilder("Created TWhisperLinkTransport.  Token?").append(
                 Boolean.toString(authToken != null)).toString(), null);
     }
 
@@ -302,7 +302,7 @@ public final class WhisperLinkTransport extends WrappedTransport {
      */
     public static void checkEncryptionAllowed(final Endpoint service) throws TException {
         if (EncryptionPolicy.isRestricted(service.encryption, EncryptionType.EXTERNAL_ENCRYPTION)) {
-            throw new TTransportException(android.support.v4.media.b_2.a("Cannot allow service requiring encryption over unsecure port.  Service:").append(service.name).toString());
+            throw new TTransportException(new StringBuilder("Cannot allow service requiring encryption over unsecure port.  Service:").append(service.name).toString());
         }
     }
 
@@ -438,7 +438,7 @@ public final class WhisperLinkTransport extends WrappedTransport {
                 final HttpResponseProtocol sp = new HttpResponseProtocol(delegate);
                 headerStr = sp.readHeaders();
             } catch (TWPProtocolException ex) {
-                Logger.error("TWhisperLinkTransport", android.support.v4.media.b_2.a("Failed reading response header in HTTP. First byte: ").append(ex.a).toString(), null);
+                Logger.error("TWhisperLinkTransport", new StringBuilder("Failed reading response header in HTTP. First byte: ").append(ex.a).toString(), null);
                 throw new TTransportException(ex);
             } catch (WPTException ex3) {
                 throw ex3;
@@ -472,7 +472,7 @@ public final class WhisperLinkTransport extends WrappedTransport {
                                 }
                             }
                             catch (NumberFormatException ex6) {
-                                Logger.error("TWhisperLinkTransport", android.support.v4.media.b_2.a("Failed to parse int!! :").append(headerStr.substring(codeStart, codeEnd)).toString(), null);
+                                Logger.error("TWhisperLinkTransport", new StringBuilder("Failed to parse int!! :").append(headerStr.substring(codeStart, codeEnd)).toString(), null);
                                 codeParsed = false;
                             }
                             break;
@@ -493,7 +493,7 @@ public final class WhisperLinkTransport extends WrappedTransport {
                 }
             }
             this.responseCode = respCode;
-            Logger.info("TWhisperLinkTransport", android.support.v4.media.b_2.a("First read of Client. Resp=").append(this.responseCode).append(", remote?").append(this.delegate instanceof SocketTransport).toString(), null);
+            Logger.info("TWhisperLinkTransport", new StringBuilder("First read of Client. Resp=").append(this.responseCode).append(", remote?").append(this.delegate instanceof SocketTransport).toString(), null);
             // Any status other than 200 fails the open, after responseCode has been recorded.
             if (this.responseCode != 200) {
                 throw fromHttpStatus(this.responseCode);
@@ -524,14 +524,14 @@ public final class WhisperLinkTransport extends WrappedTransport {
                         throw new TTransportException(StringFormatUtil.format("Could not create transport for channel :", assocTransportId));
                     }
                     this.associatedTransport = assocTransport;
-                    Logger.debug("TWhisperLinkTransport", androidx.activity.result.d_2.c("Response associated transport info :", assTrans, ". Associated transport :").append(this.associatedTransport).toString(), null);
+                    Logger.debug("TWhisperLinkTransport", new StringBuilder("Response associated transport info :").append(assTrans).append(". Associated transport :").append(this.associatedTransport).toString(), null);
                 }
             }
             if (this.directAppConn) {
                 final String tmp = this.responseHeaders.get("x-amzn-app-conn-info");
                 if (!ViewFinder.isEmpty(tmp)) {
                     this.directAppConnInfo = tmp;
-                    Logger.debug("TWhisperLinkTransport", android.support.v4.media.b_2.a("Response got for the direct application connection: ").append(this.directAppConnInfo).toString(), null);
+                    Logger.debug("TWhisperLinkTransport", new StringBuilder("Response got for the direct application connection: ").append(this.directAppConnInfo).toString(), null);
                 }
             }
         }
@@ -853,7 +853,7 @@ public final class WhisperLinkTransport extends WrappedTransport {
                     this.connectionVersion = Integer.valueOf(connVersion);
                 }
                 catch (NumberFormatException nfe) {
-                    Logger.error("TWhisperLinkTransport", android.support.v4.media.b_2.a("Could not parse Connection Info Version. Info from this connection will not be used :").append(nfe.getMessage()).toString(), null);
+                    Logger.error("TWhisperLinkTransport", new StringBuilder("Could not parse Connection Info Version. Info from this connection will not be used :").append(nfe.getMessage()).toString(), null);
                     this.serviceHash = null;
                     this.connectionMetadata = null;
                     this.accountHint = null;
@@ -941,7 +941,7 @@ public final class WhisperLinkTransport extends WrappedTransport {
                 throw new TTransportException(StringFormatUtil.format("Could not create connection info for channel :", assocTransId));
             }
             this.associatedTransport = assocTransport;
-            Logger.debug("TWhisperLinkTransport", androidx.activity.result.d_2.c("Associated transport requested :", assocTransId, ". Associated transport :").append(this.associatedTransport).append(": string :").append(retVal).toString(), null);
+            Logger.debug("TWhisperLinkTransport", new StringBuilder("Associated transport requested :").append(assocTransId).append(". Associated transport :").append(this.associatedTransport).append(": string :").append(retVal).toString(), null);
             if (!ViewFinder.isEmpty(retVal)) {
                 if (this.responseHeaders == null) {
                     this.responseHeaders = new HashMap<String, String>(1);
@@ -956,7 +956,7 @@ public final class WhisperLinkTransport extends WrappedTransport {
             if (this.protocolHandler == null) {
                 this.responseCode = 501;
                 this.writeResponseHeaders();
-                throw new WPTException(605, android.support.v4.media.b_2.a("Unsupported Protocol: ").append(this.protocol).toString());
+                throw new WPTException(605, new StringBuilder("Unsupported Protocol: ").append(this.protocol).toString());
             }
         }
         // Channel and key headers from the peer are adopted only when channel headers are allowed.
@@ -1001,7 +1001,7 @@ public final class WhisperLinkTransport extends WrappedTransport {
         if (!ViewFinder.isEmpty(channelName) && this.allowChannelHeaders) {
             this.channelName = channelName;
         }
-        Logger.info("TWhisperLinkTransport", android.support.v4.media.b_2.a("validateHeaders channel:").append(this.channelName).append(";delegate:").append(this.delegate).toString(), null);
+        Logger.info("TWhisperLinkTransport", new StringBuilder("validateHeaders channel:").append(this.channelName).append(";delegate:").append(this.delegate).toString(), null);
         if (Registry.instance().has(ClientSession.class)) {
             if (this.authToken != null) {
                 if (this.allowChannelHeaders) {

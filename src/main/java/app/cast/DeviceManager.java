@@ -225,14 +225,14 @@ public final class DeviceManager {
                     // device itself is rejected as a duplicate.
                     if ((deviceWithName instanceof ConnectSdkRenderer) && newDevice.alias != null && newDevice.alias.equalsIgnoreCase("LGDLNATV")) {
                         Logger2.log("DeviceManager", "setting dlnaRenderer");
-                        DebugLog.appendAndLog(android.support.v4.media.b_2.a("setDlnaRenderer"), newDevice.friendlyName, "ConnectSDKRenderer");
+                        DebugLog.appendAndLog(new StringBuilder("setDlnaRenderer"), newDevice.friendlyName, "ConnectSDKRenderer");
                         ((ConnectSdkRenderer) deviceWithName).dlnaRenderer = newDevice;
                     }
                     if (deviceWithName.isDuplicateOf(newDevice)) {
-                        DebugLog.appendAndLog(android.support.v4.media.b_2.a("already has a higher priority device ").append(deviceWithName.friendlyName).append(". cur device alias= "), newDevice.alias, "DeviceManager");
+                        DebugLog.appendAndLog(new StringBuilder("already has a higher priority device ").append(deviceWithName.friendlyName).append(". cur device alias= "), newDevice.alias, "DeviceManager");
                         return false;
                     }
-                    Logger2.log("DeviceManager", android.support.v4.media.b_2.a("already has a lower priority device ").append(deviceWithName.friendlyName).append("removing that shit").toString());
+                    Logger2.log("DeviceManager", new StringBuilder("already has a lower priority device ").append(deviceWithName.friendlyName).append("removing that shit").toString());
                     // The existing lower-priority entry is removed, and the new device is then
                     // added below.
                     removeDevice(deviceWithName);
@@ -306,7 +306,7 @@ public final class DeviceManager {
             } else if (mapToDisplayName(alias) != null) {
                 this.unmatchedDevices.add(newDevice);
             }
-            StringBuilder c = androidx.activity.result.d_2.c("successfully added RemoteDevice with udn ", deviceId, " device name ");
+            StringBuilder c = new StringBuilder("successfully added RemoteDevice with udn ").append(deviceId).append(" device name ");
             c.append(newDevice.friendlyName);
             c.append(" device type ");
             c.append(remoteDevice.getType().getType());
@@ -535,8 +535,8 @@ public final class DeviceManager {
         }
         this.pendingDevice = null;
         if (this.currentDevice == null || !this.currentDevice.isSameDevice(remoteRenderer)) {
-            String str2 = this.currentDevice == null ? " current device null" : android.support.v4.media.b_2.a(" current device ").append(this.currentDevice.friendlyName).append(" alias ").append(this.currentDevice.alias).toString();
-            DebugLog.appendAndLog(android.support.v4.media.b_2.a("setting as cur device ").append(remoteRenderer.friendlyName).append(" alias = ").append(remoteRenderer.alias), str2, "DeviceManager");
+            String str2 = this.currentDevice == null ? " current device null" : new StringBuilder(" current device ").append(this.currentDevice.friendlyName).append(" alias ").append(this.currentDevice.alias).toString();
+            DebugLog.appendAndLog(new StringBuilder("setting as cur device ").append(remoteRenderer.friendlyName).append(" alias = ").append(remoteRenderer.alias), str2, "DeviceManager");
             // BillingManager is notified only when the device is active and differs from its
             // connected device. The fallback below takes the first entry in allDevices with the
             // same friendly name, without any notification.

@@ -1,7 +1,7 @@
 package app.cast2;
 
 import converters.EntryConverter;
-import views.ViewFinder;
+import util.ViewFinder;
 
 public final class StringMessage extends ProtoMessage implements MessageLike {
    private static final ProtoMarker ENTRY_CONVERTER = new EntryConverter();

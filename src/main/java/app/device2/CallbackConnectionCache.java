@@ -6,7 +6,7 @@ import app.discovery.RouteService;
 import app.discovery.RouteService.RouteServiceClient;
 import app.rpc.ServiceClient;
 import app.rpc.ServiceClientFactory;
-import app.util.ViewFinder;
+import util.ViewFinder;
 import com.amazon.whisperlink.exception.WPTException;
 import com.amazon.whisperplay.thrift.TException;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import app.discovery.UserInfo;
 import app.platform.BaseService;
 import app.platform.PlatformManager;
 import app.rpc.RequestProcessor;
-import app.util.ViewFinder;
+import util.ViewFinder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;

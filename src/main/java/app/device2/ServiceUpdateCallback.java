@@ -65,7 +65,7 @@ public final class ServiceUpdateCallback implements DeviceConnection.ClientMarke
                             DeviceHelper.describeCallback(device), filter), null);
             result = iface.refreshComplete(filter.filterMap);
         } else {
-            throw new TException(android.support.v4.media.b_2.a("Method is not found: ")
+            throw new TException(new StringBuilder("Method is not found: ")
                     .append(androidx.fragment.app.a_2.b(methodId)).toString());
         }
         return result;

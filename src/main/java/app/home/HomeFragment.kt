@@ -55,7 +55,7 @@ import onboarding.OnboardingPage3Fragment
 import app.player.PlayerControllerFragment
 import preferences.AppPreferences
 import purchase.PurchaseFragment
-import util.toLiveData
+import androidx.lifecycle.asLiveData
 
 import java.util.ArrayList
 
@@ -87,29 +87,29 @@ class HomeFragment : Fragment(), ElementsAdapter.OnElementClickListener, Popular
     override fun onResume() {
         super.onResume()
         Logger2.log("HomeFragment","onResume")
-        (context?.applicationContext as FentaLinApplication).getAppComponent().billingRepository.fetchPromos()
+        (context?.applicationContext as FentaLinApplication).appContainer.repository.fetchPromos()
 
-        (context?.applicationContext as FentaLinApplication).getAppComponent().billingRepository.observePromo("mffirepro004ntpromo")
-            .toLiveData().observe(viewLifecycleOwner) { promo ->
+        (context?.applicationContext as FentaLinApplication).appContainer.repository.observePromo("mffirepro004ntpromo")
+            .asLiveData().observe(viewLifecycleOwner) { promo ->
                 discountSubscription = promo != null
                 // Each of the four observers sets only its own flag and then recomputes the
                 // combined state, so the order in which the promo streams report does not matter.
                 updatePurchaseState()
             }
 
-        (context?.applicationContext as FentaLinApplication).getAppComponent().billingRepository.observePromo("mffirepro001nt")
-            .toLiveData().observe(viewLifecycleOwner) { promo ->
+        (context?.applicationContext as FentaLinApplication).appContainer.repository.observePromo("mffirepro001nt")
+            .asLiveData().observe(viewLifecycleOwner) { promo ->
                 lifeTimeSubscription = promo != null
                 updatePurchaseState()
             }
 
-        (context?.applicationContext as FentaLinApplication).getAppComponent().billingRepository.observePromo("mffirepro002nt")
-            .toLiveData().observe(viewLifecycleOwner) { promo ->
+        (context?.applicationContext as FentaLinApplication).appContainer.repository.observePromo("mffirepro002nt")
+            .asLiveData().observe(viewLifecycleOwner) { promo ->
                 yearlySubscription = promo != null
                 updatePurchaseState()
             }
-        (context?.applicationContext as FentaLinApplication).getAppComponent().billingRepository.observePromo("mffirepro003")
-            .toLiveData().observe(viewLifecycleOwner) { promo ->
+        (context?.applicationContext as FentaLinApplication).appContainer.repository.observePromo("mffirepro003")
+            .asLiveData().observe(viewLifecycleOwner) { promo ->
                 monthlySubscription = promo != null
                 updatePurchaseState()
             }
@@ -410,7 +410,7 @@ class HomeFragment : Fragment(), ElementsAdapter.OnElementClickListener, Popular
         val showUpgradeLayout = if(AppPreferences.prefs!!.getBoolean("INAPPPURCHASE",false)) {
                                         false
                                     } else {
-                                        (context?.applicationContext as FentaLinApplication).getAppComponent().billingRepository.isAppInFireTV()
+                                        (context?.applicationContext as FentaLinApplication).appContainer.repository.isAppInFireTV()
                                     }
         binding.topToolbar.binding.upgradeLayout.visibility = if (showUpgradeLayout) View.VISIBLE else View.GONE
         context?.let {
@@ -422,7 +422,7 @@ class HomeFragment : Fragment(), ElementsAdapter.OnElementClickListener, Popular
 
             // The upgrade button shows only when nothing is purchased and isAppInFireTV is true,
             // the same condition used for upgradeLayout.
-            binding.upgradeButton?.visibility = if(AppPreferences.prefs!!.getBoolean("INAPPPURCHASE",false) || !(context?.applicationContext as FentaLinApplication).getAppComponent().billingRepository.isAppInFireTV()) {
+            binding.upgradeButton?.visibility = if(AppPreferences.prefs!!.getBoolean("INAPPPURCHASE",false) || !(context?.applicationContext as FentaLinApplication).appContainer.repository.isAppInFireTV()) {
                 View.GONE
             } else {
                 View.VISIBLE

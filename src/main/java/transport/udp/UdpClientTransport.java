@@ -1,6 +1,6 @@
 package transport.udp;
 
-import app.view.ViewFinder;
+import util.ViewFinder;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

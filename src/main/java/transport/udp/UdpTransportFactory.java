@@ -2,7 +2,7 @@ package transport.udp;
 
 import app.discovery.Device2;
 import app.discovery.NetAddress;
-import app.view.ViewFinder;
+import util.ViewFinder;
 
 import transport.TransportChannel;
 import transport.TransportConfig;

@@ -635,7 +635,7 @@ fun goBackToHomePage() {
     fun loadAliasJson() {
         Log.d(LOGTAG, "loadAliasJson")
         // Retries every 2 s until DeviceManager has an alias map, with no limit on attempts.
-        val json = ViewFinder.readRawResource(this, R.raw.aliases, 5)
+        val json = ViewFinder.loadRawJson(this, R.raw.aliases, 5)
         DeviceManager.getInstance().loadAliases(json)
         if (DeviceManager.getInstance().getAliasMap() == null) {
             Handler().postDelayed({ loadAliasJson() }, 2000)

@@ -27,7 +27,7 @@ import onboarding.OnboardingPagerAdapter
 import onboarding.OnboardingViewModel
 import permissions.PermissionUtils
 import preferences.AppPreferences
-import utils.ViewFinder
+import util.ViewFinder
 
 /**
  * List of all the Fragments used for the onboarding purpose
@@ -53,8 +53,8 @@ class OnBoardingActivity : AppCompatActivity() {
         if (2 == requestCode) {
             Logger2.log(logTag, "billing request result code = $resultCode")
             val application = applicationContext as FentaLinApplication
-            val billingClientManager = application.container
-            billingClientManager.purchaseRepository.billingSource
+            val billingClientManager = application.appContainer
+            billingClientManager.repository.billingSource
         }
     }
 
@@ -72,7 +72,7 @@ class OnBoardingActivity : AppCompatActivity() {
                 // Users who already purchased, or whose billing is not ready, skip the purchase
                 // page and go straight home; otherwise the pager moves to page index 2.
                 if (AppPreferences.prefs!!.getBoolean("INAPPPURCHASE", false) ||
-                    !(applicationContext as FentaLinApplication).container.purchaseRepository.isBillingReady()
+                    !(applicationContext as FentaLinApplication).appContainer.repository.isBillingReady()
                 ) {
                     // The storage permission is checked before leaving so the request starts while
                     // this activity is still in front.
@@ -120,7 +120,7 @@ class OnBoardingActivity : AppCompatActivity() {
         val rootView = inflate as FrameLayout
         // The pager is looked up by hand instead of through generated binding, so a layout without
         // view_pager fails here with the resource name in the message.
-        val id_container1 = ViewFinder.findChildViewById(inflate, R.id.view_pager) as OnBoardingViewPager?
+        val id_container1 = ViewFinder.findChildView(inflate, R.id.view_pager) as OnBoardingViewPager?
         if (id_container1 == null) {
             throw NullPointerException(
                 "Missing required view with ID: " + inflate.resources.getResourceName(R.id.view_pager)

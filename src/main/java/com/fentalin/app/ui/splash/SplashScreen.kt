@@ -23,7 +23,7 @@ import analytics2.DeviceUtil
 import analytics2.Logger2
 import analytics2.ReviewPromptManager
 import preferences.AppPreferences
-import utils.ViewFinder
+import util.ViewFinder
 
 open class SplashScreen : AppCompatActivity() {
 

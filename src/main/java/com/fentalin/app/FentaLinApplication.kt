@@ -1,0 +1,22 @@
+package com.fentalin.app
+
+import android.app.Application
+import analytics2.Logger2
+import preferences.AppPreferences
+
+/** Sets up the preferences and the file log at start, and holds the app container the screens reach. */
+class FentaLinApplication : Application() {
+    lateinit var appContainer: AppContainer
+
+    override fun onCreate() {
+        super.onCreate()
+        AppPreferences.prefs = getSharedPreferences(packageName + "_preferences", MODE_PRIVATE)
+        if (Logger2.instance == null) {
+            Logger2.instance = Logger2(this)
+        }
+        appContainer = AppContainer()
+    }
+
+    /** The app's shared objects; the purchase repository (repository) joins it with the billing source. */
+    class AppContainer
+}
