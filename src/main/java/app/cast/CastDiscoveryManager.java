@@ -232,64 +232,64 @@ public class CastDiscoveryManager {
 
         DeviceManager deviceManager = DeviceManager.getInstance();
         Logger2.log("DeviceManager", "adding cast device " + cd.getFriendlyName());
-        Renderer newDevice = new CastRenderer(cd, connector, route);
-        Renderer otherDevice = deviceManager.findRendererByName(newDevice.name);
+        RemoteRenderer newDevice = new CastRenderer(cd, connector, route);
+        RemoteRenderer otherDevice = deviceManager.findDeviceByName(newDevice.friendlyName);
         boolean add = true;
         if (otherDevice != null) {
             boolean sameDevice;
             // Two renderers count as the same device if the names match and the address or device
             // id matches, both ignoring case.
-            if (!newDevice.name.equalsIgnoreCase(otherDevice.name)) {
+            if (!newDevice.friendlyName.equalsIgnoreCase(otherDevice.friendlyName)) {
                 sameDevice = false;
-            } else if (newDevice.address != null && otherDevice.address != null
-                    && newDevice.address.equalsIgnoreCase(otherDevice.address)) {
+            } else if (newDevice.host != null && otherDevice.host != null
+                    && newDevice.host.equalsIgnoreCase(otherDevice.host)) {
                 sameDevice = true;
-            } else if (newDevice.deviceId != null && otherDevice.deviceId != null
-                    && newDevice.deviceId.equalsIgnoreCase(otherDevice.deviceId)) {
+            } else if (newDevice.deviceSerial != null && otherDevice.deviceSerial != null
+                    && newDevice.deviceSerial.equalsIgnoreCase(otherDevice.deviceSerial)) {
                 sameDevice = true;
             } else {
                 // same name and both aliases belong to the same app
-                sameDevice = DeviceManager.getAppForAlias(newDevice.alias).equalsIgnoreCase("Mirror for Fire TV")
-                        && DeviceManager.getAppForAlias(otherDevice.alias).equalsIgnoreCase("Mirror for Fire TV");
+                sameDevice = DeviceManager.mapToDisplayName(newDevice.alias).equalsIgnoreCase("Mirror for Fire TV")
+                        && DeviceManager.mapToDisplayName(otherDevice.alias).equalsIgnoreCase("Mirror for Fire TV");
             }
             if (!sameDevice) {
-                newDevice.printInfo();
-                otherDevice.printInfo();
-            } else if (!newDevice.hasHigherPriorityThan(otherDevice)) {
+                Logger2.log("DeviceManager", "different devices named " + newDevice.friendlyName + ": alias " + newDevice.alias
+                        + " host " + newDevice.host + ", alias " + otherDevice.alias + " host " + otherDevice.host);
+            } else if (otherDevice.isDuplicateOf(newDevice)) {
                 DebugLog.log(new StringBuilder("already has a higher priority device otherDevice name=")
-                        .append(otherDevice.name).append(", alias=").append(otherDevice.alias)
-                        .append(", newDevice name=").append(newDevice.name).append(", alias="),
+                        .append(otherDevice.friendlyName).append(", alias=").append(otherDevice.alias)
+                        .append(", newDevice name=").append(newDevice.friendlyName).append(", alias="),
                         newDevice.alias, "DeviceManager");
                 add = false;
             } else {
-                if (newDevice instanceof ConnectSDKRenderer) {
+                if (newDevice instanceof ConnectSdkRenderer) {
                     String alias = otherDevice.alias;
                     // An LG DLNA renderer that is being replaced is kept inside the new ConnectSDK
                     // renderer rather than lost.
                     if (alias != null && "LGDLNATV".equalsIgnoreCase(alias)
-                            && !(otherDevice instanceof ConnectSDKRenderer)) {
-                        ConnectSDKRenderer connectSdkRenderer = (ConnectSDKRenderer) newDevice;
-                        DebugLog.log(new StringBuilder("setDlnaRenderer"), otherDevice.name, "ConnectSDKRenderer");
+                            && !(otherDevice instanceof ConnectSdkRenderer)) {
+                        ConnectSdkRenderer connectSdkRenderer = (ConnectSdkRenderer) newDevice;
+                        DebugLog.log(new StringBuilder("setDlnaRenderer"), otherDevice.friendlyName, "ConnectSDKRenderer");
                         connectSdkRenderer.dlnaRenderer = otherDevice;
                     }
                 }
                 Logger2.log("DeviceManager", "already has a lower priority device removing that shit");
-                deviceManager.removeRenderer(otherDevice);
+                deviceManager.removeDevice(otherDevice);
             }
         }
         // A kept renderer always goes into allRenderers, and then into supported or other
         // renderers depending on its alias; with an unknown alias it is only logged.
         if (add) {
-            deviceManager.allRenderers.add(newDevice);
-            DebugLog.log(new StringBuilder("renderer device is new ").append(newDevice.name).append(" alias"),
+            deviceManager.allDevices.add(newDevice);
+            DebugLog.log(new StringBuilder("renderer device is new ").append(newDevice.friendlyName).append(" alias"),
                     newDevice.alias, "DeviceManager");
-            if (deviceManager.isSupportedAlias(newDevice.alias)) {
-                deviceManager.supportedRenderers.add(newDevice);
+            if (deviceManager.isAliasSupported(newDevice.alias)) {
+                deviceManager.activeDevices.add(newDevice);
                 BillingManager.notifyDevicesChanged();
-            } else if (DeviceManager.getAppForAlias(newDevice.alias) != null) {
-                deviceManager.otherRenderers.add(newDevice);
+            } else if (DeviceManager.mapToDisplayName(newDevice.alias) != null) {
+                deviceManager.unmatchedDevices.add(newDevice);
             } else {
-                Logger2.log("DeviceManager", "renderer " + newDevice.name + " with alias'" + newDevice.alias
+                Logger2.log("DeviceManager", "renderer " + newDevice.friendlyName + " with alias'" + newDevice.alias
                         + "' does not have a valid alias");
             }
         }

@@ -94,13 +94,13 @@ public final class CastRenderer extends RemoteRenderer {
             }
             controller.sessionManager = castContext.getSessionManager();
         }
-        controller.playRequested = true;
+        controller.loadPending = true;
         SessionManager sessionManager = controller.sessionManager;
         if (sessionManager != null) {
             controller.player = this;
             if (sessionManager.getCurrentSession() != null) {
                 // the running session is ended first and restarted afterwards
-                controller.reconnectPending = true;
+                controller.restartPending = true;
                 controller.sessionManager.endCurrentSession(true);
             } else {
                 // With no session, selecting the route opens one; controller.player was just set
@@ -120,7 +120,7 @@ public final class CastRenderer extends RemoteRenderer {
         if (remoteMediaClient == null) {
             Logger2.log("CastController", "remoteMediaClient == null");
         } else {
-            remoteMediaClient.stop().setResultCallback(new StopResultCallback(instance));
+            remoteMediaClient.stop().setResultCallback(new StopMediaCallback(instance));
             // A stop before one full second of playback also cleans up the session straight away.
             if (instance.player.elapsedSeconds < 1) {
                 instance.cleanUpSession();

@@ -23,12 +23,12 @@ public class StopMediaCallback implements ResultCallback
         RemoteMediaClient.MediaChannelResult result = (RemoteMediaClient.MediaChannelResult)rawResult;
         // Status code 2002 is not treated as a failure, so it neither tears the session down nor
         // logs as a success.
-        if(!result.getStatus().b() && result.getStatus().k != 2002)
+        if(!result.getStatus().isSuccess() && result.getStatus().getStatusCode() != 2002)
         {
             Status status = result.getStatus();
             result.toString();
-            int statusCode = status.k;
-            String statusMessage = status.s;
+            int statusCode = status.getStatusCode();
+            String statusMessage = status.getStatusMessage();
             JSONObject customData = result.getCustomData();
             Logger2.log("CastController", (new StringBuilder("statusMessage=")).append(statusMessage).append(", statusCode=").append(statusCode).append(" ").append(customData).append(result.toString()).append(status.toString()).toString());
 

@@ -19,7 +19,7 @@ public final class zza implements Parcelable.Creator {
         String field12 = null;
         // end is where this object's data stops, so the loop stops there rather than at the end of
         // the parcel.
-        int end = SafeParcelReader.t(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Fields absent from the parcel keep these defaults: null strings, zero longs and no VAST
         // request.
         long field4 = 0;
@@ -32,48 +32,48 @@ public final class zza implements Parcelable.Creator {
             // '\t', '\n', '\f' and '\r' are ids 8, 9, 10, 12 and 13.
             switch ((char) readInt) {
                 case 2:
-                    field2 = SafeParcelReader.f(readInt, parcel);
+                    field2 = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case 3:
-                    field3 = SafeParcelReader.f(readInt, parcel);
+                    field3 = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case 4:
-                    field4 = SafeParcelReader.q(readInt, parcel);
+                    field4 = SafeParcelReader.readLong(parcel, readInt);
                     break;
                 case 5:
-                    field5 = SafeParcelReader.f(readInt, parcel);
+                    field5 = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case 6:
-                    field6 = SafeParcelReader.f(readInt, parcel);
+                    field6 = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case 7:
-                    field7 = SafeParcelReader.f(readInt, parcel);
+                    field7 = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case '\b':
-                    field8 = SafeParcelReader.f(readInt, parcel);
+                    field8 = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case '\t':
-                    field9 = SafeParcelReader.f(readInt, parcel);
+                    field9 = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case '\n':
-                    field10 = SafeParcelReader.f(readInt, parcel);
+                    field10 = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case 11:
-                    field11 = SafeParcelReader.q(readInt, parcel);
+                    field11 = SafeParcelReader.readLong(parcel, readInt);
                     break;
                 case '\f':
-                    field12 = SafeParcelReader.f(readInt, parcel);
+                    field12 = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case '\r':
                     // Field 13 is a nested object read with its own creator.
-                    vastAdsRequest = SafeParcelReader.e(parcel, readInt, VastAdsRequest.CREATOR);
+                    vastAdsRequest = SafeParcelReader.createParcelable(parcel, readInt, VastAdsRequest.CREATOR);
                     break;
                 default:
-                    SafeParcelReader.s(readInt, parcel);
+                    SafeParcelReader.skipUnknownField(parcel, readInt);
                     break;
             }
         }
-        SafeParcelReader.k(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new AdBreakClipInfo(field2, field3, field4, field5, field6, field7, field8, field9, field10, field11, field12, vastAdsRequest);
     }
 
