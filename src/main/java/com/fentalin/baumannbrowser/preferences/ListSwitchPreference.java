@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.activity.p_2;
+import com.fentalin.firetv.R;
 import androidx.preference.ListPreference;
 
 public class ListSwitchPreference extends ListPreference {
@@ -13,7 +13,7 @@ public class ListSwitchPreference extends ListPreference {
         // Nothing is read when the preference is built without XML attributes.
         if (null != attrs) {
             // The styled values are read but not kept.
-            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, p_2.k, 0, 0);
+            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ListSwitchPreference, 0, 0);
             ta.getString(0);
             ta.getBoolean(1, false);
             // The TypedArray is recycled once read.
