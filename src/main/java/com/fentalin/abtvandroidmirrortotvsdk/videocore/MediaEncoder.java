@@ -24,6 +24,7 @@ public abstract class MediaEncoder {
     public volatile boolean stopRequested;
     public volatile boolean finished;
     private final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+    private byte[] codecConfig;
 
     public MediaEncoder(AudioFrameWriter writer, EncoderListener listener, boolean isVideo) {
         this.muxerRef = new WeakReference<>(writer);
@@ -65,7 +66,19 @@ public abstract class MediaEncoder {
                 continue;  // format or buffers changed
             }
             ByteBuffer buffer = c.getOutputBuffer(index);
-            if (isVideo && writer != null && bufferInfo.size > 0 && buffer != null) {
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 && buffer != null) {
+                // held back until the first frame, whose time it then takes, so the writer's
+                // zero point is that frame's time and not the config's (often 0)
+                codecConfig = new byte[bufferInfo.size];
+                buffer.position(bufferInfo.offset);
+                buffer.get(codecConfig);
+            } else if (isVideo && writer != null && bufferInfo.size > 0 && buffer != null) {
+                if (codecConfig != null) {
+                    MediaCodec.BufferInfo configInfo = new MediaCodec.BufferInfo();
+                    configInfo.set(0, codecConfig.length, bufferInfo.presentationTimeUs, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+                    writer.onOutputBuffer(ByteBuffer.wrap(codecConfig), configInfo);
+                    codecConfig = null;
+                }
                 writer.onOutputBuffer(buffer, bufferInfo);
             }
             c.releaseOutputBuffer(index, false);
