@@ -1,7 +1,5 @@
 package analytics2;
 
-import a9.x1_2;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -18,6 +16,13 @@ public final class FirebaseEventLogger {
         analytics = FirebaseAnalytics.getInstance(context);
     }
 
+    /** Logs "app_open" once the instance is set; SplashScreen calls it at each start. */
+    public static void track() {
+        if (instance != null) {
+            instance.analytics.logEvent("app_open", null);
+        }
+    }
+
     /**
      * Does nothing until instance is set. Otherwise every call logs two events, "app_open" and the
      * name for keyCode, both with logAction.
@@ -27,7 +32,7 @@ public final class FirebaseEventLogger {
             return;
         }
         Log.d("FirebaseEventLogger", "logInFireBase: " + EventNames.nameOf(keyCode));
-        instance.analytics.a.b(new x1_2(instance.analytics.a, null, "app_open", logAction, false));
-        instance.analytics.a.b(new x1_2(instance.analytics.a, null, EventNames.nameOf(keyCode), logAction, false));
+        instance.analytics.logEvent("app_open", logAction);
+        instance.analytics.logEvent(EventNames.nameOf(keyCode), logAction);
     }
 }

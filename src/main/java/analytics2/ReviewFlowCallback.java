@@ -1,26 +1,27 @@
 package analytics2;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-
-import s8.az0;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
 
 import app.home.HomeFragment;
 
 import preferences.AppPreferences;
 
-import y8.d1_2;
-
 /**
- * The types of primary and secondary depend on the callback used: a expects d1_2 and HomeFragment,
- * b expects xa.d_2 and Activity. Any other pair fails with ClassCastException.
+ * The types of primary and secondary depend on the callback used: onConsentFormDismissed expects
+ * ConsentInformation and HomeFragment, onComplete expects ReviewManager and Activity. Any other pair
+ * fails with ClassCastException.
  */
-public final class ReviewFlowCallback implements ab.a_2, bb.e_2 {
+public final class ReviewFlowCallback implements OnCompleteListener<ReviewInfo>, ConsentForm.OnConsentFormDismissedListener {
   public final Object primary;
   public final Object secondary;
 
@@ -30,15 +31,15 @@ public final class ReviewFlowCallback implements ab.a_2, bb.e_2 {
   }
 
   @Override
-  public final void a(bb.d_2 formError) {
-    d1_2 consentInformation = (d1_2) this.primary;
+  public final void onConsentFormDismissed(FormError formError) {
+    ConsentInformation consentInformation = (ConsentInformation) this.primary;
     HomeFragment homeFragment = (HomeFragment) this.secondary;
     int i = HomeFragment.DEFAULT_INDEX;
-    Logger2.log("HomeFragment", "consent load error = " + formError.a + "consent status=" + consentInformation.b());
-    // Runs only when consentInformation.a() is true. The flag is stored only if preferences exist,
+    Logger2.log("HomeFragment", "consent load error = " + formError.getErrorCode() + "consent status=" + consentInformation.getConsentStatus());
+    // Runs only when consentInformation.canRequestAds() is true. The flag is stored only if preferences exist,
     // but the banner is shown either way.
-    if (consentInformation.a()) {
-      Log.d("HomeFragment", "setupGoogleBannerAds consent given" + formError.a + "consent status=" + consentInformation.b() + ", PrivacyOptionsRequirementStatus =" + android.support.v4.media.a_2.h(consentInformation.c()));
+    if (consentInformation.canRequestAds()) {
+      Log.d("HomeFragment", "setupGoogleBannerAds consent given" + formError.getErrorCode() + "consent status=" + consentInformation.getConsentStatus() + ", PrivacyOptionsRequirementStatus =" + consentInformation.getPrivacyOptionsRequirementStatus());
       SharedPreferences sharedPreferences = AppPreferences.prefs;
       android.content.SharedPreferences.Editor editor = null;
       SharedPreferences.Editor edit = sharedPreferences == null ? null : sharedPreferences.edit();
@@ -48,42 +49,22 @@ public final class ReviewFlowCallback implements ab.a_2, bb.e_2 {
       if (editor != null) {
         editor.commit();
       }
-      homeFragment.showBannerAd();
+      homeFragment.loadAd();
     }
   }
 
   @Override
-  public final void b(az0 task) {
-    xa.d_2 reviewManager = (xa.d_2) this.primary;
+  public final void onComplete(Task<ReviewInfo> task) {
+    ReviewManager reviewManager = (ReviewManager) this.primary;
     Activity activity = (Activity) this.secondary;
-    if (task.d()) {
-      ReviewInfo reviewInfo = (ReviewInfo) task.c();
+    if (task.isSuccessful()) {
+      ReviewInfo reviewInfo = task.getResult();
       Logger2.log("GoogleAppstoreReview", reviewInfo.toString());
-      // When reviewInfo.b() is true, no dialog is started. Instead a new task completed with a
-      // null result is passed to its s.
-      if (reviewInfo.b()) {
-        az0 task2 = new az0();
-        synchronized (task2.k) {
-          if (!task2.a) {
-            task2.a = true;
-            task2.u = null;
-          } else {
-            throw new IllegalStateException("Task is already complete");
-          }
-        }
-        ((ab.j_2) task2.s).b(task2);
-        return;
-      }
-      Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-      intent.putExtra("confirmation_intent", reviewInfo.a());
-      // Carries the current system UI visibility so the wrapper activity can keep the same flags.
-      intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-      ab.k_2 completionSource = new ab.k_2();
-      intent.putExtra("result_receiver", new xa.c_2(reviewManager.b, completionSource));
-      activity.startActivity(intent);
+      // Play shows its review dialog over the activity, or nothing when the user was asked lately.
+      reviewManager.launchReviewFlow(activity, reviewInfo);
       return;
     }
     // A failed review request is only logged.
-    Logger2.log("GoogleAppstoreReview", "review error " + task.a().toString());
+    Logger2.log("GoogleAppstoreReview", "review error " + task.getException().toString());
   }
 }
