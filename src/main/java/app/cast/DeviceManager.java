@@ -2,7 +2,7 @@ package app.cast;
 
 import devices.ModelNames;
 import analytics2.BillingManager;
-import analytics2.EventLogger;
+import analytics2.FirebaseEventLogger;
 import analytics2.Logger2;
 import logging.DebugLog;
 
@@ -241,7 +241,7 @@ public final class DeviceManager {
                 Bundle bundle = new Bundle();
                 // The friendly name serves as both key and value of the event bundle.
                 bundle.putString(friendlyName, friendlyName);
-                EventLogger.logEvent(bundle, 12);
+                FirebaseEventLogger.logEvent(bundle, 12);
                 if (deviceWithName != null) {
                     String deviceAlias = deviceWithName.alias;
                     // deviceWithName.alias is dereferenced without a null check, so a same-name

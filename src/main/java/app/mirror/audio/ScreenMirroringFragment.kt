@@ -37,6 +37,14 @@ import com.fentalin.app.ui.home.PurchaseViewModel
 import com.fentalin.app.ui.utils.FentaLinTextView
 import com.fentalin.app.ui.utils.FentaLinToolBar
 import com.fentalin.firetv.R
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
@@ -44,6 +52,7 @@ import app.helpmenu.CastButtonClickListener
 import app.helpmenu.HelpMenuFragment
 import app.helpmenu.NavClickListener
 import app.helpmenu.UpgradeClickListener
+import app.home.HomeFragment
 import databinding.FragmentScreenMirroringBinding
 import preferences.AppPreferences
 import permissions.PermissionUtils
@@ -78,7 +87,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
 
     var startPending = false
 
-    var interstitialAd: q7.a_2? = null
+    var interstitialAd: InterstitialAd? = null
 
     var shouldShowAd = true
 
@@ -159,16 +168,16 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         // Users who have made the in-app purchase never load interstitials.
         if (!AppPreferences.prefs!!.getBoolean("INAPPPURCHASE", false)) {
             // Request a new interstitial ad
-            val adRequest = g7.e_2(g7.e_2.a_2())
+            val adRequest = AdRequest.Builder().build()
             interstitialAd = null
 
             activity?.let {
-                q7.a_2.b(
+                InterstitialAd.load(
                     it,
                     "YOUR_INTERSTITIAL_AD_UNIT_ID",
                     adRequest,
-                    object : q7.b_2() {
-                        override fun d(adError: g7.k_2) {
+                    object : InterstitialAdLoadCallback() {
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
                             Logger2.log(
                                 logTag,
                                 "WARNING: Failed to load an Interstitial ad with error: $adError"
@@ -187,12 +196,12 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
                             }
                         }
 
-                        override fun e(ad: q7.a_2) {
+                        override fun onAdLoaded(ad: InterstitialAd) {
                             Logger2.log(logTag, "Ad was loaded.")
                             // The loaded ad is kept for startMirroring, which shows it before
                             // mirroring begins.
                             interstitialAd = ad
-                            ad.c(InterstitialContentCallback(this@ScreenMirroringFragment, retryAttempt))
+                            ad.setFullScreenContentCallback(InterstitialContentCallback(this@ScreenMirroringFragment, retryAttempt))
                         }
                     }
                 )
@@ -327,7 +336,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
                 sharedPrefs.getInt(getString(R.string.mirroring_screen_open_count), 0) + 1
             Log.d(logTag, "openCount $mirroringScreenOpenCount")
 
-            val sessionsToAskReview = ReviewPromptManager.getInstance().remoteConfig
+            val sessionsToAskReview = ReviewPromptManager.instance.remoteConfig
                 .getLong(getString(R.string.mirroring_session_to_ask_review))
 
             // The counter starts over once the review prompt has been launched
@@ -456,16 +465,16 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         // hidden for them as well.
         if (!AppPreferences.prefs!!.getBoolean("INAPPPURCHASE", false)) {
             // Create a new ad view.
-            val adView = g7.g((context as HomeActivity))
-            adView.setAdSize(g7.f_2.h)
+            val adView = AdView((context as HomeActivity))
+            adView.setAdSize(AdSize.BANNER)
             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID")
 
             binding.adViewContainer.addView(adView)
 
             // Start loading the ad in the background.
-            val adRequest = g7.e_2(g7.e_2.a_2())
-            adView.a(adRequest)
-            adView.setAdListener(BannerAdListener())
+            val adRequest = AdRequest.Builder().build()
+            adView.loadAd(adRequest)
+            adView.setAdListener(HomeFragment.HomeAdListener())
         }
 
         // Five retries are allowed for the interstitial load.
@@ -721,7 +730,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
             if (interstitialAd != null) {
                 shouldShowAd = true
                 // The ad is only shown here. Mirroring is not toggled on this path.
-                activity?.let { interstitialAd?.e(it) }
+                activity?.let { interstitialAd?.show(it) }
             } else {
                 Logger2.log(
                     logTag,
@@ -734,4 +743,19 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         }
     }
 
+    /**
+     * The shown interstitial's callback: startMirroring only shows the ad, so mirroring starts once
+     * the ad is closed or cannot be shown, and the next ad is requested with the same retry budget.
+     */
+    class InterstitialContentCallback(val fragment: ScreenMirroringFragment, val retryAttempt: Int) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() = startAfterAd()
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) = startAfterAd()
+
+        private fun startAfterAd() {
+            fragment.interstitialAd = null
+            fragment.toggleMirroring(true)
+            fragment.loadInterstitialAd(retryAttempt)
+        }
+    }
 }
