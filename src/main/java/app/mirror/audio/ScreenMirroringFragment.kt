@@ -9,12 +9,10 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
-import android.content.res.TypedArray
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.text.TextUtils
 import android.util.Log
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -45,9 +43,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
-import com.google.android.material.snackbar.SnackbarContentLayout
 import app.helpmenu.CastButtonClickListener
 import app.helpmenu.HelpMenuFragment
 import app.helpmenu.NavClickListener
@@ -68,33 +64,48 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
      * refreshMirroringControls reads them to pick the button or the spinner.
      */
     companion object {
+        @JvmField
         var isStarting: Boolean = false
+        @JvmField
         var isStopping: Boolean = false
+        /** Cleared by HomeActivity when the screen-capture consent is refused. */
+        var canGoToPurchasePage = true
     }
 
     lateinit var permissionUtils: PermissionUtils
+    @JvmField
     val logTag = "ScreenMirroringFragment"
+    @JvmField
     val audioPermission = Manifest.permission.RECORD_AUDIO
+    @JvmField
     val permissionRequestCode = 101
 
     val viewModel: PurchaseViewModel by activityViewModels()
 
+    @JvmField
     var paddingTop = 0f
+    @JvmField
     var paddingHorizontal = 0f
+    @JvmField
     var extraSpacing = 0f
 
+    @JvmField
     var canAskForPermission = true
 
+    @JvmField
     var startPending = false
 
     var interstitialAd: InterstitialAd? = null
 
     var shouldShowAd = true
 
+    @JvmField
     var audioPermissionDialog: AlertDialog? = null
 
+    @JvmField
     var pendingDialog: AlertDialog? = null
 
+    @JvmField
     var stopMirroringDialog: AlertDialog? = null
 
     val mainHandler = Handler(Looper.getMainLooper())
@@ -363,7 +374,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         // makes a host other than HomeActivity throw here.
         if (BillingManager.currentRenderer.value == null) {
             val home: HomeActivity = getActivity() as HomeActivity
-            home.clearFragmentBackStack()
+            home.goBackToHomePage()
         }
 
 
@@ -544,106 +555,12 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         requireNotNull(parent2) { "No suitable parent found from the given view. Please provide a valid view." }
 
         val content: ViewGroup = parent2
-        val context: Context = content.context
-        val inflater: LayoutInflater =
-            LayoutInflater.from(context)
-
-
-        val ta: TypedArray = context.obtainStyledAttributes(Snackbar.C)
-        val snackbarButtonStyleResId: Int = ta.getResourceId(0, -1)
-        val snackbarTextViewStyleResId: Int = ta.getResourceId(1, -1)
-        ta.recycle()
-
-
-        // When the theme lacks either snackbar style, the design layout is used instead of the
-        // material one.
-        val contentView: SnackbarContentLayout =
-            if ((snackbarButtonStyleResId == -1) || (snackbarTextViewStyleResId == -1)) {
-
-                // Fallback to default styles if custom styles are not defined
-                inflater
-                    .inflate(
-                        R.layout.design_layout_snackbar_include, content, false
-                    ) as SnackbarContentLayout
-            } else {
-
-                // Inflate the SnackbarContentLayout with the custom styles
-                inflater
-                    .inflate(
-                        R.layout.mtrl_layout_snackbar_include, content, false
-                    ) as SnackbarContentLayout
-            }
-
-
-        // Create Snackbar with the content layout directly
-        val snackbar =
-            Snackbar(context, content, contentView, contentView)
-        (snackbar.i.getChildAt(0) as SnackbarContentLayout)
-            .messageView.text = message
-
-        val duration = Snackbar.LENGTH_LONG
-
-        snackbar.k = duration
+        val snackbar = Snackbar.make(content, message, Snackbar.LENGTH_LONG)
 
         // Add an "OK" action
         val clickListener = NoOpClickListener()
-        val actionView = (snackbar.i.getChildAt(0) as SnackbarContentLayout).actionView
-        // The literal is never empty, so the OK action is always shown.
-        if (!TextUtils.isEmpty("OK")) {
-            snackbar.B = true
-            actionView.visibility = View.VISIBLE
-            actionView.text = "OK"
-            actionView.setOnClickListener(SnackbarActionListener(snackbar, clickListener))
-        } else {
-            actionView.visibility = View.GONE
-            actionView.setOnClickListener(null)
-            snackbar.B = false
-        }
-
-        val manager: com.google.android.material.snackbar.g =
-            com.google.android.material.snackbar.g.b()
-        val m: Int = snackbar.g()
-        val t: BaseTransientBottomBar.c = snackbar.t
-        // Under the manager's lock: if this bar is already current, its duration is updated and
-        // its timeout restarted. Otherwise it is queued as next, and it is shown at once when the
-        // current bar can be cancelled or there is none.
-        synchronized(manager.a) {
-            if (manager.c(t)) {
-                // Update the current SNACKBAR
-                val current = manager.c
-                current.b = m
-                // Make sure we cancel any timeouts so the SNACKBAR doesn't dismiss before the
-                // user sees it
-                manager.b.removeCallbacksAndMessages(current)
-                manager.d(manager.c)
-            } else {
-                val n = manager.d
-                if (n != null && t != null && n.a.get() === t) {
-                    manager.d.b = m
-                } else {
-                    manager.d = com.google.android.material.snackbar.g.c_2(
-                        m,
-                        t
-                    )
-                }
-                val current = manager.c
-                if (current == null || !manager.a(current, 4)) {
-                    manager.c = null
-                    val d = manager.d
-                    if (d != null) {
-                        manager.c = d
-                        manager.d = null
-                        val callback: com.google.android.material.snackbar.g.b_2? = d.a.get()
-                        if (callback != null) {
-                            callback.show()
-                        } else {
-                            manager.c = null
-                        }
-                    }
-                }
-            }
-        }
-
+        snackbar.setAction("OK", SnackbarActionListener(snackbar, clickListener))
+        snackbar.show()
     }
 
     fun toggleMirroring(skipInterstitial: Boolean) {
@@ -652,7 +569,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         // starts or stops mirroring. Any other text does nothing.
         if (binding.startMirroringTextView.text == getResources().getString(R.string.start_mirroring)) {
             val homeActivity = getActivity() as HomeActivity?
-            homeActivity?.startMirroring(skipInterstitial)
+            homeActivity?.startMirroring(AppPreferences.prefs!!.getBoolean("AUDIO_ENABLED", true))
 
             val snackbarMessage =
                 resources.getString(R.string.screen_mirroring_to_tv_started)
