@@ -1,6 +1,10 @@
 package analytics2
 
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
+import app.cast.DeviceManager
+import app.cast.RemoteRenderer
+import org.jupnp.support.model.TransportState
 
 /**
  * The app-wide state hub (not billing): mirroring state, the stop signal, the TV's last
@@ -45,5 +49,41 @@ object BillingManager {
     fun stopMirroring(reason: String) {
         Logger2.log(TAG, "stopMirroring $reason")
         mirroringState.value = MirroringState.MIRRORING_TO_TV_STOPPED
+    }
+
+    /** The TV the user picked; DeviceManager.currentDevice follows it. */
+    @JvmField val currentRenderer = MutableLiveData<RemoteRenderer?>()
+
+    /** The TV list as the picker shows it: supported TVs, and TVs that another app serves. */
+    @JvmField val devices = MutableLiveData<ArrayList<RemoteRenderer>>(ArrayList())
+    @JvmField val selected = MutableLiveData<ArrayList<RemoteRenderer>>(ArrayList())
+
+    @JvmStatic
+    fun setCurrentRenderer(renderer: RemoteRenderer?) {
+        publish(currentRenderer, renderer)
+        DeviceManager.getInstance().setCurrentDevice(renderer)
+    }
+
+    /** DeviceManager's lists changed. */
+    @JvmStatic
+    fun notifyDevicesChanged() {
+        val deviceManager = DeviceManager.getInstance()
+        publish(devices, ArrayList(deviceManager.activeDevices.filterIsInstance<RemoteRenderer>()))
+        publish(selected, ArrayList(deviceManager.unmatchedDevices.filterIsInstance<RemoteRenderer>()))
+    }
+
+    /** The current TV's transport state changed. */
+    @JvmStatic
+    fun notifyStateChanged() {
+        publish(mirroringState, when (DeviceManager.getInstance().transportState) {
+            TransportState.PLAYING -> MirroringState.MIRRORING_TO_TV_PLAYING
+            TransportState.TRANSITIONING -> MirroringState.MIRRORING_TO_TV_TRANSITIONING
+            else -> MirroringState.MIRRORING_TO_TV_STOPPED
+        })
+    }
+
+    // The renderers report from their own threads.
+    private fun <T> publish(data: MutableLiveData<T>, value: T) {
+        if (Looper.myLooper() == Looper.getMainLooper()) data.value = value else data.postValue(value)
     }
 }

@@ -7,12 +7,13 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 
-import oe.s_2;
-import oe.t_2;
-import oe.v_2;
-import oe.w_2;
-import oe.x_2;
-import oe.y_2;
+import net.HttpResponse;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Runs one HTTP request off the main thread and hands the response to listener on that background
@@ -59,37 +60,28 @@ public final class HttpRequestTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] params) {
         try {
-            t_2 client = new t_2(new t_2.b_2(new t_2()));
-            s_2 mediaType = s_2.a(contentType);
+            OkHttpClient client = new OkHttpClient();
+            MediaType mediaType = MediaType.parse(contentType);
 
-            x_2 requestBody = null;
+            RequestBody requestBody = null;
 
             // Other methods are built with a null request body.
             if (method.equalsIgnoreCase("POST")) {
 
                 if (soapBody != null) {
-                    requestBody = g7.j_2.a(mediaType, soapBody);
+                    requestBody = RequestBody.create(soapBody, mediaType);
                 } else {
-                    byte[] emptyBytes = pe.c_2.a;
-                    long offset = 0;
-                    long byteCount = body.length;
-                    // the whole array must lie inside its own bounds
-                    if ((offset | byteCount) < 0L || offset > body.length || body.length - offset < byteCount) {
-                        throw new ArrayIndexOutOfBoundsException();
-                    }
-                    requestBody = new x_2(body.length, mediaType, body);
+                    requestBody = RequestBody.create(body, mediaType);
                 }
             }
 
-            w_2.a_2 requestBuilder = new w_2.a_2();
-            requestBuilder.e(url);
-            requestBuilder.c(method, requestBody);
-            w_2 request = requestBuilder.a();
-            v_2 call = new v_2(client, request, false);
-            call.s = ((oe.n_2) client.B).a;
-            y_2 response = call.a();
+            Request request = new Request.Builder().url(url).method(method, requestBody).build();
+            HttpResponse response;
+            try (Response reply = client.newCall(request).execute()) {
+                response = new HttpResponse(reply.code(), reply.message());
+            }
 
-            Log.d(TAG, "response from uri " + url + " is " + response.B.g() + response.s);
+            Log.d(TAG, "response from uri " + url + " is " + response.statusCode + " " + response.statusMessage);
             // Reached only on success. On an I/O failure the exception is printed, listener is
             // never called and the task returns null.
             listener.onResponse(response);
@@ -104,7 +96,7 @@ public final class HttpRequestTask extends AsyncTask {
     }
 
     public interface ResponseCallback {
-        void onResponse(y_2 response);
+        void onResponse(HttpResponse response);
     }
 
 }

@@ -33,7 +33,7 @@ public final class TcpSocketClient implements Runnable {
 			int port = 54321;
 			socket = new Socket(ipAddress, port);
 			if (socket.isConnected()) {
-				Logger2.log("RokuRenderer"," socket on Open " + responseReader.rokuDevice.host);
+				Logger2.log("RokuRenderer"," socket on Open " + responseReader.roku.host);
 				reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 				Thread thread = new Thread(this, TcpSocketClient.class.getName());
 				thread.start();

@@ -6,10 +6,10 @@ import analytics2.BillingManager;
 import analytics2.Logger2;
 import logging.DebugLog;
 
-import org.fourthline.cling.model.meta.LocalDevice;
-import org.fourthline.cling.model.meta.RemoteDevice;
-import org.fourthline.cling.registry.DefaultRegistryListener;
-import org.fourthline.cling.registry.Registry;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.registry.DefaultRegistryListener;
+import org.jupnp.registry.Registry;
 
 public class BrowseRegistryListener extends DefaultRegistryListener {
 
@@ -42,7 +42,7 @@ public class BrowseRegistryListener extends DefaultRegistryListener {
                                 : "",
                         "DeviceManager");
                 synchronized (deviceManager.lock) {
-                    deviceManager.addDialDevice(device);
+                    deviceManager.handleDialDevice(device);
                 }
             } else if (device.getType().getType().equalsIgnoreCase("MediaRenderer")) {
                 DebugLog.log(new StringBuilder("got a UPNP device ").append(device),
@@ -66,7 +66,7 @@ public class BrowseRegistryListener extends DefaultRegistryListener {
                     boolean rokuSupported = false;
                     // Roku counts as supported only if an alias of this app contains "ROKU",
                     // compared in upper case.
-                    for (String alias : DeviceManager.getAliasesForApp("Mirror for Fire TV")) {
+                    for (String alias : DeviceManager.getAliasesFor("Mirror for Fire TV")) {
                         if (alias.toUpperCase().contains("ROKU")) {
                             rokuSupported = true;
                             break;
@@ -77,14 +77,14 @@ public class BrowseRegistryListener extends DefaultRegistryListener {
                             RokuRenderer renderer = new RokuRenderer(device);
                             // A supported renderer is added under the manager's lock, and billing
                             // state is refreshed because the supported set changed.
-                            deviceManager.supportedRenderers.add(renderer);
+                            deviceManager.activeDevices.add(renderer);
                             BillingManager.notifyDevicesChanged();
                             break handled;
                         }
                     }
                     // An unsupported Roku still falls through to the "unknown device" log after
                     // being stored as an other renderer.
-                    deviceManager.otherRenderers.add(new RokuRenderer(device));
+                    deviceManager.unmatchedDevices.add(new RokuRenderer(device));
                 }
                 DebugLog.log(new StringBuilder("got a unknown device ").append(device).append(" of type ")
                                 .append(device.getType().toString()),
@@ -116,7 +116,7 @@ public class BrowseRegistryListener extends DefaultRegistryListener {
         // Removal builds a plain Renderer from the device, so removeRenderer has to match on the
         // renderer's identity fields rather than on the object instance.
         if (device != null && device.getType() != null && device.getType().getType() != null) {
-            deviceManager.removeRenderer(new Renderer(device));
+            deviceManager.removeDevice(new RemoteRenderer(device));
         }
         Log.d(TAG,"remoteDeviceRemoved"+registry.toString()+" device "+device.getDisplayString());
     }

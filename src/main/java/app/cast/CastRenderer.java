@@ -16,7 +16,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
-import org.fourthline.cling.support.model.TransportState;
+import org.jupnp.support.model.TransportState;
 
 public final class CastRenderer extends RemoteRenderer {
     public String currentUri2;

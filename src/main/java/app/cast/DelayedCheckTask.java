@@ -19,7 +19,7 @@ public final class DelayedCheckTask implements Runnable {
 
         TcpSocketClient tcpSocket = roku.tcpSocket;
         // Reconnects only while disconnected and not stopped by the user.
-        if ((tcpSocket == null || !tcpSocket.isConnected()) && 
+        if ((tcpSocket == null || !tcpSocket.isConnected2()) && 
             !roku.userStopped)
         {
             RokuRenderer.initiateCommunicationChannel(roku);
@@ -27,7 +27,7 @@ public final class DelayedCheckTask implements Runnable {
         }
 
         tcpSocket = roku.tcpSocket;
-        if (tcpSocket != null && tcpSocket.isConnected()) {
+        if (tcpSocket != null && tcpSocket.isConnected2()) {
             Logger2.info("RokuRenderer", "tcpSocket.isConnected");
         }
     }

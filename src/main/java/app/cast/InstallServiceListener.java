@@ -3,7 +3,7 @@ package app.cast;
 import android.os.Bundle;
 import android.util.Log;
 
-import analytics2.FirebaseEventLogger;
+import analytics2.AnalyticsTracker;
 import analytics2.BillingManager;
 import analytics2.Logger2;
 
@@ -38,7 +38,7 @@ public final class InstallServiceListener implements l5.a_2.a_3 {
         String deviceName = remoteInstallDevice.a.a;
         // The device name is used as both the key and the value of the analytics bundle.
         bundle.putString(deviceName, deviceName);
-        FirebaseEventLogger.logEvent(bundle, 2);
+        AnalyticsTracker.track(bundle, 2);
     
         // The receiver callback is registered on every discovery, including for devices that were
         // already known.

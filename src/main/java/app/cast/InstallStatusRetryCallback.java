@@ -18,7 +18,7 @@ public final class InstallStatusRetryCallback implements RemoteRenderer.InstallC
         Logger2.info("KRenderer", "onReceiverAppInstallationStatusResult " + installed);
         if (installed) {
             RemoteRenderer.AppHandle appHandle = owner;
-            RemoteRenderer.tryLaunchReceiver(appHandle.renderer, appHandle.callback, 25);
+            RemoteRenderer.tryLaunchingReceiverApp(appHandle.renderer, appHandle.callback, 25);
         } else {
             owner.callback.onLaunched(false);
         }

@@ -35,7 +35,7 @@ public final class LaunchResultCallback implements HttpRequestTask.ResponseCallb
             (new LaunchResultHandler(Looper.getMainLooper())).postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    RemoteRenderer.tryLaunchReceiver(renderer, callback, retryCount - 1);
+                    RemoteRenderer.tryLaunchingReceiverApp(renderer, callback, retryCount - 1);
                 }
             }, 500L);
         } else {

@@ -2,10 +2,10 @@ package app.cast;
 
 import analytics2.Logger2;
 import logging.DebugLog;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.RemoteService;
-import org.fourthline.cling.support.avtransport.callback.Play;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.RemoteService;
+import org.jupnp.support.avtransport.callback.Play;
 
 /**
  * Sends Play and retries on failure with one fewer retry. On success it starts polling transport
@@ -33,7 +33,7 @@ public final class PlayCallback extends Play {
         // A count of 0 ends the retries silently, and no listener is told.
         if (retryCount > 0) {
             final RemoteRenderer remoteRenderer = renderer;
-            RemoteRenderer.playWithRetry(remoteRenderer, retryCount - 1);
+            RemoteRenderer.play(remoteRenderer, retryCount - 1);
         }
     }
 

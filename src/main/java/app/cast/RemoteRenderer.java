@@ -9,7 +9,6 @@ import analytics2.DeviceUtil;
 import analytics2.HttpRequestTask;
 import analytics2.Logger2;
 import app.playback.AccelerationController;
-import install.RemoteInstallDevice;
 import installer.FlingClient;
 import logging.DebugLog;
 import net.HttpResponse;
@@ -21,20 +20,20 @@ import java.net.URL;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.DeviceDetails;
-import org.fourthline.cling.model.meta.ManufacturerDetails;
-import org.fourthline.cling.model.meta.ModelDetails;
-import org.fourthline.cling.model.meta.RemoteDevice;
-import org.fourthline.cling.model.meta.RemoteService;
-import org.fourthline.cling.model.types.DeviceType;
-import org.fourthline.cling.support.avtransport.callback.GetPositionInfo;
-import org.fourthline.cling.support.avtransport.callback.GetTransportInfo;
-import org.fourthline.cling.support.avtransport.callback.Stop;
-import org.fourthline.cling.support.model.PositionInfo;
-import org.fourthline.cling.support.model.TransportInfo;
-import org.fourthline.cling.support.model.TransportState;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.DeviceDetails;
+import org.jupnp.model.meta.ManufacturerDetails;
+import org.jupnp.model.meta.ModelDetails;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.meta.RemoteService;
+import org.jupnp.model.types.DeviceType;
+import org.jupnp.support.avtransport.callback.GetPositionInfo;
+import org.jupnp.support.avtransport.callback.GetTransportInfo;
+import org.jupnp.support.avtransport.callback.Stop;
+import org.jupnp.support.model.PositionInfo;
+import org.jupnp.support.model.TransportInfo;
+import org.jupnp.support.model.TransportState;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -176,9 +175,9 @@ public class RemoteRenderer {
      * delayed-play paths that post to the handler assume a renderer built by one of the other
      * constructors.
      */
-    public RemoteRenderer(RemoteInstallDevice installDevice) {
+    public RemoteRenderer(FlingClient installDevice) {
         installService = installDevice;
-        friendlyName = installDevice.deviceInfo.friendlyName;
+        friendlyName = installDevice.getName();
         modelName = "amazonFling";
         alias = "FireTVFling";
         manufacturer = "amazon";
@@ -408,12 +407,12 @@ public class RemoteRenderer {
         DeviceManager dm = DeviceManager.getInstance();
         String model = modelName;
         String maker = manufacturer;
-        String modelKey = DeviceManager.findMatchingKey(model, dm.aliasesByModelAndManufacturer);
+        String modelKey = DeviceManager.findMatchingPattern(model, dm.config);
         String foundAlias = null;
         lookup: {
             if (modelKey != null) {
                 try {
-                    JSONObject byManufacturer = dm.aliasesByModelAndManufacturer.getJSONObject(modelKey);
+                    JSONObject byManufacturer = dm.config.getJSONObject(modelKey);
                     if (byManufacturer.has(maker)) {
                         foundAlias = byManufacturer.getString(maker);
                     }
@@ -424,10 +423,10 @@ public class RemoteRenderer {
                     e.printStackTrace();
                 }
             }
-            String modelOnlyKey = DeviceManager.findMatchingKey(model, dm.aliasesByModel);
+            String modelOnlyKey = DeviceManager.findMatchingPattern(model, dm.aliasMap);
             if (modelOnlyKey != null) {
                 try {
-                    foundAlias = dm.aliasesByModel.getString(modelOnlyKey);
+                    foundAlias = dm.aliasMap.getString(modelOnlyKey);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -509,9 +508,9 @@ public class RemoteRenderer {
     public final void checkReceiverInstallViaFling(final StatusListener listener) {
         Logger2.log(TAG, "checkReceiverAppInstallationStatusViaFling");
         if (installService!=null) {
-            installService.getInstalledPackageVersion().addCallback(new FlingClient.FlingCallback<String>() {
+            installService.getInstalledVersion().addListener(new FlingClient.FlingCallback<String>() {
                 @Override
-                public void onInstallResult(Future<String> future) {
+                public void onComplete(Future<String> future) {
                     Logger2.log(TAG, "remoteInstallService.getInstalledPackageVersion results");
                     try {
                         String version = future.get();
@@ -723,7 +722,7 @@ public class RemoteRenderer {
                 if (elapsedSeconds != prevElapsedSeconds) {
                     // we've started playing or changed trackelapsedseconds from the last time we checked
                     AccelerationController accelerationController = AccelerationController.getInstance(false);
-                    accelerationController.onProgress();
+                    accelerationController.updateAcceleration();
                     BillingManager.lastProgressTime = System.nanoTime();
                 }
 
@@ -774,7 +773,7 @@ public class RemoteRenderer {
     public void launchInstallationPage(){
         Logger2.log(TAG, "launchInstallationPage");
         if (installService!=null) {
-            installService.installByAsin().addCallback(new InstallationPageCallback());
+            installService.install().addListener(new InstallationPageCallback());
         }else{
             DebugLog.appendAndLog(new StringBuilder("remoteInstallService is null for "), friendlyName, TAG);
         }
@@ -788,8 +787,7 @@ public class RemoteRenderer {
             listener.onLaunched(false);
             return;
         }
-        final AppHandle launchApp= new AppHandle() {
-        };
+        final AppHandle launchApp= new AppHandle(this, listener);
         Logger2.log(TAG, "isReceiverAppRunningViaDial ");
         RunningStatusCallback runningStatusCallback = new RunningStatusCallback(launchApp);
         StringBuilder uri = new StringBuilder(appUrl);
@@ -797,12 +795,21 @@ public class RemoteRenderer {
         new HttpRequestTask(runningStatusCallback, uri.toString(), "GET").execute();
     }
 
-    public interface AppHandle{
+    // What the DIAL launch chain carries from the running check to the launch: the renderer and
+    // the listener that hears the result.
+    public static final class AppHandle {
+        public final RemoteRenderer renderer;
+        public final LaunchListener callback;
+
+        public AppHandle(RemoteRenderer renderer, LaunchListener callback) {
+            this.renderer = renderer;
+            this.callback = callback;
+        }
     }
 
     public static final class InstallationPageCallback implements FlingClient.FlingCallback<Void> {
         @Override
-        public void onInstallResult(Future<Void> future) {
+        public void onComplete(Future<Void> future) {
             Logger2.log(TAG, "launchInstallationPage results");
             try {
                 // The result is read only to surface failures from the install request as log
@@ -829,7 +836,7 @@ public class RemoteRenderer {
             boolean installed = false;
             // Any status below 400 counts as installed. For example, 200 means installed and 404
             // means not installed.
-            if (response.code<400){
+            if (response.statusCode<400){
                 installed = true;
             }
             listener.onResult(installed);

@@ -13,7 +13,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import logging.DebugLog;
-import org.fourthline.cling.model.meta.RemoteDevice;
+import org.jupnp.model.meta.RemoteDevice;
 
 /**
  * Roku renderer driven over ECP on port 8060, with a TCP channel for status and position updates.
@@ -38,7 +38,7 @@ public final class RokuRenderer extends RemoteRenderer {
             // connection.
             renderer.socketErrorCount = 0;
             renderer.tcpSocket = new TcpSocketClient(renderer.host, new RokuSocketListener(renderer));
-            if (renderer.tcpSocket.isConnected()) {
+            if (renderer.tcpSocket.isConnected2()) {
                 Logger2.info("RokuRenderer", "tcpSocket.isConnected");
                 renderer.restartPending = false;
             } else {
@@ -134,7 +134,7 @@ public final class RokuRenderer extends RemoteRenderer {
         TcpSocketClient socket = tcpSocket;
         if (socket != null) {
             synchronized (socket.lock) {
-                socket.messageQueue.add("GET position");
+                socket.pendingWrites.add("GET position");
             }
         }
     }
@@ -146,8 +146,8 @@ public final class RokuRenderer extends RemoteRenderer {
         TcpSocketClient socket = tcpSocket;
         if (socket != null) {
             synchronized (socket.lock) {
-                socket.messageQueue.clear();
-                socket.messageQueue.add("action/stop");
+                socket.pendingWrites.clear();
+                socket.pendingWrites.add("action/stop");
             }
         }
         

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Processes the state and position updates that the Roku channel sends.
-public final class RokuSocketListener implements TcpSocketClient.Callback {
+public final class RokuSocketListener implements TcpSocketClient.MessageListener {
     public final RokuRenderer roku;
  
     public RokuSocketListener(RokuRenderer rokuRenderer) {

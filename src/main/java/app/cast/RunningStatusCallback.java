@@ -8,7 +8,7 @@ import net.HttpResponse;
  * checks the install state before launching.
  */
 public final class RunningStatusCallback implements HttpRequestTask.ResponseCallback {
-    public final RemoteRenderer.RunningStateListener owner;
+    public final RemoteRenderer.AppHandle owner;
 
     public RunningStatusCallback(RemoteRenderer.AppHandle appHandle) {
         owner = appHandle;
@@ -26,7 +26,7 @@ public final class RunningStatusCallback implements HttpRequestTask.ResponseCall
             isRunning = false;
         }
 
-        RemoteRenderer.AppHandle appHandle = (RemoteRenderer.AppHandle) owner;
+        RemoteRenderer.AppHandle appHandle = owner;
         if (isRunning) {
             appHandle.callback.onLaunched(true);
         } else {

@@ -2,10 +2,10 @@ package app.cast;
 
 import analytics2.Logger2;
 import logging.DebugLog;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.RemoteService;
-import org.fourthline.cling.support.avtransport.callback.SetAVTransportURI;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.RemoteService;
+import org.jupnp.support.avtransport.callback.SetAVTransportURI;
 
 /**
  * Sets the transport URI and retries on failure. On success it starts a play that was requested.
@@ -48,7 +48,7 @@ public final class SetUriCallback extends SetAVTransportURI {
 
         // The flag is cleared after play is issued, so each request plays once.
         if (renderer.playRequested) {
-            RemoteRenderer.playWithRetry(renderer, 20);
+            RemoteRenderer.play(renderer, 20);
             renderer.playRequested = false;
         }
     }

@@ -178,7 +178,7 @@ class ConnectDialogFragment(
 
     override fun onRendererSelected(renderer: RemoteRenderer) {
         Logger2.log(TAG, "selected renderer manufacturer ${renderer.manufacturer.lowercase(Locale.getDefault())}")
-        val dvcAlias = DeviceManager.getInstance().mapToDisplayName(renderer.alias)
+        val dvcAlias = DeviceManager.mapToDisplayName(renderer.alias)
         // A non-null display name other than the excluded alias marks a renderer served by another
         // app. A null name or the excluded alias takes the direct-connect branch.
         if (dvcAlias != null && dvcAlias != "Mirror for Fire TV") {

@@ -3,7 +3,7 @@ package app.devices;
 import analytics2.BillingManager;
 import analytics2.Logger2;
 
-import device.DeviceManager;
+import app.cast.DeviceManager;
 import app.cast.RemoteRenderer;
 
 import runtime.Intrinsics;

@@ -2,7 +2,7 @@ package app.mirror.audio;
 
 import android.content.DialogInterface;
 
-import kotlin.jvm.internal.Intrinsics;
+import runtime.Intrinsics;
 
 /**
  * Dismisses the dialog it belongs to and does nothing more.

@@ -9,7 +9,7 @@ import android.net.Uri;
 import databinding.FragmentScreenMirroringBinding;
 import permissions.PermissionUtils;
 import preferences.AppPreferences;
-import kotlin.jvm.internal.Intrinsics;
+import runtime.Intrinsics;
 
 /**
  * Positive button of the audio warning dialog: enables audio at once if permitted, otherwise asks

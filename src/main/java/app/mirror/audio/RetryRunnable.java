@@ -1,6 +1,6 @@
 package app.mirror.audio;
 
-import kotlin.jvm.internal.Intrinsics;
+import runtime.Intrinsics;
 
 /**
  * Delayed retry of the interstitial ad load with a shrinking budget.

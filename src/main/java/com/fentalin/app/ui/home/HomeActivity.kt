@@ -53,7 +53,7 @@ import analytics2.ReviewPromptLauncher
 
 import preferences.AppPreferences
 
-import cast.DeviceManager
+import app.cast.DeviceManager
 import app.cast.RemoteRenderer
 
 import app.devices.ConnectDialogFragment
@@ -165,7 +165,7 @@ fun checkMirroringState() {
 
         // Read before the device is removed below, so the purchase command can still reach the
         // renderer that was mirroring.
-        val currentDevice = DeviceManager.getInstance().getCurrentDevice()
+        val currentDevice = DeviceManager.getInstance().currentDevice
         if (shouldCheck) {
             // Only on device loss is the renderer dropped from DeviceManager and unset; a trial
             // stop or SDK stop keeps it selected.
@@ -321,8 +321,8 @@ fun goBackToHomePage() {
             webServerStarted = false
             Log.d(LOGTAG, "stopAndroidWebserver")
         }
-        DeviceManager.getInstance().getCurrentDevice()?.apply {
-            stop(reason)
+        DeviceManager.getInstance().currentDevice?.apply {
+            stopPlayback(reason)
         } ?: run {
             Logger2.log("DeviceManager", "stop has been called but the current device is null")
         }
@@ -637,7 +637,7 @@ fun goBackToHomePage() {
         // Retries every 2 s until DeviceManager has an alias map, with no limit on attempts.
         val json = ViewFinder.loadRawJson(this, R.raw.aliases, 5)
         DeviceManager.getInstance().loadAliases(json)
-        if (DeviceManager.getInstance().getAliasMap() == null) {
+        if (DeviceManager.getInstance().aliasMap == null) {
             Handler().postDelayed({ loadAliasJson() }, 2000)
         }
     }
@@ -732,7 +732,7 @@ fun goBackToHomePage() {
         }
         AppPreferences.prefs?.edit()?.putBoolean("ONBOARDING", true)?.commit()
 
-        if (DeviceManager.getInstance().getAliasMap() == null) {
+        if (DeviceManager.getInstance().aliasMap == null) {
             loadAliasJson()
         }
         // Tablets are locked to landscape and phones to portrait, each following the sensor.

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.cast.CastController
 import app.cast.CastDiscoveryManager
-import cast.DeviceManager
+import app.cast.DeviceManager
 import app.cast.FlingController
 import app.cast.UpnpServiceHolder
 import com.fentalin.app.ui.home.HomeActivity
@@ -152,7 +152,7 @@ open class SplashScreen : AppCompatActivity() {
         DeviceManager.getInstance().loadAliases(us)
 
         val text2 = ViewFinder.loadRawJson(this, R.raw.aliasmanufacturer, 5)
-        DeviceManager.getInstance().settings = text2
+        DeviceManager.getInstance().config = text2
 
         if (AnalyticsTracker.instance == null) {
             AnalyticsTracker.instance = AnalyticsTracker(applicationContext)
