@@ -9,11 +9,13 @@ public final class TransportConfig {
     public final Route endpoint;
     public final int port;
     public final int timeoutMillis;
+    public final int readTimeout;
 
     public static final class Builder {
         public Route endpoint;
         public int port;
         public int timeoutMillis;
+        public int readTimeout;
     }
 
     /**
@@ -23,5 +25,6 @@ public final class TransportConfig {
         this.endpoint = tTransportParamsBuilder.endpoint;
         this.port = tTransportParamsBuilder.port;
         this.timeoutMillis = tTransportParamsBuilder.timeoutMillis;
+        this.readTimeout = tTransportParamsBuilder.readTimeout;
     }
 }

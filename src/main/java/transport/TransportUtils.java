@@ -1,20 +1,15 @@
 package transport;
 
 import app.discovery.BitFlag;
-import discovery.ConnectionMode;
 import app.discovery.Endpoint;
 import app.discovery.EncryptionType;
 
-import common.Equality;
+import flags.Flags;
 
 import wire.ClientTransport;
 import wire.ServerTransport;
 
-import platform.MemoryHost;
-
-import util.ViewFinder;
-
-import core.ServiceLocator;
+import registry.TransportRegistry;
 
 import transport2.Logger;
 
@@ -47,23 +42,23 @@ public final class TransportUtils {
      */
     public static ServerTransport createTransport(Endpoint device, ChannelFactory channelFactory, int connectionTimeout) throws TTransportException {
         ServerTransport serverTransport;
-        if (Equality.equal(device.encryption, EncryptionType.INTERNAL_ENCRYPTION)) {
-            serverTransport = channelFactory.newServer(connectionTimeout < 0 ? 0 : connectionTimeout, device.address);
+        if (Flags.equal(device.security, EncryptionType.INTERNAL_ENCRYPTION)) {
+            serverTransport = channelFactory.newServer(connectionTimeout < 0 ? 0 : connectionTimeout, device.sid);
         } else {
-            serverTransport = channelFactory.listenServer(connectionTimeout < 0 ? 0 : connectionTimeout, device.address);
-            // A bridge wrapper is added only when the flags equal BIT_2 and the mode is SECURE.
-            if ((!Equality.equal(device.flags, BitFlag.BIT_2) || !Equality.equal(device.mode, ConnectionMode.SECURE)) ? false : true) {
+            serverTransport = channelFactory.listenServer(connectionTimeout < 0 ? 0 : connectionTimeout, device.sid);
+            // A bridge wrapper is added only when the flags equal 2, the bridge flag.
+            if (Flags.equal(device.flags, BitFlag.REQUIRE_DEVICE)) {
                 serverTransport = new BridgeServerTransport(serverTransport);
             }
         }
         // Wrapped and no-accept transports are returned as they are; any other transport gets the
         // WhisperLink wrapper or the service session.
         if (!(serverTransport instanceof WrappedServerTransport) && !(serverTransport instanceof NoAcceptServerTransport)) {
-            if (Equality.equal(device.encryption, EncryptionType.SERVICE_ENCRYPTION)) {
+            if (Flags.equal(device.security, EncryptionType.SERVICE_ENCRYPTION)) {
                 // Service encryption needs a registered ClientSession, and the call fails without
                 // one.
-                if (ServiceLocator.getInstance().hasService(ClientSession.class)) {
-                    ClientSession clientSession = ServiceLocator.getInstance().getService(ClientSession.class);
+                if (TransportRegistry.getInstance().hasService(ClientSession.class)) {
+                    ClientSession clientSession = TransportRegistry.getInstance().getService(ClientSession.class);
                     channelFactory.getName();
                     return clientSession.getServerTransport();
                 }
@@ -81,19 +76,19 @@ public final class TransportUtils {
     public static TransportHandle openChannel(Endpoint device, String channelName, int connectionTimeout, HashSet<String> excluded) throws TTransportException {
         ChannelFactory channelFactory;
         ClientTransport memoryTransport;
-        ServiceLocator serviceLocator = ServiceLocator.getInstance();
+        TransportRegistry serviceLocator = TransportRegistry.getInstance();
         String memoryName = "memory";
         // A memory channel name clears the memory store and is mapped to the "memory" factory
         // name.
-        if (ViewFinder.isMemory(channelName)) {
-            ((MemoryHost) ServiceLocator.getInstance()).memory.clear();
+        if (memoryName.equals(channelName)) {
+            MemoryTransport.sessions.clear();
             channelName = memoryName;
         }
         ChannelFactory findFactory = serviceLocator.findFactory(device, channelName);
         if (findFactory == null) {
             // Fall back to the highest-priority available factory that is not excluded
             TreeSet treeSet = new TreeSet();
-            for (ChannelFactory candidate : ServiceLocator.getInstance().factories.values()) {
+            for (ChannelFactory candidate : TransportRegistry.getInstance().channelFactories.values()) {
                 // The excluded set must not be null, but it is read only on this fallback path.
                 if (candidate != null && candidate.isAvailable() && !excluded.contains(candidate.getName())) {
                     treeSet.add(candidate);
@@ -106,16 +101,16 @@ public final class TransportUtils {
             }
         }
         if (findFactory != null) {
-            if (Equality.equal(device.encryption, EncryptionType.INTERNAL_ENCRYPTION)) {
+            if (Flags.equal(device.security, EncryptionType.INTERNAL_ENCRYPTION)) {
                 if (connectionTimeout < 0) {
                     connectionTimeout = 0;
                 }
-                memoryTransport = findFactory.newClient(connectionTimeout, device.address);
+                memoryTransport = findFactory.newClient(connectionTimeout, device.sid);
             } else {
                 if (connectionTimeout < 0) {
                     connectionTimeout = 0;
                 }
-                memoryTransport = findFactory.connectClient(connectionTimeout, device.address);
+                memoryTransport = findFactory.connectClient(connectionTimeout, device.sid);
             }
             return new TransportHandle(memoryTransport, findFactory.getName(), null);
         }

@@ -32,6 +32,8 @@ public final class WhisperLinkServerTransport extends WrappedServerTransport {
                 // A connection that fails to open is closed before the error is rethrown, so it is
                 // not leaked.
                 WhisperLinkTransport.openTransport();
+                // The status goes out at once: the client waits for it before its first call.
+                WhisperLinkTransport.flush();
                 return WhisperLinkTransport;
             } catch (WPTException e) {
                 Logger.error("TWhisperLinkServerTransport", "Fail to open TWhisperLinkTransport during TWhisperLinkServerTransport accept", e);

@@ -1,9 +1,8 @@
 package transport;
 
-import channel.Channel;
 import channel.SocketTransport;
 
-import discovery.Device;
+import app.discovery.Device2;
 import app.discovery.DeviceService;
 import app.discovery.DiscoveryServiceClient;
 import app.discovery.EncryptionType;
@@ -12,19 +11,17 @@ import app.discovery.Route;
 
 import extras.DeviceExtras;
 
-import protocol.ProtocolHandler;
+import org.apache.thrift.protocol.TProtocol;
 
-import registry.Registry;
+import registry.TransportRegistry;
 
-import security.EncryptionPolicy;
+import flags.Flags;
 
 import util.ViewFinder;
 
-import transport2.ConnectionRegistry;
+import transport2.ConnectionClickListener;
 import transport2.DeviceConnection;
 import transport2.Logger;
-
-import util.StringFormatUtil;
 
 import com.amazon.whisperlink.exception.WPTException;
 import com.amazon.whisperlink.transport.AuthorizationException;
@@ -39,6 +36,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import wire.ClientTransport;
 
 import org.apache.thrift.transport.TTransportException;
 
@@ -55,16 +54,16 @@ public final class WhisperLinkTransport extends WrappedTransport {
     public boolean firstRead;
     public boolean headersPending;
     public String channel;
-    public Channel associatedTransport;
+    public ClientTransport associatedTransport;
     public Endpoint serviceInfo;
     public int responseCode;
     public StringBuilder requestBuilder;
-    public Device localDevice;
-    public Device remoteDevice;
-    public Device assembledDevice;
+    public Device2 localDevice;
+    public Device2 remoteDevice;
+    public Device2 assembledDevice;
     public String clientAppId;
     public String protocol;
-    public ProtocolHandler protocolHandler;
+    public TProtocol protocolHandler;
     public boolean client;
     public AtomicBoolean opened = new AtomicBoolean();
     public final Object writeLock = new Object();
@@ -86,7 +85,7 @@ public final class WhisperLinkTransport extends WrappedTransport {
     public String remotePubKey;
     public int serverReadTimeout = -1;
 
-    public WhisperLinkTransport(Channel delegate, String channel, Endpoint serviceInfo, Device localDevice, Device remoteDevice, boolean isClient, DismissListener dl, String channelName, String protocol, boolean allowChannelHeaders, String serviceHash, int connectionVersion, String connectionMetadata, String accountHint, String deviceTypeHint) {
+    public WhisperLinkTransport(ClientTransport delegate, String channel, Endpoint serviceInfo, Device2 localDevice, Device2 remoteDevice, boolean isClient, DismissListener dl, String channelName, String protocol, boolean allowChannelHeaders, String serviceHash, int connectionVersion, String connectionMetadata, String accountHint, String deviceTypeHint) {
         super(delegate);
         this.channel = channel;
 
@@ -106,10 +105,10 @@ public final class WhisperLinkTransport extends WrappedTransport {
         this.localDevice = localDevice;
         // Same for the device. On a server its fields are filled from the request headers.
         if (localDevice == null) {
-            this.localDevice = new Device();
+            this.localDevice = new Device2();
         }
         if (isClient) {
-            clientAppId = Registry.instance().getAppId();
+            clientAppId = TransportRegistry.getInstance().getAppId();
         }
         this.remoteDevice = remoteDevice;
         // Save reference to delegate and mark server/client state
@@ -143,8 +142,8 @@ public final class WhisperLinkTransport extends WrappedTransport {
         // only when a token exists and channel headers are on, so with a session present those two
         // settings always lead to a rejection.
         if (!this.allowChannelHeaders) {
-            if (Registry.instance().has(ClientSession.class)) {
-                ClientSession session = Registry.instance().get(ClientSession.class);
+            if (TransportRegistry.getInstance().hasService(ClientSession.class)) {
+                ClientSession session = TransportRegistry.getInstance().getService(ClientSession.class);
                 try {
                     this.authToken = session.getRequest();
                 } catch (TTransportException e) {
@@ -169,7 +168,7 @@ public final class WhisperLinkTransport extends WrappedTransport {
             Logger.error("TWhisperLinkTransport", "Attempted inserting invalid header (contains CRLF)- " + k + ":" + v, null);
             return;
         }
-        textutil.MessageFormatter.append(builder, k, ":", v, "\r\n");
+        builder.append(k).append(":").append(v).append("\r\n");
     }
 
     /**
@@ -177,16 +176,16 @@ public final class WhisperLinkTransport extends WrappedTransport {
      * must also pass the encryption check. The registry connection is always closed.
      */
     public static void checkServiceExists(String s) throws TException {
-        DeviceConnection<DeviceService, DiscoveryServiceClient> connection = ConnectionRegistry.acquire();
+        DeviceConnection<DeviceService, DiscoveryServiceClient> connection = ConnectionClickListener.getRegistrar();
         try {
-            Iterator<Endpoint> iterator = connection.connect().getServicesForDevice(ConnectionRegistry.localDevice()).iterator();
+            Iterator<Endpoint> iterator = connection.connect().getServicesForDevice(ConnectionClickListener.getLocalDevice()).iterator();
             Endpoint w;
             do {
                 if (!iterator.hasNext()) {
                     throw new TTransportException("Verification failed. Service not found:" + s);
                 }
                 w = iterator.next();
-            } while (!s.equals(w.name));
+            } while (!s.equals(w.sid));
 
             checkEncryptionAllowed(w);
         } finally {
@@ -301,8 +300,8 @@ public final class WhisperLinkTransport extends WrappedTransport {
      * A service whose encryption rules out external encryption is refused on this unsecured path.
      */
     public static void checkEncryptionAllowed(final Endpoint service) throws TException {
-        if (EncryptionPolicy.isRestricted(service.encryption, EncryptionType.EXTERNAL_ENCRYPTION)) {
-            throw new TTransportException(new StringBuilder("Cannot allow service requiring encryption over unsecure port.  Service:").append(service.name).toString());
+        if (Flags.hasFlag(service.security, EncryptionType.EXTERNAL_ENCRYPTION)) {
+            throw new TTransportException(new StringBuilder("Cannot allow service requiring encryption over unsecure port.  Service:").append(service.sid).toString());
         }
     }
 
@@ -336,7 +335,7 @@ public final class WhisperLinkTransport extends WrappedTransport {
             this.delegate.close();
         }
         final String[] args = new String[5];
-        args[0] = this.serviceInfo.name;
+        args[0] = this.serviceInfo.sid;
         String uuid;
         if (remoteDevice == null) {
             uuid = "null";
@@ -366,6 +365,11 @@ public final class WhisperLinkTransport extends WrappedTransport {
             } catch (Exception ex) {
             }
         }
+    }
+
+    @Override
+    public final String getCallerAppId() {
+        return this.clientAppId;
     }
 
     @Override
@@ -431,12 +435,12 @@ public final class WhisperLinkTransport extends WrappedTransport {
             this.responseHeaders = new HashMap<String, String>();
             String headerStr;
             try {
-                Channel delegate = this.delegate;
+                ClientTransport delegate = this.delegate;
                 if (delegate instanceof WhisperLinkTransport) {
                     throw new org.apache.thrift.TException("Must use base layer transport for reading and writing response headers");
                 }
                 final HttpResponseProtocol sp = new HttpResponseProtocol(delegate);
-                headerStr = sp.readHeaders();
+                headerStr = sp.readString();
             } catch (TWPProtocolException ex) {
                 Logger.error("TWhisperLinkTransport", new StringBuilder("Failed reading response header in HTTP. First byte: ").append(ex.a).toString(), null);
                 throw new TTransportException(ex);
@@ -505,9 +509,9 @@ public final class WhisperLinkTransport extends WrappedTransport {
                 final String assTrans = this.responseHeaders.get("x-amzn-assoc-trans-port");
                 if (!ViewFinder.isEmpty(assTrans)) {
                     final String assocTransportId = this.channel;
-                    final TransportFactory tf = Registry.instance().factory(assocTransportId);
+                    final TransportFactory tf = TransportRegistry.getInstance().getFactory(assocTransportId);
                     if (tf == null) {
-                        throw new TTransportException(StringFormatUtil.format("Could not find factory for channel :", assocTransportId));
+                        throw new TTransportException("Could not find factory for channel :" + assocTransportId);
                     }
                     final Route assocRoute = tf.openNamed(assTrans);
                     Logger.info("TTransportManager", "Route obtained from channel :" + assocTransportId + " is :" + assocRoute, null);
@@ -517,11 +521,11 @@ public final class WhisperLinkTransport extends WrappedTransport {
                     configBuilder.port = 0;
                     configBuilder.timeoutMillis = 0;
 
-                    final Channel assocTransport = tf.openClient(new TransportConfig(
+                    final ClientTransport assocTransport = tf.openClient(new TransportConfig(
                         configBuilder)
                     );
                     if (assocTransport == null) {
-                        throw new TTransportException(StringFormatUtil.format("Could not create transport for channel :", assocTransportId));
+                        throw new TTransportException("Could not create transport for channel :" + assocTransportId);
                     }
                     this.associatedTransport = assocTransport;
                     Logger.debug("TWhisperLinkTransport", new StringBuilder("Response associated transport info :").append(assTrans).append(". Associated transport :").append(this.associatedTransport).toString(), null);
@@ -580,7 +584,7 @@ public final class WhisperLinkTransport extends WrappedTransport {
         }
         sb.append('\r').append('\n');
         try {
-            Channel delegate = this.delegate;
+            ClientTransport delegate = this.delegate;
             if (delegate instanceof WhisperLinkTransport) {
                 throw new org.apache.thrift.TException("Must use base layer transport for reading and writing response headers");
             }
@@ -626,15 +630,15 @@ public final class WhisperLinkTransport extends WrappedTransport {
         appendHeader(this.requestBuilder, "x-amzn-dev-type", String.valueOf(this.localDevice.deviceType));
         appendHeader(this.requestBuilder, "x-amzn-dev-version", String.valueOf(this.localDevice.extProtocolVersion));
         appendHeader(this.requestBuilder, "x-amzn-cli-app-id", this.clientAppId);
-        appendHeader(this.requestBuilder, "x-amzn-svc-uuid", this.serviceInfo.name);
+        appendHeader(this.requestBuilder, "x-amzn-svc-uuid", this.serviceInfo.sid);
         appendHeader(this.requestBuilder, "x-amzn-svc-version", Short.toString(this.serviceInfo.version));
         // "bp" is the default protocol and is never sent.
         if (this.protocol != null && !"bp".equals(this.protocol)) {
             appendHeader(this.requestBuilder, "x-amzn-protocol", this.protocol);
         }
         // The session returns raw header text, so it must already end each line with CRLF.
-        if (this.authToken != null && Registry.instance().has(ClientSession.class)) {
-            ClientSession session = Registry.instance().get(ClientSession.class);
+        if (this.authToken != null && TransportRegistry.getInstance().hasService(ClientSession.class)) {
+            ClientSession session = TransportRegistry.getInstance().getService(ClientSession.class);
             String headerStr = session.getName();
             Logger.info("TWhisperLinkTransport", "Extra Headers added", null);
             this.requestBuilder.append(headerStr);
@@ -670,12 +674,12 @@ public final class WhisperLinkTransport extends WrappedTransport {
         } else {
             uuid = remoteDevice.uuid;
         }
-        final String[] args = {this.serviceInfo.name, this.connectionId, this.channelName, uuid};
+        final String[] args = {this.serviceInfo.sid, this.connectionId, this.channelName, uuid};
         Logger.debug("TWhisperLinkTransport", String.format("Initiating connection to Service: %s Connection Id: %s Channel: %s on Device: %s", args), null);
         // A blank line ends the header block.
         this.requestBuilder.append("\r\n");
         checkEncryptionAllowed(this.serviceInfo);
-        Channel delegate = this.delegate;
+        ClientTransport delegate = this.delegate;
         if (delegate instanceof WhisperLinkTransport) {
             throw new org.apache.thrift.TException("Must use base layer transport for reading and writing connection headers");
         }
@@ -699,12 +703,12 @@ public final class WhisperLinkTransport extends WrappedTransport {
      * and the hint fields, and then cached. Routes and device type are filled in only when the
      * peer sent a service hash.
      */
-    public final Device assembleDevice() {
+    public final Device2 assembleDevice() {
         if (this.assembledDevice == null) {
             if (this.localDevice.uuid == null) {
                 throw new IllegalStateException("Cannot assemble device with a null UUID");
             }
-            this.assembledDevice = new Device();
+            this.assembledDevice = new Device2();
             this.assembledDevice.uuid = this.localDevice.uuid;
             this.assembledDevice.accountHint = this.accountHint;
             this.assembledDevice.friendlyName = this.localDevice.friendlyName;
@@ -712,7 +716,7 @@ public final class WhisperLinkTransport extends WrappedTransport {
             if (ViewFinder.isEmpty(this.serviceHash)) {
                 Logger.info("TWhisperLinkTransport", "Connection from an older device. Cannot assemble device from header", null);
             } else {
-                final TransportFactory factory = Registry.instance().factory(this.channelName);
+                final TransportFactory factory = TransportRegistry.getInstance().getFactory(this.channelName);
                 if (factory != null) {
                     final Route r = factory.lookup(this.connectionMetadata, this.delegate);
                     final HashMap<String, Route> routeMap = new HashMap<>();
@@ -781,12 +785,12 @@ public final class WhisperLinkTransport extends WrappedTransport {
         final HashMap<String, String> hashMap = new HashMap<String, String>(10);
         String headerStr;
         try {
-            Channel delegate = this.delegate;
+            ClientTransport delegate = this.delegate;
             if (delegate instanceof WhisperLinkTransport) {
                 throw new org.apache.thrift.TException("Must use base layer transport for reading and writing connection headers");
             }
             final HttpRequestProtocol rp = new HttpRequestProtocol(delegate);
-            headerStr = rp.readHeaders();
+            headerStr = rp.readString();
             this.firstRead = false;
         }
         catch (TWPProtocolException ex2) {
@@ -794,9 +798,9 @@ public final class WhisperLinkTransport extends WrappedTransport {
             this.writeResponseHeaders();
             throw new TTransportException(ex2);
         } catch (TTransportException ex) {
-            // Type 5 is treated as the peer closing before it sent the request and is reported as
-            // code 699. All other transport errors are rewrapped.
-            if (ex.getType() != 5) {
+            // End of file is the peer closing before it sent the request and is reported as code
+            // 699. All other transport errors are rewrapped.
+            if (ex.getType() != TTransportException.END_OF_FILE) {
                 throw new TTransportException(ex);
             }
             throw new WPTException(699, "Remote side has terminated connection prematurely");
@@ -894,9 +898,9 @@ public final class WhisperLinkTransport extends WrappedTransport {
             throw new WPTException(650, String.format("Bad request for Connection Id: %s", this.connectionId));
         }
 
-        final StringBuilder msgBuilder = androidx.recyclerview.widget.b_2.e("Connection accepted for: sid: ", serviceName, " UUID: ", uuid, " APPID: ");
-        textutil.MessageFormatter.append(msgBuilder, this.clientAppId, " Device Type: ", deviceType, " Connection Id: ");
-        Logger.debug("TWhisperLinkTransport", androidx.fragment.app.a_2.a(msgBuilder, this.connectionId, " Channel: ", channelName), null);
+        final StringBuilder msgBuilder = new StringBuilder("Connection accepted for: sid: ").append(serviceName).append(" UUID: ").append(uuid).append(" APPID: ");
+        msgBuilder.append(this.clientAppId).append(" Device Type: ").append(deviceType).append(" Connection Id: ");
+        Logger.debug("TWhisperLinkTransport", msgBuilder.append(this.connectionId).append(" Channel: ").append(channelName).toString(), null);
 
         try {
             checkServiceExists(serviceName);
@@ -908,7 +912,7 @@ public final class WhisperLinkTransport extends WrappedTransport {
         }
 
         this.responseCode = 200;
-        this.serviceInfo.name = serviceName;
+        this.serviceInfo.sid = serviceName;
         this.localDevice.uuid = uuid;
         this.localDevice.friendlyName = deviceName;
         // deviceType was required above but its format was not checked, so a non-numeric value
@@ -922,23 +926,23 @@ public final class WhisperLinkTransport extends WrappedTransport {
         // without advertising it.
         this.channel = assocTransId;
         if (assocTransId != null) {
-            final TransportFactory tf = Registry.instance().factory(assocTransId);
+            final TransportFactory tf = TransportRegistry.getInstance().getFactory(assocTransId);
             if (tf == null) {
-                throw new TTransportException(StringFormatUtil.format("Could not find factory for channel :", assocTransId));
+                throw new TTransportException("Could not find factory for channel :" + assocTransId);
             }
 
             final TransportConfig.Builder configBuilder = new TransportConfig.Builder();
             configBuilder.port = 0;
             configBuilder.timeoutMillis = 0;
-            final Channel assocTransport = tf.openClient(new TransportConfig(
+            final ClientTransport assocTransport = tf.openClient(new TransportConfig(
                     configBuilder));
             if (assocTransport == null) {
-                throw new TTransportException(StringFormatUtil.format("Could not create transport for channel :", assocTransId));
+                throw new TTransportException("Could not create transport for channel :" + assocTransId);
             }
             assocTransport.open();
             final String retVal = tf.getAddress(assocTransport);
             if (retVal == null) {
-                throw new TTransportException(StringFormatUtil.format("Could not create connection info for channel :", assocTransId));
+                throw new TTransportException("Could not create connection info for channel :" + assocTransId);
             }
             this.associatedTransport = assocTransport;
             Logger.debug("TWhisperLinkTransport", new StringBuilder("Associated transport requested :").append(assocTransId).append(". Associated transport :").append(this.associatedTransport).append(": string :").append(retVal).toString(), null);
@@ -952,7 +956,7 @@ public final class WhisperLinkTransport extends WrappedTransport {
         // An unknown protocol is rejected with 501, which maps to code 605 on the client.
         if (protocol != null) {
             this.protocol = protocol;
-            this.protocolHandler = ConnectionRegistry.protocolFor(protocol, this);
+            this.protocolHandler = ConnectionClickListener.createProtocol(protocol, this);
             if (this.protocolHandler == null) {
                 this.responseCode = 501;
                 this.writeResponseHeaders();
@@ -1002,16 +1006,16 @@ public final class WhisperLinkTransport extends WrappedTransport {
             this.channelName = channelName;
         }
         Logger.info("TWhisperLinkTransport", new StringBuilder("validateHeaders channel:").append(this.channelName).append(";delegate:").append(this.delegate).toString(), null);
-        if (Registry.instance().has(ClientSession.class)) {
+        if (TransportRegistry.getInstance().hasService(ClientSession.class)) {
             if (this.authToken != null) {
                 if (this.allowChannelHeaders) {
                     return this.validationResult;
                 }
             }
-            ClientSession session = Registry.instance().get(ClientSession.class);
+            ClientSession session = TransportRegistry.getInstance().getService(ClientSession.class);
             session.getState();
             session.getHandshake();
-            Logger.metric(null, "TOKEN_VALIDATION_RESULT_NULL", Logger.Metric.Kind.COUNTER, 1.0);
+            Logger.record(null, "TOKEN_VALIDATION_RESULT_NULL", Logger.Metric.Type.COUNTER, 1.0);
             Logger.warn("TWhisperLinkTransport", "checkToken returned null result. Responding back with UNAUTHORIZED failure.", null);
             throw new AuthorizationException();
         }

@@ -1,7 +1,6 @@
 package transport2;
 
 import app.discovery.BitFlag;
-import discovery.ConnectionInfo;
 import app.discovery.Device2;
 import app.discovery.DeviceCallback;
 import app.discovery.DeviceService;
@@ -9,13 +8,11 @@ import app.discovery.DiscoveryServiceClient;
 import app.discovery.EncryptionType;
 import app.discovery.Endpoint;
 import app.discovery.Route;
-import discovery.ServiceFlag;
+import app.discovery.ServiceInfo;
 
-import protocol.DefaultProtocol;
-import protocol.Protocol;
-import flags.Flags;
-import core.Transport;
 import util.ViewFinder;
+
+import flags.Flags;
 import registry.TransportRegistry;
 import transport.BridgeTransport;
 import transport.ClientSession;
@@ -23,12 +20,10 @@ import transport.MemoryTransport;
 import transport.TransportConfig;
 import transport.TransportFactory;
 import transport.TransportProperties;
-import transport.TransportProvider;
+import transport.TransportChannel;
 import transport.TransportUtils;
 import transport.WhisperLinkTransport;
 import transport.WrappedTransport;
-import client.ServiceClient;
-import client.ServiceClientFactory;
 
 import com.amazon.whisperlink.exception.RetryableException;
 import com.amazon.whisperlink.exception.WPTException;
@@ -40,35 +35,42 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeSet;
 
+import org.apache.thrift.TServiceClient;
+import org.apache.thrift.TServiceClientFactory;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.protocol.TProtocol;
+
+import wire.ClientTransport;
+
 import org.apache.thrift.TException;
 import org.apache.thrift.transport.TTransportException;
 
-public final class DeviceConnection<N, T extends ServiceClient> {
+public final class DeviceConnection<N, T extends TServiceClient> {
     /**
      * These are matched as substrings of exception messages in handleConnectionError.
      */
     public static final String[] unreachableErrorCodes =
             new String[]{"ETIMEDOUT", "EHOSTUNREACH", "ECONNREFUSED"};
     public N client;
-    public Transport transport;
+    public ClientTransport transport;
     public String channel;
     public String protocol;
     public Device2 device;
     public Endpoint description;
     public String deviceId;
-    public ServiceClientFactory<T> clientFactory;
+    public TServiceClientFactory<T> clientFactory;
     public ArrayList channels;
     public boolean metricsEnabled;
 
     public DeviceConnection(final Device2 device, final Endpoint description,
-            final ServiceClientFactory<T> clientFactory) {
+            final TServiceClientFactory<T> clientFactory) {
         this(device, description, clientFactory, null);
         // This is set again here because the delegated constructor already sets it.
         metricsEnabled = true;
     }
 
     public DeviceConnection(final Device2 device, Endpoint description,
-            final ServiceClientFactory clientFactory, final ArrayList channels) {
+            final TServiceClientFactory clientFactory, final ArrayList channels) {
         super();
         if (device == null) {
             throw new IllegalArgumentException("Input Device is null");
@@ -88,7 +90,7 @@ public final class DeviceConnection<N, T extends ServiceClient> {
     }
 
     public DeviceConnection(final DeviceCallback obj,
-            ServiceClientFactory<T> clientFactory) {
+            TServiceClientFactory<T> clientFactory) {
         if (obj == null) {
             throw new IllegalArgumentException("Input DeviceCallback is null");
         }
@@ -112,7 +114,7 @@ public final class DeviceConnection<N, T extends ServiceClient> {
                "calling Connection.close for device() "
                         + ConnectionClickListener.describe(this.device), null);
         if (transport != null) {
-            Transport transport1 = transport;
+            ClientTransport transport1 = transport;
             transport1.close();
             transport = null;
         }
@@ -308,7 +310,7 @@ public final class DeviceConnection<N, T extends ServiceClient> {
             String message = "doConnectOnce, device=" + ConnectionClickListener.describe(this.device) + ", service=" +
                     this.description + ", protocol=" + protocol + ", channel=" + channel + "; excluded=" +
                     excluded;
-            Protocol tProtocol = null;
+            TProtocol tProtocol = null;
             Logger.info("Connection", message, null);
             try {
                 int isSecure;
@@ -328,7 +330,7 @@ public final class DeviceConnection<N, T extends ServiceClient> {
                 // so it affects the handshake.
                 if ((isSecure != -1) && (this.transport instanceof WhisperLinkTransport)) {
                     WhisperLinkTransport whisperLinkTransport = (WhisperLinkTransport) this.transport;
-                    whisperLinkTransport.connectionMode = isSecure;
+                    whisperLinkTransport.serverReadTimeout = isSecure;
                 }
                 // An in-memory transport supplies a ready client, and open() and client creation
                 // are skipped. A missing cached client leaves client null, which connectOnce
@@ -344,45 +346,45 @@ public final class DeviceConnection<N, T extends ServiceClient> {
                     this.transport.open();
                     if (transport instanceof WhisperLinkTransport) {
                         WhisperLinkTransport whisperLinkTransport = (WhisperLinkTransport) transport;
-                        ServiceClientFactory serviceClientFactory;
+                        TServiceClientFactory serviceClientFactory;
                         synchronized (this) {
                             serviceClientFactory = clientFactory;
                         }
-                        if (whisperLinkTransport.protocol == null) {
-                            String protocolName = whisperLinkTransport.protocolName;
+                        if (whisperLinkTransport.protocolHandler == null) {
+                            String protocolName = whisperLinkTransport.protocol;
                             // A missing protocol name or "bp" selects the default protocol. Any
                             // other name is built by name over the same transport.
-                            whisperLinkTransport.protocol = protocolName != null && !"bp".equals(protocolName)
-                                    ? ConnectionClickListener.createProtocol(whisperLinkTransport.protocolName, whisperLinkTransport)
-                                    : new DefaultProtocol(whisperLinkTransport);
+                            whisperLinkTransport.protocolHandler = protocolName != null && !"bp".equals(protocolName)
+                                    ? ConnectionClickListener.createProtocol(whisperLinkTransport.protocol, whisperLinkTransport)
+                                    : new TBinaryProtocol(whisperLinkTransport);
                         }
-                        client = (N) serviceClientFactory.create(whisperLinkTransport.protocol);
+                        client = (N) serviceClientFactory.getClient(whisperLinkTransport.protocolHandler);
                         // When the WhisperLink transport wraps another transport, a client is also
                         // created over a protocol on the underlying transport. Its result is not
                         // kept.
-                        Transport underlying = whisperLinkTransport.underlying;
+                        ClientTransport underlying = whisperLinkTransport.associatedTransport;
                         if (underlying != null) {
-                            String protocolName = whisperLinkTransport.protocolName;
+                            String protocolName = whisperLinkTransport.protocol;
                             if (protocolName != null && !"bp".equals(protocolName)) {
-                                tProtocol = ConnectionClickListener.createProtocol(whisperLinkTransport.protocolName, underlying);
+                                tProtocol = ConnectionClickListener.createProtocol(whisperLinkTransport.protocol, underlying);
                             } else {
-                                tProtocol = new DefaultProtocol(underlying);
+                                tProtocol = new TBinaryProtocol(underlying);
                             }
                         }
                         if (tProtocol != null) {
-                            ServiceClientFactory serviceClientFactory1;
+                            TServiceClientFactory serviceClientFactory1;
                             synchronized (this) {
                                 serviceClientFactory1 = clientFactory;
                             }
-                            serviceClientFactory1.create(tProtocol);
+                            serviceClientFactory1.getClient(tProtocol);
                         }
                     } else {
-                        ServiceClientFactory serviceClientFactory;
+                        TServiceClientFactory serviceClientFactory;
                         synchronized (this) {
                             serviceClientFactory = clientFactory;
                         }
-                        Transport transport1 = this.transport;
-                        client = (N) serviceClientFactory.create(new DefaultProtocol(transport1));
+                        ClientTransport transport1 = this.transport;
+                        client = (N) serviceClientFactory.getClient(new TBinaryProtocol(transport1));
                     }
                     if (metricsEnabled) {
                         Logger.Metric.Type type = Logger.Metric.Type.STOP_TIMER;
@@ -421,9 +423,9 @@ public final class DeviceConnection<N, T extends ServiceClient> {
     public final N resolveCacheClient() {
         if (transport instanceof MemoryTransport) {
             Logger.info("Connection",
-                               "Returning a cache transport for " + description.serviceId, null);
+                               "Returning a cache transport for " + description.sid, null);
             String key = ((MemoryTransport) transport).key;
-            client = (N) MemoryTransport.clients.get(key);
+            client = (N) MemoryTransport.sessions.get(key);
             if (client == null) {
                 Logger.error("Connection",
                                "Unable to get client for TWpObjectCacheTransport: " + ((MemoryTransport) transport).key, null);
@@ -446,30 +448,27 @@ public final class DeviceConnection<N, T extends ServiceClient> {
         return connectionContext;
     }
 
-    public final Transport createTransport(ConnectionContext connectionContext, String protocol, int timeSinceStartMs, HashSet excluded)
+    public final ClientTransport createTransport(ConnectionContext connectionContext, String protocol, int timeSinceStartMs, HashSet excluded)
             throws TTransportException {
         Device2 targetDevice = connectionContext.device;
         Endpoint service = connectionContext.description;
         String channelId = connectionContext.channel;
         ConnectionOptions options = connectionContext.options;
         String associatedId = null;
-        ConnectionInfo connectionInfo;
+        ServiceInfo connectionInfo;
         if (targetDevice != null && !ConnectionClickListener.isLocalDevice(targetDevice)) {
             DeviceConnection registrar = null;
             try {
                 registrar = ConnectionClickListener.getRegistrar();
                 Object registrarClient;
-                // The registrar's client is read under its own lock because another thread may
-                // connect or close that registrar.
-                synchronized (registrar) {
-                    registrarClient = registrar.client;
-                }
+                // The registrar's client exists only once it is connected.
+                registrarClient = registrar.connect();
                 connectionInfo = ((DeviceService) registrarClient).getSubscriptionById(targetDevice.uuid);
             } catch (TException tException) {
-                Logger.warn("TTransportManager", "Exception when trying to get ConnectionInfo from Registrar. Using the default device passed in. Exception :" + tException.getMessage(), null);
+                Logger.warn("TTransportManager", "Exception when trying to get ServiceInfo from Registrar. Using the default device passed in. Exception :" + tException.getMessage(), null);
                 // If the registrar lookup fails, the code falls back to the local device paired
                 // with the caller's device, so connecting can still go ahead.
-                connectionInfo = new ConnectionInfo();
+                connectionInfo = new ServiceInfo();
                 connectionInfo.localDevice = ConnectionClickListener.getLocalDevice();
                 connectionInfo.device = targetDevice;
             } finally {
@@ -499,17 +498,17 @@ public final class DeviceConnection<N, T extends ServiceClient> {
                 }
             }
         } else {
-            connectionInfo = new ConnectionInfo();
+            connectionInfo = new ServiceInfo();
             connectionInfo.device = connectionInfo.localDevice = ConnectionClickListener.getLocalDevice();
         }
-        boolean bridgeFlag = Flags.hasFlag(service.flags, BitFlag.BRIDGED);
+        boolean bridgeFlag = Flags.hasFlag(service.flags, BitFlag.REQUIRE_DEVICE);
         boolean channelKnown = false;
         TransportUtils.TransportHandle result;
-        if (bridgeFlag && Flags.hasFlag(service.features, ServiceFlag.BRIDGE_ENABLED)) {
-            Logger.info("TTransportManager", String.format("Get transport for bridge service %s", service.serviceId), null);
+        if (bridgeFlag && Flags.hasFlag(service.flags, BitFlag.REQUIRE_DEVICE)) {
+            Logger.info("TTransportManager", String.format("Get transport for bridge service %s", service.sid), null);
             TransportUtils.TransportHandle handle = TransportUtils.openChannel(service, null, timeSinceStartMs, excluded);
             if (handle != null) {
-                result = new TransportUtils.TransportHandle(new BridgeTransport(handle.transport, targetDevice, false), handle.channelId, null);
+                result = new TransportUtils.TransportHandle(new BridgeTransport(handle.transport, targetDevice, false), handle.name, null);
             } else {
                 result = new TransportUtils.TransportHandle(null, null, null);
             }
@@ -526,12 +525,12 @@ public final class DeviceConnection<N, T extends ServiceClient> {
             boolean removeWpAuthorization;
             TransportUtils.TransportHandle handle;
             if (remoteDevice == null || ConnectionClickListener.isLocalDevice(remoteDevice)) {
-                Logger.info("TTransportManager", String.format("Get transport for local device %s", service.serviceId), null);
+                Logger.info("TTransportManager", String.format("Get transport for local device %s", service.sid), null);
                 handle = TransportUtils.openChannel(service, channelId, timeSinceStartMs, excluded);
                 removeWpAuthorization = false;
             } else {
-                Logger.info("TTransportManager", String.format("Get transport for remote device %s", service.serviceId + "; channel:" + channelId), null);
-                removeWpAuthorization = Flags.hasFlag(service.encryption, EncryptionType.EXTERNAL_ENCRYPTION);
+                Logger.info("TTransportManager", String.format("Get transport for remote device %s", service.sid + "; channel:" + channelId), null);
+                removeWpAuthorization = Flags.hasFlag(service.security, EncryptionType.EXTERNAL_ENCRYPTION);
                 if (remoteDevice != null && remoteDevice.routeCount() != 0) {
                     TransportFactory transportFactory;
                     if (!ViewFinder.isEmpty(channelId)) {
@@ -579,20 +578,20 @@ public final class DeviceConnection<N, T extends ServiceClient> {
                     } else {
                         Route route = remoteDevice.routes.get(transportFactory.getName());
                         if (route != null) {
-                            Transport opened;
+                            ClientTransport opened;
                             // Externally encrypted services open the route as a server-side
                             // transport. Other services open it as a client. In both cases
                             // negative timeouts are clamped to 0.
                             if (removeWpAuthorization) {
                                 TransportConfig.Builder builder = new TransportConfig.Builder();
-                                builder.route = route;
-                                builder.connectTimeout = timeSinceStartMs < 0 ? 0 : timeSinceStartMs;
+                                builder.endpoint = route;
+                                builder.timeoutMillis = timeSinceStartMs < 0 ? 0 : timeSinceStartMs;
                                 builder.readTimeout = readTimeout < 0 ? 0 : readTimeout;
-                                opened = transportFactory.openServer(new TransportConfig(builder));
+                                opened = transportFactory.createClient(new TransportConfig(builder));
                             } else {
                                 TransportConfig.Builder builder = new TransportConfig.Builder();
-                                builder.route = route;
-                                builder.connectTimeout = timeSinceStartMs < 0 ? 0 : timeSinceStartMs;
+                                builder.endpoint = route;
+                                builder.timeoutMillis = timeSinceStartMs < 0 ? 0 : timeSinceStartMs;
                                 builder.readTimeout = readTimeout < 0 ? 0 : readTimeout;
                                 opened = transportFactory.openClient(new TransportConfig(builder));
                             }
@@ -614,7 +613,7 @@ public final class DeviceConnection<N, T extends ServiceClient> {
                         TreeSet associated = new TreeSet();
                         Iterator<TransportFactory> iterator = TransportRegistry.getInstance().factories.values().iterator();
                         while (iterator.hasNext()) {
-                            TransportProvider provider = iterator.next();
+                            TransportChannel provider = iterator.next();
                             Logger.debug("TTransportManager", "Looking at channel :" + (provider != null ? provider.getName() : "No id"), null);
                             if (provider != null && provider.getProperties() != null) {
                                 TransportProperties properties = provider.getProperties();
@@ -649,7 +648,7 @@ public final class DeviceConnection<N, T extends ServiceClient> {
                             }
                         }
                         Logger.info("TTransportManager", "Associated channels size=" + associated.size(), null);
-                        TransportProvider associatedFactory;
+                        TransportChannel associatedFactory;
                         if (associated.size() > 0) {
                             associatedFactory = (TransportFactory) associated.iterator().next();
                         } else {
@@ -670,12 +669,12 @@ public final class DeviceConnection<N, T extends ServiceClient> {
             if (handle == null) {
                 result = new TransportUtils.TransportHandle(null, channelId, null);
             } else {
-                TransportFactory transportFactory = TransportRegistry.getInstance().getFactory(handle.channelId);
+                TransportFactory transportFactory = TransportRegistry.getInstance().getFactory(handle.name);
                 Device2 localDevice = connectionInfo.localDevice;
                 String alias = transportFactory != null && localDevice != null && localDevice.routeCount() > 0
-                        && localDevice.routes.containsKey(handle.channelId)
-                        ? transportFactory.resolveAlias(localDevice.routes.get(handle.channelId)) : null;
-                Transport baseTransport = handle.transport;
+                        && localDevice.routes.containsKey(handle.name)
+                        ? transportFactory.formatAddress(localDevice.routes.get(handle.name)) : null;
+                ClientTransport baseTransport = handle.transport;
                 // Plain transports are wrapped into the WhisperLink transport
                 if (!(baseTransport instanceof WrappedTransport) && !(baseTransport instanceof MemoryTransport)) {
                     WhisperLinkTransport whisperLinkTransport;
@@ -689,8 +688,8 @@ public final class DeviceConnection<N, T extends ServiceClient> {
                         baseTransport = whisperLinkTransport;
                     } else {
                         whisperLinkTransport = new WhisperLinkTransport(baseTransport, associatedId, service, localDevice,
-                                remoteDevice, true, null, handle.channelId, protocol, false, connectionInfo.bridgeInfo,
-                                connectionInfo.connectionDetails, alias, localDevice.accountHint,
+                                remoteDevice, true, null, handle.name, protocol, false, connectionInfo.servicesHash,
+                                connectionInfo.status, alias, localDevice.accountHint,
                                 ConnectionClickListener.createRequestBuilder(localDevice));
                         baseTransport = whisperLinkTransport;
                     }
@@ -698,16 +697,16 @@ public final class DeviceConnection<N, T extends ServiceClient> {
                         whisperLinkTransport.directAppConn = true;
                     }
                 }
-                result = new TransportUtils.TransportHandle(baseTransport, handle.channelId, null);
+                result = new TransportUtils.TransportHandle(baseTransport, handle.name, null);
             }
         }
         // The chosen channel is recorded even when the transport is null. Metrics and failover
         // exclusion then refer to the channel that was actually tried.
-        this.channel = result.channelId;
+        this.channel = result.name;
         return result.transport;
     }
 
-    public final void initialize(Device2 device, Endpoint endpoint, ServiceClientFactory clientFactory, ArrayList arrayList) {
+    public final void initialize(Device2 device, Endpoint endpoint, TServiceClientFactory clientFactory, ArrayList arrayList) {
         client = null;
         transport = null;
         this.clientFactory = clientFactory;
@@ -719,7 +718,7 @@ public final class DeviceConnection<N, T extends ServiceClient> {
         channels = arrayList == null || arrayList.isEmpty() ? null : new ArrayList(arrayList);
         // Local endpoints are keyed by the local device id in metrics, and remote ones by their
         // service id.
-        this.deviceId = ConnectionClickListener.isLocalEndpoint(endpoint) ? TransportRegistry.getInstance().getLocalDeviceId() : endpoint.serviceId;
+        this.deviceId = ConnectionClickListener.isLocalEndpoint(endpoint) ? TransportRegistry.getInstance().getLocalDeviceId() : endpoint.sid;
         Logger.init();
     }
 
@@ -804,7 +803,7 @@ public final class DeviceConnection<N, T extends ServiceClient> {
         }
     }
 
-    public final void handleFailureResponse(Transport transport, String protocol, Exception exception) throws RetryableException, TTransportException {
+    public final void handleFailureResponse(ClientTransport transport, String protocol, Exception exception) throws RetryableException, TTransportException {
         if (!(transport instanceof WhisperLinkTransport)) return;
         WhisperLinkTransport whisperLinkTransport = (WhisperLinkTransport) transport;
         int i = -1;

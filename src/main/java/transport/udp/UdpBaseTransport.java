@@ -1,6 +1,6 @@
 package transport.udp;
 
-import transport.core.Transport;
+import wire.ClientTransport;
 import transport2.Logger;
 
 import java.net.DatagramSocket;
@@ -12,11 +12,11 @@ import org.apache.thrift.transport.TTransportException;
  * Holds at most one datagram socket, created on demand. The field is volatile so that a close on
  * one thread is seen by the receiving thread.
  */
-public abstract class UdpBaseTransport extends Transport {
+public abstract class UdpBaseTransport extends ClientTransport {
     public volatile DatagramSocket socket = null;
 
     @Override
-    public void closeSocket() {
+    public void close() {
         if (this.socket != null) {
             this.socket.close();
             this.socket = null;
@@ -33,7 +33,7 @@ public abstract class UdpBaseTransport extends Transport {
      * Does nothing if a socket already exists.
      */
     @Override
-    public void openSocket() throws TTransportException {
+    public void open() throws TTransportException {
         if (this.socket == null) {
             try {
                 // Binds to any free local port.

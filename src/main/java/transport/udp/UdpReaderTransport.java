@@ -98,16 +98,16 @@ public final class UdpReaderTransport extends UdpBaseTransport {
     }
 
     @Override
-    public final void closeSocket() {
-        super.closeSocket();
+    public final void close() {
+        super.close();
         // The socket is closed first so the blocked receive fails and the loop can exit while
         // shutdown waits.
         this.receiveThread.shutdown(2000L, 5000L);
     }
 
     @Override
-    public final void openSocket() throws TTransportException {
-        super.openSocket();
+    public final void open() throws TTransportException {
+        super.open();
         WorkerThread workerThread = this.receiveThread;
         synchronized (workerThread) {
             workerThread.configure(1, false);

@@ -1,17 +1,19 @@
 package transport.udp;
 
 import app.discovery.Device2;
-import app.discovery.NetAddress;
+import app.discovery.Route;
 import util.ViewFinder;
 
 import transport.TransportChannel;
 import transport.TransportConfig;
 import transport.TransportFactory;
 import transport.TransportProperties;
-import transport.core.Protocol;
-import transport.core.Transport;
 
-import transport2.CastPlayer;
+import wire.ClientTransport;
+import wire.ServerTransport;
+import wire.ClientTransport;
+
+import transport2.TransportListener;
 import transport2.ConnectionClickListener;
 import transport2.Logger;
 
@@ -43,32 +45,36 @@ public final class UdpTransportFactory implements TransportFactory {
     }
 
     @Override
-    public final String getProtocolName() {
+    public final String getName() {
         return "udp";
     }
 
     @Override
+    public final boolean isAvailable() {
+        return true;
+    }
+
     public final boolean isBlocking() {
         return false;
     }
 
     @Override
-    public final Protocol createClient() throws TTransportException {
+    public final ServerTransport openServer() throws TTransportException {
         return null;
     }
 
     @Override
-    public final String readHeader(Protocol tProtocol, boolean z) throws TTransportException {
+    public final String readHeader(ServerTransport serverTransport, boolean z) throws TTransportException {
         throw new UnsupportedOperationException("Operation not yet implemented");
     }
 
     @Override
-    public final Protocol createServer() throws TTransportException {
+    public final ServerTransport createServer() throws TTransportException {
         return null;
     }
 
     @Override
-    public final Transport openServer(TransportConfig transportConfig) throws TTransportException {
+    public final ClientTransport createClient(TransportConfig transportConfig) throws TTransportException {
         // A server is opened exactly like a client, so it only listens when the config has no
         // endpoint.
         return openClient(transportConfig);
@@ -79,8 +85,8 @@ public final class UdpTransportFactory implements TransportFactory {
      * it produces a sending transport.
      */
     @Override
-    public final Transport openClient(TransportConfig transportConfig) throws TTransportException {
-        NetAddress address = transportConfig.endpoint;
+    public final ClientTransport openClient(TransportConfig transportConfig) throws TTransportException {
+        Route address = transportConfig.endpoint;
         if (address == null) {
             return new UdpReaderTransport();
         }
@@ -102,7 +108,7 @@ public final class UdpTransportFactory implements TransportFactory {
     }
 
     @Override
-    public final NetAddress openNamed(String endpointId) throws TTransportException {
+    public final Route openNamed(String endpointId) throws TTransportException {
         // An empty id returns null. A malformed id makes URI.create throw
         // IllegalArgumentException, not TTransportException.
         if (ViewFinder.isEmpty(endpointId)) {
@@ -117,10 +123,10 @@ public final class UdpTransportFactory implements TransportFactory {
         // TTransportException.
         Device2 device = ConnectionClickListener.findDevice(host);
         if (device != null) {
-            Map<String, NetAddress> routes = device.routes;
+            Map<String, Route> routes = device.routes;
             if (routes != null && routes.containsKey("inet")) {
-                NetAddress netAddress = device.routes.get("inet");
-                NetAddress netAddress2 = new NetAddress(netAddress);
+                Route netAddress = device.routes.get("inet");
+                Route netAddress2 = new Route(netAddress);
                 netAddress2.setUnsecurePort(uri.getPort());
                 netAddress2.setSecurePort(-1);
                 return netAddress2;
@@ -133,26 +139,26 @@ public final class UdpTransportFactory implements TransportFactory {
      * Orders factories by ascending priority. The argument must be a TransportChannel.
      */
     @Override
-    public final int compareTo(Object obj) {
-        return getProperties().getPriority() - ((TransportChannel) obj).getProperties().getPriority();
+    public final int compareTo(TransportChannel obj) {
+        return getProperties().getPriority() - obj.getProperties().getPriority();
     }
 
     @Override
-    public final void setListener(CastPlayer castPlayer) {
+    public final void setListener(TransportListener castPlayer) {
     }
 
     @Override
-    public final NetAddress openDefault() throws TTransportException {
+    public final Route openDefault() throws TTransportException {
         return null;
     }
 
     @Override
-    public final NetAddress lookup(String address, Transport transport) {
+    public final Route lookup(String address, ClientTransport transport) {
         return null;
     }
 
     @Override
-    public final String getEndpointInfo(NetAddress remoteAddress) {
+    public final String formatAddress(Route remoteAddress) {
         return null;
     }
 
@@ -162,7 +168,7 @@ public final class UdpTransportFactory implements TransportFactory {
     }
 
     @Override
-    public final String getAddress(Transport transport) throws TTransportException {
+    public final String getAddress(ClientTransport transport) throws TTransportException {
         if (transport instanceof UdpReaderTransport) {
             try {
                 int port = ((UdpReaderTransport) transport).socket.getLocalPort();

@@ -1,0 +1,112 @@
+package transport2;
+
+import app.discovery.Device2;
+import app.discovery.DeviceService;
+import app.discovery.DiscoveryServiceClient;
+import app.discovery.Endpoint;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.protocol.TProtocol;
+
+import registry.TransportRegistry;
+
+import wire.ClientTransport;
+
+/**
+ * The WhisperLink helpers the connections use: the local device and registrar, device names for
+ * logs, and the named protocols ("bp", Thrift's binary protocol, is the one spoken here).
+ */
+public final class ConnectionClickListener {
+    /**
+     * The service id of the registrar, the service that knows the devices and their services.
+     */
+    public static final String REGISTRAR_SID = "amzn.reg";
+
+    private ConnectionClickListener() {
+    }
+
+    public static Device2 getLocalDevice() {
+        return TransportRegistry.getInstance().getLocalDevice();
+    }
+
+    public static boolean isLocalDevice(Device2 device) {
+        return device != null && device.uuid != null && device.uuid.equals(TransportRegistry.getInstance().getLocalDeviceId());
+    }
+
+    public static boolean isLocalEndpoint(Endpoint endpoint) {
+        return endpoint != null && REGISTRAR_SID.equals(endpoint.sid);
+    }
+
+    /**
+     * A connection to this device's registrar; the caller connects and closes it.
+     */
+    public static DeviceConnection<DeviceService, DiscoveryServiceClient> getRegistrar() {
+        return new DeviceConnection<>(new Endpoint(REGISTRAR_SID, 0, (short) 1), new DiscoveryServiceClient.ClientFactory());
+    }
+
+    /**
+     * The device with this UUID as the registrar knows it, or null.
+     */
+    public static Device2 findDevice(String uuid) {
+        DeviceConnection<DeviceService, DiscoveryServiceClient> registrar = getRegistrar();
+        try {
+            return registrar.connect().getDevice(uuid);
+        } catch (TException e) {
+            Logger.warn("WhisperLinkUtil", "Device lookup failed for " + uuid, e);
+            return null;
+        } finally {
+            registrar.close();
+        }
+    }
+
+    public static String getName(Device2 device) {
+        return device == null ? "null" : device.friendlyName;
+    }
+
+    public static String describe(Device2 device) {
+        return device == null ? "null" : device.friendlyName + " (" + device.uuid + ")";
+    }
+
+    public static boolean isSupportedProtocol(String name) {
+        return "bp".equals(name);
+    }
+
+    /**
+     * The protocol with this name over the transport, or null for a name not spoken here.
+     */
+    public static TProtocol createProtocol(String name, ClientTransport transport) {
+        return isSupportedProtocol(name) ? new TBinaryProtocol(transport) : null;
+    }
+
+    /**
+     * The device-type hint sent with a connection: the device's model.
+     */
+    public static String createRequestBuilder(Device2 device) {
+        return device == null || device.exInfo == null ? null : device.exInfo.model;
+    }
+
+    /**
+     * This device's first IPv4 address on a network, else the loopback address.
+     */
+    public static String localHost() {
+        try {
+            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(nif.getInetAddresses())) {
+                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            Logger.warn("WhisperLinkUtil", "No network interfaces", e);
+        }
+        return InetAddress.getLoopbackAddress().getHostAddress();
+    }
+}

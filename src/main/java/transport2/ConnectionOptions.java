@@ -1,0 +1,12 @@
+package transport2;
+
+import app.discovery.Route;
+
+/**
+ * Options for one connect: filter "FILTERED_CHANNELS" tries the connection's channel list in
+ * order, and route, when set, replaces the device's route for the channel.
+ */
+public final class ConnectionOptions {
+    public String filter;
+    public Route route;
+}
