@@ -8,7 +8,7 @@ import core.ServiceLocator;
 
 import events.EventManager;
 
-import transport2.TransportLog;
+import transport2.Logger;
 
 import listener.TimeListener;
 
@@ -20,7 +20,7 @@ import java.util.Set;
 public final class TimeChangeReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        TransportLog.info("TimeChangeListener", "onReceive Intent : " + intent.getAction(), null);
+        Logger.info("TimeChangeListener", "onReceive Intent : " + intent.getAction(), null);
         EventManager eventManager = ServiceLocator.getInstance().eventManager;
         // Locking on the listener set stops registration from changing it while the loop runs.
         synchronized ((Set) eventManager.listeners) {
@@ -28,7 +28,7 @@ public final class TimeChangeReceiver extends BroadcastReceiver {
                 try {
                     listener.onTimeChanged();
                 } catch (Exception e) {
-                    TransportLog.error("EventManager", "Exception when calling listener :" + listener, null);
+                    Logger.error("EventManager", "Exception when calling listener :" + listener, null);
                 }
             }
         }

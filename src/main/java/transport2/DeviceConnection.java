@@ -326,8 +326,8 @@ public final class DeviceConnection<N, T extends TServiceClient> {
                 if (this.transport == null) {
                     throw new WPTException(1);
                 }
-                // The connection mode is set only when options were given. It is set before open()
-                // so it affects the handshake.
+                // The server read timeout is set only when options were given. It is set before
+                // open() so it goes out with the handshake.
                 if ((isSecure != -1) && (this.transport instanceof WhisperLinkTransport)) {
                     WhisperLinkTransport whisperLinkTransport = (WhisperLinkTransport) this.transport;
                     whisperLinkTransport.serverReadTimeout = isSecure;
@@ -465,7 +465,7 @@ public final class DeviceConnection<N, T extends TServiceClient> {
                 registrarClient = registrar.connect();
                 connectionInfo = ((DeviceService) registrarClient).getSubscriptionById(targetDevice.uuid);
             } catch (TException tException) {
-                Logger.warn("TTransportManager", "Exception when trying to get ServiceInfo from Registrar. Using the default device passed in. Exception :" + tException.getMessage(), null);
+                Logger.warn("TTransportManager", "Exception when trying to get ConnectionInfo from Registrar. Using the default device passed in. Exception :" + tException.getMessage(), null);
                 // If the registrar lookup fails, the code falls back to the local device paired
                 // with the caller's device, so connecting can still go ahead.
                 connectionInfo = new ServiceInfo();
@@ -504,7 +504,7 @@ public final class DeviceConnection<N, T extends TServiceClient> {
         boolean bridgeFlag = Flags.hasFlag(service.flags, BitFlag.REQUIRE_DEVICE);
         boolean channelKnown = false;
         TransportUtils.TransportHandle result;
-        if (bridgeFlag && Flags.hasFlag(service.flags, BitFlag.REQUIRE_DEVICE)) {
+        if (bridgeFlag) {
             Logger.info("TTransportManager", String.format("Get transport for bridge service %s", service.sid), null);
             TransportUtils.TransportHandle handle = TransportUtils.openChannel(service, null, timeSinceStartMs, excluded);
             if (handle != null) {

@@ -5,7 +5,7 @@ import app.discovery.DiscoveryProtocol;
 import app.discovery.Endpoint;
 
 import transport2.ConnectionClickListener;
-import transport2.Log;
+import transport2.Logger;
 
 import util.ViewFinder;
 
@@ -42,12 +42,12 @@ public final class DeviceCallbackRegistry {
      * @param deviceCallback    - the call-back object.
      */
     public synchronized void addCallback(Class callbackInterface, DeviceCallback deviceCallback) {
-        Log.info("DeviceCallbackRegistry", "Adding callback, type="
+        Logger.info("DeviceCallbackRegistry", "Adding callback, type="
                 + callbackInterface.getName() + ", callback=" + ConnectionClickListener.toLogString(deviceCallback), null);
         // Only interfaces passed to the constructor are accepted; others are dropped with a debug
         // log.
         if (!isSupported(callbackInterface, deviceCallback)) {
-            Log.debug("DeviceCallbackRegistry", "Invalid input parameters, skip addDeviceCallback", null);
+            Logger.debug("DeviceCallbackRegistry", "Invalid input parameters, skip addDeviceCallback", null);
             return;
         }
 
@@ -65,7 +65,7 @@ public final class DeviceCallbackRegistry {
     // Checks that the callback interface is supported by this registry.
     public boolean isSupported(Class callbackInterface, DeviceCallback deviceCallback) {
         if (!callbacks.containsKey(callbackInterface)) {
-            Log.debug("DeviceCallbackRegistry", "Input callback interface is not supported, callbackInterface="
+            Logger.debug("DeviceCallbackRegistry", "Input callback interface is not supported, callbackInterface="
                             + callbackInterface + ", deviceCallback=" + ConnectionClickListener.toLogString(deviceCallback),
                     null
             );
@@ -87,7 +87,7 @@ public final class DeviceCallbackRegistry {
                     return Collections.emptySet();
                 }
 
-                Log.debug("DeviceCallbackRegistry", "Interface=" + DiscoveryProtocol.class.getName() + " has callbacks=" + set.size(), null);
+                Logger.debug("DeviceCallbackRegistry", "Interface=" + DiscoveryProtocol.class.getName() + " has callbacks=" + set.size(), null);
 
                 // A copy, so callers can iterate without holding the lock while callbacks are
                 // added or removed.
@@ -124,7 +124,7 @@ public final class DeviceCallbackRegistry {
 
                 // if null then remove it..
                 if (callbackService == null) {
-                    Log.info("DeviceCallbackRegistry", "Removing device callback, callbackInterface="
+                    Logger.info("DeviceCallbackRegistry", "Removing device callback, callbackInterface="
                             + (callbackInterface == null ? "null" : callbackInterface.getName())
                             + ", deviceCallback=" + ConnectionClickListener.toLogString(deviceCallback), null);
                     // Removal goes through the iterator to avoid concurrent modification errors.
@@ -140,7 +140,7 @@ public final class DeviceCallbackRegistry {
                 }
 
                 // remove the callback
-                Log.info("DeviceCallbackRegistry", "Removing device callback, callbackInterface="
+                Logger.info("DeviceCallbackRegistry", "Removing device callback, callbackInterface="
                         + (callbackInterface == null ? "null" : callbackInterface.getName())
                         + ", deviceCallback=" + ConnectionClickListener.toLogString(deviceCallback), null);
                 callbackItr.remove();

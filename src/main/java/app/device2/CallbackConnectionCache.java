@@ -22,7 +22,7 @@ import org.apache.thrift.transport.TTransportException;
 import transport2.DeviceConnection;
 import transport2.DiscoveryUtils;
 import transport2.ThreadPools;
-import transport2.TransportLogger;
+import transport2.Logger;
 
 /**
  * Keeps one callback connection per callback service ID. Entries are added and removed under the
@@ -60,7 +60,7 @@ public final class CallbackConnectionCache {
         public static void logConnectFailure(Exception exception, DeviceCallback deviceCallback) {
             if (exception instanceof WPTException) {
                 WPTException wPTException = (WPTException)exception;
-                TransportLogger.error(
+                Logger.error(
                     CallbackConnectionCache.TAG,
                     (new StringBuilder())
                         .append("Exception (WPTException), when attempting to connect to callback:")
@@ -73,7 +73,7 @@ public final class CallbackConnectionCache {
             } else
             if (exception instanceof TTransportException) {
                 TTransportException tTransportException = (TTransportException)exception;
-                TransportLogger.error(
+                Logger.error(
                     CallbackConnectionCache.TAG,
                     (new StringBuilder())
                         .append("Exception (TTransportException), when attempting to connect to callback:")
@@ -84,7 +84,7 @@ public final class CallbackConnectionCache {
                         .append(exception.getMessage())
                         .toString(), null);
             } else {
-                TransportLogger.error(
+                Logger.error(
                     CallbackConnectionCache.TAG,
                     (new StringBuilder())
                         .append("Failed to connect to callback: ")
@@ -107,7 +107,7 @@ public final class CallbackConnectionCache {
                 try {
                     handler.onConnectFailed(wptException.a);
                 } catch (TException e1) {
-                    TransportLogger.error(CallbackConnectionCache.TAG,
+                    Logger.error(CallbackConnectionCache.TAG,
                         "handler.connectFail() throw exception", e1);
                 }
             }
@@ -120,7 +120,7 @@ public final class CallbackConnectionCache {
                 try {
                     handler.onConnectFailed(tTransportException.a);
                 } catch (TException e1) {
-                    TransportLogger.error(CallbackConnectionCache.TAG,
+                    Logger.error(CallbackConnectionCache.TAG,
                         "handler.connectFail() throw exception", e1);
                 }
             }
@@ -211,7 +211,7 @@ public final class CallbackConnectionCache {
         public static void logConnectFailure(Exception exception, DeviceCallback deviceCallback) {
             if (exception instanceof WPTException) {
                 WPTException wPTException = (WPTException)exception;
-                TransportLogger.error(
+                Logger.error(
                         CallbackConnectionCache.TAG,
                         (new StringBuilder())
                                 .append("Exception (WPTException), when attempting to connect to callback:")
@@ -224,7 +224,7 @@ public final class CallbackConnectionCache {
             } else
                 if (exception instanceof TTransportException) {
                     TTransportException tTransportException = (TTransportException)exception;
-                    TransportLogger.error(
+                    Logger.error(
                             CallbackConnectionCache.TAG,
                             (new StringBuilder())
                                     .append("Exception (TTransportException), when attempting to connect to callback:")
@@ -235,7 +235,7 @@ public final class CallbackConnectionCache {
                                     .append(exception.getMessage())
                                     .toString(), null);
                 } else {
-                    TransportLogger.error(
+                    Logger.error(
                             CallbackConnectionCache.TAG,
                             (new StringBuilder())
                                     .append("Failed to connect to callback: ")
@@ -259,7 +259,7 @@ public final class CallbackConnectionCache {
                 Exception savedEx = null;
                 while (i < 3 && client == null) {
                     try {
-                        TransportLogger.info(CallbackConnectionCache.TAG,
+                        Logger.info(CallbackConnectionCache.TAG,
                                 "Create client for service discovery callback: Retry= " + i, null);
                         client = newDC.connectAt(2000);
                     } catch (TException e1) {
@@ -293,7 +293,7 @@ public final class CallbackConnectionCache {
                 try {
                     ((ServiceUpdateCallback) handler).onError(wptException.a);
                 } catch (TException e1) {
-                    TransportLogger.error(CallbackConnectionCache.TAG,
+                    Logger.error(CallbackConnectionCache.TAG,
                             "handler.connectFail() throw exception", e1);
                 }
             } else {
@@ -305,7 +305,7 @@ public final class CallbackConnectionCache {
                 try {
                     ((ServiceUpdateCallback) handler).onError(tTransportException.a);
                 } catch (TException e1) {
-                    TransportLogger.error(CallbackConnectionCache.TAG,
+                    Logger.error(CallbackConnectionCache.TAG,
                         "handler.connectFail() throw exception", e1);
                 }
               }
@@ -337,7 +337,7 @@ public final class CallbackConnectionCache {
                         synchronized (client) {
                             // if invocation succeeds, we don't have to retry
                             isSuccess = ((ServiceUpdateCallback) handler).invoke(client);
-                            TransportLogger.info(
+                            Logger.info(
                                     CallbackConnectionCache.TAG,
                                     "Service discovery callback invokes successfully", null);
                         }
@@ -431,7 +431,7 @@ public final class CallbackConnectionCache {
                 lock.writeLock().lock();
                 try {
                     if (connections.containsKey(getServiceId(deviceCallback))) {
-                        TransportLogger.warn(
+                        Logger.warn(
                             "CallbackConnectionCache",
                             (new StringBuilder())
                                 .append("Redundant call for addCallbackConnection for callback: ")
@@ -498,7 +498,7 @@ public final class CallbackConnectionCache {
                 callbackConnection.executor.execute(new CallbackInvoker<>(
                     deviceCallback, clientCallback, callbackConnection));
             } catch (RejectedExecutionException rejectedexecutionexception) {
-                TransportLogger.debug(
+                Logger.debug(
                     TAG,
                     (new StringBuilder())
                         .append("couldn't invoke callback on executor. reason: ")
@@ -506,7 +506,7 @@ public final class CallbackConnectionCache {
                         .toString(), null);
             }
         else
-            TransportLogger.debug(
+            Logger.debug(
                     TAG,
                     (new StringBuilder())
                             .append("No callback data found when trying to invoke callback: ")
@@ -532,7 +532,7 @@ public final class CallbackConnectionCache {
         lock.writeLock().lock();
         try {
             callbackconnection = connections.remove(serviceId);
-            TransportLogger.debug(
+            Logger.debug(
                     TAG,
                     (new StringBuilder())
                             .append(callbackconnection != null ? "Removing callback connection for: " : "No callback entry found for: ")

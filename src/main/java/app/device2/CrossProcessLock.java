@@ -7,7 +7,7 @@ import settings.SettingsReader;
 import app.discovery.DeviceCallback;
 
 import common.ConnectionClickListener;
-import common.Logger;
+import transport2.Logger;
 
 import components.Component;
 import components.ComponentHolder;

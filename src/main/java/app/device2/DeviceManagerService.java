@@ -17,7 +17,7 @@ import java.util.List;
 import org.apache.thrift.TException;
 import transport2.DiscoveryUtils;
 import transport2.ThreadPools;
-import transport2.TransportLogger;
+import transport2.Logger;
 
 /**
  * Thrift-facing device manager. Reports local device and service information, and hands services
@@ -28,7 +28,7 @@ public final class DeviceManagerService extends BaseService implements DeviceMan
     public final DeviceManager manager;
 
     public DeviceManagerService(DeviceManager deviceDetailManager) {
-        TransportLogger.debug(
+        Logger.debug(
                 "DeviceManagerService",
                 "DeviceManagerService instantiating", null
         );
@@ -62,7 +62,7 @@ public final class DeviceManagerService extends BaseService implements DeviceMan
             RegistrarStore.instance = new RegistrarStore();
         }
         RegistrarStore store = RegistrarStore.instance;
-        TransportLogger.debug("RegistrarStore",
+        Logger.debug("RegistrarStore",
                 "getDataExporterFor :" + s + ": exporter :"
                         + store.exporters.get(s), null);
         Endpoint service = (Endpoint) store.exporters.get(s);
@@ -175,7 +175,7 @@ public final class DeviceManagerService extends BaseService implements DeviceMan
         }
 
         if (services.isEmpty()) {
-            TransportLogger.info("DeviceManagerService",
+            Logger.info("DeviceManagerService",
                     "Number of services advertised device :"
                             + DiscoveryUtils.describeDevice(device) + " is empty", null);
         }
@@ -209,7 +209,7 @@ public final class DeviceManagerService extends BaseService implements DeviceMan
         }
 
         if (services.isEmpty()) {
-            TransportLogger.info("DeviceManagerService",
+            Logger.info("DeviceManagerService",
                     "Number of services advertised device :"
                             + DiscoveryUtils.describeDevice(device) + " is 0", null);
         }

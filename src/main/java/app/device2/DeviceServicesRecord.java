@@ -8,7 +8,7 @@ import app.discovery.ExtendedInfo;
 import app.discovery.NetAddress;
 
 import common.ConnectionClickListener;
-import common.Logger;
+import transport2.Logger;
 
 import flags.FlagMask;
 
@@ -211,7 +211,7 @@ public final class DeviceServicesRecord {
 
     public static void recordInetDiscovery(String serviceId) {
         String keyName = String.format("%s%s", "INET_DISCOVERY_", serviceId);
-        Logger.metric(null, keyName, Logger.Metrics.MetricType.COUNTER, 1.0);
+        Logger.record(null, keyName, Logger.Metric.Type.COUNTER, 1.0);
     }
 
     public final void removeDisabledRoutes(Device2 record) {
@@ -524,7 +524,7 @@ public final class DeviceServicesRecord {
         String explorerSet = explorers.toString();
         String countSet = combinationCount.toString();
         String keyName = String.format("%s%s%s", "INET_EXPLORERS_", explorerSet, countSet);
-        Logger.metric(null, keyName, Logger.Metrics.MetricType.COUNTER, 1.0);
+        Logger.record(null, keyName, Logger.Metric.Type.COUNTER, 1.0);
     }
 
     public static final class UpdateResult {

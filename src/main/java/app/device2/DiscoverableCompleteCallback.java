@@ -5,7 +5,7 @@ import app.discovery.DiscoveryProtocol;
 import org.apache.thrift.TException;
 
 import transport2.DeviceConnection;
-import transport2.TransportLogger;
+import transport2.Logger;
 
 /**
  * Tells a remote discovery listener that this explorer has finished making itself discoverable.
@@ -24,6 +24,6 @@ public final class DiscoverableCompleteCallback implements DeviceConnection.Clie
 
     @Override
     public final void onError(int i) throws TException {
-        TransportLogger.error("RegistrarService", "Failed to connect to discoverable complete callback: " + i, null);
+        Logger.error("RegistrarService", "Failed to connect to discoverable complete callback: " + i, null);
     }
 }

@@ -5,7 +5,7 @@ import app.discovery.DiscoveryProtocol;
 import org.apache.thrift.TException;
 
 import transport2.DeviceConnection;
-import transport2.TransportLogger;
+import transport2.Logger;
 
 /**
  * Reports the explorer's id through searchComplete, so the listener marks that explorer's search
@@ -26,6 +26,6 @@ public final class DiscoverableRemovedCallback implements DeviceConnection.Clien
 
     @Override
     public final void onError(int i) throws TException {
-        TransportLogger.error("RegistrarService", "Failed to connect to discoverable complete callback: " + i, null);
+        Logger.error("RegistrarService", "Failed to connect to discoverable complete callback: " + i, null);
     }
 }

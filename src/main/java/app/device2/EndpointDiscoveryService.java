@@ -13,7 +13,7 @@ import base.BaseExplorer;
 import rpc.Processor;
 import transport2.DeviceHelper;
 import transport2.TaskRunner;
-import transport2.TransportLogger;
+import transport2.Logger;
 import util.ViewFinder;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         }
         endpointDiscoveryService.searchTimer = new Timer("ServiceDiscoveryTimer");
         endpointDiscoveryService.searchTimer.schedule(endpointDiscoveryService.new SearchTimerTask(), (long) SEARCH_TIMEOUT_MS);
-        TransportLogger.info("EndpointDiscoveryService", String.format("scheduled search complete, %d", new Object[]{Integer.valueOf(SEARCH_TIMEOUT_MS)}), (Throwable) null);
+        Logger.info("EndpointDiscoveryService", String.format("scheduled search complete, %d", new Object[]{Integer.valueOf(SEARCH_TIMEOUT_MS)}), (Throwable) null);
     }
 
     /**
@@ -123,7 +123,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         try {
             this.callbackCache.addCallbackConnection(callback, CALLBACK_KEY, RouteService.class);
         } catch (IllegalArgumentException e) {
-            TransportLogger.warn("EndpointDiscoveryService", "Illegal add listener argument: " + DeviceHelper.describeCallback(callback) + " Reason:" + e.getMessage(), (Throwable) null);
+            Logger.warn("EndpointDiscoveryService", "Illegal add listener argument: " + DeviceHelper.describeCallback(callback) + " Reason:" + e.getMessage(), (Throwable) null);
         }
     }
 
@@ -183,13 +183,13 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
             // A device counts only if it passes the account check and shares at least one channel
             // with the filter.
             if (filterResult.valid && !filterResult.validChannels.isEmpty()) {
-                TransportLogger.info("EndpointDiscoveryService", String.format("getServicesForFilter: adding: Device: %s, Description: %s, channel: %s", new Object[]{DeviceHelper.describeDevice(device2), endpoint, filterResult.channels}), (Throwable) null);
+                Logger.info("EndpointDiscoveryService", String.format("getServicesForFilter: adding: Device: %s, Description: %s, channel: %s", new Object[]{DeviceHelper.describeDevice(device2), endpoint, filterResult.channels}), (Throwable) null);
                 arrayList2.add(new ServiceEndpointData(device2, endpoint, filterResult.channels));
                 if (!arrayList3.contains(device2)) {
                     arrayList3.add(device2);
                 }
             } else {
-                TransportLogger.info("EndpointDiscoveryService", "getServicesForFilter: did not pass filter, uuid=" + device2.uuid, (Throwable) null);
+                Logger.info("EndpointDiscoveryService", "getServicesForFilter: did not pass filter, uuid=" + device2.uuid, (Throwable) null);
             }
         }
         // The matched devices go to the registrar; a failure there is logged and the result list
@@ -197,7 +197,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         try {
             this.registrar.setDevices(arrayList3);
         } catch (TException e) {
-            TransportLogger.error("EndpointDiscoveryService", "Exception in verifying connectivity with registrar", e);
+            Logger.error("EndpointDiscoveryService", "Exception in verifying connectivity with registrar", e);
         }
         return arrayList2;
     }
@@ -206,7 +206,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         try {
             this.callbackCache.removeConnection(callback);
         } catch (IllegalArgumentException e) {
-            TransportLogger.warn("EndpointDiscoveryService", "Illegal remove listener argument: " + DeviceHelper.describeCallback(callback) + " Reason:" + e.getMessage(), (Throwable) null);
+            Logger.warn("EndpointDiscoveryService", "Illegal remove listener argument: " + DeviceHelper.describeCallback(callback) + " Reason:" + e.getMessage(), (Throwable) null);
         }
     }
 
@@ -258,7 +258,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
             if (explorerId != null && !this.refreshingExplorerIds.remove(explorerId)) {
                 return;
             }
-            TransportLogger.info("EndpointDiscoveryService", String.format("searchComplete with %s, refreshingExplorerIds is now: %s", new Object[]{explorerId, this.refreshingExplorerIds}), (Throwable) null);
+            Logger.info("EndpointDiscoveryService", String.format("searchComplete with %s, refreshingExplorerIds is now: %s", new Object[]{explorerId, this.refreshingExplorerIds}), (Throwable) null);
             Iterator it = this.timedSearches.iterator();
             while (it.hasNext()) {
                 FilterRegistration filterRegistration = (FilterRegistration) it.next();
@@ -267,7 +267,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
                 } else {
                     filterRegistration.activeExplorerIds.remove(explorerId);
                 }
-                TransportLogger.info("EndpointDiscoveryService", String.format("updated activeExplorerIds to %s for filter %s", new Object[]{filterRegistration.activeExplorerIds, filterRegistration.filter}), (Throwable) null);
+                Logger.info("EndpointDiscoveryService", String.format("updated activeExplorerIds to %s for filter %s", new Object[]{filterRegistration.activeExplorerIds, filterRegistration.filter}), (Throwable) null);
                 // Finished registrations are collected under the lock and notified after it is
                 // released, so the remote callback runs without the list lock held.
                 if (filterRegistration.activeExplorerIds.isEmpty()) {
@@ -465,10 +465,10 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         ((ConcurrentMap) this.filterRegistry.servicesByFilter).put(searchFilter, endpoints);
         List filters = this.filterRegistry.getFilters(searchFilter);
         if (filters.isEmpty()) {
-            TransportLogger.warn("EndpointDiscoveryService", String.format("There is no callback for filter:%s", new Object[]{searchFilter}), (Throwable) null);
+            Logger.warn("EndpointDiscoveryService", String.format("There is no callback for filter:%s", new Object[]{searchFilter}), (Throwable) null);
             return;
         }
-        TransportLogger.info("EndpointDiscoveryService", String.format("Listener count for %s is %d", new Object[]{searchFilter, Integer.valueOf(filters.size())}), (Throwable) null);
+        Logger.info("EndpointDiscoveryService", String.format("Listener count for %s is %d", new Object[]{searchFilter, Integer.valueOf(filters.size())}), (Throwable) null);
         Iterator it = filters.iterator();
         while (it.hasNext()) {
             notifyCallback((DeviceCallback) it.next(), searchFilter, 1, endpoints);
@@ -483,7 +483,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         DeviceCallback callbackCopy = new DeviceCallback(callback);
         Device2 registeredDevice = DeviceHelper.getRegisteredDevice(callbackCopy.device.uuid);
         if (registeredDevice == null) {
-            TransportLogger.info("WhisperLinkUtil", "Cannot refresh device " + DeviceHelper.describeDevice(callbackCopy.device) + " as it is not present in Registrar.", (Throwable) null);
+            Logger.info("WhisperLinkUtil", "Cannot refresh device " + DeviceHelper.describeDevice(callbackCopy.device) + " as it is not present in Registrar.", (Throwable) null);
         } else {
             callbackCopy.device = registeredDevice;
         }
@@ -493,14 +493,14 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         // 1: handed to the executor, 2: executor rejected it, 3: no connection for the callback
         int rejectedExecution;
         if (callbackConnection == null) {
-            TransportLogger.debug("CallbackConnectionCache", "No callback data found when trying to invoke callback: " + DeviceHelper.describeCallback(callbackCopy), null);
+            Logger.debug("CallbackConnectionCache", "No callback data found when trying to invoke callback: " + DeviceHelper.describeCallback(callbackCopy), null);
             rejectedExecution = 3;
         } else {
             try {
                 callbackConnection.executor.execute(callbackConnectionCache.new CallbackRunnable(callbackCopy, serviceUpdateCallback, callbackConnection));
                 rejectedExecution = 1;
             } catch (RejectedExecutionException e) {
-                TransportLogger.debug("CallbackConnectionCache", "couldn't invoke callback on executor. reason: " + e.getMessage(), null);
+                Logger.debug("CallbackConnectionCache", "couldn't invoke callback on executor. reason: " + e.getMessage(), null);
                 rejectedExecution = 2;
             }
         }
@@ -509,7 +509,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         if (rejectedExecution == 3) {
             removeSubscription(searchFilter, callback);
         } else if (rejectedExecution == 2) {
-            TransportLogger.warn("EndpointDiscoveryService", "RejectedExecutionException when invokeCachedCallbackForDevice for " + DeviceHelper.describeCallback(callback), (Throwable) null);
+            Logger.warn("EndpointDiscoveryService", "RejectedExecutionException when invokeCachedCallbackForDevice for " + DeviceHelper.describeCallback(callback), (Throwable) null);
         }
     }
 
@@ -528,11 +528,11 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
      */
     public final void turnOnAnyAccountSearch(final SearchFilter searchFilter) {
         List channels = SearchFilter.parseChannels((String) searchFilter.params.get("Channels"));
-        TransportLogger.info("FilterMatcher", String.format("isActiveSearchOnly gets channels: %s", new Object[]{channels}), (Throwable) null);
+        Logger.info("FilterMatcher", String.format("isActiveSearchOnly gets channels: %s", new Object[]{channels}), (Throwable) null);
         // removeAll returns false when no requested channel is an all-account channel, and that
         // case skips the search; removeAll also edits the parsed list in place.
         if ((channels == null || channels.isEmpty()) ? false : !channels.removeAll(SearchFilter.ALL_ACCOUNT_CHANNELS)) {
-            TransportLogger.info("EndpointDiscoveryService", String.format("skip passive all account search: %s", new Object[]{searchFilter}), (Throwable) null);
+            Logger.info("EndpointDiscoveryService", String.format("skip passive all account search: %s", new Object[]{searchFilter}), (Throwable) null);
             return;
         }
         boolean needAllAccounts;
@@ -548,7 +548,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
                 }
             }
         }
-        TransportLogger.info("EndpointDiscoveryService", String.format("turnOnAnyAccountSearch, any account: %b", new Object[]{Boolean.valueOf(needAllAccounts)}), (Throwable) null);
+        Logger.info("EndpointDiscoveryService", String.format("turnOnAnyAccountSearch, any account: %b", new Object[]{Boolean.valueOf(needAllAccounts)}), (Throwable) null);
         if (needAllAccounts) {
             final boolean allAccounts = needAllAccounts;
             TaskRunner.post("EndpointDiscoveryService_acctOn", new Runnable() {
@@ -558,7 +558,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
                         // allAccounts is always true here, so the third argument passed is false.
                         EndpointDiscoveryService.this.registrar.replaceLocalService(null, null, !allAccounts);
                     } catch (TException e) {
-                        TransportLogger.error("EndpointDiscoveryService", "Exception in making specific searches", e);
+                        Logger.error("EndpointDiscoveryService", "Exception in making specific searches", e);
                     }
                 }
             });
@@ -568,7 +568,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
     public final void turnOnTimedSearch(final SearchFilter searchFilter, final DeviceCallback callback) {
         boolean isTimedSearch = searchFilter.isTimedSearch();
         List<String> activeTransports = searchFilter.getActiveTransports();
-        TransportLogger.info("EndpointDiscoveryService", String.format("turn on timed search, filter: %s, isTimedSearch %b, activeTransports %s", new Object[]{searchFilter, Boolean.valueOf(isTimedSearch), activeTransports}), (Throwable) null);
+        Logger.info("EndpointDiscoveryService", String.format("turn on timed search, filter: %s, isTimedSearch %b, activeTransports %s", new Object[]{searchFilter, Boolean.valueOf(isTimedSearch), activeTransports}), (Throwable) null);
         // Runs for a timed search or when explicit transports are named; the explorers become the
         // ids that must report back before the search completes.
         if (isTimedSearch || !activeTransports.isEmpty()) {
@@ -597,7 +597,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
                 public final void run() {
                     try {
                         if (!arrayList2.isEmpty()) {
-                            TransportLogger.info("EndpointDiscoveryService", String.format("turn on timed active transport searches, same account: %b, explorers: %s", new Object[]{Boolean.valueOf(searchFilter.sameAccount.booleanValue()), arrayList2}), (Throwable) null);
+                            Logger.info("EndpointDiscoveryService", String.format("turn on timed active transport searches, same account: %b, explorers: %s", new Object[]{Boolean.valueOf(searchFilter.sameAccount.booleanValue()), arrayList2}), (Throwable) null);
                             // The registration is added and the timer restarted only after this
                             // call succeeds; if it throws, no refresh-complete will come for this
                             // callback.
@@ -609,7 +609,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
                         }
                         EndpointDiscoveryService.scheduleSearchTimer(EndpointDiscoveryService.this);
                     } catch (TException e) {
-                        TransportLogger.error("EndpointDiscoveryService", "Exception in making specific searches", e);
+                        Logger.error("EndpointDiscoveryService", "Exception in making specific searches", e);
                     }
                 }
             });
@@ -629,7 +629,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
             // again; Java monitors are reentrant, so this does not block.
             synchronized (EndpointDiscoveryService.this.refreshingExplorerIds) {
                 try {
-                    TransportLogger.info("EndpointDiscoveryService", String.format("Complete search for: %s", new Object[]{EndpointDiscoveryService.this.refreshingExplorerIds}), (Throwable) null);
+                    Logger.info("EndpointDiscoveryService", String.format("Complete search for: %s", new Object[]{EndpointDiscoveryService.this.refreshingExplorerIds}), (Throwable) null);
                     if (EndpointDiscoveryService.this.refreshingExplorerIds.isEmpty()) {
                         EndpointDiscoveryService.this.searchComplete(null);
                     } else {
@@ -638,7 +638,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
                         EndpointDiscoveryService.this.registrar.setDeviceList(new ArrayList(EndpointDiscoveryService.this.refreshingExplorerIds));
                     }
                 } catch (TException e) {
-                    TransportLogger.error("EndpointDiscoveryService", "Exception in canceling searches", e);
+                    Logger.error("EndpointDiscoveryService", "Exception in canceling searches", e);
                     EndpointDiscoveryService.this.refreshingExplorerIds.clear();
                     EndpointDiscoveryService.this.searchComplete(null);
                 }
@@ -656,7 +656,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
      * cached list is cleared so the listener is sent a fresh one.
      */
     public final boolean refresh(HashMap params, DeviceCallback callback) {
-        TransportLogger.debug("EndpointDiscoveryService", String.format("refresh: %s", new Object[]{params}), (Throwable) null);
+        Logger.debug("EndpointDiscoveryService", String.format("refresh: %s", new Object[]{params}), (Throwable) null);
         if (params == null) {
             throw new IllegalArgumentException("filter cannot be null.");
         } else if (callback == null) {
@@ -664,7 +664,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         } else {
             SearchFilter searchFilter = new SearchFilter(params);
             if (!searchFilter.isTimedSearch()) {
-                TransportLogger.info("EndpointDiscoveryService", "Skip refresh. Not a timed search", (Throwable) null);
+                Logger.info("EndpointDiscoveryService", "Skip refresh. Not a timed search", (Throwable) null);
                 return false;
             }
             synchronized (this.registrar.discoveryState.manager.lock) {
@@ -675,7 +675,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
                         notifyListeners(searchFilter, getServicesForFilter(searchFilter));
                         return true;
                     }
-                    TransportLogger.info("EndpointDiscoveryService", "Skip refresh. Do not know the filter/callback", (Throwable) null);
+                    Logger.info("EndpointDiscoveryService", "Skip refresh. Do not know the filter/callback", (Throwable) null);
                 }
                 return false;
             }

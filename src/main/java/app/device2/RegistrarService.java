@@ -144,7 +144,7 @@ public final class RegistrarService extends BaseService implements DeviceService
             sb.append(DiscoveryUtils.describeCallback(deviceCallback));
             sb.append(" Reason:");
             sb.append(ex.getMessage());
-            Logger.warning("RegistrarService", sb.toString(), null);
+            Logger.warn("RegistrarService", sb.toString(), null);
         }
     }
 
@@ -195,7 +195,7 @@ public final class RegistrarService extends BaseService implements DeviceService
             sb.append(DiscoveryUtils.describeCallback(deviceCallback));
             sb.append(" Reason:");
             sb.append(ex.getMessage());
-            Logger.warning("RegistrarService", sb.toString(), null);
+            Logger.warn("RegistrarService", sb.toString(), null);
         }
     }
 
@@ -541,26 +541,26 @@ public final class RegistrarService extends BaseService implements DeviceService
 
     public final void processDeviceFromConnection(final Device2 device, final String sid) {
         final DeviceManager deviceManager = this.discoveryManager;
-        final Logger.Metrics.MetricType counter = Logger.Metrics.MetricType.COUNTER;
+        final Logger.Metric.Type counter = Logger.Metric.Type.COUNTER;
         Explorer explorer = null;
         boolean singleRoute;
         if (device == null) {
-            Logger.metric(null, "DEVICE_FROM_CONNECTION_NULL", counter, 1.0);
-            Logger.warning("DiscoveryManager", "Remote device is null", null);
+            Logger.record(null, "DEVICE_FROM_CONNECTION_NULL", counter, 1.0);
+            Logger.warn("DiscoveryManager", "Remote device is null", null);
             singleRoute = false;
         } else if (device.uuid == null) {
-            Logger.metric(null, "DEVICE_FROM_CONNECTION_NO_UUID", counter, 1.0);
-            Logger.warning("DiscoveryManager", "Remote device has no UUID", null);
+            Logger.record(null, "DEVICE_FROM_CONNECTION_NO_UUID", counter, 1.0);
+            Logger.warn("DiscoveryManager", "Remote device has no UUID", null);
             singleRoute = false;
         } else if (device.getRoutesSize() == 0) {
-            Logger.metric(null, "DEVICE_FROM_CONNECTION_NO_ROUTES", counter, 1.0);
-            Logger.warning("DiscoveryManager", "Remote device has no routes :" + device.uuid, null);
+            Logger.record(null, "DEVICE_FROM_CONNECTION_NO_ROUTES", counter, 1.0);
+            Logger.warn("DiscoveryManager", "Remote device has no routes :" + device.uuid, null);
             singleRoute = false;
         } else if (device.getRoutesSize() == 1) {
             singleRoute = true;
         } else {
-            Logger.metric(null, "DEVICE_FROM_CONNECTION_MULTIPLE_ROUTES", counter, 1.0);
-            Logger.warning("DiscoveryManager", "Remote device has multiple routes :" + DiscoveryUtils.describeDevice(device), null);
+            Logger.record(null, "DEVICE_FROM_CONNECTION_MULTIPLE_ROUTES", counter, 1.0);
+            Logger.warn("DiscoveryManager", "Remote device has multiple routes :" + DiscoveryUtils.describeDevice(device), null);
             singleRoute = false;
         }
         if (singleRoute) {
@@ -746,7 +746,7 @@ public final class RegistrarService extends BaseService implements DeviceService
                 final StringBuilder sb = new StringBuilder();
                 sb.append("Exception when attempting to get the latest device and invoke hacked callback :");
                 sb.append(ex.getMessage());
-                Logger.warning("RegistrarService", sb.toString(), null);
+                Logger.warn("RegistrarService", sb.toString(), null);
             }
             if (device != null && device.getRoutesSize() != 0) {
                 final Iterator<String> iterator = device.routes.keySet().iterator();
@@ -784,7 +784,7 @@ public final class RegistrarService extends BaseService implements DeviceService
         }
         final ConnectivityVerifier connectivityVerifier = deviceManager.connectivityVerifier;
         if (!connectivityVerifier.running) {
-            Logger.warning("ConnectivityVerifier", "Already stopped, don't stop again", null);
+            Logger.warn("ConnectivityVerifier", "Already stopped, don't stop again", null);
         } else {
             connectivityVerifier.running = false;
             final DeviceLostVerifier lostVerifier = connectivityVerifier.lostVerifier;
@@ -795,7 +795,7 @@ public final class RegistrarService extends BaseService implements DeviceService
                     try {
                         lostVerifier.dispatcherThread.join(DeviceLostVerifier.JOIN_TIMEOUT);
                     } catch (InterruptedException ex) {
-                        Logger.warning("DeviceLostVerifier", "Interrupted while waiting for dispatcher to quit", null);
+                        Logger.warn("DeviceLostVerifier", "Interrupted while waiting for dispatcher to quit", null);
                         Thread.currentThread().interrupt();
                     }
                 }
@@ -809,7 +809,7 @@ public final class RegistrarService extends BaseService implements DeviceService
                     try {
                         foundVerifier.dispatcherThread.join(DeviceFoundVerifier.JOIN_TIMEOUT);
                     } catch (InterruptedException ex) {
-                        Logger.warning("DeviceFoundVerifier", "Interrupted while waiting for dispatcher to quit", null);
+                        Logger.warn("DeviceFoundVerifier", "Interrupted while waiting for dispatcher to quit", null);
                         Thread.currentThread().interrupt();
                     }
                 }

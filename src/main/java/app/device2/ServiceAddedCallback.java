@@ -7,7 +7,7 @@ import app.discovery.Endpoint;
 import org.apache.thrift.TException;
 
 import transport2.DeviceConnection;
-import transport2.TransportLogger;
+import transport2.Logger;
 
 /**
  * Tells a remote discovery listener that a service was added on a device, passing the device, its
@@ -32,6 +32,6 @@ public final class ServiceAddedCallback implements DeviceConnection.ClientCallba
 
     @Override
     public final void onError(int i) throws TException {
-        TransportLogger.error("RegistrarService", "Failed to connect to service added callback: " + i, null);
+        Logger.error("RegistrarService", "Failed to connect to service added callback: " + i, null);
     }
 }

@@ -7,7 +7,7 @@ import app.discovery.ServiceCallbacks;
 import org.apache.thrift.TException;
 
 import transport2.DeviceConnection;
-import transport2.Log;
+import transport2.Logger;
 
 /**
  * Forwards a service-removed notice, carrying the device, endpoint and service name fixed at
@@ -30,7 +30,7 @@ public final class ServiceRemovedListener implements DeviceConnection.ClientCall
     @Override
     public final void onFailure(int clientSequenceId) throws TException {
         // A failed connection is only logged and nothing is retried.
-        Log.error("RegistrarService", "Failed to connect to service removed callback: " + clientSequenceId, null);
+        Logger.error("RegistrarService", "Failed to connect to service removed callback: " + clientSequenceId, null);
     }
 
     public ServiceRemovedListener(Device2 device2, Endpoint endpoint, String str) {

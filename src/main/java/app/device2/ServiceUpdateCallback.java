@@ -6,7 +6,7 @@ import app.filter.SearchFilter;
 import support.EnumOrdinals;
 import transport2.DeviceConnection;
 import transport2.DeviceHelper;
-import transport2.TransportLogger;
+import transport2.Logger;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public final class ServiceUpdateCallback implements DeviceConnection.ClientMarke
 
     @Override
     public final void onError(int errorCode) throws TException {
-        TransportLogger.error("EndpointDiscoveryService", "Failed to connect to service updated callback: " + errorCode, null);
+        Logger.error("EndpointDiscoveryService", "Failed to connect to service updated callback: " + errorCode, null);
         // On error code 1006 the subscription is dropped so later updates stop targeting this
         // listener; other codes are only logged.
         if (errorCode == 1006) {
@@ -55,12 +55,12 @@ public final class ServiceUpdateCallback implements DeviceConnection.ClientMarke
         int method = EnumOrdinals.ordinal(methodId);
         boolean result;
         if (method == 0) {
-            TransportLogger.debug("EndpointDiscoveryService",
+            Logger.debug("EndpointDiscoveryService",
                     String.format("servicesUpdate: cb=%s filter=%s count=%d",
                             DeviceHelper.describeCallback(device), filter, services.size()), null);
             result = iface.servicesUpdate(services, filter.filterMap);
         } else if (method == 1) {
-            TransportLogger.debug("EndpointDiscoveryService",
+            Logger.debug("EndpointDiscoveryService",
                     String.format("refreshComplete cb:%s, filter:%s",
                             DeviceHelper.describeCallback(device), filter), null);
             result = iface.refreshComplete(filter.filterMap);
