@@ -16,7 +16,7 @@ import transport2.HashUtil;
 import transport2.Logger;
 import transport2.PeriodicTask;
 import transport2.ServiceSerializer;
-import transport2.TaskScheduler;
+import transport2.ThreadPools;
 import util.ViewFinder;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public final class DiscoveryStore {
 
     final long initialDelay = PURGE_TIME_PERIOD_IN_MILLISECONDS;
     final long period = PURGE_TIME_PERIOD_IN_MILLISECONDS;
-    TaskScheduler.executor.scheduleWithFixedDelay(new PeriodicTask(initialDelay, period, task,
+    ThreadPools.scheduler.scheduleWithFixedDelay(new PeriodicTask(initialDelay, period, task,
         "WHISPERLINK_MAIN_THREAD_TASK_TIME_TO_RUN_", "DiscoveryStore_purge"),
         initialDelay, period, TimeUnit.MILLISECONDS);
   }

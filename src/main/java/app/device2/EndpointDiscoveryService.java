@@ -12,7 +12,7 @@ import app.filter.SearchFilter;
 import base.BaseExplorer;
 import rpc.Processor;
 import transport2.DeviceHelper;
-import transport2.TaskRunner;
+import transport2.ThreadPools;
 import transport2.Logger;
 import util.ViewFinder;
 
@@ -551,7 +551,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         Logger.info("EndpointDiscoveryService", String.format("turnOnAnyAccountSearch, any account: %b", new Object[]{Boolean.valueOf(needAllAccounts)}), (Throwable) null);
         if (needAllAccounts) {
             final boolean allAccounts = needAllAccounts;
-            TaskRunner.post("EndpointDiscoveryService_acctOn", new Runnable() {
+            ThreadPools.execute("EndpointDiscoveryService_acctOn", new Runnable() {
                 @Override
                 public final void run() {
                     try {
@@ -592,7 +592,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
                     }
                 }
             }
-            TaskRunner.post("EndpointDiscoveryService_tmdOn", new Runnable() {
+            ThreadPools.execute("EndpointDiscoveryService_tmdOn", new Runnable() {
                 @Override
                 public final void run() {
                     try {

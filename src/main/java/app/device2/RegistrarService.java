@@ -33,7 +33,7 @@ import transport2.DeviceConnection;
 import transport2.Logger;
 import transport2.DiscoveryUtils;
 import transport2.DefaultServiceFilter;
-import transport2.ThreadUtils;
+import transport2.ThreadPools;
 
 import verifier.ConnectivityVerifier;
 import verifier.DeviceFoundVerifier;
@@ -583,7 +583,7 @@ public final class RegistrarService extends BaseService implements DeviceService
                 } else {
                     explorer = (Explorer) explorers.iterator().next();
                 }
-                ThreadUtils.submit("DiscoveryManager_SvcExchng", deviceManager.new ServiceExchangeTask(device, explorer, sid, channel));
+                ThreadPools.execute("DiscoveryManager_SvcExchng", deviceManager.new ServiceExchangeTask(device, explorer, sid, channel));
             }
         }
     }
