@@ -901,7 +901,7 @@ public final class DeviceConnection<N, T extends TServiceClient> {
     }
 
     public interface ClientCallback<N> {
-        void onClient(final N p0) throws TException;
+        void invoke(final N p0) throws TException;
 
         void onError(final int p0) throws TException;
     }

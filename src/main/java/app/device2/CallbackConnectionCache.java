@@ -37,7 +37,7 @@ public final class CallbackConnectionCache {
 
     /**
      * Connects to a cached callback on that connection's single-thread executor, then passes the
-     * connected client to handler.onConnected.
+     * connected client to handler.invoke.
      */
     public final class CallbackInvoker<N, T extends ServiceClient> implements Runnable {
         public final DeviceConnection.ClientCallback<N> handler;
@@ -105,7 +105,7 @@ public final class CallbackConnectionCache {
                     CallbackConnectionCache.this.removeConnection(callback);
                 }
                 try {
-                    handler.onConnectFailed(wptException.a);
+                    handler.onError(wptException.a);
                 } catch (TException e1) {
                     Logger.error(CallbackConnectionCache.TAG,
                         "handler.connectFail() throw exception", e1);
@@ -118,7 +118,7 @@ public final class CallbackConnectionCache {
                     CallbackConnectionCache.this.removeConnection(callback);
                 }
                 try {
-                    handler.onConnectFailed(tTransportException.a);
+                    handler.onError(tTransportException.a);
                 } catch (TException e1) {
                     Logger.error(CallbackConnectionCache.TAG,
                         "handler.connectFail() throw exception", e1);
@@ -161,7 +161,7 @@ public final class CallbackConnectionCache {
             if (obj != null)
                try {
                    synchronized (obj) {
-                          handler.onConnected(obj);
+                          handler.invoke(obj);
                   }
                 } catch (Exception e1) {
                   logConnectFailure(e1, callback);

@@ -20,7 +20,7 @@ public final class ServiceCallback implements DeviceConnection.ClientCallback
     }
 
     @Override
-    public final void onFailure(final int errorCode) throws TException {
+    public final void onError(final int errorCode) throws TException {
         final StringBuilder sb = new StringBuilder();
         sb.append("Failed to connect to callback: ");
         sb.append(errorCode);
@@ -28,7 +28,7 @@ public final class ServiceCallback implements DeviceConnection.ClientCallback
     }
 
     @Override
-    public final void onSuccess(final Object client) throws TException {
+    public final void invoke(final Object client) throws TException {
         ((DiscoveryProtocol.Iface) client).serviceRemoved(this.device, this.serviceEntry.description, null);
     }
 }

@@ -28,7 +28,7 @@ public final class ServiceRemovedListener implements DeviceConnection.ClientCall
     }
 
     @Override
-    public final void onFailure(int clientSequenceId) throws TException {
+    public final void onError(int clientSequenceId) throws TException {
         // A failed connection is only logged and nothing is retried.
         Logger.error("RegistrarService", "Failed to connect to service removed callback: " + clientSequenceId, null);
     }
