@@ -8,7 +8,7 @@ import app.rpc.ServiceClient;
 import app.rpc.ServiceClientFactory;
 import util.ViewFinder;
 import com.amazon.whisperlink.exception.WPTException;
-import com.amazon.whisperplay.thrift.TException;
+import org.apache.thrift.TException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -66,7 +66,7 @@ public final class CallbackConnectionCache {
                         .append("Exception (WPTException), when attempting to connect to callback:")
                         .append(DiscoveryUtils.describeCallback(deviceCallback))
                         .append(", reason=")
-                        .append(wPTException.a)
+                        .append(wPTException.getType())
                         .append(", message=")
                         .append(exception.getMessage())
                         .toString(), null);
@@ -79,7 +79,7 @@ public final class CallbackConnectionCache {
                         .append("Exception (TTransportException), when attempting to connect to callback:")
                         .append(DiscoveryUtils.describeCallback(deviceCallback))
                         .append(", reason=")
-                        .append(tTransportException.a)
+                        .append(tTransportException.getType())
                         .append(", message=")
                         .append(exception.getMessage())
                         .toString(), null);
@@ -101,11 +101,11 @@ public final class CallbackConnectionCache {
         public final void handleConnectFailure(Exception exception) {
             if (exception instanceof WPTException) {
                 WPTException wptException = (WPTException)exception;
-                if (wptException.a == 1006) {
+                if (wptException.getType() == 1006) {
                     CallbackConnectionCache.this.removeConnection(callback);
                 }
                 try {
-                    handler.onError(wptException.a);
+                    handler.onError(wptException.getType());
                 } catch (TException e1) {
                     Logger.error(CallbackConnectionCache.TAG,
                         "handler.connectFail() throw exception", e1);
@@ -114,11 +114,11 @@ public final class CallbackConnectionCache {
             else
             if (exception instanceof TTransportException) {
                 TTransportException tTransportException = (TTransportException)exception;
-                if (tTransportException.a == 1) {
+                if (tTransportException.getType() == 1) {
                     CallbackConnectionCache.this.removeConnection(callback);
                 }
                 try {
-                    handler.onError(tTransportException.a);
+                    handler.onError(tTransportException.getType());
                 } catch (TException e1) {
                     Logger.error(CallbackConnectionCache.TAG,
                         "handler.connectFail() throw exception", e1);
@@ -217,7 +217,7 @@ public final class CallbackConnectionCache {
                                 .append("Exception (WPTException), when attempting to connect to callback:")
                                 .append(DiscoveryUtils.describeCallback(deviceCallback))
                                 .append(", reason=")
-                                .append(wPTException.a)
+                                .append(wPTException.getType())
                                 .append(", message=")
                                 .append(exception.getMessage())
                                 .toString(), null);
@@ -230,7 +230,7 @@ public final class CallbackConnectionCache {
                                     .append("Exception (TTransportException), when attempting to connect to callback:")
                                     .append(DiscoveryUtils.describeCallback(deviceCallback))
                                     .append(", reason=")
-                                    .append(tTransportException.a)
+                                    .append(tTransportException.getType())
                                     .append(", message=")
                                     .append(exception.getMessage())
                                     .toString(), null);
@@ -286,12 +286,12 @@ public final class CallbackConnectionCache {
         public final void handleConnectFailure(Exception exception) {
             if (exception instanceof WPTException) {
                 WPTException wptException = (WPTException)exception;
-                if (wptException.a == 1006) {
+                if (wptException.getType() == 1006) {
                     CallbackConnectionCache.this.removeConnection(callback);
                 }
 
                 try {
-                    ((ServiceUpdateCallback) handler).onError(wptException.a);
+                    ((ServiceUpdateCallback) handler).onError(wptException.getType());
                 } catch (TException e1) {
                     Logger.error(CallbackConnectionCache.TAG,
                             "handler.connectFail() throw exception", e1);
@@ -299,11 +299,11 @@ public final class CallbackConnectionCache {
             } else {
               if (exception instanceof TTransportException) {
                 TTransportException tTransportException = (TTransportException)exception;
-                if (tTransportException.a == 1) {
+                if (tTransportException.getType() == 1) {
                     CallbackConnectionCache.this.removeConnection(callback);
                 }
                 try {
-                    ((ServiceUpdateCallback) handler).onError(tTransportException.a);
+                    ((ServiceUpdateCallback) handler).onError(tTransportException.getType());
                 } catch (TException e1) {
                     Logger.error(CallbackConnectionCache.TAG,
                         "handler.connectFail() throw exception", e1);
