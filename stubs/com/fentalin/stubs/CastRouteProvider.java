@@ -18,18 +18,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class CastRouteProvider extends MediaRouteProvider {
-    private static CastRouteProvider instance;
     private final List<CastReceiver> receivers = new ArrayList<>();
 
     private CastRouteProvider(Context context) { super(context); }
 
-    /** The provider, added to MediaRouter the first time it is asked for. */
+    /** The provider MediaRouter holds, added to it the first time it is asked for. */
     public static CastRouteProvider getInstance(Context context) {
-        if (instance == null) {
-            instance = new CastRouteProvider(context.getApplicationContext());
-            MediaRouter.getInstance(context).addProvider(instance);
+        MediaRouter router = MediaRouter.getInstance(context);
+        for (MediaRouter.ProviderInfo p : router.getProviders()) {
+            if (p.getProviderInstance() instanceof CastRouteProvider) return (CastRouteProvider) p.getProviderInstance();
         }
-        return instance;
+        CastRouteProvider provider = new CastRouteProvider(context.getApplicationContext());
+        router.addProvider(provider);
+        return provider;
     }
 
     public void publish(CastReceiver receiver) {

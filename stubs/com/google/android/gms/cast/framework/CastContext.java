@@ -8,13 +8,18 @@ import com.fentalin.stubs.CastRouteProvider;
 
 public class CastContext {
     private static CastContext instance;
+    private final Context context;
     private final SessionManager sessionManager;
 
-    private CastContext(Context context) { sessionManager = new SessionManager(context); }
+    private CastContext(Context context) {
+        this.context = context;
+        sessionManager = new SessionManager(context);
+    }
 
+    /** One per application. */
     public static CastContext getSharedInstance(Context context) {
-        if (instance == null) {
-            Context app = context.getApplicationContext();
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
             instance = new CastContext(app);
             CastRouteProvider.getInstance(app);
         }
