@@ -40,6 +40,8 @@ public class WhisperLinkRoundTripTest {
     private static <C> C connect(TProcessor processor, BiFunction<TProtocol, TProtocol, C> client) throws Exception {
         PipedInputStream toServer = new PipedInputStream();
         PipedInputStream toClient = new PipedInputStream();
+        // both pipes are connected before the server thread reads
+        PipedOutputStream clientOut = new PipedOutputStream(toServer);
         TProtocol serverIn = new TBinaryProtocol(new TIOStreamTransport(toServer));
         TProtocol serverOut = new TBinaryProtocol(new TIOStreamTransport(new PipedOutputStream(toClient)));
         Thread server = new Thread(() -> {
@@ -52,7 +54,7 @@ public class WhisperLinkRoundTripTest {
         server.setDaemon(true);
         server.start();
         return client.apply(new TBinaryProtocol(new TIOStreamTransport(toClient)),
-                new TBinaryProtocol(new TIOStreamTransport(new PipedOutputStream(toServer))));
+                new TBinaryProtocol(new TIOStreamTransport(clientOut)));
     }
 
     private static Device2 device(String uuid) {

@@ -1,0 +1,6 @@
+// Stand-in for a Play services measurement flag set (play-services-measurement-impl is not served).
+package a9;
+
+public interface jb_2 {
+    Object zzb();
+}
