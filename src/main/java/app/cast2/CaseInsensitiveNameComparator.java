@@ -1,6 +1,6 @@
 package app.cast2;
 
-import app.routing.Router;
+import androidx.mediarouter.media.MediaRouter;
 
 import java.util.Comparator;
 
@@ -9,6 +9,6 @@ public final class CaseInsensitiveNameComparator implements Comparator {
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        return (((Router.Callback) obj).name).compareToIgnoreCase(((Router.Callback) obj2).name);
+        return ((MediaRouter.RouteInfo) obj).getName().compareToIgnoreCase(((MediaRouter.RouteInfo) obj2).getName());
     }
 }
