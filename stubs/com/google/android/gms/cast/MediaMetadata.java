@@ -12,6 +12,4 @@ public class MediaMetadata {
     public MediaMetadata(int mediaType) { this.mediaType = mediaType; }
 
     public void putString(String key, String value) { values.putString(key, value); }
-
-    public String getString(String key) { return values.getString(key); }
 }
