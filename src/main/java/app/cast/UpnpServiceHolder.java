@@ -17,10 +17,13 @@ import org.jupnp.transport.Router;
 import org.jupnp.transport.impl.DatagramIOConfigurationImpl;
 import org.jupnp.transport.impl.DatagramIOImpl;
 import org.jupnp.transport.impl.NetworkAddressFactoryImpl;
+import org.jupnp.transport.impl.jetty.JettyStreamClientImpl;
+import org.jupnp.transport.impl.jetty.StreamClientConfigurationImpl;
 import org.jupnp.transport.spi.DatagramIO;
 import org.jupnp.transport.spi.DatagramProcessor;
 import org.jupnp.transport.spi.InitializationException;
 import org.jupnp.transport.spi.NetworkAddressFactory;
+import org.jupnp.transport.spi.StreamClient;
 
 /**
  * Holds the one UPnP service of the app: its control point runs every AVTransport and DIAL action,
@@ -52,38 +55,52 @@ public final class UpnpServiceHolder {
 
     /** The library's configuration, kept to the interface that INTERFACE_SETTING names when it is set. */
     public static UpnpServiceConfiguration configuration() {
-        if (System.getProperty(INTERFACE_SETTING) == null) return new DefaultUpnpServiceConfiguration();
-        return new DefaultUpnpServiceConfiguration() {
-            @Override
-            protected NetworkAddressFactory createNetworkAddressFactory(int streamListenPort, int multicastResponsePort) {
-                return new NetworkAddressFactoryImpl(streamListenPort, multicastResponsePort) {
-                    @Override
-                    protected boolean isUsableNetworkInterface(NetworkInterface iface) {
-                        return iface.getName().equals(System.getProperty(INTERFACE_SETTING));
-                    }
+        return new Configuration();
+    }
 
-                    @Override
-                    protected boolean isUsableAddress(NetworkInterface iface, InetAddress address) {
-                        return address instanceof Inet4Address;
-                    }
-                };
-            }
+    public static class Configuration extends DefaultUpnpServiceConfiguration {
+        public Configuration() {
+            // the library's Jetty transport, on Android too (this library ships no Android configuration)
+            super(false);
+        }
 
-            @Override
-            public DatagramIO createDatagramIO(NetworkAddressFactory networkAddressFactory) {
-                return new DatagramIOImpl(new DatagramIOConfigurationImpl()) {
-                    @Override
-                    public synchronized void init(InetAddress bindAddress, int bindPort, Router router, DatagramProcessor datagramProcessor) throws InitializationException {
-                        super.init(bindAddress, bindPort, router, datagramProcessor);
-                        try {
-                            // multicast leaves through the chosen interface only
-                            socket.setNetworkInterface(NetworkInterface.getByInetAddress(bindAddress));
-                        } catch (SocketException e) {
-                            throw new InitializationException("no multicast on " + bindAddress, e);
-                        }
+        @Override
+        public StreamClient createStreamClient() {
+            // the library's default hands its Jetty client no configuration
+            return new JettyStreamClientImpl(new StreamClientConfigurationImpl(getSyncProtocolExecutorService()));
+        }
+
+        @Override
+        protected NetworkAddressFactory createNetworkAddressFactory(int streamListenPort, int multicastResponsePort) {
+            if (System.getProperty(INTERFACE_SETTING) == null) return super.createNetworkAddressFactory(streamListenPort, multicastResponsePort);
+            return new NetworkAddressFactoryImpl(streamListenPort, multicastResponsePort) {
+                @Override
+                protected boolean isUsableNetworkInterface(NetworkInterface iface) {
+                    return iface.getName().equals(System.getProperty(INTERFACE_SETTING));
+                }
+
+                @Override
+                protected boolean isUsableAddress(NetworkInterface iface, InetAddress address) {
+                    return address instanceof Inet4Address;
+                }
+            };
+        }
+
+        @Override
+        public DatagramIO createDatagramIO(NetworkAddressFactory networkAddressFactory) {
+            if (System.getProperty(INTERFACE_SETTING) == null) return super.createDatagramIO(networkAddressFactory);
+            return new DatagramIOImpl(new DatagramIOConfigurationImpl()) {
+                @Override
+                public synchronized void init(InetAddress bindAddress, int bindPort, Router router, DatagramProcessor datagramProcessor) throws InitializationException {
+                    super.init(bindAddress, bindPort, router, datagramProcessor);
+                    try {
+                        // multicast leaves through the chosen interface only
+                        socket.setNetworkInterface(NetworkInterface.getByInetAddress(bindAddress));
+                    } catch (SocketException e) {
+                        throw new InitializationException("no multicast on " + bindAddress, e);
                     }
-                };
-            }
-        };
+                }
+            };
+        }
     }
 }
