@@ -109,4 +109,17 @@ public final class ConnectionClickListener {
         }
         return InetAddress.getLoopbackAddress().getHostAddress();
     }
+
+    /**
+     * A service's appData as it is described and advertised: trimmed, and null when empty.
+     */
+    public static String sanitize(String appData, String tag) {
+        if (appData == null || appData.trim().isEmpty()) {
+            if (appData != null) {
+                Logger.debug(tag, "Empty appData dropped", null);
+            }
+            return null;
+        }
+        return appData.trim();
+    }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import protocol.StreamProtocol;
+import org.apache.thrift.transport.TIOStreamTransport;
 
-import transport2.Log;
+import transport2.Logger;
 
 import java.io.ByteArrayOutputStream;
 
@@ -25,7 +25,7 @@ public final class DeviceAuthDatabase extends SQLiteOpenHelper
 	{
 		// Runs once when the class loads; the stream is discarded afterwards.
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		new StreamProtocol(stream);
+		new TIOStreamTransport(stream);
 	}
 
 	public DeviceAuthDatabase(Context context)
@@ -54,7 +54,7 @@ public final class DeviceAuthDatabase extends SQLiteOpenHelper
 		{
 			// Failures are logged and swallowed, leaving initialized false and database possibly
 			// null.
-			Log.error("AuthDataStorageProviderImpl", "Error occured attempting to open databse", ex);
+			Logger.error("AuthDataStorageProviderImpl", "Error occured attempting to open databse", ex);
 		}
 	}
 

@@ -15,7 +15,7 @@ import core.ServiceRegistry;
 import model.ServiceSpec;
 
 import transport2.ConnectionClickListener;
-import transport2.Log;
+import transport2.Logger;
 
 
 import java.util.List;
@@ -70,11 +70,11 @@ public final class ServiceDescription implements Discoverable
 		// With neither launchAction nor launchService, the package's default launch intent is
 		// used; a package with none gives a null intent.
 		if (launchAction == null && launchService == null) {
-			Log.info("ServiceDescription", "Launching " + packageName + " with default launch intent", null);
+			Logger.info("ServiceDescription", "Launching " + packageName + " with default launch intent", null);
 			Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 			context.startActivity(intent);
 		} else if (launchAction != null) {
-			Log.info("ServiceDescription", "Launching " + packageName + " with custom action launch " + launchAction, null);
+			Logger.info("ServiceDescription", "Launching " + packageName + " with custom action launch " + launchAction, null);
 			Intent launch = new Intent();
 			// Required because the context may not be an Activity.
 			launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -82,7 +82,7 @@ public final class ServiceDescription implements Discoverable
 
 			context.startActivity(launch);
 		} else {
-			Log.info("ServiceDescription", "Launching " + packageName + " with custom service launch " + launchService, null);
+			Logger.info("ServiceDescription", "Launching " + packageName + " with custom service launch " + launchService, null);
 			Intent launch = new Intent();
 			launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			launch.setClassName(packageName, launchService);
@@ -97,26 +97,26 @@ public final class ServiceDescription implements Discoverable
 		Endpoint service = new Endpoint();
 		service.sid = serviceId;
 
-		// Empty lists leave the field and its isSet bit untouched, so it is sent as unset.
+		// Empty lists leave the field and its issetVector bit untouched, so it is sent as unset.
 		if (accessLevels.size() != 0) {
 			service.accessLevel = ServiceRegistry.toBitmask((TEnum[]) accessLevels.toArray(new AccessLevel[accessLevels.size()]));
-			// isSet indexes: 0 access level, 1 security, 2 flags, 3 version.
-			service.isSet[0] = true;
+			// issetVector indexes: 0 access level, 1 security, 2 flags, 3 version.
+			service.issetVector[0] = true;
 		}
 
 		if (securityLevels.size() != 0) {
 			service.security = ServiceRegistry.toBitmask((TEnum[]) securityLevels.toArray(new EncryptionType[securityLevels.size()]));
-			service.isSet[1] = true;
+			service.issetVector[1] = true;
 		}
 
 		if (flags.size() != 0) {
 			service.flags = ServiceRegistry.toBitmask((TEnum[]) flags.toArray(new BitFlag[flags.size()]));
-			service.isSet[2] = true;
+			service.issetVector[2] = true;
 		}
 
 		if (version != null) {
 			service.version = version;
-			service.isSet[3] = true;
+			service.issetVector[3] = true;
 		}
 
 		// appData is always copied, even when null.

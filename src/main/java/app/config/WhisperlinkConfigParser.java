@@ -13,7 +13,7 @@ import core.ServiceRegistry;
 
 import model.ServiceSpec;
 
-import transport2.Log;
+import transport2.Logger;
 
 import util.ViewFinder;
 
@@ -94,7 +94,7 @@ public final class WhisperlinkConfigParser {
                                 if (level != null) {
                                     ((List) builder.accessLevels).add(level);
                                 } else {
-                                    Log.error("WhisperlinkConfig", "Invalid Whisperplay XML, Access Level Not Parsed", null);
+                                    Logger.error("WhisperlinkConfig", "Invalid Whisperplay XML, Access Level Not Parsed", null);
                                 }
                             } else if (tag.equals("accessLevels")) {
                                 // Plural forms hold one nested element per value; element names
@@ -104,7 +104,7 @@ public final class WhisperlinkConfigParser {
                                     if (level != null) {
                                         ((List) builder.accessLevels).add(level);
                                     } else {
-                                        Log.error("WhisperlinkConfig", "Invalid Whisperplay XML, Access Level Not Parsed", null);
+                                        Logger.error("WhisperlinkConfig", "Invalid Whisperplay XML, Access Level Not Parsed", null);
                                     }
                                 }
                             } else if (tag.equals("security")) {
@@ -112,7 +112,7 @@ public final class WhisperlinkConfigParser {
                                 if (security != null) {
                                     ((List) builder.securities).add(security);
                                 } else {
-                                    Log.error("WhisperlinkConfig", "Invalid Whisperplay XML, Security Level Not Parsed", null);
+                                    Logger.error("WhisperlinkConfig", "Invalid Whisperplay XML, Security Level Not Parsed", null);
                                 }
                             } else if (tag.equals("securities")) {
                                 while (parser.next() == XmlPullParser.START_TAG) {
@@ -120,7 +120,7 @@ public final class WhisperlinkConfigParser {
                                     if (security != null) {
                                         ((List) builder.securities).add(security);
                                     } else {
-                                        Log.error("WhisperlinkConfig", "Invalid Whisperplay XML, Security Level Not Parsed", null);
+                                        Logger.error("WhisperlinkConfig", "Invalid Whisperplay XML, Security Level Not Parsed", null);
                                     }
                                 }
                             } else if (tag.equals("startAction")) {
@@ -151,7 +151,7 @@ public final class WhisperlinkConfigParser {
                                     if (flag != null) {
                                         ((List) builder.flags).add(flag);
                                     } else {
-                                        Log.error("WhisperlinkConfig", "Invalid Whisperplay XML, Security Level Not Parsed", null);
+                                        Logger.error("WhisperlinkConfig", "Invalid Whisperplay XML, Security Level Not Parsed", null);
                                     }
                                 }
                             } else if (tag.equals("version")) {
@@ -161,14 +161,14 @@ public final class WhisperlinkConfigParser {
                                     // unset.
                                     builder.version = Short.valueOf(value);
                                 } catch (NumberFormatException ex) {
-                                    Log.error("WhisperlinkConfig", "Invalid Whisperplay XML, Version Level Not Parsed:" + value, null);
+                                    Logger.error("WhisperlinkConfig", "Invalid Whisperplay XML, Version Level Not Parsed:" + value, null);
                                 }
                             } else if (tag.equals("appData")) {
                                 builder.appData = parser.nextText();
                             } else {
                                 // An unknown tag is logged but its content is not consumed; a
                                 // nested element in it ends the child loop early.
-                                Log.error("WhisperlinkConfig", "Imparseable Tag " + tag, null);
+                                Logger.error("WhisperlinkConfig", "Imparseable Tag " + tag, null);
                             }
                         }
 
@@ -176,7 +176,7 @@ public final class WhisperlinkConfigParser {
                         // A service without sid still adds a null entry, so serviceList can hold
                         // nulls.
                         if (ViewFinder.isEmpty((String) builder.sid)) {
-                            Log.error("WhisperlinkConfig", "Invalid Whisperplay XML, Service ID must be specified", null);
+                            Logger.error("WhisperlinkConfig", "Invalid Whisperplay XML, Service ID must be specified", null);
                             description = null;
                         } else {
                             // For sids a and b this gives "a, b, ".
@@ -214,19 +214,19 @@ public final class WhisperlinkConfigParser {
                 }
             }
             if (!found) {
-                Log.info("WhisperlinkConfig", "Found services: " + serviceIds + " for package: " + packageName, null);
+                Logger.info("WhisperlinkConfig", "Found services: " + serviceIds + " for package: " + packageName, null);
             }
 
             // check end tag
             if (eventType != XmlPullParser.END_TAG || !parser.getName().equals("whisperplay")){
-                Log.error("WhisperlinkConfig", "Invalid Whisperplay XML, aborting", null);
+                Logger.error("WhisperlinkConfig", "Invalid Whisperplay XML, aborting", null);
                 parser.close();
                 return;
             }
         }
         else
         {
-            Log.error("WhisperlinkConfig", "Invalid Whisperplay XML, aborting", null);
+            Logger.error("WhisperlinkConfig", "Invalid Whisperplay XML, aborting", null);
             // This path returns without closing the parser.
             return;
         }
