@@ -27,6 +27,7 @@ public class StreamWebServerTest {
     public void stop() {
         server.stopServer();
         NativeWrapper.getInstance().stop();
+        DeviceManager.getInstance().currentDevice = null;
     }
 
     @Test(timeout = 20000)
