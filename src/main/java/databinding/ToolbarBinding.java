@@ -26,12 +26,15 @@ public final class ToolbarBinding {
 
     public final ImageView forumButton;
 
-    public ToolbarBinding(FentaLinTextView appBarTitle, FrameLayout backButton, ImageView backButtonImage, ImageView castButton, ImageView forum) {
+    public final LinearLayout upgradeLayout;
+
+    public ToolbarBinding(FentaLinTextView appBarTitle, FrameLayout backButton, ImageView backButtonImage, ImageView castButton, ImageView forum, LinearLayout upgradeLayout) {
         this.titleView = appBarTitle;
         this.backButton = backButton;
         this.backButtonIcon = backButtonImage;
         this.castButton = castButton;
         this.forumButton = forum;
+        this.upgradeLayout = upgradeLayout;
     }
 
     /**
@@ -63,7 +66,10 @@ public final class ToolbarBinding {
                             id = R.id.topContainer;
                             LinearLayout topContainer = (LinearLayout) ViewFinder.findChildView(view, R.id.topContainer);
                             if (topContainer != null) {
-                                return new ToolbarBinding(appBarTitle, backButton, backButtonImage, btnCast, forum);
+                                id = R.id.upgradeLayout;
+                                LinearLayout upgradeLayout = (LinearLayout) ViewFinder.findChildView(view, R.id.upgradeLayout);
+                                if (upgradeLayout != null)
+                                return new ToolbarBinding(appBarTitle, backButton, backButtonImage, btnCast, forum, upgradeLayout);
                             }
                         }
                     }

@@ -26,11 +26,11 @@ class DiagnosticFragment : Fragment(), FentaLinToolBar.ToolBarListener {
     var selectedIssues  = mutableListOf<String>()
     private val viewModel: PurchaseViewModel by activityViewModels()
 
-    override fun onCastAvailabilityChanged(available: Boolean) {
+    override fun setMirroringEnabled(available: Boolean) {
         viewModel.setPurchaseFlag(available)
     }
 
-    override fun onBackRequested() {
+    override fun goBack() {
         activity?.onBackPressed()
     }
 
@@ -118,7 +118,7 @@ class DiagnosticFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         )
     }
 
-    override fun onToolBarClosed() {
+    override fun openHelpMenu() {
     }
 
     companion object {

@@ -29,11 +29,11 @@ open class FaqFragment : Fragment() , FentaLinToolBar.ToolBarListener {
      * The view model is activity-scoped, so the flag set here is seen by every fragment of the
      * same activity.
      */
-    override fun onToolbarVisibilityChanged(isVisible: Boolean) {
+    override fun setMirroringEnabled(isVisible: Boolean) {
         viewModel.setPurchaseFlag(isVisible)
     }
 
-    override fun onBackClicked() {
+    override fun goBack() {
         activity?.onBackPressed()
     }
 
@@ -144,6 +144,6 @@ open class FaqFragment : Fragment() , FentaLinToolBar.ToolBarListener {
 
     }
 
-    override fun onMenuClicked() {
+    override fun openHelpMenu() {
     }
 }

@@ -16,4 +16,6 @@ class OnboardingPagerAdapter(
     val fragments: List<Fragment> = fragments
 
     override fun getCount(): Int = fragments.size
+
+    override fun getItem(position: Int): Fragment = fragments[position]
 }

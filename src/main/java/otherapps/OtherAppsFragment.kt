@@ -48,14 +48,14 @@ class OtherAppsFragment : Fragment(), FentaLinToolBar.ToolBarListener, OnAppClic
         const val INITIAL_TAB = 0
     }
 
-    override fun onToolbarVisibilityChanged(isVisible: Boolean) {
+    override fun setMirroringEnabled(isVisible: Boolean) {
         viewModel.setPurchaseFlag(isVisible)
     }
 
-    override fun onMenuClicked() {
+    override fun openHelpMenu() {
     }
 
-    override fun onBackClicked() {
+    override fun goBack() {
         activity?.onBackPressed()
     }
 

@@ -20,12 +20,12 @@ class ConditionsFragment : Fragment(), FentaLinToolBar.ToolBarListener {
 
     lateinit var binding: CastSessionCallback
 
-    override fun onBackClicked() {
+    override fun goBack() {
         //go back
         activity?.onBackPressed()
     }
 
-    override fun onToggleChanged(enabled: Boolean) {
+    override fun setMirroringEnabled(enabled: Boolean) {
         //no-op
     }
 
@@ -79,7 +79,7 @@ class ConditionsFragment : Fragment(), FentaLinToolBar.ToolBarListener {
 
     }
 
-    override fun onActionClicked() {
+    override fun openHelpMenu() {
         // No op
     }
 

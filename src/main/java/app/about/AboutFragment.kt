@@ -22,15 +22,15 @@ class AboutFragment : Fragment(), FentaLinToolBar.ToolBarListener {
     private val viewModel: PurchaseViewModel by activityViewModels()
 
 
-    override fun onPurchaseFlagChanged(flag : Boolean) {
+    override fun setMirroringEnabled(flag : Boolean) {
         viewModel.setPurchaseFlag(flag)
     }
 
-    override fun onBackPressed() {
+    override fun goBack() {
         activity?.onBackPressed()
     }
 
-    override fun onToolBarAction() {
+    override fun openHelpMenu() {
     }
 
     companion object {

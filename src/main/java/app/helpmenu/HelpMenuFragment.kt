@@ -42,10 +42,10 @@ class HelpMenuFragment : Fragment(), FentaLinToolBar.ToolBarListener {
     /**
      * Clearing the cast selection needs no action on this screen.
      */
-    override fun onCastSelectionCleared() {
+    override fun openHelpMenu() {
     }
 
-    override fun onCastToggled(isButtonEnabled: Boolean) {
+    override fun setMirroringEnabled(isButtonEnabled: Boolean) {
         // The toolbar's cast toggle state is stored in the activity-scoped model, so other
         // fragments of the same activity see it.
         purchaseViewModel.setPurchaseFlag(isButtonEnabled)

@@ -57,7 +57,7 @@ class ToolbarClickListener(
             2 -> {
                 val fragment = owner as FentaLinToolBar
                 if (fragment.toolBarListener != null)
-                    fragment.toolBarListener?.onNavigationClicked()
+                    fragment.toolBarListener?.openHelpMenu()
                 else return
             }
             0 -> {

@@ -114,7 +114,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         fragmentTransaction.commit()
     }
 
-    override fun setCastMode(isCastMode: Boolean) {
+    override fun setMirroringEnabled(isCastMode: Boolean) {
         viewModel.setPurchaseFlag(isCastMode)
     }
 
