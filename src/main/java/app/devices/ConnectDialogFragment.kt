@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.MutableLiveData
 
 import com.fentalin.app.ui.utils.FentaLinTextView
 import com.fentalin.firetv.R
@@ -45,12 +45,12 @@ import java.util.Locale
  * new adapter with this fragment as its select listener.
  */
 class ConnectDialogFragment(
-    renderersLiveData: c0_2<ArrayList<RemoteRenderer>>,
-    otherRenderersLiveData: c0_2<ArrayList<RemoteRenderer>>,
+    renderersLiveData: MutableLiveData<ArrayList<RemoteRenderer>>,
+    otherRenderersLiveData: MutableLiveData<ArrayList<RemoteRenderer>>,
 ) : DialogFragment(), RendererListAdapter.RendererSelectListener {
-    var renderersLiveData: c0_2<ArrayList<RemoteRenderer>>
-    var otherRenderersLiveData: c0_2<ArrayList<RemoteRenderer>>
-    private val TAG: String = "RendererListFragment"
+    var renderersLiveData: MutableLiveData<ArrayList<RemoteRenderer>>
+    var otherRenderersLiveData: MutableLiveData<ArrayList<RemoteRenderer>>
+    @JvmField val TAG: String = "RendererListFragment"
     private lateinit var binding: DialogBinding
     var renderers = arrayListOf<RemoteRenderer>()
     var otherRenderers = arrayListOf<RemoteRenderer>()
@@ -209,7 +209,7 @@ class ConnectDialogFragment(
             builder.setTitle(dvcAlias)
             builder.setCustomTitle(titleView)
             builder.setMessage(context.getString(R.string.download_other_app, dvcAlias, otherApp.description))
-            builder.setPositiveButton(R.string.download, DownloadAppClickListener(this, dvcAlias, otherApp))
+            builder.setPositiveButton(R.string.download, PlayStoreClickListener(this, dvcAlias, otherApp))
             builder.setNegativeButton(R.string.cancel_bold, KindDismissClickListener(1))
             builder.create().show()
             return
@@ -259,9 +259,9 @@ class ConnectDialogFragment(
             val activity = getActivity() as FragmentActivity
             val fragmentManager: FragmentManager = activity.getSupportFragmentManager()
             val fragmentTransaction = fragmentManager.beginTransaction()
-            fragmentTransaction.e(R.id.container, faqFragment, "FAQFragment")
-            fragmentTransaction.c("FAQFragment")
-            fragmentTransaction.g()
+            fragmentTransaction.add(R.id.container, faqFragment, "FAQFragment")
+            fragmentTransaction.addToBackStack("FAQFragment")
+            fragmentTransaction.commit()
         }
     }
 
@@ -269,6 +269,6 @@ class ConnectDialogFragment(
      * Shared by all instances: the init block reads it, and every teardown callback clears it.
      */
     companion object {
-        var dialogVisible: Boolean = false
+        @JvmField var dialogVisible: Boolean = false
     }
 }

@@ -8,7 +8,7 @@ import analytics2.Logger2;
 
 import apps.AppInfo;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog button handler that sends the user to the app's Play Store page. The log names appId,
@@ -32,7 +32,7 @@ public final class PlayStoreClickListener implements DialogInterface.OnClickList
         AppInfo appInfo = this.appInfo;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(dialog, "<anonymous parameter 0>");
-        Logger2.log(this$0.tag, "Try to download " + appId);
+        Logger2.log(this$0.TAG, "Try to download " + appId);
         // The fragment must still have an activity, be added and not be detached, or startActivity
         // on it would fail once the dialog outlives it.
         if ((this$0.getActivity() != null) && (this$0.isAdded())) {

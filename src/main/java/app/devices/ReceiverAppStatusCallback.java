@@ -6,7 +6,7 @@ import analytics2.Logger2;
 import app.cast.DeviceManager;
 import app.cast.RemoteRenderer;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReceiverAppStatusCallback implements RemoteRenderer.StatusListener {
     public final ConnectDialogFragment owner;
@@ -23,7 +23,7 @@ public final class ReceiverAppStatusCallback implements RemoteRenderer.StatusLis
         RemoteRenderer renderer = this.renderer;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(renderer, "$renderer");
-        Logger2.log(this$0.tag, "ReceiverAppStatusCallback on" + renderer.friendlyName + ", status=" + status + "isAdded()" + this$0.isAdded() + "isDetached" + this$0.isDetached());
+        Logger2.log(this$0.TAG, "ReceiverAppStatusCallback on" + renderer.friendlyName + ", status=" + status + "isAdded()" + this$0.isAdded() + "isDetached" + this$0.isDetached());
         // Once the fragment is detached or removed, status updates are dropped. dismiss would
         // throw without a host.
         if ((this$0.isDetached()) || (!this$0.isAdded())) {
@@ -35,22 +35,22 @@ public final class ReceiverAppStatusCallback implements RemoteRenderer.StatusLis
             if (3 == status) {
                 DeviceManager deviceManager = DeviceManager.getInstance();
                 deviceManager.pendingDevice = renderer;
-                renderer.launchReceiverApp(new android.support.v4.media.a_2());
+                renderer.launchReceiverApp(launched -> Logger2.log(this$0.TAG, "receiver app launched " + launched));
             } else if (2 == status) {
-                this$0.connectToRenderer(renderer);
+                this$0.checkAndPromptReceiverAppInstallation(renderer);
             } else if (status == 0) {
-                Logger2.log(this$0.tag, "setting cur device RECEIVER_APP_OK");
+                Logger2.log(this$0.TAG, "setting cur device RECEIVER_APP_OK");
                 BillingManager.setCurrentRenderer(renderer);
             } else if (1 == status) {
-                this$0.connectToRenderer(renderer);
-                Logger2.log(this$0.tag, "setting cur device RECEIVER_APP_OPTIONAL");
+                this$0.checkAndPromptReceiverAppInstallation(renderer);
+                Logger2.log(this$0.TAG, "setting cur device RECEIVER_APP_OPTIONAL");
                 BillingManager.setCurrentRenderer(renderer);
             }
             // Every status, even an unknown one, is recorded before the dialog closes.
             BillingManager.receiverStatus.postValue(status);
             this$0.dismiss();
         } catch (IllegalStateException e) {
-            Logger2.log(this$0.tag, e.toString());
+            Logger2.log(this$0.TAG, e.toString());
         }
     }
 }

@@ -22,7 +22,7 @@ public final class KindDismissClickListener implements DialogInterface.OnClickLi
 		// read.
 		switch (kind) {
 		default: {
-			final boolean active = ConnectDialogFragment.active;
+			final boolean active = ConnectDialogFragment.dialogVisible;
 			Intrinsics.checkNotNullParameter(dialogInterface, "dialogInterface");
 			dialogInterface.dismiss();
 			break;
