@@ -7,7 +7,7 @@ import app.device.ManagedDevice;
 
 import app.discovery.Device2;
 import app.discovery.Endpoint;
-import app.discovery.RegistrarCallback;
+import app.discovery.DiscoveryProtocol;
 
 import fling.FlingDiscovery;
 
@@ -23,7 +23,7 @@ import rpc.RequestProcessor;
  * Receives registrar callbacks for the install service type and forwards matching devices to the
  * client discovery callback as RemoteInstallDevice objects.
  */
-public final class InstallServiceListener extends ManagedDevice implements RegistrarCallback.Handler2 {
+public final class InstallServiceListener extends ManagedDevice implements DiscoveryProtocol.Handler2 {
     public static String serviceName;
 
     public InstallServiceListener() {
@@ -103,6 +103,6 @@ public final class InstallServiceListener extends ManagedDevice implements Regis
     public final RequestProcessor getProcessor() {
         Log.d("InstallServiceListener", "RegistrarCb: create install processor");
         // The processor dispatches incoming registrar calls back to this same instance.
-        return new RegistrarCallback.Processor<>(this);
+        return new DiscoveryProtocol.Processor<>(this);
     }
 }

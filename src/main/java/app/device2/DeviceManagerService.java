@@ -4,7 +4,7 @@ import app.discovery.DeviceServiceProcessor;
 import app.discovery.DeviceServices;
 import app.discovery.Device2;
 import app.discovery.DeviceCallback;
-import app.discovery.DeviceManagerIface;
+import app.discovery.Iface;
 import app.discovery.Endpoint;
 import app.discovery.UserInfo;
 import app.platform.BaseService;
@@ -23,7 +23,7 @@ import transport2.Logger;
  * Thrift-facing device manager. Reports local device and service information, and hands services
  * found on remote devices to DeviceManager through the matching explorer.
  */
-public final class DeviceManagerService extends BaseService implements DeviceManagerIface {
+public final class DeviceManagerService extends BaseService implements Iface {
 
     public final DeviceManager manager;
 
@@ -134,7 +134,7 @@ public final class DeviceManagerService extends BaseService implements DeviceMan
             final DeviceServices deviceServices, final String sid)
             throws TException {
         if (deviceServices == null || deviceServices.device == null
-                || deviceServices.services == null) {
+                || deviceServices.endpoints == null) {
             throw new TException(
                     "Illegal Arguments. Device/Services cannot be null :"
                             + deviceServices);
@@ -147,7 +147,7 @@ public final class DeviceManagerService extends BaseService implements DeviceMan
             public void run() {
                 try {
                     remoteServicesFound(deviceServices1.device,
-                            deviceServices1.services, sid1);
+                            deviceServices1.endpoints, sid1);
                 } catch (TException e) {
                     // This log line reads the outer parameter rather than the captured copy. Both
                     // refer to the same object.

@@ -5,7 +5,7 @@ import app.discovery.Device2;
 import app.discovery.Endpoint;
 import app.discovery.EndpointFlag;
 import app.discovery.ExtendedInfo;
-import app.discovery.NetAddress;
+import app.discovery.Route;
 
 import common.ConnectionClickListener;
 import transport2.Logger;
@@ -71,20 +71,20 @@ public final class DeviceServicesRecord {
     }
 
     /**
-     * Two null addresses count as the same. When only the first is null, an empty NetAddress is
+     * Two null addresses count as the same. When only the first is null, an empty Route is
      * compared with the second instead.
      */
-    public static boolean isSameAddress(NetAddress addr1, NetAddress addr2) {
+    public static boolean isSameAddress(Route addr1, Route addr2) {
         boolean result;
 
         if (addr1 == null) {
             if (addr2 == null) {
                 result = true;
             } else {
-                result = RouteUtil.isSame(new NetAddress(), addr2);
+                result = RouteUtil.isSame(new Route(), addr2);
             }
         } else {
-            result = RouteUtil.isSame(new NetAddress(addr1), addr2);
+            result = RouteUtil.isSame(new Route(addr1), addr2);
         }
 
         return result;
@@ -94,14 +94,14 @@ public final class DeviceServicesRecord {
      * Returns null when the record is null, has no route map, or has an empty one; otherwise
      * returns the "inet" route, which may itself be null.
      */
-    public static NetAddress getInetAddress(Device2 record) {
-        NetAddress address = null;
+    public static Route getInetAddress(Device2 record) {
+        Route address = null;
 
         if (record == null) {
             return address;
         }
 
-        Map<String, NetAddress> routes = record.routes;
+        Map<String, Route> routes = record.routes;
         if (routes == null) {
             return address;
         }
@@ -215,13 +215,13 @@ public final class DeviceServicesRecord {
     }
 
     public final void removeDisabledRoutes(Device2 record) {
-        if (record.getRouteCount() == 0) {
+        if (record.routeCount() == 0) {
             Logger.debug("DeviceServicesRecord", ConnectionClickListener.deviceToString(info) + " is enabled but it does not have any routes.", null);
             return;
         }
-        Map<String, NetAddress> routes = record.routes;
+        Map<String, Route> routes = record.routes;
         HashSet<String> routeList = getEnabledRouteNames();
-        Iterator<Map.Entry<String, NetAddress>> itr = routes.entrySet().iterator();
+        Iterator<Map.Entry<String, Route>> itr = routes.entrySet().iterator();
         while (itr.hasNext()) {
             String route = itr.next().getKey();
             if (!routeList.contains(route)) {
@@ -246,7 +246,7 @@ public final class DeviceServicesRecord {
 
         if (target != null) {
             Device2 serviceData = getOrCreateRecord(target);
-            NetAddress address = getInetAddress(serviceData);
+            Route address = getInetAddress(serviceData);
             // The address passed here can be null when the chosen service's record has no "inet"
             // route.
             newRecord.putRoute(address, "inet");
@@ -299,18 +299,18 @@ public final class DeviceServicesRecord {
     public final Device2 mergeAllRoutes() {
         Device2 mergedRecord = new Device2(info);
 
-        HashMap<String, NetAddress> routes = new HashMap<String, NetAddress>();
+        HashMap<String, Route> routes = new HashMap<String, Route>();
         for (Map.Entry<String, Device2> rec: records.entrySet()) {
             if (rec.getValue().routes != null) {
-                for (Map.Entry<String, NetAddress> newRoutes: rec.getValue().routes.entrySet()) {
+                for (Map.Entry<String, Route> newRoutes: rec.getValue().routes.entrySet()) {
                     routes.put(rec.getKey(), newRoutes.getValue());
                 }
             }
         }
 
         if (info.routes != null) {
-            for (Map.Entry<String, NetAddress> newRoutes: info.routes.entrySet()) {
-                routes.put((String) newRoutes.getKey(), (NetAddress) newRoutes.getValue());
+            for (Map.Entry<String, Route> newRoutes: info.routes.entrySet()) {
+                routes.put((String) newRoutes.getKey(), (Route) newRoutes.getValue());
             }
         }
 
@@ -390,9 +390,9 @@ public final class DeviceServicesRecord {
 
     public final synchronized void disableMismatched(Device2 serviceInfo) {
         if (info != null) {
-            NetAddress addr = getInetAddress(serviceInfo);
+            Route addr = getInetAddress(serviceInfo);
             for (Map.Entry<String, Device2> record: records.entrySet()) {
-                NetAddress otherAddr = getInetAddress(record.getValue());
+                Route otherAddr = getInetAddress(record.getValue());
                 // Comparing a record with itself gives a match, so the record passed in never
                 // disables its own key.
                 if (!isSameAddress(addr, otherAddr)) {
@@ -492,7 +492,7 @@ public final class DeviceServicesRecord {
         if (inetServices.size() == 0) {
             combinationCount.append("NONE");
         } else {
-            NetAddress[] addresses = new NetAddress[inetServices.size()];
+            Route[] addresses = new Route[inetServices.size()];
             int index = 0;
             for (String serviceId: inetServices) {
                 // This creates an empty record for any service that lacks one.
@@ -582,8 +582,8 @@ public final class DeviceServicesRecord {
             changed = true;
         }
 
-        ExtendedInfo oldExInfo = oldRecord.extendedInfo;
-        ExtendedInfo newExInfo = newRecord.extendedInfo;
+        ExtendedInfo oldExInfo = oldRecord.exInfo;
+        ExtendedInfo newExInfo = newRecord.exInfo;
         // A null new extended info never clears the old one. A null old one takes the new object
         // by reference, shared with newRecord.
         if (newExInfo == null) {
@@ -591,7 +591,7 @@ public final class DeviceServicesRecord {
         } else {
             if (oldExInfo == null) {
                 Logger.debug("WPDeviceUtil", "updateDeviceExtendedInfo: old ExInfo is null, replacing with new.", null);
-                oldRecord.extendedInfo = newRecord.extendedInfo;
+                oldRecord.exInfo = newRecord.exInfo;
                 changed = true;
             } else {
                 if (!ViewFinder.isEqual(oldExInfo.deviceClassMajor, newExInfo.deviceClassMajor)) {
@@ -622,7 +622,7 @@ public final class DeviceServicesRecord {
                 // capabilities and values
 
                 Map<String, String> newCapabilitiesValues = newExInfo.capabilities != null ?
-                        newExInfo.capabilities.values : null;
+                        newExInfo.capabilities.extras : null;
 
                 // Capabilities are merged key by key. Keys missing from the new map are kept, and
                 // nothing is ever removed.
@@ -633,7 +633,7 @@ public final class DeviceServicesRecord {
                 } else {
                     Capabilities oldCaps = oldExInfo.capabilities;
                     Map<String, String> oldCapabilitiesValues = oldCaps != null ?
-                            oldCaps.values : null;
+                            oldCaps.extras : null;
 
                     if (oldCapabilitiesValues == null || oldCapabilitiesValues.isEmpty()) {
                         Logger.debug("WPDeviceUtil", "updateDeviceExtendedInfoCapabilities: old dictionary is empty, replacing with new.", null);
@@ -647,10 +647,10 @@ public final class DeviceServicesRecord {
                                 Logger.debug("WPDeviceUtil",
                                         "updateDeviceExtendedInfoCapabilities: updating value for key=" + capEntryKey + " from=" + oldCapabilitiesEntryValue + " to=" + newCapabilitiesEntryValue,
                                         null);
-                                if (oldCaps.values == null) {
-                                    oldCaps.values = new HashMap();
+                                if (oldCaps.extras == null) {
+                                    oldCaps.extras = new HashMap();
                                 }
-                                oldCaps.values.put(capEntryKey, newCapabilitiesEntryValue);
+                                oldCaps.extras.put(capEntryKey, newCapabilitiesEntryValue);
                                 changed = true;
                             }
                         }

@@ -19,7 +19,7 @@ public final class DiscoverableCompleteCallback implements DeviceConnection.Clie
 
     @Override
     public final void invoke(Object o) throws TException {
-        ((DiscoveryProtocol.Iface) o).discoverableComplete(this.explorer.getExplorerId());
+        ((DiscoveryProtocol.Handler2) o).discoveryComplete(this.explorer.getExplorerId());
     }
 
     @Override

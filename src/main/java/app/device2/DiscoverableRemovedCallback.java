@@ -21,7 +21,7 @@ public final class DiscoverableRemovedCallback implements DeviceConnection.Clien
 
     @Override
     public final void invoke(Object o) throws TException {
-        ((DiscoveryProtocol.Iface) o).searchComplete(this.explorer.getExplorerId());
+        ((DiscoveryProtocol.Handler2) o).searchComplete(this.explorer.getExplorerId());
     }
 
     @Override

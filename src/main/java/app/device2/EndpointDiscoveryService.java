@@ -35,7 +35,7 @@ import org.apache.thrift.TException;
  */
 public final class EndpointDiscoveryService extends BaseExplorer implements EndpointDiscoveryHandler {
     public static Endpoint ENDPOINT_KEY = new Endpoint("amzn.endpoint", 3, (short) 1);
-    public static RouteService.Client.Factory CALLBACK_KEY = new RouteService.Client.Factory();
+    public static RouteService.RouteServiceClient.ClientFactory CALLBACK_KEY = new RouteService.RouteServiceClient.ClientFactory();
     public static int SEARCH_TIMEOUT_MS = 60000;
     /**
      * Lock order used here: the discovery manager lock, then filterRegistry, then

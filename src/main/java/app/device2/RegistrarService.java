@@ -200,7 +200,7 @@ public final class RegistrarService extends BaseService implements DeviceService
     }
 
     @Override
-    public final void setDiscoverable(final int timeout, final List list, final boolean enable) throws TException {
+    public final void updateServices(final int timeout, final List list, final boolean enable) throws TException {
         Logger.debug("RegistrarService", "set discoverable=" + enable + ", explorers=" + String.valueOf(list == null ? null : new HashSet(list)), null);
         try {
             if (enable) {
@@ -496,7 +496,7 @@ public final class RegistrarService extends BaseService implements DeviceService
         this.registerServiceInternal(channels, endpoint, currentAppId());
         this.deviceRegistry.addService(endpoint, DiscoveryUtils.getLocalDevice());
         final DeviceCallback deviceCallback = new DeviceCallback(endpoint, DiscoveryUtils.getLocalDevice());
-        deviceCallback.channel = channel;
+        deviceCallback.commChannelId = channel;
         return deviceCallback;
     }
 
@@ -530,7 +530,7 @@ public final class RegistrarService extends BaseService implements DeviceService
     }
 
     @Override
-    public final void unregisterCallback(final DeviceCallback deviceCallback) throws TException {
+    public final void clearUserListener(final DeviceCallback deviceCallback) throws TException {
         this.removeCallback(deviceCallback.callbackService.sid);
     }
 
@@ -552,11 +552,11 @@ public final class RegistrarService extends BaseService implements DeviceService
             Logger.record(null, "DEVICE_FROM_CONNECTION_NO_UUID", counter, 1.0);
             Logger.warn("DiscoveryManager", "Remote device has no UUID", null);
             singleRoute = false;
-        } else if (device.getRoutesSize() == 0) {
+        } else if (device.routeCount() == 0) {
             Logger.record(null, "DEVICE_FROM_CONNECTION_NO_ROUTES", counter, 1.0);
             Logger.warn("DiscoveryManager", "Remote device has no routes :" + device.uuid, null);
             singleRoute = false;
-        } else if (device.getRoutesSize() == 1) {
+        } else if (device.routeCount() == 1) {
             singleRoute = true;
         } else {
             Logger.record(null, "DEVICE_FROM_CONNECTION_MULTIPLE_ROUTES", counter, 1.0);
@@ -748,7 +748,7 @@ public final class RegistrarService extends BaseService implements DeviceService
                 sb.append(ex.getMessage());
                 Logger.warn("RegistrarService", sb.toString(), null);
             }
-            if (device != null && device.getRoutesSize() != 0) {
+            if (device != null && device.routeCount() != 0) {
                 final Iterator<String> iterator = device.routes.keySet().iterator();
                 while (iterator.hasNext()) {
                     if (systemChannels.contains((String) iterator.next())) {

@@ -27,7 +27,7 @@ public final class ServiceAddedCallback implements DeviceConnection.ClientCallba
 
     @Override
     public final void invoke(Object o) throws TException {
-        ((DiscoveryProtocol.Iface) o).serviceAdded(device, description, serviceName);
+        ((DiscoveryProtocol.Handler2) o).serviceAdded(device, description, serviceName);
     }
 
     @Override

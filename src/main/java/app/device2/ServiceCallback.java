@@ -29,6 +29,6 @@ public final class ServiceCallback implements DeviceConnection.ClientCallback
 
     @Override
     public final void invoke(final Object client) throws TException {
-        ((DiscoveryProtocol.Iface) client).serviceRemoved(this.device, this.serviceEntry.description, null);
+        ((DiscoveryProtocol.Handler2) client).serviceRemoved(this.device, this.serviceEntry.description, null);
     }
 }

@@ -2,7 +2,7 @@ package app.device2;
 
 import app.discovery.Device2;
 import app.discovery.Endpoint;
-import app.discovery.ServiceCallbacks;
+import app.discovery.DiscoveryProtocol;
 
 import org.apache.thrift.TException;
 
@@ -19,12 +19,12 @@ public final class ServiceRemovedListener implements DeviceConnection.ClientCall
     public final String serviceName;
 
     /**
-     * The client object must be a ServiceCallbacks.Handler2, or the cast throws
+     * The client object must be a DiscoveryProtocol.Handler2, or the cast throws
      * ClassCastException.
      */
     @Override
     public final void invoke(Object invoke) throws TException {
-        ((ServiceCallbacks.Handler2) invoke).serviceRemoved(this.invoke, this.connectionInfo, this.serviceName);
+        ((DiscoveryProtocol.Handler2) invoke).serviceRemoved(this.invoke, this.connectionInfo, this.serviceName);
     }
 
     @Override
