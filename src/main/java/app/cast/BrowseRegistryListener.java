@@ -113,7 +113,7 @@ public class BrowseRegistryListener extends DefaultRegistryListener {
     @Override
     public void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
         DeviceManager deviceManager = DeviceManager.getInstance();
-        // Removal builds a plain Renderer from the device, so removeRenderer has to match on the
+        // Removal builds a new RemoteRenderer from the device, so removeDevice has to match on the
         // renderer's identity fields rather than on the object instance.
         if (device != null && device.getType() != null && device.getType().getType() != null) {
             deviceManager.removeDevice(new RemoteRenderer(device));
