@@ -91,7 +91,7 @@ public final class DeviceManagerService extends BaseService implements Iface {
             Iterator<Endpoint> myiterator = services.iterator();
             while (myiterator.hasNext()) {
                 endpoint = myiterator.next();
-                if (s.equals(endpoint.serviceId)) {
+                if (s.equals(endpoint.sid)) {
                     return endpoint;
                 }
             }

@@ -329,8 +329,8 @@ public final class DeviceServicesRecord {
                 while (itr.hasNext()) {
                     Endpoint con = (Endpoint)itr.next();
                     if ((con != null) &&
-                            (!ViewFinder.isEmpty(con.id)) &&
-                            (!ConnectionClickListener.isLocalEndpointId(con.id))) {
+                            (!ViewFinder.isEmpty(con.sid)) &&
+                            (!ConnectionClickListener.isLocalEndpointId(con.sid))) {
                         // If is routable, then add it
                         int mask = FlagMask.combine(new EndpointFlag[]{EndpointFlag.ROUTE_EXCLUDED, EndpointFlag.ROUTE_BLOCKED});
                         boolean isRoutable = ((con.flags & mask) == 0);

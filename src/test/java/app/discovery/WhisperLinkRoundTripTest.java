@@ -1,6 +1,7 @@
 package app.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -12,6 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiFunction;
 
+import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
 import org.apache.thrift.protocol.TBinaryProtocol;
@@ -102,6 +104,13 @@ public class WhisperLinkRoundTripTest {
         assertEquals("amzn.wp.install", ((ServiceFilter) calls.get("findServices")[0]).sid);
         assertEquals(Arrays.asList(device("tv1"), device("tv2")), devices);
 
+        // no device: the reply has no result, and it is read whole, so the next call still lines up
+        try {
+            client.getDevice("tv9");
+            fail();
+        } catch (TApplicationException e) {
+            assertEquals(TApplicationException.MISSING_RESULT, e.getType());
+        }
         // the wire's getAllServices is listDevices; the explorer ids travel as getAvailableExplorers
         assertEquals(Arrays.asList("inet", "cloud"), client.getAllServices());
         assertEquals(new ArrayList<>(), client.listDevices());
