@@ -60,11 +60,11 @@ class NavClickListener(
                         // Compares against the name FragmentClickListener uses when it pushes the
                         // FAQ screen.
                         if ("FAQFragment" != backEntry.getName()) {
-                            fragment.showStopDialog()
+                            fragment.showFaqFragment()
                         }
                     } else {
                         // With an empty back stack the stop dialog is always shown.
-                        fragment.showStopDialog()
+                        fragment.showFaqFragment()
                     }
                 }
 
