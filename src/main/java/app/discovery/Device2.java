@@ -154,7 +154,7 @@ implements Serializable {
                         this.friendlyName = iProt.readString();
                         break;
                     }
-                    // If the id is known but the type code differs, the field goes to TProtocolUtil.a
+                    // If the id is known but the type code differs, the field goes to TProtocolUtil.skip
                     // instead of being stored. So does any id not listed below, and the same
                     // pattern repeats in every nested struct.
                     TProtocolUtil.skip(iProt, field.type);

@@ -42,7 +42,7 @@ public final class DiscoveryServiceProcessor<I extends DeviceService> implements
      * Returns false when the request could not be parsed.
      */
     public final boolean dispatch(TProtocol iprot, TProtocol oprot) throws TException {
-        // The message header carries the method name in a and the sequence id in c. Every reply
+        // The message header carries the method name and the sequence id. Every reply
         // and every error reply echoes the sequence id so the caller can pair it with its request.
         TMessage message = iprot.readMessageBegin();
         int seqid = message.seqid;
@@ -61,7 +61,7 @@ public final class DiscoveryServiceProcessor<I extends DeviceService> implements
                 iprot.readMessageEnd();
                 Endpoint result = this.handler.reregisterLocalService(args.endpoint, args.names);
                 // The reply uses message type 2 and the same method name as the request. The
-                // result struct is begun here and ended by J after the field stop written by y.
+                // result struct is begun here and ended by writeStructEnd after the field stop.
                 oprot.writeMessageBegin(new TMessage("registerService", (byte) 2, seqid));
                 oprot.writeStructBegin(new TStruct());
                 // A null result writes no success field, so the reply is an empty result struct,
