@@ -17,7 +17,7 @@ import app.discovery.Route;
 
 import transport2.ConnectOptions;
 import transport2.DeviceConnection;
-import transport2.HashCodec;
+import transport2.HashUtil;
 import transport2.Logger;
 import transport2.TransportUtil;
 
@@ -202,7 +202,7 @@ public final class DiscoveryUtil {
                             byte[] blob = cursor.getBlob(1);
                             if (blob != null && blob.length != 0) {
                                 try {
-                                    hashedServices = HashCodec.deserialize(blob);
+                                    hashedServices = HashUtil.deserialize(blob);
                                 } catch (TException e) {
                                     Logger.error("AndroidHashServicesProvider", "Failed to de-serialize services hash data", e);
                                     // An undecodable entry is deleted, so later lookups treat the

@@ -15,7 +15,6 @@ import transport2.DiscoveryUtil;
 import transport2.HashUtil;
 import transport2.Logger;
 import transport2.PeriodicTask;
-import transport2.ServiceSerializer;
 import transport2.ThreadPools;
 import util.ViewFinder;
 
@@ -203,7 +202,7 @@ public final class DiscoveryStore {
           boolean serialized = false;
 
           try {
-            servicesPayload = ServiceSerializer.serialize(services);
+            servicesPayload = HashUtil.serialize(services);
             serialized = true;
           } catch (TException e) {
             Logger.error("AndroidHashServicesProvider", "Failed to serialize services", e);

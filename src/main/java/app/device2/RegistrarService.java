@@ -32,7 +32,6 @@ import transport.WhisperLinkTransport;
 import transport2.DeviceConnection;
 import transport2.Logger;
 import transport2.DiscoveryUtils;
-import transport2.DefaultServiceFilter;
 import transport2.ThreadPools;
 
 import verifier.ConnectivityVerifier;
@@ -837,7 +836,7 @@ public final class RegistrarService extends BaseService implements DeviceService
     public final ArrayList findServices(final ServiceFilter serviceFilter) throws TException {
         ServiceFilter serviceFilter2 = serviceFilter;
         if (serviceFilter2 == null) {
-            serviceFilter2 = new DefaultServiceFilter(null);
+            serviceFilter2 = new ServiceFilter();
         }
         final boolean stateFilter = !serviceFilter2.issetVector[0] || !serviceFilter2.includeInactive;
         final DeviceRegistry deviceRegistry = this.deviceRegistry;
