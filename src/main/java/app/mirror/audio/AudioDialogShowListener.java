@@ -6,8 +6,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.fentalin.firetv.R;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Styles the audio warning dialog after it is shown, since its buttons and message view exist only
@@ -31,7 +33,7 @@ public final class AudioDialogShowListener implements DialogInterface.OnShowList
         Button button = dialog != null ? dialog.getButton(-2) : null;
         if (button != null) {
             // Style 1 is bold in the Typeface constants.
-            button.setTypeface(h0.f_2.a(screenMirroringFragment.requireContext(), R.font.roboto_regular), 1);
+            button.setTypeface(ResourcesCompat.getFont(screenMirroringFragment.requireContext(), R.font.roboto_regular), 1);
         }
         if (button != null) {
             button.setTextColor(screenMirroringFragment.getResources().getColor(R.color.font_deempahsised));
@@ -39,9 +41,9 @@ public final class AudioDialogShowListener implements DialogInterface.OnShowList
         AlertDialog dialog2 = screenMirroringFragment.pendingDialog;
         Button button2 = dialog2 != null ? dialog2.getButton(-1) : null;
         if (button2 != null) {
-            button2.setTypeface(h0.f_2.a(screenMirroringFragment.requireContext(), R.font.roboto_regular), 1);
+            button2.setTypeface(ResourcesCompat.getFont(screenMirroringFragment.requireContext(), R.font.roboto_regular), 1);
         }
-        h.m_2 baseDialog = screenMirroringFragment.pendingDialog;
+        AlertDialog baseDialog = screenMirroringFragment.pendingDialog;
         TextView textView = baseDialog != null ? (TextView) baseDialog.findViewById(android.R.id.message) : null;
         if (textView != null) {
             // Unit 2 is scaled pixels, so the 14 follows the user's font size.

@@ -3,15 +3,15 @@ package app.mirror.audio;
 import android.content.Context;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fentalin.app.ui.utils.FentaLinTextView;
 import com.fentalin.firetv.R;
 import databinding.FragmentScreenMirroringBinding;
 import permissions.PermissionUtils;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Audio toggle handler: checked means start now or ask for permission; unchecked stops mirroring
@@ -48,7 +48,7 @@ public final class AudioToggleClickListener implements View.OnClickListener {
             screenMirroringFragment.startPending = true;
             String str = screenMirroringFragment.audioPermission;
             // -1 is PERMISSION_DENIED; any other result returns without requesting.
-            if (f0.a_2.a(screenMirroringFragment.requireContext(), str) == -1) {
+            if (ContextCompat.checkSelfPermission(screenMirroringFragment.requireContext(), str) == -1) {
                 screenMirroringFragment.requestPermissions(new String[]{str}, screenMirroringFragment.permissionRequestCode);
                 // With a rationale pending, the same request is issued a second time.
                 if (screenMirroringFragment.shouldShowRequestPermissionRationale(str)) {
@@ -66,7 +66,7 @@ public final class AudioToggleClickListener implements View.OnClickListener {
         }
         // The button label decides whether mirroring is running, so changing that string changes
         // this branch.
-        if (Intrinsics.areEqual(fragmentScreenMirroringBinding2.actionText.getText(), screenMirroringFragment.getResources().getString(R.string.stop_mirroring))) {
+        if (Intrinsics.areEqual(fragmentScreenMirroringBinding2.startMirroringTextView.getText(), screenMirroringFragment.getResources().getString(R.string.stop_mirroring))) {
             screenMirroringFragment.toggleMirroring(false);
             return;
         }
@@ -87,13 +87,11 @@ public final class AudioToggleClickListener implements View.OnClickListener {
         if (dialog == null) {
             FragmentActivity requireActivity = screenMirroringFragment.requireActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity);
-            AlertController.AlertParams params = builder.P;
-            params.e = fentaLinTextView;
-            Context context = params.mContext;
-            params.f = context.getText(R.string.audio_warning);
-            builder.c(R.string.enable_audio, new EnableAudioClickListener(screenMirroringFragment));
-            builder.b(R.string.continue_without_audio, new ContinueWithoutAudioClickListener());
-            screenMirroringFragment.pendingDialog = builder.a();
+            builder.setCustomTitle(fentaLinTextView);
+            builder.setMessage(R.string.audio_warning);
+            builder.setPositiveButton(R.string.enable_audio, new EnableAudioClickListener(screenMirroringFragment));
+            builder.setNegativeButton(R.string.continue_without_audio, new ContinueWithoutAudioClickListener());
+            screenMirroringFragment.pendingDialog = builder.create();
             // The show listener must be set before show so styling runs on first display.
             screenMirroringFragment.pendingDialog.setOnShowListener(new AudioDialogShowListener(screenMirroringFragment));
             AlertDialog createdDialog = screenMirroringFragment.pendingDialog;

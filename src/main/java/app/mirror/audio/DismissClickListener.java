@@ -2,7 +2,7 @@ package app.mirror.audio;
 
 import android.content.DialogInterface;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Closes the dialog on any button, with no other effect.

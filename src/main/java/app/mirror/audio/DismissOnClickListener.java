@@ -2,7 +2,7 @@ package app.mirror.audio;
 
 import android.content.DialogInterface;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dismisses the dialog it belongs to and does nothing more.

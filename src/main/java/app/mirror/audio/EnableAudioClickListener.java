@@ -9,7 +9,7 @@ import android.net.Uri;
 import databinding.FragmentScreenMirroringBinding;
 import permissions.PermissionUtils;
 import preferences.AppPreferences;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Positive button of the audio warning dialog: enables audio at once if permitted, otherwise asks

@@ -1,6 +1,6 @@
 package app.mirror.audio;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Delayed retry of the interstitial ad load with a shrinking budget.

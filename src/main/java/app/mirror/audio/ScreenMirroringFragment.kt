@@ -9,12 +9,10 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
-import android.content.res.TypedArray
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.text.TextUtils
 import android.util.Log
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -37,13 +35,20 @@ import com.fentalin.app.ui.home.PurchaseViewModel
 import com.fentalin.app.ui.utils.FentaLinTextView
 import com.fentalin.app.ui.utils.FentaLinToolBar
 import com.fentalin.firetv.R
-import com.google.android.material.snackbar.BaseTransientBottomBar
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.material.snackbar.Snackbar
-import com.google.android.material.snackbar.SnackbarContentLayout
 import app.helpmenu.CastButtonClickListener
 import app.helpmenu.HelpMenuFragment
 import app.helpmenu.NavClickListener
 import app.helpmenu.UpgradeClickListener
+import app.home.HomeFragment
 import databinding.FragmentScreenMirroringBinding
 import preferences.AppPreferences
 import permissions.PermissionUtils
@@ -59,33 +64,48 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
      * refreshMirroringControls reads them to pick the button or the spinner.
      */
     companion object {
+        @JvmField
         var isStarting: Boolean = false
+        @JvmField
         var isStopping: Boolean = false
+        /** Cleared by HomeActivity when the screen-capture consent is refused. */
+        var canGoToPurchasePage = true
     }
 
     lateinit var permissionUtils: PermissionUtils
+    @JvmField
     val logTag = "ScreenMirroringFragment"
+    @JvmField
     val audioPermission = Manifest.permission.RECORD_AUDIO
+    @JvmField
     val permissionRequestCode = 101
 
     val viewModel: PurchaseViewModel by activityViewModels()
 
+    @JvmField
     var paddingTop = 0f
+    @JvmField
     var paddingHorizontal = 0f
+    @JvmField
     var extraSpacing = 0f
 
+    @JvmField
     var canAskForPermission = true
 
+    @JvmField
     var startPending = false
 
-    var interstitialAd: q7.a_2? = null
+    var interstitialAd: InterstitialAd? = null
 
     var shouldShowAd = true
 
+    @JvmField
     var audioPermissionDialog: AlertDialog? = null
 
+    @JvmField
     var pendingDialog: AlertDialog? = null
 
+    @JvmField
     var stopMirroringDialog: AlertDialog? = null
 
     val mainHandler = Handler(Looper.getMainLooper())
@@ -159,16 +179,16 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         // Users who have made the in-app purchase never load interstitials.
         if (!AppPreferences.prefs!!.getBoolean("INAPPPURCHASE", false)) {
             // Request a new interstitial ad
-            val adRequest = g7.e_2(g7.e_2.a_2())
+            val adRequest = AdRequest.Builder().build()
             interstitialAd = null
 
             activity?.let {
-                q7.a_2.b(
+                InterstitialAd.load(
                     it,
                     "YOUR_INTERSTITIAL_AD_UNIT_ID",
                     adRequest,
-                    object : q7.b_2() {
-                        override fun d(adError: g7.k_2) {
+                    object : InterstitialAdLoadCallback() {
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
                             Logger2.log(
                                 logTag,
                                 "WARNING: Failed to load an Interstitial ad with error: $adError"
@@ -187,12 +207,12 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
                             }
                         }
 
-                        override fun e(ad: q7.a_2) {
+                        override fun onAdLoaded(ad: InterstitialAd) {
                             Logger2.log(logTag, "Ad was loaded.")
                             // The loaded ad is kept for startMirroring, which shows it before
                             // mirroring begins.
                             interstitialAd = ad
-                            ad.c(InterstitialContentCallback(this@ScreenMirroringFragment, retryAttempt))
+                            ad.setFullScreenContentCallback(InterstitialContentCallback(this@ScreenMirroringFragment, retryAttempt))
                         }
                     }
                 )
@@ -327,7 +347,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
                 sharedPrefs.getInt(getString(R.string.mirroring_screen_open_count), 0) + 1
             Log.d(logTag, "openCount $mirroringScreenOpenCount")
 
-            val sessionsToAskReview = ReviewPromptManager.getInstance().remoteConfig
+            val sessionsToAskReview = ReviewPromptManager.instance.remoteConfig
                 .getLong(getString(R.string.mirroring_session_to_ask_review))
 
             // The counter starts over once the review prompt has been launched
@@ -354,7 +374,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         // makes a host other than HomeActivity throw here.
         if (BillingManager.currentRenderer.value == null) {
             val home: HomeActivity = getActivity() as HomeActivity
-            home.clearFragmentBackStack()
+            home.goBackToHomePage()
         }
 
 
@@ -456,16 +476,16 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         // hidden for them as well.
         if (!AppPreferences.prefs!!.getBoolean("INAPPPURCHASE", false)) {
             // Create a new ad view.
-            val adView = g7.g((context as HomeActivity))
-            adView.setAdSize(g7.f_2.h)
+            val adView = AdView((context as HomeActivity))
+            adView.setAdSize(AdSize.BANNER)
             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID")
 
             binding.adViewContainer.addView(adView)
 
             // Start loading the ad in the background.
-            val adRequest = g7.e_2(g7.e_2.a_2())
-            adView.a(adRequest)
-            adView.setAdListener(BannerAdListener())
+            val adRequest = AdRequest.Builder().build()
+            adView.loadAd(adRequest)
+            adView.setAdListener(HomeFragment.HomeAdListener())
         }
 
         // Five retries are allowed for the interstitial load.
@@ -535,106 +555,12 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         requireNotNull(parent2) { "No suitable parent found from the given view. Please provide a valid view." }
 
         val content: ViewGroup = parent2
-        val context: Context = content.context
-        val inflater: LayoutInflater =
-            LayoutInflater.from(context)
-
-
-        val ta: TypedArray = context.obtainStyledAttributes(Snackbar.C)
-        val snackbarButtonStyleResId: Int = ta.getResourceId(0, -1)
-        val snackbarTextViewStyleResId: Int = ta.getResourceId(1, -1)
-        ta.recycle()
-
-
-        // When the theme lacks either snackbar style, the design layout is used instead of the
-        // material one.
-        val contentView: SnackbarContentLayout =
-            if ((snackbarButtonStyleResId == -1) || (snackbarTextViewStyleResId == -1)) {
-
-                // Fallback to default styles if custom styles are not defined
-                inflater
-                    .inflate(
-                        R.layout.design_layout_snackbar_include, content, false
-                    ) as SnackbarContentLayout
-            } else {
-
-                // Inflate the SnackbarContentLayout with the custom styles
-                inflater
-                    .inflate(
-                        R.layout.mtrl_layout_snackbar_include, content, false
-                    ) as SnackbarContentLayout
-            }
-
-
-        // Create Snackbar with the content layout directly
-        val snackbar =
-            Snackbar(context, content, contentView, contentView)
-        (snackbar.i.getChildAt(0) as SnackbarContentLayout)
-            .messageView.text = message
-
-        val duration = Snackbar.LENGTH_LONG
-
-        snackbar.k = duration
+        val snackbar = Snackbar.make(content, message, Snackbar.LENGTH_LONG)
 
         // Add an "OK" action
         val clickListener = NoOpClickListener()
-        val actionView = (snackbar.i.getChildAt(0) as SnackbarContentLayout).actionView
-        // The literal is never empty, so the OK action is always shown.
-        if (!TextUtils.isEmpty("OK")) {
-            snackbar.B = true
-            actionView.visibility = View.VISIBLE
-            actionView.text = "OK"
-            actionView.setOnClickListener(SnackbarActionListener(snackbar, clickListener))
-        } else {
-            actionView.visibility = View.GONE
-            actionView.setOnClickListener(null)
-            snackbar.B = false
-        }
-
-        val manager: com.google.android.material.snackbar.g =
-            com.google.android.material.snackbar.g.b()
-        val m: Int = snackbar.g()
-        val t: BaseTransientBottomBar.c = snackbar.t
-        // Under the manager's lock: if this bar is already current, its duration is updated and
-        // its timeout restarted. Otherwise it is queued as next, and it is shown at once when the
-        // current bar can be cancelled or there is none.
-        synchronized(manager.a) {
-            if (manager.c(t)) {
-                // Update the current SNACKBAR
-                val current = manager.c
-                current.b = m
-                // Make sure we cancel any timeouts so the SNACKBAR doesn't dismiss before the
-                // user sees it
-                manager.b.removeCallbacksAndMessages(current)
-                manager.d(manager.c)
-            } else {
-                val n = manager.d
-                if (n != null && t != null && n.a.get() === t) {
-                    manager.d.b = m
-                } else {
-                    manager.d = com.google.android.material.snackbar.g.c_2(
-                        m,
-                        t
-                    )
-                }
-                val current = manager.c
-                if (current == null || !manager.a(current, 4)) {
-                    manager.c = null
-                    val d = manager.d
-                    if (d != null) {
-                        manager.c = d
-                        manager.d = null
-                        val callback: com.google.android.material.snackbar.g.b_2? = d.a.get()
-                        if (callback != null) {
-                            callback.show()
-                        } else {
-                            manager.c = null
-                        }
-                    }
-                }
-            }
-        }
-
+        snackbar.setAction("OK", SnackbarActionListener(snackbar, clickListener))
+        snackbar.show()
     }
 
     fun toggleMirroring(skipInterstitial: Boolean) {
@@ -643,7 +569,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         // starts or stops mirroring. Any other text does nothing.
         if (binding.startMirroringTextView.text == getResources().getString(R.string.start_mirroring)) {
             val homeActivity = getActivity() as HomeActivity?
-            homeActivity?.startMirroring(skipInterstitial)
+            homeActivity?.startMirroring(AppPreferences.prefs!!.getBoolean("AUDIO_ENABLED", true))
 
             val snackbarMessage =
                 resources.getString(R.string.screen_mirroring_to_tv_started)
@@ -721,7 +647,7 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
             if (interstitialAd != null) {
                 shouldShowAd = true
                 // The ad is only shown here. Mirroring is not toggled on this path.
-                activity?.let { interstitialAd?.e(it) }
+                activity?.let { interstitialAd?.show(it) }
             } else {
                 Logger2.log(
                     logTag,
@@ -734,4 +660,19 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         }
     }
 
+    /**
+     * The shown interstitial's callback: startMirroring only shows the ad, so mirroring starts once
+     * the ad is closed or cannot be shown, and the next ad is requested with the same retry budget.
+     */
+    class InterstitialContentCallback(val fragment: ScreenMirroringFragment, val retryAttempt: Int) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() = startAfterAd()
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) = startAfterAd()
+
+        private fun startAfterAd() {
+            fragment.interstitialAd = null
+            fragment.toggleMirroring(true)
+            fragment.loadInterstitialAd(retryAttempt)
+        }
+    }
 }

@@ -6,8 +6,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.fentalin.firetv.R;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same styling as the audio warning, applied to audioPermissionDialog instead of pendingDialog.
@@ -28,7 +30,7 @@ public final class SecondaryAudioDialogShowListener implements DialogInterface.O
         // -2 is the negative button (de-emphasised colour), -1 the positive; style 1 is bold.
         Button button = dialog != null ? dialog.getButton(-2) : null;
         if (button != null) {
-            button.setTypeface(h0.f_2.a(screenMirroringFragment.requireContext(), R.font.roboto_regular), 1);
+            button.setTypeface(ResourcesCompat.getFont(screenMirroringFragment.requireContext(), R.font.roboto_regular), 1);
         }
         if (button != null) {
             button.setTextColor(screenMirroringFragment.getResources().getColor(R.color.font_deempahsised));
@@ -36,9 +38,9 @@ public final class SecondaryAudioDialogShowListener implements DialogInterface.O
         AlertDialog dialog2 = screenMirroringFragment.audioPermissionDialog;
         Button button2 = dialog2 != null ? dialog2.getButton(-1) : null;
         if (button2 != null) {
-            button2.setTypeface(h0.f_2.a(screenMirroringFragment.requireContext(), R.font.roboto_regular), 1);
+            button2.setTypeface(ResourcesCompat.getFont(screenMirroringFragment.requireContext(), R.font.roboto_regular), 1);
         }
-        h.m_2 baseDialog = screenMirroringFragment.audioPermissionDialog;
+        AlertDialog baseDialog = screenMirroringFragment.audioPermissionDialog;
         TextView textView = baseDialog != null ? (TextView) baseDialog.findViewById(android.R.id.message) : null;
         if (textView != null) {
             // Unit 2 is scaled pixels; the bottom padding is zero and the top is extraSpacing.
