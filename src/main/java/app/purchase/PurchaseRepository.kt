@@ -3,9 +3,11 @@ package app.purchase
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import app.billing.DlnaRenderer
+import com.android.billingclient.api.Purchase
 import com.fentalin.app.purchase.billing.BillingDataSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
@@ -88,6 +90,23 @@ class PurchaseRepository(val billingDataSource: BillingDataSource) {
         // Runs in the data source's own scope, so the call returns before the refresh finishes.
         billingDataSource.coroutineScope.launch { billingDataSource.refreshPurchases() }
     }
+
+    /** The billing data source under the names the home and onboarding screens use. */
+    val dataSource: BillingDataSource get() = billingDataSource
+    val billingSource: BillingDataSource get() = billingDataSource
+
+    /** Reads the purchases again (the home screen on Wi-Fi and on resume). */
+    fun refresh() = queryPurchases()
+    fun fetchPromos() = queryPurchases()
+
+    /** True once Play's billing service is connected; false where it is absent. */
+    fun isBillingReady(): Boolean = billingDataSource.billingReady.value
+
+    /** True once the store returned this app's products, so an upgrade can be offered. */
+    fun isAppInFireTV(): Boolean = isQueryComplete()
+
+    /** The purchase that holds sku, or null while it is not purchased. */
+    fun observePromo(sku: String): Flow<Purchase?> = billingDataSource.skuPurchases[sku]!!
 
     companion object {
         val TAG: String? = PurchaseRepository::class.simpleName
