@@ -14,10 +14,10 @@ import app.device2.DiscoverableCompleteCallback;
 
 import platform.Platform;
 
-import transport.NetworkEvent;
+import transport2.NetworkStatus;
 import transport.NetworkState;
-import transport.TaskExecutor;
-import transport.TransportLog;
+import transport2.ThreadPools;
+import transport2.Logger;
 
 /**
  * Explorer for searching device through mdns protocol
@@ -56,9 +56,9 @@ public final class JmdnsManager implements Explorer {
             final InterstitialRetryRunnable jmdnsManagerCore = getOrCreateManager();
             final DeviceHandle deviceHandle = this.deviceHandle;
             final DeviceService mServiceRegistry = this.deviceService;
-            TaskExecutor.execute("JmdnsManager_start", new DlnaRenderer(jmdnsManagerCore, deviceHandle, mServiceRegistry));
+            ThreadPools.execute("JmdnsManager_start", new DlnaRenderer(jmdnsManagerCore, deviceHandle, mServiceRegistry));
         } else {
-            TransportLog.debug("JmdnsExplorer", "JmdnsExplorer is not enabled. Skipping start", null);
+            Logger.debug("JmdnsExplorer", "JmdnsExplorer is not enabled. Skipping start", null);
         }
     }
 
@@ -76,9 +76,9 @@ public final class JmdnsManager implements Explorer {
     public final synchronized void stop() {
         if (this.enabled) {
             InterstitialRetryRunnable jmdnsManagerCore = getOrCreateManager();
-            TaskExecutor.execute("JmdnsManager_stop", new StopTask(jmdnsManagerCore));
+            ThreadPools.execute("JmdnsManager_stop", new StopTask(jmdnsManagerCore));
         } else {
-            TransportLog.debug("JmdnsExplorer", "JmdnsExplorer is not enabled - stop ignored.", null);
+            Logger.debug("JmdnsExplorer", "JmdnsExplorer is not enabled - stop ignored.", null);
         }
     }
 
@@ -90,16 +90,16 @@ public final class JmdnsManager implements Explorer {
     public final void start() {
         InterstitialRetryRunnable jmdnsManagerCore = getOrCreateManager();
         final Device2 currentDevice = NetworkState.currentDevice();
-        TaskExecutor.execute("JmdnsManager_rstSrch", new RestartSearchTask(jmdnsManagerCore, currentDevice));
+        ThreadPools.execute("JmdnsManager_rstSrch", new RestartSearchTask(jmdnsManagerCore, currentDevice));
         jmdnsManagerCore = getOrCreateManager();
         final Endpoint endpoint = NetworkState.currentEndpoint();
-        TaskExecutor.execute("JmdnsManager_addDR", new AddRecordTask(jmdnsManagerCore, endpoint));
+        ThreadPools.execute("JmdnsManager_addDR", new AddRecordTask(jmdnsManagerCore, endpoint));
     }
 
     @Override
     public final void search() {
         InterstitialRetryRunnable jmdnsManagerCore = getOrCreateManager();
-        TaskExecutor.execute("JmdnsManager_srch", new SearchTask(jmdnsManagerCore));
+        ThreadPools.execute("JmdnsManager_srch", new SearchTask(jmdnsManagerCore));
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class JmdnsManager implements Explorer {
     @Override
     public final synchronized void pause() {
         InterstitialRetryRunnable jmdnsManagerCore = getOrCreateManager();
-        TaskExecutor.execute("JmdnsManager_clrCache", new ClearCacheTask(jmdnsManagerCore));
+        ThreadPools.execute("JmdnsManager_clrCache", new ClearCacheTask(jmdnsManagerCore));
     }
 
     /**
@@ -125,21 +125,21 @@ public final class JmdnsManager implements Explorer {
     @Override
     public final void halt() {
         InterstitialRetryRunnable jmdnsManagerCore = getOrCreateManager();
-        TaskExecutor.execute("JmdnsManager_clrCacheDM2", new ClearCacheDmTask(jmdnsManagerCore));
+        ThreadPools.execute("JmdnsManager_clrCacheDM2", new ClearCacheDmTask(jmdnsManagerCore));
     }
 
     @Override
     public final void reset() {
         InterstitialRetryRunnable jmdnsManagerCore = getOrCreateManager();
-        TaskExecutor.execute("JmdnsManager_stopSrch", new StopSearchTask(jmdnsManagerCore));
+        ThreadPools.execute("JmdnsManager_stopSrch", new StopSearchTask(jmdnsManagerCore));
     }
 
     /**
      * Network connect starts discovery and disconnect stops it, each subject to the enabled flag.
      */
     @Override
-    public final void onDeviceUpdate(final NetworkEvent event) {
-        TransportLog.debug("JmdnsExplorer", new StringBuilder().append("onNetworkEvent ").append(event.toString()).toString(), null);
+    public final void onDeviceUpdate(final NetworkStatus event) {
+        Logger.debug("JmdnsExplorer", new StringBuilder().append("onNetworkEvent ").append(event.toString()).toString(), null);
         if (event.connected) {
             this.startEnabled();
         } else {

@@ -1,6 +1,6 @@
 package mdns;
 
-import transport.TransportLog;
+import transport2.Logger;
 
 public final class MdnsRecord {
 
@@ -49,7 +49,7 @@ public final class MdnsRecord {
                 // An unparsable version stays -1, which fails the range check so null is returned.
                 versionNumber = Integer.parseInt(fields[3]);
             } catch (NumberFormatException nfe) {
-                TransportLog.error("AndroidMdnsRecord", "Fail to parse version str=" + fields[3], null);
+                Logger.error("AndroidMdnsRecord", "Fail to parse version str=" + fields[3], null);
             }
             String sid = fields[0];
             String uuid = fields[1];
