@@ -1,15 +1,17 @@
 package app.home;
 
+import androidx.lifecycle.Observer;
+
 import com.fentalin.app.ui.home.HomeActivity;
 import com.fentalin.firetv.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ConnectionStateObserver implements androidx.lifecycle.d0_2 {
+public final class ConnectionStateObserver implements Observer<Object> {
 	public final HomeActivity activity;
 
 	@Override
-	public final void b(final Object value) {
+	public final void onChanged(final Object value) {
 		HomeActivity activity = this.activity;
 		Boolean bool = (Boolean) value;
 		final int ZERO_INDEX = HomeActivity.ZERO_INDEX;

@@ -20,7 +20,7 @@ public final class DenyClickListener implements DialogInterface.OnClickListener 
 		// Unlike the Wi-Fi listener, this never calls dismiss() itself. It only logs and clears
 		// the back stack.
 		Logger2.log("HomeActivity", "dismiss deny");
-		activity.clearFragmentBackStack();
+		activity.goBackToHomePage();
 	}
 
 	public DenyClickListener(final HomeActivity activity) {

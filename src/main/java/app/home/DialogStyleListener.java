@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.widget.TextView;
 
-import app.dialog.CompatDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fentalin.app.ui.home.HomeActivity;
 import com.fentalin.firetv.R;
@@ -23,10 +23,10 @@ public final class DialogStyleListener implements DialogInterface.OnShowListener
 		final float paddingTop = this.paddingTop;
 		final int ZERO_INDEX = HomeActivity.ZERO_INDEX;
 		Intrinsics.checkNotNullParameter(activity, "this$0");
-		final androidx.appcompat.app.b_2 dialog = activity.wifiNotConnectedDialog;
+		final AlertDialog dialog = activity.wifiNotConnectedDialog;
 		// -2 and -1 are the values of DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE. Each
 		// step is skipped when the dialog or view is null.
-		final TextView positive = dialog != null ? dialog.e(-2) : null;
+		final TextView positive = dialog != null ? dialog.getButton(-2) : null;
 		if (positive != null) {
 			final Resources resource = activity.getResources();
 			// Style 1 is Typeface.BOLD.
@@ -36,14 +36,14 @@ public final class DialogStyleListener implements DialogInterface.OnShowListener
 		if (positive != null)
 			positive.setTextColor(activity.getResources().getColor(
 					R.color.font_deempahsised));
-		final androidx.appcompat.app.b_2 dialog2 = activity.wifiNotConnectedDialog;
-		final TextView negative = dialog2 != null ? dialog2.e(-1) : null;
+		final AlertDialog dialog2 = activity.wifiNotConnectedDialog;
+		final TextView negative = dialog2 != null ? dialog2.getButton(-1) : null;
 		if (negative != null) {
 			final Resources resource2 = activity.getResources();
 			negative.setTypeface(resource2 != null ? resource2.getFont(
 					R.font.roboto_regular) : null, 1);
 		}
-		final CompatDialog wifi = activity.wifiNotConnectedDialog;
+		final AlertDialog wifi = activity.wifiNotConnectedDialog;
 		final TextView message = wifi != null ? wifi
 				.findViewById(android.R.id.message) : null;
 		if (message != null)

@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import analytics2.BillingManager;
 import analytics2.Logger2;
 import analytics2.MirroringState;
 
-import app.model.ElementState;
+import model.ElementState;
 import preferences.AppPreferences;
 
 import com.fentalin.app.ui.home.HomeActivity;
@@ -38,14 +38,14 @@ public final class DisconnectClickListener implements DialogInterface.OnClickLis
 			activity.stopMirroringToDevice("user disconnects");
 		Logger2.log("HomeActivity", "disconnecting device");
 		BillingManager.setCurrentRenderer(null);
-		c0_2<ElementState> channel = null;
+		MutableLiveData<ElementState> channel = null;
 		final PurchaseViewModel homeViewModel = activity.homeViewModel;
 		// A null homeViewModel leaves purchaseInfo untouched.
 		if (homeViewModel != null)
 			channel = homeViewModel.purchaseInfo;
 		if (channel != null)
-			channel.j(null);
-		activity.clearFragmentBackStack();
+			channel.postValue(null);
+		activity.goBackToHomePage();
 		final SharedPreferences preference = AppPreferences.prefs;
 		SharedPreferences.Editor editor = null;
 		if (preference != null) {

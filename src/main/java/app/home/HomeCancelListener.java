@@ -15,7 +15,7 @@ public final class HomeCancelListener implements DialogInterface.OnCancelListene
 		final int ZERO_INDEX = HomeActivity.ZERO_INDEX;
 		Intrinsics.checkNotNullParameter(activity, "this$0");
 		// Cancelling by back press or an outside touch clears the back stack, like deny.
-		activity.clearFragmentBackStack();
+		activity.goBackToHomePage();
 	}
 
 	public HomeCancelListener(final HomeActivity activity) {

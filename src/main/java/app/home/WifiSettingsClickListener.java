@@ -23,7 +23,7 @@ public final class WifiSettingsClickListener implements DialogInterface.OnClickL
 		// cleared.
 		dialogInterface.dismiss();
 		activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
-		activity.clearFragmentBackStack();
+		activity.goBackToHomePage();
 	}
 
 	public WifiSettingsClickListener(final HomeActivity activity) {

@@ -57,19 +57,18 @@ import app.cast.DeviceManager
 import app.cast.RemoteRenderer
 
 import app.devices.ConnectDialogFragment
-import home.AllowClickListener
-import home.CancelListener
-import home.ConnectedShowListener
-import home.ConnectionObserver
-import home.DenyClickListener
-import home.DeviceChangeListener
-import home.DisconnectClickListener
-import home.DismissClickListener
+import app.home.WifiSettingsClickListener
+import app.home.HomeCancelListener
+import app.home.ButtonStyleListener
+import app.home.ConnectionStateObserver
+import app.home.DenyClickListener
+import app.home.DeviceChangeListener
+import app.home.DisconnectClickListener
+import app.home.DismissClickListener
 import app.home.HomeFragment
-import home.MirroringTimeoutTask
-import home.OkayClickListener
-import home.StopDialogShowListener
-import home.WifiDialogShowListener
+import app.home.LatencyLogRunnable
+import app.home.StopDialogShowListener
+import app.home.DialogStyleListener
 import app.mirror.audio.ScreenMirroringFragment
 import faq.FaqFragment
 import purchase.PurchaseFragment
@@ -99,15 +98,15 @@ class HomeActivity : AppCompatActivity() {
     private var mirroringStartTime: Long = -1
     private var wifiReceiver: WifiStateReceiver? = null
     private var isResumed = false
-    private var startPending = false
+    @JvmField var startPending = false
 
     private lateinit var purchaseFragment: PurchaseFragment
-    private var wifiNotConnectedDialog: AlertDialog? = null
-    private var connectedDialog: AlertDialog? = null
-    private var pendingDialog: AlertDialog? = null
+    @JvmField var wifiNotConnectedDialog: AlertDialog? = null
+    @JvmField var connectedDialog: AlertDialog? = null
+    @JvmField var pendingDialog: AlertDialog? = null
     private var rendererDialog: ConnectDialogFragment? = null
 
-    private var homeViewModel: PurchaseViewModel? = null
+    @JvmField var homeViewModel: PurchaseViewModel? = null
 
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
         super.onSaveInstanceState(outState, outPersistentState)
@@ -276,7 +275,7 @@ fun showMessageDialog(message: String): AlertDialog {
     textView.setPadding(paddingSides, paddingTopAndBottom.toInt(), paddingSides, 0)
     val dialogBuilder = AlertDialog.Builder(this)
     dialogBuilder.setCustomTitle(textView)
-    dialogBuilder.setPositiveButton(R.string.okay, OkayClickListener())
+    dialogBuilder.setPositiveButton(R.string.okay, DismissClickListener())
     val dialog = dialogBuilder.create()
     dialog.show()
     return dialog
@@ -499,13 +498,13 @@ fun goBackToHomePage() {
         val builder = AlertDialog.Builder(this)
         builder.setCustomTitle(textView)
         builder.setMessage(getString(R.string.please_enable_wifi))
-        builder.setPositiveButton(R.string.allow, AllowClickListener(this))
+        builder.setPositiveButton(R.string.allow, WifiSettingsClickListener(this))
         builder.setNegativeButton(R.string.deny, DenyClickListener(this))
-        builder.setOnCancelListener(CancelListener(this))
+        builder.setOnCancelListener(HomeCancelListener(this))
         wifiNotConnectedDialog = builder.create()
         val textSize =
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, resources.displayMetrics)
-        wifiNotConnectedDialog!!.setOnShowListener(WifiDialogShowListener(this, paddingSides, textSize))
+        wifiNotConnectedDialog!!.setOnShowListener(DialogStyleListener(this, paddingSides, textSize))
         // show() on a destroyed activity would throw a BadTokenException, so the dialog is built
         // but not shown then.
         if (!isDestroyed) {
@@ -625,7 +624,7 @@ fun goBackToHomePage() {
             checkMirroringState()
             // MirroringTimeoutTask runs 300000 ms (5 min) after start, whether or not mirroring is
             // still on.
-            Handler(Looper.getMainLooper()).postDelayed(MirroringTimeoutTask(), 300000L)
+            Handler(Looper.getMainLooper()).postDelayed(LatencyLogRunnable(), 300000L)
         } else if (2 == requestCode) {
             Logger2.log(LOGTAG, "billing request result code = $resultCode")
             (applicationContext as FentaLinApplication).appContainer.repository.dataSource.onActivityResult(resultCode)
@@ -741,7 +740,7 @@ fun goBackToHomePage() {
         setContentView(R.layout.activity_home)
         BillingManager.currentRenderer.observe(this, DeviceChangeListener(this))
         BillingManager.connectionState.observe(this, StopDialogShowListener(this))
-        BillingManager.connectionState.observe(this, ConnectionObserver(this))
+        BillingManager.connectionState.observe(this, ConnectionStateObserver(this))
         val repository = (application as FentaLinApplication).appContainer.repository
         val factory = PurchaseViewModel.PurchaseViewModelFactory(repository)
         homeViewModel =
@@ -849,7 +848,7 @@ fun goBackToHomePage() {
                             20f
                         )
                     }
-                    connectedDialog!!.setOnShowListener(ConnectedShowListener(this))
+                    connectedDialog!!.setOnShowListener(ButtonStyleListener(this))
                     connectedDialog!!.show()
                 } else {
                     if (isWifiConnected()) {
@@ -878,6 +877,6 @@ fun goBackToHomePage() {
     }
 
     companion object {
-        val ZERO_INDEX: Int = 0
+        @JvmField val ZERO_INDEX: Int = 0
     }
 }

@@ -1,6 +1,5 @@
 package com.fentalin.app.ui.home
 
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -11,11 +10,11 @@ class PurchaseViewModel(repository: PurchaseRepository) : ViewModel() {
 
     private val _purchaseInfo = MutableLiveData<ElementState>()
     // public LiveData by which the activity can observe the _purchaseInfo LiveData when it wants
-    val purchaseInfo: LiveData<ElementState> = _purchaseInfo
+    @JvmField val purchaseInfo: MutableLiveData<ElementState> = _purchaseInfo
 
     private val _purchasefLAG = MutableLiveData<Boolean>()
     // public LiveData by which the activity can observe the _purchasefLAG LiveData when it wants
-    val purchaseFlag: LiveData<Boolean> = _purchasefLAG
+    val purchaseFlag: MutableLiveData<Boolean> = _purchasefLAG
 
     /**
      * Must run on the main thread, since it sets LiveData.value directly.
@@ -31,7 +30,7 @@ class PurchaseViewModel(repository: PurchaseRepository) : ViewModel() {
      */
     class PurchaseViewModelFactory(private val repository: PurchaseRepository) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // isAssignableFrom also accepts ViewModel supertypes, so the unchecked cast to T holds
             // for them too.
             if (modelClass.isAssignableFrom(PurchaseViewModel::class.java)) {

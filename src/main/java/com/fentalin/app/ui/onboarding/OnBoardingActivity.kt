@@ -41,7 +41,7 @@ class OnBoardingActivity : AppCompatActivity() {
     private val storagePermission = Manifest.permission.READ_EXTERNAL_STORAGE
     private val permissionRequestCode = 100
 
-    private fun openHome() {
+    fun openHome() {
         startActivity(Intent(this, HomeActivity::class.java))
         finish()
     }

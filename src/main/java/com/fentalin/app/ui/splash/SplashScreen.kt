@@ -17,7 +17,7 @@ import app.cast.UpnpServiceHolder
 import com.fentalin.app.ui.home.HomeActivity
 import com.fentalin.app.ui.onboarding.OnBoardingActivity
 import com.fentalin.firetv.R
-import common.AnalyticsTracker
+import analytics2.FirebaseEventLogger as AnalyticsTracker
 import analytics2.BillingManager
 import analytics2.DeviceUtil
 import analytics2.Logger2
