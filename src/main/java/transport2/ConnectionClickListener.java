@@ -1,6 +1,8 @@
 package transport2;
 
+import app.discovery.AccessLevel;
 import app.discovery.Device2;
+import app.discovery.DeviceCallback;
 import app.discovery.DeviceService;
 import app.discovery.DiscoveryServiceClient;
 import app.discovery.Endpoint;
@@ -14,6 +16,8 @@ import java.util.Collections;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.protocol.TProtocol;
+
+import flags.Flags;
 
 import registry.TransportRegistry;
 
@@ -121,5 +125,63 @@ public final class ConnectionClickListener {
             return null;
         }
         return appData.trim();
+    }
+
+    public static String getLocalUuid() {
+        return TransportRegistry.getInstance().getLocalDeviceId();
+    }
+
+    /**
+     * The registrar's own description: the service every device answers lookups on.
+     */
+    public static Endpoint getLocalEndpoint() {
+        return new Endpoint(REGISTRAR_SID, AccessLevel.ALL.getValue(), (short) 1);
+    }
+
+    /**
+     * The access levels a service must carry to be seen from the other device: every level on
+     * this device, the account's and family's levels between devices of one account (or family),
+     * else the guest level.
+     */
+    public static int computeScope(Device2 device, Device2 local) {
+        if (isLocalDevice(device)) {
+            return ~AccessLevel.HIDDEN.getValue();
+        }
+        int scope = AccessLevel.GUEST.getValue();
+        if (device != null && local != null && device.accountHint != null && device.accountHint.equals(local.accountHint)) {
+            scope |= AccessLevel.ACCOUNT.getValue() | AccessLevel.FAMILY.getValue();
+        } else if (device != null && local != null && device.familyHint != null && device.familyHint.equals(local.familyHint)) {
+            scope |= AccessLevel.FAMILY.getValue();
+        }
+        return scope;
+    }
+
+    /**
+     * A service open to all is seen in every scope, a hidden one in none; any other is seen when
+     * one of its access levels is in the scope.
+     */
+    public static boolean isVisible(Endpoint endpoint, int scope) {
+        if (endpoint == null || Flags.hasFlag(endpoint.accessLevel, AccessLevel.HIDDEN)) {
+            return false;
+        }
+        return endpoint.accessLevel == AccessLevel.ALL.getValue() || (endpoint.accessLevel & scope) != 0;
+    }
+
+    /**
+     * The network id the devices share (1337 is this network), or 0 when either is unknown.
+     */
+    public static int getNetworkId(Device2 device, Device2 local) {
+        return device == null || local == null || device.routes == null || !device.routes.containsKey("inet") ? 0 : 1337;
+    }
+
+    /**
+     * Callback services are the ones the registrar names itself, "wlink_cb_N".
+     */
+    public static boolean isCallbackService(Endpoint endpoint) {
+        return endpoint != null && endpoint.sid != null && endpoint.sid.startsWith("wlink_cb_");
+    }
+
+    public static String describeCallback(DeviceCallback callback) {
+        return callback == null ? "null" : describe(callback.device) + " " + (callback.callbackService == null ? null : callback.callbackService.sid);
     }
 }

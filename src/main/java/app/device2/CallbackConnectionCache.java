@@ -20,7 +20,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import org.apache.thrift.transport.TTransportException;
 import transport2.DeviceConnection;
-import transport2.DiscoveryUtils;
+import transport2.ConnectionClickListener;
 import transport2.ThreadPools;
 import transport2.Logger;
 
@@ -64,7 +64,7 @@ public final class CallbackConnectionCache {
                     CallbackConnectionCache.TAG,
                     (new StringBuilder())
                         .append("Exception (WPTException), when attempting to connect to callback:")
-                        .append(DiscoveryUtils.describeCallback(deviceCallback))
+                        .append(ConnectionClickListener.describeCallback(deviceCallback))
                         .append(", reason=")
                         .append(wPTException.getType())
                         .append(", message=")
@@ -77,7 +77,7 @@ public final class CallbackConnectionCache {
                     CallbackConnectionCache.TAG,
                     (new StringBuilder())
                         .append("Exception (TTransportException), when attempting to connect to callback:")
-                        .append(DiscoveryUtils.describeCallback(deviceCallback))
+                        .append(ConnectionClickListener.describeCallback(deviceCallback))
                         .append(", reason=")
                         .append(tTransportException.getType())
                         .append(", message=")
@@ -88,7 +88,7 @@ public final class CallbackConnectionCache {
                     CallbackConnectionCache.TAG,
                     (new StringBuilder())
                         .append("Failed to connect to callback: ")
-                        .append(DiscoveryUtils.describeCallback(deviceCallback))
+                        .append(ConnectionClickListener.describeCallback(deviceCallback))
                         .toString(), exception);
             }
         }
@@ -215,7 +215,7 @@ public final class CallbackConnectionCache {
                         CallbackConnectionCache.TAG,
                         (new StringBuilder())
                                 .append("Exception (WPTException), when attempting to connect to callback:")
-                                .append(DiscoveryUtils.describeCallback(deviceCallback))
+                                .append(ConnectionClickListener.describeCallback(deviceCallback))
                                 .append(", reason=")
                                 .append(wPTException.getType())
                                 .append(", message=")
@@ -228,7 +228,7 @@ public final class CallbackConnectionCache {
                             CallbackConnectionCache.TAG,
                             (new StringBuilder())
                                     .append("Exception (TTransportException), when attempting to connect to callback:")
-                                    .append(DiscoveryUtils.describeCallback(deviceCallback))
+                                    .append(ConnectionClickListener.describeCallback(deviceCallback))
                                     .append(", reason=")
                                     .append(tTransportException.getType())
                                     .append(", message=")
@@ -239,7 +239,7 @@ public final class CallbackConnectionCache {
                             CallbackConnectionCache.TAG,
                             (new StringBuilder())
                                     .append("Failed to connect to callback: ")
-                                    .append(DiscoveryUtils.describeCallback(deviceCallback))
+                                    .append(ConnectionClickListener.describeCallback(deviceCallback))
                                     .toString(), exception);
                 }
         }
@@ -403,7 +403,7 @@ public final class CallbackConnectionCache {
         return deviceCallback != null && deviceCallback.device != null
                 && deviceCallback.callbackService != null
                 && !ViewFinder.isEmpty(deviceCallback.callbackService.serviceId)
-                && DiscoveryUtils.isLocal(deviceCallback.device);
+                && ConnectionClickListener.isLocalDevice(deviceCallback.device);
     }
 
     /**
@@ -435,7 +435,7 @@ public final class CallbackConnectionCache {
                             "CallbackConnectionCache",
                             (new StringBuilder())
                                 .append("Redundant call for addCallbackConnection for callback: ")
-                                .append(DiscoveryUtils.describeCallback(deviceCallback))
+                                .append(ConnectionClickListener.describeCallback(deviceCallback))
                                 .toString(), null);
                     } else {
                         connections.put(getServiceId(deviceCallback), new CallbackConnection<N, T>(
@@ -510,7 +510,7 @@ public final class CallbackConnectionCache {
                     TAG,
                     (new StringBuilder())
                             .append("No callback data found when trying to invoke callback: ")
-                            .append(DiscoveryUtils.describeCallback(deviceCallback)).toString(),
+                            .append(ConnectionClickListener.describeCallback(deviceCallback)).toString(),
                     null);
     }
 

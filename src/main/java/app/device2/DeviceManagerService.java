@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import org.apache.thrift.TException;
-import transport2.DiscoveryUtils;
+import transport2.ConnectionClickListener;
 import transport2.ThreadPools;
 import transport2.Logger;
 
@@ -57,7 +57,7 @@ public final class DeviceManagerService extends BaseService implements Iface {
      */
     @Override
     public final DeviceCallback getDataExporterFor(String s) {
-        Device2 device = DiscoveryUtils.getLocalDevice();
+        Device2 device = ConnectionClickListener.getLocalDevice();
         if (RegistrarStore.instance == null) {
             RegistrarStore.instance = new RegistrarStore();
         }
@@ -71,13 +71,13 @@ public final class DeviceManagerService extends BaseService implements Iface {
 
     @Override
     public final DeviceServices getDeviceServices() throws TException {
-        return new DeviceServices(DiscoveryUtils.getLocalDevice(),
+        return new DeviceServices(ConnectionClickListener.getLocalDevice(),
                 PlatformManager.getInstance().getServiceRegistry().getLocalServices());
     }
 
     @Override
     public final Device2 getFullDeviceInfo() throws TException {
-        return DiscoveryUtils.getLocalDevice();
+        return ConnectionClickListener.getLocalDevice();
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class DeviceManagerService extends BaseService implements Iface {
 
     @Override
     public final Endpoint getLocalEndpoint() {
-        return DiscoveryUtils.getLocalEndpoint();
+        return ConnectionClickListener.getLocalEndpoint();
     }
 
     @Override
@@ -122,7 +122,7 @@ public final class DeviceManagerService extends BaseService implements Iface {
         if (endpoint != null) {
             services.add(endpoint);
         }
-        return new DeviceServices(DiscoveryUtils.getLocalDevice(), services);
+        return new DeviceServices(ConnectionClickListener.getLocalDevice(), services);
     }
 
     /**
@@ -154,12 +154,12 @@ public final class DeviceManagerService extends BaseService implements Iface {
                     TransportLogger
                             .error("DeviceManagerService",
                                     "Exception when adding services from device :"
-                                            + DiscoveryUtils.describeDevice(deviceServices.device),
+                                            + ConnectionClickListener.describe(deviceServices.device),
                                     e);
                 }
             }
         });
-        return new DeviceServices(DiscoveryUtils.getLocalDevice(),
+        return new DeviceServices(ConnectionClickListener.getLocalDevice(),
                 PlatformManager.getInstance().getServiceRegistry().getLocalServices());
     }
 
@@ -177,7 +177,7 @@ public final class DeviceManagerService extends BaseService implements Iface {
         if (services.isEmpty()) {
             Logger.info("DeviceManagerService",
                     "Number of services advertised device :"
-                            + DiscoveryUtils.describeDevice(device) + " is empty", null);
+                            + ConnectionClickListener.describe(device) + " is empty", null);
         }
 
         Explorer explorer = manager.getExplorerById(explorerId);
@@ -211,7 +211,7 @@ public final class DeviceManagerService extends BaseService implements Iface {
         if (services.isEmpty()) {
             Logger.info("DeviceManagerService",
                     "Number of services advertised device :"
-                            + DiscoveryUtils.describeDevice(device) + " is 0", null);
+                            + ConnectionClickListener.describe(device) + " is 0", null);
         }
 
         Explorer explorer = manager.getExplorerById(explorerId);

@@ -7,7 +7,7 @@ import app.discovery.EndpointFlag;
 import app.discovery.ExtendedInfo;
 import app.discovery.Route;
 
-import common.ConnectionClickListener;
+import transport2.ConnectionClickListener;
 import transport2.Logger;
 
 import flags.FlagMask;
@@ -52,7 +52,7 @@ public final class DeviceServicesRecord {
         }
         this.entries = new HashMap<String, Endpoint>();
         if (connection != null) {
-            this.entries.put(connection.id, connection);
+            this.entries.put(connection.sid, connection);
         }
         this.enabledStates = new HashMap();
         this.records = new HashMap();
@@ -121,9 +121,9 @@ public final class DeviceServicesRecord {
      */
     public final synchronized boolean putConnection(Endpoint connection) {
         boolean result = false;
-        String connectionId = connection.id;
+        String connectionId = connection.sid;
         if (this.entries.containsKey(connectionId)) {
-            if (!this.entries.get(connectionId).sameAs(connection)) {
+            if (!this.entries.get(connectionId).deepEquals(connection)) {
                 this.entries.put(connectionId, connection);
                 result = true;
             }
@@ -216,7 +216,7 @@ public final class DeviceServicesRecord {
 
     public final void removeDisabledRoutes(Device2 record) {
         if (record.routeCount() == 0) {
-            Logger.debug("DeviceServicesRecord", ConnectionClickListener.deviceToString(info) + " is enabled but it does not have any routes.", null);
+            Logger.debug("DeviceServicesRecord", ConnectionClickListener.describe(info) + " is enabled but it does not have any routes.", null);
             return;
         }
         Map<String, Route> routes = record.routes;
@@ -330,7 +330,7 @@ public final class DeviceServicesRecord {
                     Endpoint con = (Endpoint)itr.next();
                     if ((con != null) &&
                             (!ViewFinder.isEmpty(con.sid)) &&
-                            (!ConnectionClickListener.isLocalEndpointId(con.sid))) {
+                            (!ConnectionClickListener.isLocalEndpoint(con))) {
                         // If is routable, then add it
                         int mask = FlagMask.combine(new EndpointFlag[]{EndpointFlag.ROUTE_EXCLUDED, EndpointFlag.ROUTE_BLOCKED});
                         boolean isRoutable = ((con.flags & mask) == 0);

@@ -5,7 +5,7 @@ import app.discovery.Device2;
 import app.discovery.Endpoint;
 import app.discovery.ExtendedInfo;
 import app.discovery.Route;
-import transport2.DiscoveryUtil;
+import transport2.ConnectionClickListener;
 import transport2.Logger;
 import util.ViewFinder;
 
@@ -175,12 +175,12 @@ public final class DiscoveryManager {
 
       // Endpoints that are not visible within the computed scope are dropped before any diffing.
       // To the cache, they look the same as lost services.
-      int ttl = DiscoveryUtil.computeScope(device, DiscoveryUtil.localDevice());
+      int ttl = ConnectionClickListener.computeScope(device, ConnectionClickListener.getLocalDevice());
       HashMap<String, Endpoint> services = new HashMap<String, Endpoint>();
 
       for (Endpoint r : endpoints) {
-        if (DiscoveryUtil.isVisible(r, ttl)) {
-          services.put(r.id, r);
+        if (ConnectionClickListener.isVisible(r, ttl)) {
+          services.put(r.sid, r);
         }
       }
 
@@ -302,8 +302,8 @@ public final class DiscoveryManager {
               MergeResult.addRoute(mr, "cloud");
             }
             if (snapshot.device.exInfo != null && snapshot.device.exInfo.capabilities != null &&
-                snapshot.device.exInfo.capabilities.values != null) {
-              snapshot.device.exInfo.capabilities.values.remove("tcommDeviceSerial");
+                snapshot.device.exInfo.capabilities.extras != null) {
+              snapshot.device.exInfo.capabilities.extras.remove("tcommDeviceSerial");
             }
 
             mr.device = toDevice(snapshot);
@@ -376,11 +376,11 @@ public final class DiscoveryManager {
         }
         Endpoint r = i.getValue();
 
-        // type and location are compared with != so they are reference or primitive comparisons,
+        // access level and version are compared with != so they are reference or primitive comparisons,
         // not equals().
-        if (r.type != oldService.type
-            || r.location != oldService.location
-            || !ViewFinder.isEqual(r.metadata, oldService.metadata)) {
+        if (r.accessLevel != oldService.accessLevel
+            || r.version != oldService.version
+            || !ViewFinder.isEqual(r.appData, oldService.appData)) {
           final String l = "service changed; old=%s new=%s";
           Logger.debug("DiscoveryManager2", String.format(l, oldService, r), null);
           servicesChanged.put(i.getKey(), i.getValue());
@@ -488,11 +488,11 @@ public final class DiscoveryManager {
         }
 
         Map<String, String> newCapabilities =
-            (nd1.exInfo.capabilities == null) ? null : nd1.exInfo.capabilities.values;
+            (nd1.exInfo.capabilities == null) ? null : nd1.exInfo.capabilities.extras;
         if (newCapabilities != null && !newCapabilities.isEmpty()) {
           Map<String, String> oldCapabilities =
-              (md.exInfo.capabilities == null || md.exInfo.capabilities.values == null) ?
-                  null : md.exInfo.capabilities.values;
+              (md.exInfo.capabilities == null || md.exInfo.capabilities.extras == null) ?
+                  null : md.exInfo.capabilities.extras;
 
           if (oldCapabilities == null || oldCapabilities.isEmpty()) {
             // We got new capabilities, but didn't have any to begin with
@@ -506,10 +506,10 @@ public final class DiscoveryManager {
               final String newValue = newCapabilities.get(key);
               // Only keys present in the new map are merged. Old keys missing from it are kept.
               if (isChanged(oldValue, newValue)) {
-                if (md.exInfo.capabilities.values == null) {
-                  md.exInfo.capabilities.values = new HashMap<String, String>();
+                if (md.exInfo.capabilities.extras == null) {
+                  md.exInfo.capabilities.extras = new HashMap<String, String>();
                 }
-                md.exInfo.capabilities.values.put(key, newValue);
+                md.exInfo.capabilities.extras.put(key, newValue);
                 mergeWasPerformed |= 1;
                 changes |= 1;
               }
@@ -606,7 +606,7 @@ public final class DiscoveryManager {
         buffer.append("<same_as_found>]");
       } else {
         for (Endpoint r : device.endpoints) {
-          buffer.append(r.id).append(" ");
+          buffer.append(r.sid).append(" ");
         }
         buffer.append("]");
       }

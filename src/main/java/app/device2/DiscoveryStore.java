@@ -11,7 +11,7 @@ import datastore.TableBinding;
 import persistence.DatabaseSession;
 import platform.DatabaseRegistry;
 import platform.HashServicesTable;
-import transport2.DiscoveryUtil;
+import transport2.ConnectionClickListener;
 import transport2.HashUtil;
 import transport2.Logger;
 import transport2.PeriodicTask;
@@ -47,7 +47,7 @@ public final class DiscoveryStore {
     @Override
     public final int compare(final Endpoint a, final Endpoint b) {
       // Orders by id only, which gives computeHash a stable order regardless of report order.
-      return a.id.compareTo(b.id);
+      return a.sid.compareTo(b.sid);
     }
   }
 
@@ -58,8 +58,8 @@ public final class DiscoveryStore {
 
   public DiscoveryStore() {
     // The local device is seeded with no endpoint so lookups for its uuid always find an entry.
-    cache.put(DiscoveryUtil.localUuid(),
-        new DeviceServicesRecord((Endpoint) null, DiscoveryUtil.localDevice()));
+    cache.put(ConnectionClickListener.getLocalUuid(),
+        new DeviceServicesRecord((Endpoint) null, ConnectionClickListener.getLocalDevice()));
 
     final PurgeTask task = new PurgeTask(this);
 
@@ -73,7 +73,7 @@ public final class DiscoveryStore {
   public final synchronized void addService(final Endpoint service, final Device2 device) {
     final String uuid = device.uuid;
 
-    if (ViewFinder.isEmpty(service.id)) {
+    if (ViewFinder.isEmpty(service.sid)) {
       Logger.warn("DiscoveryStore", "Empty service id from " + uuid + " is not supported", null);
       return;
     }
@@ -94,8 +94,8 @@ public final class DiscoveryStore {
     }
 
     /* Return our local device */
-    if (uuid.equals(DiscoveryUtil.localUuid())) {
-      final Device2 d = DiscoveryUtil.localDevice();
+    if (uuid.equals(ConnectionClickListener.getLocalUuid())) {
+      final Device2 d = ConnectionClickListener.getLocalDevice();
       return d;
     }
 
@@ -127,8 +127,8 @@ public final class DiscoveryStore {
     }
 
     /* Return our local device */
-    if (DiscoveryUtil.localUuid().equals(uuid)) {
-      final Device2 d = DiscoveryUtil.localDevice();
+    if (ConnectionClickListener.getLocalUuid().equals(uuid)) {
+      final Device2 d = ConnectionClickListener.getLocalDevice();
       return d;
     }
 
@@ -159,7 +159,7 @@ public final class DiscoveryStore {
   }
 
   public final synchronized ArrayList<Endpoint> getLocalServices() {
-    return getEntry(DiscoveryUtil.localUuid()).getRoutableConnections();
+    return getEntry(ConnectionClickListener.getLocalUuid()).getRoutableConnections();
   }
 
   public final synchronized List<Endpoint> getServices(final String uuid) {
@@ -288,10 +288,10 @@ public final class DiscoveryStore {
     if (services == null) {
       return null;
     }
-    final int ttl = DiscoveryUtil.computeScope(device, DiscoveryUtil.localDevice());
+    final int ttl = ConnectionClickListener.computeScope(device, ConnectionClickListener.getLocalDevice());
     final ArrayList<Endpoint> eps = new ArrayList<Endpoint>();
     for (final Endpoint i : services) {
-      if (DiscoveryUtil.isVisible(i, ttl)) {
+      if (ConnectionClickListener.isVisible(i, ttl)) {
         eps.add(i);
       }
     }

@@ -11,7 +11,7 @@ import app.discovery.ServiceEndpointData;
 import app.filter.SearchFilter;
 import base.BaseExplorer;
 import rpc.Processor;
-import transport2.DeviceHelper;
+import transport2.ConnectionClickListener;
 import transport2.ThreadPools;
 import transport2.Logger;
 import util.ViewFinder;
@@ -123,7 +123,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         try {
             this.callbackCache.addCallbackConnection(callback, CALLBACK_KEY, RouteService.class);
         } catch (IllegalArgumentException e) {
-            Logger.warn("EndpointDiscoveryService", "Illegal add listener argument: " + DeviceHelper.describeCallback(callback) + " Reason:" + e.getMessage(), (Throwable) null);
+            Logger.warn("EndpointDiscoveryService", "Illegal add listener argument: " + ConnectionClickListener.describeCallback(callback) + " Reason:" + e.getMessage(), (Throwable) null);
         }
     }
 
@@ -183,7 +183,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
             // A device counts only if it passes the account check and shares at least one channel
             // with the filter.
             if (filterResult.valid && !filterResult.validChannels.isEmpty()) {
-                Logger.info("EndpointDiscoveryService", String.format("getServicesForFilter: adding: Device: %s, Description: %s, channel: %s", new Object[]{DeviceHelper.describeDevice(device2), endpoint, filterResult.channels}), (Throwable) null);
+                Logger.info("EndpointDiscoveryService", String.format("getServicesForFilter: adding: Device: %s, Description: %s, channel: %s", new Object[]{ConnectionClickListener.describe(device2), endpoint, filterResult.channels}), (Throwable) null);
                 arrayList2.add(new ServiceEndpointData(device2, endpoint, filterResult.channels));
                 if (!arrayList3.contains(device2)) {
                     arrayList3.add(device2);
@@ -206,7 +206,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         try {
             this.callbackCache.removeConnection(callback);
         } catch (IllegalArgumentException e) {
-            Logger.warn("EndpointDiscoveryService", "Illegal remove listener argument: " + DeviceHelper.describeCallback(callback) + " Reason:" + e.getMessage(), (Throwable) null);
+            Logger.warn("EndpointDiscoveryService", "Illegal remove listener argument: " + ConnectionClickListener.describeCallback(callback) + " Reason:" + e.getMessage(), (Throwable) null);
         }
     }
 
@@ -291,10 +291,10 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         // strictMatch lets a device through if it has a cloud route or sits on network 1337;
         // otherwise sameAccount alone requires network 1337.
         if (searchFilter.strictMatch) {
-            if (searchFilter.strictMatch.booleanValue() && !device.routes.containsKey("cloud") && 1337 != DeviceHelper.getNetworkId(device, this.localDevice)) {
+            if (searchFilter.strictMatch.booleanValue() && !device.routes.containsKey("cloud") && 1337 != ConnectionClickListener.getNetworkId(device, this.localDevice)) {
                 return new ChannelFilterResult();
             }
-        } else if (searchFilter.sameAccount.booleanValue() && 1337 != DeviceHelper.getNetworkId(device, this.localDevice)) {
+        } else if (searchFilter.sameAccount.booleanValue() && 1337 != ConnectionClickListener.getNetworkId(device, this.localDevice)) {
             return new ChannelFilterResult();
         }
         // No Channels parameter means every route the device has is valid.
@@ -481,9 +481,9 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
      */
     public final void notifyCallback(DeviceCallback callback, SearchFilter searchFilter, int messageType, List serviceEndpointDatas) {
         DeviceCallback callbackCopy = new DeviceCallback(callback);
-        Device2 registeredDevice = DeviceHelper.getRegisteredDevice(callbackCopy.device.uuid);
+        Device2 registeredDevice = ConnectionClickListener.findDevice(callbackCopy.device.uuid);
         if (registeredDevice == null) {
-            Logger.info("WhisperLinkUtil", "Cannot refresh device " + DeviceHelper.describeDevice(callbackCopy.device) + " as it is not present in Registrar.", (Throwable) null);
+            Logger.info("WhisperLinkUtil", "Cannot refresh device " + ConnectionClickListener.describe(callbackCopy.device) + " as it is not present in Registrar.", (Throwable) null);
         } else {
             callbackCopy.device = registeredDevice;
         }
@@ -493,7 +493,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         // 1: handed to the executor, 2: executor rejected it, 3: no connection for the callback
         int rejectedExecution;
         if (callbackConnection == null) {
-            Logger.debug("CallbackConnectionCache", "No callback data found when trying to invoke callback: " + DeviceHelper.describeCallback(callbackCopy), null);
+            Logger.debug("CallbackConnectionCache", "No callback data found when trying to invoke callback: " + ConnectionClickListener.describeCallback(callbackCopy), null);
             rejectedExecution = 3;
         } else {
             try {
@@ -509,7 +509,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         if (rejectedExecution == 3) {
             removeSubscription(searchFilter, callback);
         } else if (rejectedExecution == 2) {
-            Logger.warn("EndpointDiscoveryService", "RejectedExecutionException when invokeCachedCallbackForDevice for " + DeviceHelper.describeCallback(callback), (Throwable) null);
+            Logger.warn("EndpointDiscoveryService", "RejectedExecutionException when invokeCachedCallbackForDevice for " + ConnectionClickListener.describeCallback(callback), (Throwable) null);
         }
     }
 

@@ -16,13 +16,13 @@ import app.discovery.ServiceInfo;
 import core.AppContextImpl;
 import core.BaseService;
 
-import flags.FlagUtils;
+import flags.Flags;
 
 import platform.AppContext;
 
 import rpc.Processor;
 
-import text.StringUtil;
+import util.ViewFinder;
 
 import transport.MemoryTransport;
 import transport.ClientSession;
@@ -31,7 +31,7 @@ import transport.WhisperLinkTransport;
 
 import transport2.DeviceConnection;
 import transport2.Logger;
-import transport2.DiscoveryUtils;
+import transport2.ConnectionClickListener;
 import transport2.ThreadPools;
 
 import verifier.ConnectivityVerifier;
@@ -140,7 +140,7 @@ public final class RegistrarService extends BaseService implements DeviceService
         catch (IllegalArgumentException ex) {
             final StringBuilder sb = new StringBuilder();
             sb.append("Illegal add listener argument: ");
-            sb.append(DiscoveryUtils.describeCallback(deviceCallback));
+            sb.append(ConnectionClickListener.describeCallback(deviceCallback));
             sb.append(" Reason:");
             sb.append(ex.getMessage());
             Logger.warn("RegistrarService", sb.toString(), null);
@@ -169,7 +169,7 @@ public final class RegistrarService extends BaseService implements DeviceService
         Logger.info("RegistrarService", sb3.toString(), null);
         final CallbackConnectionCache callbackCache = this.callbackCache;
         Logger.debug("CallbackConnectionCache", "removing device callbacks for: " + appId, null);
-        if (!StringUtil.isEmpty(appId)) {
+        if (!ViewFinder.isEmpty(appId)) {
             ((ReadWriteLock) callbackCache.lock).writeLock().lock();
             try {
                 for (final String key : new ArrayList<String>(callbackCache.connections.keySet())) {
@@ -191,7 +191,7 @@ public final class RegistrarService extends BaseService implements DeviceService
         catch (IllegalArgumentException ex) {
             final StringBuilder sb = new StringBuilder();
             sb.append("Illegal remove listener argument: ");
-            sb.append(DiscoveryUtils.describeCallback(deviceCallback));
+            sb.append(ConnectionClickListener.describeCallback(deviceCallback));
             sb.append(" Reason:");
             sb.append(ex.getMessage());
             Logger.warn("RegistrarService", sb.toString(), null);
@@ -254,7 +254,7 @@ public final class RegistrarService extends BaseService implements DeviceService
 
     @Override
     public final void unpublishLocalService(final Endpoint endpoint) throws TException {
-        final Device2 localDevice = DiscoveryUtils.getLocalDevice();
+        final Device2 localDevice = ConnectionClickListener.getLocalDevice();
         if (localDevice == null || endpoint == null) {
             final StringBuilder sb = new StringBuilder();
             sb.append("Invalid service input for registerServiceInternal. localDevice: ");
@@ -339,7 +339,7 @@ public final class RegistrarService extends BaseService implements DeviceService
             sb.append(endpoint.sid);
             throw new TException(sb.toString());
         }
-        if (DiscoveryUtils.isCallbackService(endpoint)) {
+        if (ConnectionClickListener.isCallbackService(endpoint)) {
             final StringBuilder sb2 = new StringBuilder();
             sb2.append("Cannot register service with callback name. Service name :");
             sb2.append(endpoint.sid);
@@ -364,7 +364,7 @@ public final class RegistrarService extends BaseService implements DeviceService
             }
             throw new TException("Can't register service, caller registering the service is different from the service parsed from whisperplay.xml");
         }
-        endpoint.appData = DiscoveryUtils.normalizeAppData(endpoint.appData, "RegistrarService");
+        endpoint.appData = ConnectionClickListener.sanitize(endpoint.appData, "RegistrarService");
         this.registeredServices.put(endpoint.sid, endpoint);
         this.registerServiceInternal(list, endpoint, currentAppId());
         return endpoint;
@@ -404,7 +404,7 @@ public final class RegistrarService extends BaseService implements DeviceService
     // lookupType 1 reads the device from the registry, 2 from the second discovery manager
     public final ServiceInfo createServiceInfo(final String uuid, final int lookupType) throws TException {
         final ServiceInfo serviceInfo = new ServiceInfo();
-        final Device2 localDevice = DiscoveryUtils.getLocalDevice();
+        final Device2 localDevice = ConnectionClickListener.getLocalDevice();
         serviceInfo.status = 0;
         serviceInfo.issetVector[0] = true;
         serviceInfo.localDevice = localDevice;
@@ -478,7 +478,7 @@ public final class RegistrarService extends BaseService implements DeviceService
         }
         sb.append(callbackCounter);
         String suffix;
-        if (StringUtil.isEmpty(name)) {
+        if (ViewFinder.isEmpty(name)) {
             suffix = "";
         }
         else {
@@ -493,8 +493,8 @@ public final class RegistrarService extends BaseService implements DeviceService
         endpoint.security = security;
         endpoint.issetVector[1] = true;
         this.registerServiceInternal(channels, endpoint, currentAppId());
-        this.deviceRegistry.addService(endpoint, DiscoveryUtils.getLocalDevice());
-        final DeviceCallback deviceCallback = new DeviceCallback(endpoint, DiscoveryUtils.getLocalDevice());
+        this.deviceRegistry.addService(endpoint, ConnectionClickListener.getLocalDevice());
+        final DeviceCallback deviceCallback = new DeviceCallback(endpoint, ConnectionClickListener.getLocalDevice());
         deviceCallback.commChannelId = channel;
         return deviceCallback;
     }
@@ -535,7 +535,7 @@ public final class RegistrarService extends BaseService implements DeviceService
 
     public final void removeCallback(final String sid) {
         this.appServices.remove(sid);
-        this.deviceRegistry.removeService(DiscoveryUtils.getLocalUuid(), sid);
+        this.deviceRegistry.removeService(ConnectionClickListener.getLocalUuid(), sid);
     }
 
     public final void processDeviceFromConnection(final Device2 device, final String sid) {
@@ -559,7 +559,7 @@ public final class RegistrarService extends BaseService implements DeviceService
             singleRoute = true;
         } else {
             Logger.record(null, "DEVICE_FROM_CONNECTION_MULTIPLE_ROUTES", counter, 1.0);
-            Logger.warn("DiscoveryManager", "Remote device has multiple routes :" + DiscoveryUtils.describeDevice(device), null);
+            Logger.warn("DiscoveryManager", "Remote device has multiple routes :" + ConnectionClickListener.describe(device), null);
             singleRoute = false;
         }
         if (singleRoute) {
@@ -620,7 +620,7 @@ public final class RegistrarService extends BaseService implements DeviceService
         sb2.append(channelFactory.getChannelId());
         Logger.debug("RegistrarService", sb2.toString(), null);
         Transport transport;
-        if (FlagUtils.hasFlag(serviceEntry.description.security, EncryptionType.ENCRYPTED)) {
+        if (Flags.hasFlag(serviceEntry.description.security, EncryptionType.ENCRYPTED)) {
             transport = channelFactory.getSecureTransport(0, sid);
         }
         else {
@@ -631,7 +631,7 @@ public final class RegistrarService extends BaseService implements DeviceService
             sb3.append("Wrapping internal transport for: ");
             sb3.append(serviceEntry.description);
             Logger.debug("RegistrarService", sb3.toString(), null);
-            final boolean authenticated = FlagUtils.hasFlag(serviceEntry.description.security, EncryptionType.AUTHENTICATED);
+            final boolean authenticated = Flags.hasFlag(serviceEntry.description.security, EncryptionType.AUTHENTICATED);
             final boolean sessionSupported = AppContext.getPlatform().isFeatureSupported(ClientSession.class);
             if (authenticated && sessionSupported) {
                 transport = AppContext.getPlatform().getFeature(ClientSession.class).openTransport();
@@ -707,7 +707,7 @@ public final class RegistrarService extends BaseService implements DeviceService
                     for (final DeviceCallback deviceCallback : (Set<DeviceCallback>) this.callbackCache.getCallbacks()) {
                         if (!this.shouldInvokeCallback(uuid, sid)) {
                             Logger.debug("RegistrarService",
-                                    "Registrar callback skipped, callback=" + DiscoveryUtils.describeCallback(deviceCallback) + " for device :" + uuid, null);
+                                    "Registrar callback skipped, callback=" + ConnectionClickListener.describeCallback(deviceCallback) + " for device :" + uuid, null);
                             continue;
                         }
                         this.callbackCache.invoke(deviceCallback, serviceLostCallback);
@@ -849,7 +849,7 @@ public final class RegistrarService extends BaseService implements DeviceService
                 if (device == null) {
                     continue;
                 }
-                if (StringUtil.isEmpty(sid)) {
+                if (ViewFinder.isEmpty(sid)) {
                     list.add(device);
                 }
                 else {
@@ -859,7 +859,7 @@ public final class RegistrarService extends BaseService implements DeviceService
                             endpoint = (Endpoint) deviceServicesRecord.services.get(sid);
                         }
                     }
-                    if (endpoint == null || !DiscoveryUtils.isAccessible(endpoint, DiscoveryUtils.accessLevelBetween(device, DiscoveryUtils.getLocalDevice()))) {
+                    if (endpoint == null || !ConnectionClickListener.isVisible(endpoint, ConnectionClickListener.computeScope(device, ConnectionClickListener.getLocalDevice()))) {
                         continue;
                     }
                     list.add(device);
@@ -895,7 +895,7 @@ public final class RegistrarService extends BaseService implements DeviceService
     @Override
     public final List<Endpoint> getServicesForDevice(final Device2 device2) {
         final List<Endpoint> services = this.deviceRegistry.getServices(device2.uuid);
-        if (DiscoveryUtils.isLocalDevice(device2)) {
+        if (ConnectionClickListener.isLocalDevice(device2)) {
             services.addAll(this.registeredServices.values());
         }
         else {
@@ -915,7 +915,7 @@ public final class RegistrarService extends BaseService implements DeviceService
         Logger.debug("DiscoveryManager", "clearExternalDevices()", null);
         final DeviceRegistry registry = deviceManager.registry;
         synchronized (registry) {
-            final String localUuid = DiscoveryUtils.getLocalUuid();
+            final String localUuid = ConnectionClickListener.getLocalUuid();
             final DeviceServicesRecord localRecord = (DeviceServicesRecord) registry.devices.remove(localUuid);
             registry.devices.clear();
             registry.devices.put(localUuid, localRecord);

@@ -5,7 +5,7 @@ import app.discovery.RouteService;
 import app.filter.SearchFilter;
 import support.EnumOrdinals;
 import transport2.DeviceConnection;
-import transport2.DeviceHelper;
+import transport2.ConnectionClickListener;
 import transport2.Logger;
 
 import java.util.List;
@@ -57,12 +57,12 @@ public final class ServiceUpdateCallback implements DeviceConnection.ClientMarke
         if (method == 0) {
             Logger.debug("EndpointDiscoveryService",
                     String.format("servicesUpdate: cb=%s filter=%s count=%d",
-                            DeviceHelper.describeCallback(device), filter, services.size()), null);
+                            ConnectionClickListener.describeCallback(device), filter, services.size()), null);
             result = iface.servicesUpdate(services, filter.filterMap);
         } else if (method == 1) {
             Logger.debug("EndpointDiscoveryService",
                     String.format("refreshComplete cb:%s, filter:%s",
-                            DeviceHelper.describeCallback(device), filter), null);
+                            ConnectionClickListener.describeCallback(device), filter), null);
             result = iface.refreshComplete(filter.filterMap);
         } else {
             throw new TException(new StringBuilder("Method is not found: ")
