@@ -33,6 +33,9 @@ public final class Logger2 {
     public String deviceInfo;
     public String uploadUrl;
 
+    /** The system property that names the log host (host:port) the diagnostic report is posted to. */
+    public static final String LOG_HOST_SETTING = "log.host";
+
     public Logger2(Context context) {
         deviceModel = Build.MANUFACTURER;
         deviceModel = Build.MODEL;
@@ -45,7 +48,7 @@ public final class Logger2 {
         // Spaces become hyphens, so "A B" gives "A-B". The result fills both id and the email
         // prefix.
         String email = appName.replace(' ', '-');
-        uploadUrl = "http://logger.example:4242/log.php?id=" + email + "&email=" + email + "-";
+        uploadUrl = "http://" + System.getProperty(LOG_HOST_SETTING, "logger.example:4242") + "/log.php?id=" + email + "&email=" + email + "-";
 
         // The suffix is nanoTime modulo 10000, e.g. ourlog_4821.txt, so names from different runs
         // can repeat.

@@ -24,6 +24,13 @@ public final class AsyncLogger implements LogSink {
 
     public Object name;
 
+    /** The FAQ screen's views (fragment_faq), set by the view constructor. */
+    public ConstraintLayout root;
+
+    public WebView webView;
+
+    public FentaLinToolBar toolBar;
+
     public AsyncLogger(DelegatingLogger param, Queue value) {
         this.logger = param;
         this.name = param.name;
@@ -36,6 +43,9 @@ public final class AsyncLogger implements LogSink {
         this.name = param2;
         this.logger = param3;
         this.queue = param4;
+        this.root = param2;
+        this.webView = param3;
+        this.toolBar = param4;
     }
 
     // Any mode other than 2 starts with three empty lists for insertSorted

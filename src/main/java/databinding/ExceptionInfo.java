@@ -21,12 +21,25 @@ public final class ExceptionInfo {
 
     public final Object cause;
 
+    /** The other-apps screen's views (other_apps_fragment), set by the view constructor. */
+    public Object name;
+
+    public RecyclerView applistRecycleview;
+
+    public TabLayout tabview;
+
+    public FentaLinToolBar topToolbar;
+
     public ExceptionInfo(ConstraintLayout root, RecyclerView listView, TabLayout tabTextureView, FentaLinToolBar toolbar) {
 
         this.message = (root);
         this.className = (listView);
         this.stackTrace = tabTextureView;
         this.cause = (toolbar);
+        this.name = root;
+        this.applistRecycleview = listView;
+        this.tabview = tabTextureView;
+        this.topToolbar = toolbar;
     }
 
     // Captures message, class name and trimmed stack trace, following the cause chain recursively

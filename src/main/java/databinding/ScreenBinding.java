@@ -1,5 +1,6 @@
 package databinding;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
@@ -9,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalin.app.ui.utils.FentaLinTextView;
 import com.fentalin.app.ui.utils.FentaLinToolBar;
+import com.fentalin.firetv.R;
+
+import util.ViewFinder;
 
 /**
  * Holds the search screen views; the root layout is stored too.
@@ -60,5 +64,21 @@ public final class ScreenBinding {
         this.progressContainer = loadingProgressBar;
         this.queryInput = queryInput;
 
+    }
+
+    /** Binds fragment_diagnostic (its views as the layout's comment maps them); throws naming the first missing view. */
+    public static ScreenBinding bind(View rootView) {
+        int[] ids = {R.id.description_input, R.id.reasons_list, R.id.thank_you_layout, R.id.email_input, R.id.submit_button,
+                R.id.top_toolbar, R.id.tv_brand_spinner, R.id.progress_layout, R.id.name_input};
+        View[] views = new View[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            views[i] = ViewFinder.findChildView(rootView, ids[i]);
+            if (views[i] == null) {
+                throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ids[i]));
+            }
+        }
+        return new ScreenBinding((ConstraintLayout) rootView, (EditText) views[0], (RecyclerView) views[1], (ConstraintLayout) views[2],
+                (EditText) views[3], (FentaLinTextView) views[4], (FentaLinToolBar) views[5], (Spinner) views[6],
+                (FrameLayout) views[7], (EditText) views[8]);
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import analytics2.Logger2;
 
-import apps.AppInfo;
+import com.fentalin.catalog.AppInfo;
 
 import kotlin.jvm.internal.Intrinsics;
 

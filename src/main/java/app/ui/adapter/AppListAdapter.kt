@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fentalin.firetv.R
-import model.AppInfo
+import com.fentalin.catalog.AppInfo
 
 /**
  * Lists apps in a RecyclerView; every row has the same layout, and the share icon is shown or
