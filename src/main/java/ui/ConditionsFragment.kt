@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.fentalin.app.ui.utils.FentaLinToolBar
 import com.fentalin.firetv.R
-import databinding.CastSessionCallback
+import databinding.ConditionsFragmentBinding
 
 /**
  * Shows a web page with a toolbar; its title and address come from the "title" and "url"
@@ -18,7 +18,7 @@ import databinding.CastSessionCallback
  */
 class ConditionsFragment : Fragment(), FentaLinToolBar.ToolBarListener {
 
-    lateinit var binding: CastSessionCallback
+    lateinit var binding: ConditionsFragmentBinding
 
     override fun goBack() {
         //go back
@@ -39,14 +39,14 @@ class ConditionsFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         var missingId = R.id.conditions_webview
         // Views are checked in binding order, and missingId is moved on before each lookup, so the
         // exception names the first absent view.
-        val webView = n8.a_2.e(view, R.id.conditions_webview) as WebView?
+        val webView = util.ViewFinder.findChildView(view, R.id.conditions_webview) as WebView?
         if (webView != null) {
             missingId = R.id.top_toolbar
-            val topToolBar = n8.a_2.e(view, R.id.top_toolbar) as FentaLinToolBar?
+            val topToolBar = util.ViewFinder.findChildView(view, R.id.top_toolbar) as FentaLinToolBar?
             if (topToolBar != null) {
                 // binding is assigned only on this path; every other path throws, so the lateinit
                 // reads in later callbacks find it set.
-                binding = CastSessionCallback(view as ConstraintLayout, webView, topToolBar)
+                binding = ConditionsFragmentBinding(view as ConstraintLayout, webView, topToolBar)
                 return binding.root as ConstraintLayout
             }
         }
@@ -57,7 +57,7 @@ class ConditionsFragment : Fragment(), FentaLinToolBar.ToolBarListener {
     override fun onResume() {
         super.onResume()
         if (binding.webView != null) {
-            activity?.supportFragmentManager?.O()
+            activity?.supportFragmentManager?.executePendingTransactions()
         }
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,6 +1,6 @@
 package ui
 
-import adapter.SkuListAdapter
+import app.ui.adapter.PurchaseAdapter as SkuListAdapter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,17 +10,18 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import clicks.ContinueClickListener
+import app.home.FragmentClickListener as ContinueClickListener
 import com.fentalin.app.ui.utils.FentaLinTextView
 import com.fentalin.app.ui.utils.FentaLinToolBar
 import com.fentalin.firetv.R
 import databinding.PurchaseFragmentBinding
-import flows.SkuDescriptionFlow
-import flows.SkuPriceFlow
-import flows.SkuTitleFlow
+import androidx.lifecycle.asLiveData
+import com.fentalin.app.purchase.flow.AmountFlow
+import com.fentalin.app.purchase.flow.SubtitleFlow
+import com.fentalin.app.purchase.flow.TitleFlow
 import links.PrivacyClickListener
-import links.TermsClickListener
-import model.PurchaseSku
+import app.helpmenu.FragmentClickListener as TermsClickListener
+import com.fentalin.app.purchase.model.PurchaseItem as PurchaseSku
 import purchase.PurchaseBaseFragment
 
 /**
@@ -65,38 +66,38 @@ class PurchaseFragment : PurchaseBaseFragment() {
         var missingId = R.id.conditions_layout
         // Each lookup sets missingId first, so the exception names the first required view not
         // found. Views checked but not kept in the binding must still be present.
-        if ((n8.a_2.e(view, R.id.conditions_layout) as LinearLayout?) != null) {
+        if ((util.ViewFinder.findChildView(view, R.id.conditions_layout) as LinearLayout?) != null) {
             missingId = R.id.continueButton
-            val continueButton = n8.a_2.e(view, R.id.continueButton) as FentaLinTextView?
+            val continueButton = util.ViewFinder.findChildView(view, R.id.continueButton) as FentaLinTextView?
             if (continueButton != null) {
                 missingId = R.id.full_hd_text
-                if ((n8.a_2.e(view, R.id.full_hd_text) as LinearLayout?) != null) {
+                if ((util.ViewFinder.findChildView(view, R.id.full_hd_text) as LinearLayout?) != null) {
                     missingId = R.id.go_pro_tv
-                    if ((n8.a_2.e(view, R.id.go_pro_tv) as ImageView?) != null) {
+                    if ((util.ViewFinder.findChildView(view, R.id.go_pro_tv) as ImageView?) != null) {
                         // list_layout is fetched without a check and is not part of the binding,
                         // so its absence does not stop creation.
-                        val listLayout = n8.a_2.e(view, R.id.list_layout) as ConstraintLayout?
+                        val listLayout = util.ViewFinder.findChildView(view, R.id.list_layout) as ConstraintLayout?
                         missingId = R.id.privacy_policy
-                        val privacyPolicy = n8.a_2.e(view, R.id.privacy_policy) as FentaLinTextView?
+                        val privacyPolicy = util.ViewFinder.findChildView(view, R.id.privacy_policy) as FentaLinTextView?
                         if (privacyPolicy != null) {
                             missingId = R.id.purchase_details_container
                             val purchaseDetailsContainer =
-                                n8.a_2.e(view, R.id.purchase_details_container) as RecyclerView?
+                                util.ViewFinder.findChildView(view, R.id.purchase_details_container) as RecyclerView?
                             if (purchaseDetailsContainer != null) {
                                 missingId = R.id.subscriptionDescription
                                 val subscriptionDescription =
-                                    n8.a_2.e(view, R.id.subscriptionDescription) as FentaLinTextView?
+                                    util.ViewFinder.findChildView(view, R.id.subscriptionDescription) as FentaLinTextView?
                                 if (subscriptionDescription != null) {
                                     missingId = R.id.terms_and_conditions
-                                    val betaInfo = n8.a_2.e(view, R.id.terms_and_conditions) as FentaLinTextView?
+                                    val betaInfo = util.ViewFinder.findChildView(view, R.id.terms_and_conditions) as FentaLinTextView?
                                     if (betaInfo != null) {
                                         missingId = R.id.top_toolbar
-                                        val topToolBar = n8.a_2.e(view, R.id.top_toolbar) as FentaLinToolBar?
+                                        val topToolBar = util.ViewFinder.findChildView(view, R.id.top_toolbar) as FentaLinToolBar?
                                         if (topToolBar != null) {
                                             missingId = R.id.unlimited_casting_videos
-                                            if ((n8.a_2.e(view, R.id.unlimited_casting_videos) as LinearLayout?) != null) {
+                                            if ((util.ViewFinder.findChildView(view, R.id.unlimited_casting_videos) as LinearLayout?) != null) {
                                                 missingId = R.id.upgrade_to_the_pro_text
-                                                if ((n8.a_2.e(view, R.id.upgrade_to_the_pro_text) as FentaLinTextView?) != null) {
+                                                if ((util.ViewFinder.findChildView(view, R.id.upgrade_to_the_pro_text) as FentaLinTextView?) != null) {
                                                     // Reached only when every checked view is present;
                                                     // any gap above falls through to the exception
                                                     // below.
@@ -138,15 +139,15 @@ class PurchaseFragment : PurchaseBaseFragment() {
         // listener is attached.
         val adapter: SkuListAdapter? = viewModel?.let {
             SkuListAdapter().apply {
-                fragment = this@PurchaseFragment
-                skuItems = skuList
-                this.viewModel = it
+                purchaseFragment = this@PurchaseFragment
+                list = skuList
+                this.purchaseViewModel = it
             }
         }
         // The adapter starts on the fragment's current selection, which may already be set by an
         // earlier onSkuSelected.
         adapter?.selectedSku = selectedSku
-        adapter?.skuSelectedListener = this
+        adapter?.listener = this
         binding.purchaseDetailsContainer.adapter = adapter
 
         // Run once here so the description matches the initial selection before any item is
@@ -157,9 +158,9 @@ class PurchaseFragment : PurchaseBaseFragment() {
         // skuStateFlows has no such key.
         viewModel?.let { currentViewModel ->
             val repository = currentViewModel.purchaseRepository
-            sa.v0_2.b(SkuTitleFlow(repository.billingDataSource.skuStateFlows["mffirepro001nt"]!!))
-            sa.v0_2.b(SkuPriceFlow(repository.billingDataSource.skuStateFlows["mffirepro001nt"]!!))
-            sa.v0_2.b(SkuDescriptionFlow(repository.billingDataSource.skuStateFlows["mffirepro001nt"]!!))
+            TitleFlow(repository.billingDataSource.skuDetailsMap["mffirepro001nt"]!!).asLiveData()
+            AmountFlow(repository.billingDataSource.skuDetailsMap["mffirepro001nt"]!!).asLiveData()
+            SubtitleFlow(repository.billingDataSource.skuDetailsMap["mffirepro001nt"]!!).asLiveData()
         }
 
         binding.topToolbar.setToolBarListener(this)

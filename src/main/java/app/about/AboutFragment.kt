@@ -73,23 +73,23 @@ class AboutFragment : Fragment(), FentaLinToolBar.ToolBarListener {
             binding.appSubscriptionText.text = getString(R.string.free_subscription)
         }
         else {
-            (context?.applicationContext as FentaLinApplication).appContainer.repository.d()
-            (context?.applicationContext as FentaLinApplication).appContainer.repository.c("mffirepro001nt").asLiveData().observe(viewLifecycleOwner){ shouldUnlock ->
+            (context?.applicationContext as FentaLinApplication).appContainer.repository.refresh()
+            (context?.applicationContext as FentaLinApplication).appContainer.repository.isPurchased("mffirepro001nt").asLiveData().observe(viewLifecycleOwner){ shouldUnlock ->
                 if (shouldUnlock) {
                     binding.appSubscriptionText.text = getString(R.string.monthly_subscription)
                 }
             }
-            (context?.applicationContext as FentaLinApplication).appContainer.repository.c("mffirepro002nt").asLiveData().observe(viewLifecycleOwner){ shouldUnlock ->
+            (context?.applicationContext as FentaLinApplication).appContainer.repository.isPurchased("mffirepro002nt").asLiveData().observe(viewLifecycleOwner){ shouldUnlock ->
                 if (shouldUnlock) {
                     binding.appSubscriptionText.text = getString(R.string.yearly_subscription)
                 }
             }
-            (context?.applicationContext as FentaLinApplication).appContainer.repository.c("mffirepro004ntpromo").asLiveData().observe(viewLifecycleOwner){ shouldUnlock ->
+            (context?.applicationContext as FentaLinApplication).appContainer.repository.isPurchased("mffirepro004ntpromo").asLiveData().observe(viewLifecycleOwner){ shouldUnlock ->
                 if (shouldUnlock) {
                     binding.appSubscriptionText.text = getString(R.string.yearly_subscription)
                 }
             }
-            (context?.applicationContext as FentaLinApplication).appContainer.repository.c("mffirepro003").asLiveData().observe(viewLifecycleOwner){ shouldUnlock ->
+            (context?.applicationContext as FentaLinApplication).appContainer.repository.isPurchased("mffirepro003").asLiveData().observe(viewLifecycleOwner){ shouldUnlock ->
                 if (shouldUnlock) {
                     binding.appSubscriptionText.text = getString(R.string.lifetime_subscription)
                 }

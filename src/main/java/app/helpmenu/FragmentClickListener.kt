@@ -5,7 +5,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
 import app.home.HomeFragment
-import com.fentalin.app.purchase.PurchaseFragment
+import ui.PurchaseFragment
 import com.fentalin.app.ui.home.HomeActivity
 import faq.FaqFragment
 import com.fentalin.firetv.R

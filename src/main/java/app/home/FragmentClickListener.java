@@ -3,9 +3,9 @@ package app.home;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentManager;
 
-import app.billing.BillingViewModel;
+import com.fentalin.app.purchase.viewmodel.PurchaseViewModel;
 
 import com.fentalin.firetv.R;
 
@@ -33,14 +33,14 @@ public final class FragmentClickListener implements View.OnClickListener {
 			final PurchaseFragment fragment = (PurchaseFragment) this.fragment;
 			final int index = PurchaseFragment.DEFAULT_INDEX;
 			Intrinsics.checkNotNullParameter(fragment, "this$0");
-			final BillingViewModel viewModel = fragment.viewModel;
+			final PurchaseViewModel viewModel = fragment.viewModel;
 			// Without a view model the click does nothing.
 			if (viewModel != null) {
-				final androidx.fragment.app.u_2 activity = fragment.requireActivity();
+				final androidx.fragment.app.FragmentActivity activity = fragment.requireActivity();
 				Intrinsics.checkNotNullExpressionValue(activity, "requireActivity(...)");
-				final String sku = fragment.sku;
+				final String sku = fragment.selectedSku;
 				Intrinsics.checkNotNullParameter(sku, "sku");
-				viewModel.purchaser.purchase(activity, sku);
+				viewModel.getPurchaseRepository().launchPurchaseFlow(activity, sku);
 			}
 			break;
 		}
@@ -49,11 +49,11 @@ public final class FragmentClickListener implements View.OnClickListener {
 			final int index = HomeFragment.DEFAULT_INDEX;
 			Intrinsics.checkNotNullParameter(fragment, "this$0");
 			final PurchaseFragment purchaseFragment = new PurchaseFragment();
-			final h0_2 supportFragmentManager = fragment.requireActivity().getSupportFragmentManager();
-			final androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(supportFragmentManager);
-			transaction.e(R.id.container, purchaseFragment, "PurchaseFragment");
-			transaction.c("PurchaseFragment");
-			transaction.g();
+			final FragmentManager supportFragmentManager = fragment.requireActivity().getSupportFragmentManager();
+			final androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+			transaction.add(R.id.container, purchaseFragment, "PurchaseFragment");
+			transaction.addToBackStack("PurchaseFragment");
+			transaction.commit();
 			break;
 		}
 		}

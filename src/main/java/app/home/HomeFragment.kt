@@ -54,7 +54,7 @@ import model.PopularContentItem
 import onboarding.OnboardingPage3Fragment
 import app.player.PlayerControllerFragment
 import preferences.AppPreferences
-import purchase.PurchaseFragment
+import ui.PurchaseFragment
 import androidx.lifecycle.asLiveData
 
 import java.util.ArrayList

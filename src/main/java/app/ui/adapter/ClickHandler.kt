@@ -11,7 +11,7 @@ import android.widget.Toast
 import com.fentalin.app.ui.home.HomeActivity
 import com.fentalin.firetv.R
 import diagnostic.DiagnosticFragment
-import purchase.PurchaseFragment
+import ui.PurchaseFragment
 import java.io.ByteArrayOutputStream
 import java.io.FileInputStream
 import java.io.IOException

@@ -71,7 +71,7 @@ import app.home.StopDialogShowListener
 import app.home.DialogStyleListener
 import app.mirror.audio.ScreenMirroringFragment
 import faq.FaqFragment
-import purchase.PurchaseFragment
+import ui.PurchaseFragment
 import diagnostic.DiagnosticFragment
 import otherapps.OtherAppsFragment
 import util.ViewFinder
