@@ -41,7 +41,7 @@ import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.UserMessagingPlatform
 
 import app.ui.adapter.ElementsAdapter
-import app.ui.adapter.PopularAdapter
+import app.ui.adapter.PopularContentsAdapter as PopularAdapter
 import analytics2.BillingManager
 import analytics2.Logger2
 import analytics2.MirroringState
@@ -380,9 +380,9 @@ class HomeFragment : Fragment(), ElementsAdapter.OnElementClickListener, Popular
 
     override fun onContentClick(item: PopularContentItem) {
         if (binding.topToolbar.binding.castButton.isSelected) {
-            // j is called on the purchase info before the content request, so the observer in
+            // The purchase info is set before the content request, so the observer in
             // onViewCreated sees a value before the player controller is shown.
-            viewModel.purchaseInfo.j(item)
+            viewModel.purchaseInfo.value = item
 
             // state is read but not used further in this method.
             val state: LiveData<MirroringState> = BillingManager.mirroringState
