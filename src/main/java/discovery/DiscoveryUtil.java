@@ -3,7 +3,6 @@ package discovery;
 import android.database.Cursor;
 
 import app.device2.DeviceManager;
-import app.device2.DeviceRegistry;
 import app.device2.DiscoveryStore;
 import app.device2.Explorer;
 
@@ -15,20 +14,20 @@ import app.discovery.Endpoint;
 import app.discovery.Iface;
 import app.discovery.Route;
 
-import transport2.ConnectOptions;
+import transport2.ConnectionClickListener;
+import transport2.ConnectionOptions;
 import transport2.DeviceConnection;
 import transport2.HashUtil;
 import transport2.Logger;
-import transport2.TransportUtil;
 
-import platform.DatabaseModule;
-import platform.DlnaRenderer;
+import platform.DatabaseRegistry;
+import platform.HashServicesTable;
 
 import util.ViewFinder;
 
-import locator.ServiceLocator;
+import datastore.DatabaseManager;
 
-import storage.HashServicesProvider;
+import persistence.DatabaseSession;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -42,7 +41,7 @@ public final class DiscoveryUtil {
      * Removes known devices this explorer can no longer reach. A registrar failure is treated like
      * an empty list, so nothing is removed.
      */
-    public static void handleLostDevices(Explorer explorer, DeviceRegistry deviceRegistry, DeviceService registrar) {
+    public static void handleLostDevices(Explorer explorer, DeviceManager deviceRegistry, DeviceService registrar) {
         List<Device2> deviceList = null;
         try {
             deviceList = registrar.findServices(null);
@@ -54,7 +53,7 @@ public final class DiscoveryUtil {
             return;
         }
         for (Device2 remoteDevice : deviceList) {
-            if (!TransportUtil.isIgnored(remoteDevice)) {
+            if (!ConnectionClickListener.isIgnored(remoteDevice)) {
                 boolean validForExplorer = false;
                 String explorerId = explorer.getExplorerId();
                 // mdns handles only devices with an inet route, and tcomm only devices whose cloud
@@ -75,7 +74,7 @@ public final class DiscoveryUtil {
      * Fetches the remote device's services, then applies the difference to the registry. The
      * device is removed from the registry after three failed attempts, and null is returned.
      */
-    public static DeviceServices exchangeServices(Device2 device, DeviceRegistry deviceRegistry, String deviceRoute, Explorer explorer, DiscoveryStore discoveryStore) {
+    public static DeviceServices exchangeServices(Device2 device, DeviceManager deviceRegistry, String deviceRoute, Explorer explorer, DiscoveryStore discoveryStore) {
         DeviceManager deviceManager = (DeviceManager) deviceRegistry;
         deviceManager.updateDevice(explorer, device);
         // This snapshot is read before any attempt, so the diff is taken against the state the
@@ -87,19 +86,19 @@ public final class DiscoveryUtil {
             DeviceServices deviceServices;
             DeviceConnection<Iface, Client> connection = null;
             try {
-                connection = TransportUtil.createConnection(device);
-                String routeKey = explorer.getRouteKey();
-                ConnectOptions.Builder builder = new ConnectOptions.Builder();
+                connection = ConnectionClickListener.createConnection(device);
+                String routeKey = explorer.getExplorerType();
+                ConnectionOptions.Builder builder = new ConnectionOptions.Builder();
                 builder.channel = "FILTERED_CHANNELS";
                 builder.route = device.routes.get(routeKey);
-                ConnectOptions options = new ConnectOptions(builder);
+                ConnectionOptions options = new ConnectionOptions(builder);
                 Object client;
                 // Connecting is serialized per connection object.
                 synchronized (connection) {
                     client = connection.connect(options);
                 }
                 Iface service = (Iface) client;
-                Device2 localDevice = TransportUtil.getLocalDevice();
+                Device2 localDevice = ConnectionClickListener.getLocalDevice();
                 // The local device is announced without its cloud route
                 Map<String, Route> localRoutes = localDevice.routes;
                 if (localRoutes.containsKey("cloud")) {
@@ -109,7 +108,7 @@ public final class DiscoveryUtil {
                 } else {
                     Logger.debug("DiscoveryUtil", "No Tcomm Route to Strip", null);
                 }
-                deviceServices = service.exchangeDeviceServices(new DeviceServices(localDevice, DlnaRenderer.getServiceLocator().getLocalServiceSource().getLocalServices()), explorer.getExplorerId());
+                deviceServices = service.exchangeDeviceServices(new DeviceServices(localDevice, deviceManager.registry.getLocalServices()), explorer.getExplorerId());
                 if (deviceServices != null) {
                     Device2 remoteDevice = deviceServices.device;
                     // The remote device keeps only the route it was reached on, filed under
@@ -130,7 +129,7 @@ public final class DiscoveryUtil {
                 explorer.getExplorerId();
             }
             if (deviceServices != null) {
-                DiscoveryStore.updateServices(device.uuid, deviceServices.endpoints);
+                DiscoveryStore.saveHash(device.uuid, deviceServices.endpoints);
                 List<Endpoint> remoteServices = deviceServices.endpoints;
                 HashSet<Endpoint> toRemove = new HashSet<>();
                 // Services that were stored but are missing from the new reply are removed before
@@ -151,16 +150,16 @@ public final class DiscoveryUtil {
                         deviceManager.addService(explorer, service, device);
                     }
                 }
-                Logger.info("DiscoveryUtil", String.format("Succeed in exchanging services. Remote device: %s; Remote Service: %s", TransportUtil.describe(device), deviceServices.endpoints), null);
+                Logger.info("DiscoveryUtil", String.format("Succeed in exchanging services. Remote device: %s; Remote Service: %s", ConnectionClickListener.describe(device), deviceServices.endpoints), null);
                 return deviceServices;
             }
         }
-        Logger.info("DiscoveryUtil", String.format("Failed in exchanging services. Remote device: %s", TransportUtil.describe(device)), null);
+        Logger.info("DiscoveryUtil", String.format("Failed in exchanging services. Remote device: %s", ConnectionClickListener.describe(device)), null);
         deviceManager.removeDevice(explorer, device);
         return null;
     }
 
-    public static void handleServicesFound(Device2 newDevice, DiscoveryStore discoveryStore, DeviceRegistry registry, Explorer explorer, boolean forceUpdate) {
+    public static void handleServicesFound(Device2 newDevice, DiscoveryStore discoveryStore, DeviceManager registry, Explorer explorer, boolean forceUpdate) {
         DeviceManager deviceRegistry = (DeviceManager) registry;
         // Stored services are re-announced only when the registry reports a change or the caller
         // forces it.
@@ -180,16 +179,16 @@ public final class DiscoveryUtil {
      * when the hash is blank, unknown or unreadable, so the caller can fall back to a full
      * exchange.
      */
-    public static DeviceServices syncServiceHash(Device2 newDevice, String serviceHash, DiscoveryStore discoveryStore, DeviceRegistry registry, Explorer explorer, boolean force) {
+    public static DeviceServices syncServiceHash(Device2 newDevice, String serviceHash, DiscoveryStore discoveryStore, DeviceManager registry, Explorer explorer, boolean force) {
         List<Endpoint> hashedServices;
         if (ViewFinder.isBlank(serviceHash)) {
             hashedServices = Collections.emptyList();
         } else {
-            ServiceLocator serviceLocator = DlnaRenderer.getServiceLocator();
+            DatabaseManager serviceLocator = DatabaseRegistry.current();
             if (serviceLocator == null) {
                 hashedServices = Collections.emptyList();
             } else {
-                HashServicesProvider hashServicesProvider = serviceLocator.getService(DatabaseModule.class).getHashServicesProvider();
+                DatabaseSession hashServicesProvider = serviceLocator.tableFor(HashServicesTable.class).session();
                 if (hashServicesProvider == null) {
                     hashedServices = Collections.emptyList();
                 } else {
@@ -197,7 +196,7 @@ public final class DiscoveryUtil {
                     hashedServices = null;
                     Cursor cursor = null;
                     try {
-                        cursor = hashServicesProvider.database.query("hashservices", HashServicesProvider.COLUMNS, "hash=?", new String[]{serviceHash}, null, null, null);
+                        cursor = hashServicesProvider.database.query("hashservices", DatabaseSession.COLUMNS, "hash=?", new String[]{serviceHash}, null, null, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             byte[] blob = cursor.getBlob(1);
                             if (blob != null && blob.length != 0) {
@@ -225,7 +224,7 @@ public final class DiscoveryUtil {
             }
         }
         if (hashedServices.isEmpty()) {
-            Logger.warn("DiscoveryUtil", "Service hash not present in database for Device: " + TransportUtil.describe(newDevice), null);
+            Logger.warn("DiscoveryUtil", "Service hash not present in database for Device: " + ConnectionClickListener.describe(newDevice), null);
             return null;
         }
         List<Endpoint> storedServices = discoveryStore.getServices(newDevice.uuid);

@@ -16,4 +16,12 @@ public final class Flags {
     public static boolean equal(int field, TEnum value) {
         return field == value.getValue();
     }
+
+    public static int combine(TEnum[] flags) {
+        int mask = 0;
+        for (TEnum flag : flags) {
+            mask |= flag.getValue();
+        }
+        return mask;
+    }
 }

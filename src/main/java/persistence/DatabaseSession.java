@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
  * announce (hash, services as Thrift bytes).
  */
 public final class DatabaseSession extends SQLiteOpenHelper {
+    public static final String[] COLUMNS = {"hash", "services"};
+
     public SQLiteDatabase database;
 
     public DatabaseSession(Context context, String name) {
@@ -21,6 +23,15 @@ public final class DatabaseSession extends SQLiteOpenHelper {
     public synchronized void start() {
         if (database == null) {
             database = getWritableDatabase();
+        }
+    }
+
+    /**
+     * Drops the entry of one hash, as when its services can no longer be read.
+     */
+    public void removeHash(String hash) {
+        if (database != null) {
+            database.delete("hashservices", "hash=?", new String[]{hash});
         }
     }
 

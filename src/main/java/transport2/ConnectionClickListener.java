@@ -1,11 +1,13 @@
 package transport2;
 
 import app.discovery.AccessLevel;
+import app.discovery.Client;
 import app.discovery.Device2;
 import app.discovery.DeviceCallback;
 import app.discovery.DeviceService;
 import app.discovery.DiscoveryServiceClient;
 import app.discovery.Endpoint;
+import app.discovery.Iface;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -32,6 +34,11 @@ public final class ConnectionClickListener {
      * The service id of the registrar, the service that knows the devices and their services.
      */
     public static final String REGISTRAR_SID = "amzn.reg";
+
+    /**
+     * The service id of the device manager, the service that exchanges a device's services.
+     */
+    public static final String DEVICE_MANAGER_SID = "amzn.dmgr";
 
     private ConnectionClickListener() {
     }
@@ -132,10 +139,10 @@ public final class ConnectionClickListener {
     }
 
     /**
-     * The registrar's own description: the service every device answers lookups on.
+     * The description of this device's device-manager service, which peers exchange services with.
      */
     public static Endpoint getLocalEndpoint() {
-        return new Endpoint(REGISTRAR_SID, AccessLevel.ALL.getValue(), (short) 1);
+        return new Endpoint(DEVICE_MANAGER_SID, AccessLevel.ALL.getValue(), (short) 1);
     }
 
     /**
@@ -179,6 +186,20 @@ public final class ConnectionClickListener {
      */
     public static boolean isCallbackService(Endpoint endpoint) {
         return endpoint != null && endpoint.sid != null && endpoint.sid.startsWith("wlink_cb_");
+    }
+
+    /**
+     * Devices this one does not exchange services with: itself, and devices without a uuid.
+     */
+    public static boolean isIgnored(Device2 device) {
+        return device == null || device.uuid == null || isLocalDevice(device);
+    }
+
+    /**
+     * A connection to the device-manager service of a device.
+     */
+    public static DeviceConnection<Iface, Client> createConnection(Device2 device) {
+        return new DeviceConnection<>(device, getLocalEndpoint(), new Client.ClientFactory());
     }
 
     public static String describeCallback(DeviceCallback callback) {

@@ -9,4 +9,17 @@ import app.discovery.Route;
 public final class ConnectionOptions {
     public String filter;
     public Route route;
+
+    public ConnectionOptions(Builder builder) {
+        this.filter = builder.channel;
+        this.route = builder.route;
+    }
+
+    /**
+     * The options as callers fill them in: channel is the filter.
+     */
+    public static final class Builder {
+        public String channel;
+        public Route route;
+    }
 }

@@ -129,6 +129,10 @@ public final class DeviceConnection<N, T extends TServiceClient> {
         return (N) this.connectWithMetrics(null, timeSinceStartMs, null);
     }
 
+    public final synchronized Object connect(ConnectionOptions options) throws TException {
+        return connectFiltered(options);
+    }
+
     public final synchronized Object connectFiltered(ConnectionOptions options)
             throws TException {
         // Channels are tried in list order and the first success is returned. If all of them fail,
@@ -907,6 +911,9 @@ public final class DeviceConnection<N, T extends TServiceClient> {
     }
 
     public interface ClientMarker<N> {
+        boolean invoke(final N p0) throws TException;
+
+        void onError(final int p0) throws TException;
     }
 
     /**

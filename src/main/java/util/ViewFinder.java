@@ -57,6 +57,17 @@ public final class ViewFinder {
         return s == null || s.trim().isEmpty();
     }
 
+    /**
+     * The explorer that serves a transport named in a search: "inet" is mDNS, "cloud" is tcomm;
+     * other names are explorer ids already.
+     */
+    public static String normalizeTransport(String transport) {
+        if ("inet".equals(transport)) {
+            return "mdns";
+        }
+        return "cloud".equals(transport) ? "tcomm" : transport;
+    }
+
     public static boolean isEqual(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
     }

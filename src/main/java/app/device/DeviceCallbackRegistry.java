@@ -43,7 +43,7 @@ public final class DeviceCallbackRegistry {
      */
     public synchronized void addCallback(Class callbackInterface, DeviceCallback deviceCallback) {
         Logger.info("DeviceCallbackRegistry", "Adding callback, type="
-                + callbackInterface.getName() + ", callback=" + ConnectionClickListener.toLogString(deviceCallback), null);
+                + callbackInterface.getName() + ", callback=" + ConnectionClickListener.describeCallback(deviceCallback), null);
         // Only interfaces passed to the constructor are accepted; others are dropped with a debug
         // log.
         if (!isSupported(callbackInterface, deviceCallback)) {
@@ -66,7 +66,7 @@ public final class DeviceCallbackRegistry {
     public boolean isSupported(Class callbackInterface, DeviceCallback deviceCallback) {
         if (!callbacks.containsKey(callbackInterface)) {
             Logger.debug("DeviceCallbackRegistry", "Input callback interface is not supported, callbackInterface="
-                            + callbackInterface + ", deviceCallback=" + ConnectionClickListener.toLogString(deviceCallback),
+                            + callbackInterface + ", deviceCallback=" + ConnectionClickListener.describeCallback(deviceCallback),
                     null
             );
             return false;
@@ -126,7 +126,7 @@ public final class DeviceCallbackRegistry {
                 if (callbackService == null) {
                     Logger.info("DeviceCallbackRegistry", "Removing device callback, callbackInterface="
                             + (callbackInterface == null ? "null" : callbackInterface.getName())
-                            + ", deviceCallback=" + ConnectionClickListener.toLogString(deviceCallback), null);
+                            + ", deviceCallback=" + ConnectionClickListener.describeCallback(deviceCallback), null);
                     // Removal goes through the iterator to avoid concurrent modification errors.
                     callbackItr.remove();
                     continue;
@@ -142,7 +142,7 @@ public final class DeviceCallbackRegistry {
                 // remove the callback
                 Logger.info("DeviceCallbackRegistry", "Removing device callback, callbackInterface="
                         + (callbackInterface == null ? "null" : callbackInterface.getName())
-                        + ", deviceCallback=" + ConnectionClickListener.toLogString(deviceCallback), null);
+                        + ", deviceCallback=" + ConnectionClickListener.describeCallback(deviceCallback), null);
                 callbackItr.remove();
             }
         }

@@ -4,8 +4,8 @@ import app.device.DeviceCallbackRegistry;
 import app.discovery.DeviceCallback;
 import app.discovery.RouteService;
 import app.discovery.RouteService.RouteServiceClient;
-import app.rpc.ServiceClient;
-import app.rpc.ServiceClientFactory;
+import org.apache.thrift.TServiceClient;
+import org.apache.thrift.TServiceClientFactory;
 import util.ViewFinder;
 import com.amazon.whisperlink.exception.WPTException;
 import org.apache.thrift.TException;
@@ -39,7 +39,7 @@ public final class CallbackConnectionCache {
      * Connects to a cached callback on that connection's single-thread executor, then passes the
      * connected client to handler.invoke.
      */
-    public final class CallbackInvoker<N, T extends ServiceClient> implements Runnable {
+    public final class CallbackInvoker<N, T extends TServiceClient> implements Runnable {
         public final DeviceConnection.ClientCallback<N> handler;
 
         public final DeviceCallback callback;
@@ -175,13 +175,13 @@ public final class CallbackConnectionCache {
      * in submission order. active turns false only in removeConnectionById and never becomes true
      * again.
      */
-    public final class CallbackConnection<N, T extends ServiceClient> {
+    public final class CallbackConnection<N, T extends TServiceClient> {
         public DeviceConnection<N, T> client;
         public boolean active;
         public final ExecutorService executor;
 
         public CallbackConnection(DeviceCallback deviceCallback,
-                                  ServiceClientFactory<T> thriftClientFactory) {
+                                  TServiceClientFactory<T> thriftClientFactory) {
                 client = new DeviceConnection<>(deviceCallback, thriftClientFactory);
                 ScheduledExecutorService scheduler = ThreadPools.scheduler;
                 executor = Executors.newSingleThreadExecutor(
@@ -387,11 +387,11 @@ public final class CallbackConnectionCache {
      */
     public static String getServiceId(DeviceCallback deviceCallback) {
         if (deviceCallback == null || deviceCallback.callbackService == null
-                || ViewFinder.isEmpty(deviceCallback.callbackService.serviceId)) {
+                || ViewFinder.isEmpty(deviceCallback.callbackService.sid)) {
             throw new IllegalArgumentException(
                 "Invalid DeviceCallback -- must contain a callback service with a valid service ID");
         } else {
-            return deviceCallback.callbackService.serviceId;
+            return deviceCallback.callbackService.sid;
         }
     }
 
@@ -402,7 +402,7 @@ public final class CallbackConnectionCache {
     public static boolean isHostedLocally(DeviceCallback deviceCallback) {
         return deviceCallback != null && deviceCallback.device != null
                 && deviceCallback.callbackService != null
-                && !ViewFinder.isEmpty(deviceCallback.callbackService.serviceId)
+                && !ViewFinder.isEmpty(deviceCallback.callbackService.sid)
                 && ConnectionClickListener.isLocalDevice(deviceCallback.device);
     }
 
@@ -410,8 +410,8 @@ public final class CallbackConnectionCache {
      * Only callbacks hosted on the local device can be cached. Adding a callback that is already
      * present is a no-op.
      */
-    public final <N, T extends ServiceClient> void addCallbackConnection(DeviceCallback deviceCallback,
-            ServiceClientFactory<T> thriftClientFactory, Class<N> callbackClass) {
+    public final <N, T extends TServiceClient> void addCallbackConnection(DeviceCallback deviceCallback,
+            TServiceClientFactory<T> thriftClientFactory, Class<N> callbackClass) {
         if (!isHostedLocally(deviceCallback)) {
             throw new IllegalArgumentException(
                     "Invalid DeviceCallback -- callback must be hosted on local device");

@@ -6,7 +6,7 @@ import settings.SettingsReader;
 
 import app.discovery.DeviceCallback;
 
-import common.ConnectionClickListener;
+import transport2.ConnectionClickListener;
 import transport2.Logger;
 
 import components.Component;
@@ -14,7 +14,7 @@ import components.ComponentHolder;
 
 import events.Event;
 
-import filter.DiscoveryFilter;
+import app.filter.SearchFilter;
 
 import inject.LazyValue;
 import inject.LazyValues;
@@ -122,26 +122,26 @@ public final class CrossProcessLock implements ValueSource, EventListener {
         secondary = new ConcurrentHashMap();
     }
 
-    public final void addFilter(DiscoveryFilter key, DeviceCallback filter) {
-        Logger.info("DiscoveryFilterRegistry", String.format("addFilter: %s, %s", key, ConnectionClickListener.callbackToString(filter)), null);
+    public final void addFilter(SearchFilter key, DeviceCallback filter) {
+        Logger.info("DiscoveryFilterRegistry", String.format("addFilter: %s, %s", key, ConnectionClickListener.describeCallback(filter)), null);
         // A single lock on the map covers the check, create and put, so two threads cannot each
         // make a list for the same key. Adding the same callback twice has no effect.
         synchronized (resource) {
-            List foundFilters = (List)(((ConcurrentMap<DiscoveryFilter, List>)resource).get(key));
+            List foundFilters = (List)(((ConcurrentMap<SearchFilter, List>)resource).get(key));
             if (foundFilters == null) {
                 Logger.debug("DiscoveryFilterRegistry", String.format("addFilter: creating new list for %s", key), null);
                 foundFilters = new CopyOnWriteArrayList();
-                ((ConcurrentMap<DiscoveryFilter, List>) resource).put(key, foundFilters);
+                ((ConcurrentMap<SearchFilter, List>) resource).put(key, foundFilters);
             }
             if (!foundFilters.contains(filter)) {
                 foundFilters.add(filter);
             }
-            Logger.debug("DiscoveryFilterRegistry", String.format("addFilter: %s, adding %s, has %d", key, ConnectionClickListener.callbackToString(filter), foundFilters.size()), null);
+            Logger.debug("DiscoveryFilterRegistry", String.format("addFilter: %s, adding %s, has %d", key, ConnectionClickListener.describeCallback(filter), foundFilters.size()), null);
         }
     }
 
-    public final List getFilter(DiscoveryFilter key) {
-        ConcurrentMap<DiscoveryFilter, List> concurrentMap = (ConcurrentMap<DiscoveryFilter, List>)resource;
+    public final List getFilter(SearchFilter key) {
+        ConcurrentMap<SearchFilter, List> concurrentMap = (ConcurrentMap<SearchFilter, List>)resource;
         List list = (List)concurrentMap.get(key);
         if (null == list) return Collections.emptyList();
         return list;
@@ -151,14 +151,14 @@ public final class CrossProcessLock implements ValueSource, EventListener {
      * Returns true when no list remains for the key, including when there never was one. The
      * caller uses this to drop the discovered devices for that key.
      */
-    public final boolean removeCallback(DiscoveryFilter key, final DeviceCallback filter) {
-        ConcurrentMap<DiscoveryFilter, List<DeviceCallback>> map1 = (ConcurrentMap<DiscoveryFilter, List<DeviceCallback>>)resource;
+    public final boolean removeCallback(SearchFilter key, final DeviceCallback filter) {
+        ConcurrentMap<SearchFilter, List<DeviceCallback>> map1 = (ConcurrentMap<SearchFilter, List<DeviceCallback>>)resource;
         synchronized (map1) {
             List<DeviceCallback> filterList = (List<DeviceCallback>)map1.get(key);
             if (filterList == null) return true;
             filterList.remove(filter);
             Logger.debug("DiscoveryFilterRegistry",
-                    String.format("removeCallback: %s, removing %s, has %d", key, ConnectionClickListener.callbackToString(filter), filterList.size()),
+                    String.format("removeCallback: %s, removing %s, has %d", key, ConnectionClickListener.describeCallback(filter), filterList.size()),
                     null);
             if (filterList.isEmpty()) {
                 map1.remove(key);
@@ -172,9 +172,9 @@ public final class CrossProcessLock implements ValueSource, EventListener {
     }
 
 
-    public final void removeFilter(DiscoveryFilter key, DeviceCallback filter) {
-        Logger.info("DiscoveryFilterRegistry", String.format("removeFilter: %s, %s", key, ConnectionClickListener.callbackToString(filter)), null);
-        final ConcurrentMap<DiscoveryFilter, List<DeviceCallback>> map2 = (ConcurrentMap<DiscoveryFilter, List<DeviceCallback>>)resource;
+    public final void removeFilter(SearchFilter key, DeviceCallback filter) {
+        Logger.info("DiscoveryFilterRegistry", String.format("removeFilter: %s, %s", key, ConnectionClickListener.describeCallback(filter)), null);
+        final ConcurrentMap<SearchFilter, List<DeviceCallback>> map2 = (ConcurrentMap<SearchFilter, List<DeviceCallback>>)resource;
         synchronized (map2) {
             if (removeCallback(key, filter)) {
                 final ConcurrentMap discoveredDevicesMap = (ConcurrentMap)secondary;

@@ -7,9 +7,8 @@ import app.discovery.DeviceCallback;
 import app.discovery.Iface;
 import app.discovery.Endpoint;
 import app.discovery.UserInfo;
-import app.platform.BaseService;
-import app.platform.PlatformManager;
-import app.rpc.RequestProcessor;
+import core.BaseService;
+import org.apache.thrift.TProcessor;
 import util.ViewFinder;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,7 +35,7 @@ public final class DeviceManagerService extends BaseService implements Iface {
     }
 
     @Override
-    public final Object asObject() {
+    public final Object getServiceObject() {
         return this;
     }
 
@@ -47,7 +46,7 @@ public final class DeviceManagerService extends BaseService implements Iface {
     }
 
     @Override
-    public final RequestProcessor getProcessor() {
+    public final TProcessor createSubscriber() {
         return new DeviceServiceProcessor<>(this);
     }
 
@@ -64,15 +63,15 @@ public final class DeviceManagerService extends BaseService implements Iface {
         RegistrarStore store = RegistrarStore.instance;
         Logger.debug("RegistrarStore",
                 "getDataExporterFor :" + s + ": exporter :"
-                        + store.exporters.get(s), null);
-        Endpoint service = (Endpoint) store.exporters.get(s);
+                        + store.exportersByProvider.get(s), null);
+        Endpoint service = (Endpoint) store.exportersByProvider.get(s);
         return new DeviceCallback(service, device);
     }
 
     @Override
     public final DeviceServices getDeviceServices() throws TException {
         return new DeviceServices(ConnectionClickListener.getLocalDevice(),
-                PlatformManager.getInstance().getServiceRegistry().getLocalServices());
+                manager.registry.getLocalServices());
     }
 
     @Override
@@ -86,8 +85,8 @@ public final class DeviceManagerService extends BaseService implements Iface {
         // an ArrayList.
         Endpoint endpoint = null;
         if (!ViewFinder.isEmpty(s)) {
-            ArrayList<Endpoint> services = (ArrayList<Endpoint>) PlatformManager.getInstance()
-                    .getServiceRegistry().getLocalServices();
+            ArrayList<Endpoint> services = (ArrayList<Endpoint>) manager.registry
+                    .getLocalServices();
             Iterator<Endpoint> myiterator = services.iterator();
             while (myiterator.hasNext()) {
                 endpoint = myiterator.next();
@@ -101,12 +100,12 @@ public final class DeviceManagerService extends BaseService implements Iface {
     }
 
     @Override
-    public final Endpoint getLocalEndpoint() {
+    public final Endpoint getRegistrarDescription() {
         return ConnectionClickListener.getLocalEndpoint();
     }
 
     @Override
-    public final void release() {
+    public final void reset() {
         //Do nothing
     }
 
@@ -151,7 +150,7 @@ public final class DeviceManagerService extends BaseService implements Iface {
                 } catch (TException e) {
                     // This log line reads the outer parameter rather than the captured copy. Both
                     // refer to the same object.
-                    TransportLogger
+                    Logger
                             .error("DeviceManagerService",
                                     "Exception when adding services from device :"
                                             + ConnectionClickListener.describe(deviceServices.device),
@@ -160,7 +159,7 @@ public final class DeviceManagerService extends BaseService implements Iface {
             }
         });
         return new DeviceServices(ConnectionClickListener.getLocalDevice(),
-                PlatformManager.getInstance().getServiceRegistry().getLocalServices());
+                manager.registry.getLocalServices());
     }
 
     /**
@@ -183,7 +182,7 @@ public final class DeviceManagerService extends BaseService implements Iface {
         Explorer explorer = manager.getExplorerById(explorerId);
 
         if (explorer == null) {
-            TransportLogger
+            Logger
                     .error("DeviceManagerService",
                             "Explorer with Id :" + explorerId
                                     + ", could not be found", null);
@@ -217,7 +216,7 @@ public final class DeviceManagerService extends BaseService implements Iface {
         Explorer explorer = manager.getExplorerById(explorerId);
 
         if (explorer == null) {
-            TransportLogger
+            Logger
                     .error("DeviceManagerService",
                             "Explorer with Id :" + explorerId
                                     + ", could not be found", null);

@@ -10,9 +10,8 @@ import app.discovery.Route;
 import transport2.ConnectionClickListener;
 import transport2.Logger;
 
-import flags.FlagMask;
+import flags.Flags;
 
-import manager.DeviceServiceManager;
 
 import routing.RouteUtil;
 
@@ -180,11 +179,11 @@ public final class DeviceServicesRecord {
      * empty list.
      */
     public static List<String> getServiceNames(String id) {
-        DeviceServiceManager svcManager;
-        synchronized (DeviceServiceManager.class) {
-            svcManager = DeviceServiceManager.getInstance();
+        DeviceManager svcManager;
+        synchronized (DeviceManager.class) {
+            svcManager = DeviceManager.getInstance();
         }
-        DeviceExplorer service = svcManager.explorers.get(id);
+        Explorer service = svcManager.explorers.get(id);
         List<String> idList;
         if (service == null) {
             idList = Collections.emptyList();
@@ -332,7 +331,7 @@ public final class DeviceServicesRecord {
                             (!ViewFinder.isEmpty(con.sid)) &&
                             (!ConnectionClickListener.isLocalEndpoint(con))) {
                         // If is routable, then add it
-                        int mask = FlagMask.combine(new EndpointFlag[]{EndpointFlag.ROUTE_EXCLUDED, EndpointFlag.ROUTE_BLOCKED});
+                        int mask = Flags.combine(new EndpointFlag[]{EndpointFlag.ROUTE_EXCLUDED, EndpointFlag.ROUTE_BLOCKED});
                         boolean isRoutable = ((con.flags & mask) == 0);
                         if (isRoutable) {
                             finalList.add(con);
@@ -375,7 +374,7 @@ public final class DeviceServicesRecord {
      * Returns true only when the service went from enabled to disabled. Turning it off also turns
      * off every other service whose inet address differs from this service's address.
      */
-    public final synchronized boolean disableService(DeviceExplorer service) {
+    public final synchronized boolean disableService(Explorer service) {
         String serviceId = service.getExplorerId();
         if (enabledStates.containsKey(serviceId) && enabledStates.get(serviceId) == true) {
             enabledStates.put(serviceId, false);
@@ -433,7 +432,7 @@ public final class DeviceServicesRecord {
         return false;
     }
 
-    public final synchronized boolean onServiceUpdated(DeviceExplorer service, Device2 newInfo) {
+    public final synchronized boolean onServiceUpdated(Explorer service, Device2 newInfo) {
         String serviceId = service.getExplorerId();
         boolean enabledChanged = setServiceEnabled(serviceId, true);
         UpdateResult result = updateDevice(service, info, newInfo, this);
@@ -542,7 +541,7 @@ public final class DeviceServicesRecord {
      * anything changed. If either record is null, it does nothing and returns (false, false).
      */
     public static UpdateResult updateDevice(
-            DeviceExplorer service,
+            Explorer service,
             Device2 oldRecord,
             Device2 newRecord,
             DeviceServicesRecord record) {

@@ -9,8 +9,8 @@ import app.discovery.EndpointDiscoveryProcessor;
 import app.discovery.RouteService;
 import app.discovery.ServiceEndpointData;
 import app.filter.SearchFilter;
-import base.BaseExplorer;
-import rpc.Processor;
+import core.BaseService;
+import org.apache.thrift.TProcessor;
 import transport2.ConnectionClickListener;
 import transport2.ThreadPools;
 import transport2.Logger;
@@ -33,7 +33,7 @@ import org.apache.thrift.TException;
  * Discovery service that keeps, per search filter, the endpoints matching it and pushes each
  * change to the callbacks registered for that filter.
  */
-public final class EndpointDiscoveryService extends BaseExplorer implements EndpointDiscoveryHandler {
+public final class EndpointDiscoveryService extends BaseService implements EndpointDiscoveryHandler {
     public static Endpoint ENDPOINT_KEY = new Endpoint("amzn.endpoint", 3, (short) 1);
     public static RouteService.RouteServiceClient.ClientFactory CALLBACK_KEY = new RouteService.RouteServiceClient.ClientFactory();
     public static int SEARCH_TIMEOUT_MS = 60000;
@@ -115,7 +115,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
     }
 
     @Override
-    public final Endpoint getEndpointKey() {
+    public final Endpoint getRegistrarDescription() {
         return ENDPOINT_KEY;
     }
 
@@ -128,7 +128,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
     }
 
     @Override
-    public final Class<?>[] getServiceInterfaces() {
+    public final Class<?>[] getSupportedInterfaces() {
         return new Class[]{RouteService.class};
     }
 
@@ -142,12 +142,12 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         } else if (callback == null) {
             throw new IllegalArgumentException("callback cannot be null.");
         } else {
-            synchronized (this.registrar.discoveryState.manager.lock) {
+            synchronized (this.registrar.discoveryManager.discoveryManager2.lock) {
                 synchronized (this.filterRegistry) {
                     SearchFilter searchFilter = new SearchFilter(params);
                     // A callback already registered for an equal filter is not added twice, but
                     // searches still restart and it is sent the current list again.
-                    if (!this.filterRegistry.getFilters(searchFilter).contains(callback)) {
+                    if (!this.filterRegistry.getFilter(searchFilter).contains(callback)) {
                         addListener(callback);
                         this.filterRegistry.addFilter(searchFilter, callback);
                     }
@@ -167,10 +167,10 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         if (ViewFinder.isBlank(str)) {
             return Collections.emptyList();
         }
-        DiscoveryManager manager = this.registrar.discoveryState.manager;
+        DiscoveryManager manager = this.registrar.discoveryManager.discoveryManager2;
         ArrayList arrayList;
         synchronized (manager.lock) {
-            arrayList = manager.serviceIndex.getServicesForAccount(str);
+            arrayList = manager.merger.findDevicesWithService(str);
         }
         ArrayList<ServiceEndpointData> arrayList2 = new ArrayList<>();
         ArrayList<Device2> arrayList3 = new ArrayList<>();
@@ -221,7 +221,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         }
         synchronized (this.filterRegistry) {
             this.filterRegistry.removeFilter(searchFilter, callback);
-            Iterator it = ((ConcurrentMap) this.filterRegistry.callbacksByFilter).values().iterator();
+            Iterator it = ((ConcurrentMap) this.filterRegistry.resource).values().iterator();
             while (true) {
                 if (!it.hasNext()) {
                     z = false;
@@ -341,13 +341,13 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
      */
     public final void updateAllFilters(ArrayList mergeResults) {
         synchronized (this.filterRegistry) {
-            Iterator it = ((ConcurrentMap) this.filterRegistry.callbacksByFilter).keySet().iterator();
+            Iterator it = ((ConcurrentMap) this.filterRegistry.resource).keySet().iterator();
             while (it.hasNext()) {
                 SearchFilter searchFilter = (SearchFilter) it.next();
                 ArrayList arrayList = new ArrayList();
                 // Assumes every filter in callbacksByFilter already has an entry in
                 // servicesByFilter; a missing one would make addAll throw.
-                arrayList.addAll((List) ((ConcurrentMap) this.filterRegistry.servicesByFilter).get(searchFilter));
+                arrayList.addAll((List) ((ConcurrentMap) this.filterRegistry.secondary).get(searchFilter));
                 ArrayList arrayList2 = new ArrayList();
                 boolean z = false;
                 Iterator it2 = mergeResults.iterator();
@@ -388,7 +388,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
                             }
                         }
                         for (Endpoint candidate : mergeResult.device.endpoints) {
-                            if (candidate.name.equals(searchFilter.getAccountId())) {
+                            if (candidate.sid.equals(searchFilter.getAccountId())) {
                                 endpoint = candidate;
                                 break;
                             }
@@ -462,8 +462,8 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
      * left.
      */
     public final void notifyListeners(SearchFilter searchFilter, List<ServiceEndpointData> endpoints) {
-        ((ConcurrentMap) this.filterRegistry.servicesByFilter).put(searchFilter, endpoints);
-        List filters = this.filterRegistry.getFilters(searchFilter);
+        ((ConcurrentMap) this.filterRegistry.secondary).put(searchFilter, endpoints);
+        List filters = this.filterRegistry.getFilter(searchFilter);
         if (filters.isEmpty()) {
             Logger.warn("EndpointDiscoveryService", String.format("There is no callback for filter:%s", new Object[]{searchFilter}), (Throwable) null);
             return;
@@ -497,7 +497,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
             rejectedExecution = 3;
         } else {
             try {
-                callbackConnection.executor.execute(callbackConnectionCache.new CallbackRunnable(callbackCopy, serviceUpdateCallback, callbackConnection));
+                callbackConnection.executor.execute(callbackConnectionCache.new DiscoveryCallbackInvoker(callbackCopy, serviceUpdateCallback, callbackConnection));
                 rejectedExecution = 1;
             } catch (RejectedExecutionException e) {
                 Logger.debug("CallbackConnectionCache", "couldn't invoke callback on executor. reason: " + e.getMessage(), null);
@@ -537,7 +537,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
         }
         boolean needAllAccounts;
         synchronized (this.filterRegistry) {
-            Iterator it = ((ConcurrentMap) this.filterRegistry.callbacksByFilter).keySet().iterator();
+            Iterator it = ((ConcurrentMap) this.filterRegistry.resource).keySet().iterator();
             while (true) {
                 if (!it.hasNext()) {
                     needAllAccounts = false;
@@ -617,7 +617,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
     }
 
     @Override
-    public final Processor createWrapper() {
+    public final TProcessor createSubscriber() {
         return new EndpointDiscoveryProcessor<>(this);
     }
 
@@ -647,7 +647,7 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
     }
 
     @Override
-    public final Object getSelf() {
+    public final Object getServiceObject() {
         return this;
     }
 
@@ -667,10 +667,10 @@ public final class EndpointDiscoveryService extends BaseExplorer implements Endp
                 Logger.info("EndpointDiscoveryService", "Skip refresh. Not a timed search", (Throwable) null);
                 return false;
             }
-            synchronized (this.registrar.discoveryState.manager.lock) {
+            synchronized (this.registrar.discoveryManager.discoveryManager2.lock) {
                 synchronized (this.filterRegistry) {
-                    if (this.filterRegistry.getFilters(searchFilter).contains(callback)) {
-                        ((ConcurrentMap) this.filterRegistry.servicesByFilter).remove(searchFilter);
+                    if (this.filterRegistry.getFilter(searchFilter).contains(callback)) {
+                        ((ConcurrentMap) this.filterRegistry.secondary).remove(searchFilter);
                         turnOnTimedSearch(searchFilter, callback);
                         notifyListeners(searchFilter, getServicesForFilter(searchFilter));
                         return true;

@@ -18,7 +18,7 @@ public final class NetworkExplorer extends ExplorerBase {
      * Maps a route name to its transport id.
      */
     public static final HashMap transportIdMap = new HashMap<>();
-    public ExplorerListener explorerListener;
+    public DeviceManager explorerListener;
     public DeviceService deviceService;
     public final String explorerType;
     public final String explorerId;

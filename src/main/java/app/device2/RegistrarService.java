@@ -13,14 +13,13 @@ import app.discovery.RouteService;
 import app.discovery.ServiceFilter;
 import app.discovery.ServiceInfo;
 
-import core.AppContextImpl;
 import core.BaseService;
 
 import flags.Flags;
 
-import platform.AppContext;
+import registry.TransportRegistry;
 
-import rpc.Processor;
+import org.apache.thrift.TProcessor;
 
 import util.ViewFinder;
 
@@ -38,7 +37,7 @@ import verifier.ConnectivityVerifier;
 import verifier.DeviceFoundVerifier;
 import verifier.DeviceLostVerifier;
 
-import wire.Transport;
+import wire.ClientTransport;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public final class RegistrarService extends BaseService implements DeviceService
     public static Endpoint registrarDescription;
     public static Endpoint whisperLinkDescription;
     public StateHolder stateHolder = new StateHolder();
-    public DeviceRegistry deviceRegistry;
+    public DiscoveryStore deviceRegistry;
     public EndpointDiscoveryService serviceDispatcher;
     public ConcurrentHashMap callbacks;
     public ConcurrentHashMap serviceMap;
@@ -93,7 +92,7 @@ public final class RegistrarService extends BaseService implements DeviceService
     }
 
     public RegistrarService() {
-        this.deviceRegistry = new DeviceRegistry();
+        this.deviceRegistry = new DiscoveryStore();
         this.callbacks = new ConcurrentHashMap();
         this.serviceMap = new ConcurrentHashMap();
         this.systemServices = new ConcurrentHashMap();
@@ -107,11 +106,11 @@ public final class RegistrarService extends BaseService implements DeviceService
 
     public static String currentAppId() {
         String appId;
-        final Transport transport = ThreadContext.CURRENT_TRANSPORT.get();
+        final ClientTransport transport = ThreadContext.CURRENT_TRANSPORT.get();
         if (transport != null) {
             appId = transport.getCallerAppId();
         } else {
-            appId = AppContextImpl.getInstance().getAppId();
+            appId = TransportRegistry.getInstance().getAppId();
         }
         return appId;
     }
@@ -121,7 +120,7 @@ public final class RegistrarService extends BaseService implements DeviceService
         final Searchable searchable = (Discoverable) this.callbacks.get(sid);
         String appId;
         if (searchable != null) {
-            appId = searchable.getAppId();
+            appId = searchable.getName();
         } else {
             final ServiceEntry serviceEntry = (ServiceEntry) this.appServices.get(sid);
             if (serviceEntry == null) {
@@ -135,7 +134,7 @@ public final class RegistrarService extends BaseService implements DeviceService
     @Override
     public final void addUserListener(final DeviceCallback deviceCallback) throws TException {
         try {
-            this.callbackCache.addCallback(deviceCallback, factory, DiscoveryProtocol.class);
+            this.callbackCache.addCallbackConnection(deviceCallback, factory, DiscoveryProtocol.class);
         }
         catch (IllegalArgumentException ex) {
             final StringBuilder sb = new StringBuilder();
@@ -174,7 +173,7 @@ public final class RegistrarService extends BaseService implements DeviceService
             try {
                 for (final String key : new ArrayList<String>(callbackCache.connections.keySet())) {
                     if (key.contains(appId)) {
-                        callbackCache.removeConnection(key);
+                        callbackCache.removeConnectionById(key);
                     }
                 }
             } finally {
@@ -186,7 +185,7 @@ public final class RegistrarService extends BaseService implements DeviceService
     @Override
     public final void removeUserListener(final DeviceCallback deviceCallback) throws TException {
         try {
-            this.callbackCache.removeCallback(deviceCallback);
+            this.callbackCache.removeConnection(deviceCallback);
         }
         catch (IllegalArgumentException ex) {
             final StringBuilder sb = new StringBuilder();
@@ -306,11 +305,11 @@ public final class RegistrarService extends BaseService implements DeviceService
 
     @Override
     public final ArrayList getLocalServices() throws TException {
-        final DeviceRegistry deviceRegistry = this.deviceRegistry;
+        final DiscoveryStore deviceRegistry = this.deviceRegistry;
         synchronized (deviceRegistry) {
             final ArrayList<DeviceServices> list = new ArrayList<DeviceServices>();
-            for (final DeviceServicesRecord deviceServicesRecord : (Collection<DeviceServicesRecord>) deviceRegistry.devices.values()) {
-                list.add(new DeviceServices(deviceServicesRecord.getDevice(), deviceServicesRecord.getServices()));
+            for (final DeviceServicesRecord deviceServicesRecord : (Collection<DeviceServicesRecord>) deviceRegistry.cache.values()) {
+                list.add(new DeviceServices(deviceServicesRecord.getRecordIfEnabled(false), deviceServicesRecord.getAllConnections()));
             }
             return list;
         }
@@ -325,7 +324,7 @@ public final class RegistrarService extends BaseService implements DeviceService
             this.stateHolder.state = new DiscoveryState();
             this.stateHolder.active = false;
         }
-        this.callbackCache.clear();
+        this.callbackCache.removeAllConnections();
     }
 
     @Override
@@ -347,16 +346,16 @@ public final class RegistrarService extends BaseService implements DeviceService
         }
         // Any security flag or an access level other than 0, 1 or 2 needs the secure session feature
         if (endpoint.security != 0 || (endpoint.accessLevel != 0 && endpoint.accessLevel != 1 && endpoint.accessLevel != 2)) {
-            if (!AppContext.getPlatform().isFeatureSupported(ClientSession.class)) {
+            if (!TransportRegistry.getInstance().hasService(ClientSession.class)) {
                 throw new TException("Security not supported, cannot register service requiring Security");
             }
         }
         if (this.callbacks.containsKey(endpoint.sid)) {
             final Discoverable discoverable = (Discoverable) this.callbacks.get(endpoint.sid);
             final String currentAppId = currentAppId();
-            if (currentAppId != null && currentAppId.equals(discoverable.getAppId())) {
+            if (currentAppId != null && currentAppId.equals(discoverable.getName())) {
                 final Endpoint description = discoverable.getDescription();
-                this.registerServiceInternal(list, description, discoverable.getAppId());
+                this.registerServiceInternal(list, description, discoverable.getName());
                 synchronized (discoverable) {
                     discoverable.notifyAll();
                     return description;
@@ -377,7 +376,7 @@ public final class RegistrarService extends BaseService implements DeviceService
     }
 
     @Override
-    public final Processor createSubscriber() {
+    public final TProcessor createSubscriber() {
         return new DiscoveryServiceProcessor<>(this);
     }
 
@@ -388,7 +387,7 @@ public final class RegistrarService extends BaseService implements DeviceService
 
     @Override
     public final ArrayList getRemoteServices() throws TException {
-        return this.deviceRegistry.getServiceList();
+        return this.deviceRegistry.getLocalServices();
     }
 
     @Override
@@ -412,9 +411,9 @@ public final class RegistrarService extends BaseService implements DeviceService
         final int index = lookupType - 1;
         if (index != 0) {
             if (index == 1) {
-                final DiscoveryManager2.ServiceMerger merger = this.discoveryManager.discoveryManager2.merger;
-                synchronized (merger.lock) {
-                    final DiscoveryManager2.ServiceMerger.DeviceSnapshot deviceSnapshot = (DiscoveryManager2.ServiceMerger.DeviceSnapshot) merger.devices.get(uuid);
+                final DiscoveryManager.ServiceMerger merger = this.discoveryManager.discoveryManager2.merger;
+                synchronized (merger.devicesLock) {
+                    final DiscoveryManager.ServiceMerger.DeviceSnapshot deviceSnapshot = (DiscoveryManager.ServiceMerger.DeviceSnapshot) merger.devices.get(uuid);
                     if (deviceSnapshot != null) {
                         device = new Device2(deviceSnapshot.device);
                     }
@@ -430,10 +429,10 @@ public final class RegistrarService extends BaseService implements DeviceService
             device = this.getDevice(uuid);
         }
         serviceInfo.device = device;
-        final DeviceRegistry deviceRegistry = this.deviceRegistry;
+        final DiscoveryStore deviceRegistry = this.deviceRegistry;
         final String servicesHash;
         synchronized (deviceRegistry) {
-            servicesHash = DeviceRegistry.computeHash(deviceRegistry.getServiceList());
+            servicesHash = DiscoveryStore.computeHash(deviceRegistry.getLocalServices());
         }
         serviceInfo.servicesHash = servicesHash;
         return serviceInfo;
@@ -446,17 +445,17 @@ public final class RegistrarService extends BaseService implements DeviceService
 
     @Override
     public final ArrayList listDevices() {
-        final DeviceRegistry deviceRegistry = this.deviceRegistry;
+        final DiscoveryStore deviceRegistry = this.deviceRegistry;
         synchronized (deviceRegistry) {
             final ArrayList<DeviceServices> list = new ArrayList<DeviceServices>();
-            for (final Map.Entry deviceServicesRecord : (Set<Map.Entry>) deviceRegistry.devices.entrySet()) {
+            for (final Map.Entry deviceServicesRecord : (Set<Map.Entry>) ((Map) deviceRegistry.cache).entrySet()) {
                 Device2 device;
                 synchronized (deviceRegistry) {
-                    device = deviceRegistry.deviceForEntry(deviceServicesRecord);
+                    device = deviceRegistry.getDeviceFromEntry(deviceServicesRecord);
                 }
                 if (device != null) {
-                    final ArrayList services = ((DeviceServicesRecord) deviceServicesRecord.getValue()).getServices();
-                    list.add(new DeviceServices(device, DeviceRegistry.filterServices(device, services)));
+                    final ArrayList services = ((DeviceServicesRecord) deviceServicesRecord.getValue()).getAllConnections();
+                    list.add(new DeviceServices(device, DiscoveryStore.filterServices(device, services)));
                 }
             }
             return list;
@@ -575,7 +574,7 @@ public final class RegistrarService extends BaseService implements DeviceService
                     final Iterator iterator = explorers.iterator();
                     while (iterator.hasNext()) {
                         explorer = (Explorer) iterator.next();
-                        if ("mdns".equals(explorer.getId())) {
+                        if ("mdns".equals(explorer.getExplorerId())) {
                             break;
                         }
                     }
@@ -591,7 +590,7 @@ public final class RegistrarService extends BaseService implements DeviceService
     public final synchronized void reset() {
     }
 
-    public final Transport createTransport(final String sid) throws TTransportException {
+    public final ClientTransport createTransport(final String sid) throws TTransportException {
         final ServiceEntry serviceEntry = (ServiceEntry) this.appServices.get(sid);
         if (serviceEntry == null) {
             final StringBuilder sb = new StringBuilder();
@@ -602,8 +601,7 @@ public final class RegistrarService extends BaseService implements DeviceService
         }
         ChannelFactory channelFactory;
         if (serviceEntry.memoryChannel) {
-            ((AppContextImpl) AppContext.getPlatform()).initialization.waitForCompletion();
-            if ((channelFactory = AppContext.getPlatform().getChannelFactory(null, "memory")) == null) {
+            if ((channelFactory = TransportRegistry.getInstance().findFactory(null, "memory")) == null) {
                 channelFactory = null;
             }
         }
@@ -612,19 +610,19 @@ public final class RegistrarService extends BaseService implements DeviceService
         }
         if (channelFactory == null) {
             for (final String channel : serviceEntry.channels) {
-                channelFactory = AppContext.getPlatform().getChannelFactory(null, channel);
+                channelFactory = TransportRegistry.getInstance().findFactory(null, channel);
             }
         }
         final StringBuilder sb2 = new StringBuilder();
         sb2.append("Obtained internal channel :");
-        sb2.append(channelFactory.getChannelId());
+        sb2.append(channelFactory.getName());
         Logger.debug("RegistrarService", sb2.toString(), null);
-        Transport transport;
-        if (Flags.hasFlag(serviceEntry.description.security, EncryptionType.ENCRYPTED)) {
-            transport = channelFactory.getSecureTransport(0, sid);
+        ClientTransport transport;
+        if (Flags.hasFlag(serviceEntry.description.security, EncryptionType.INTERNAL_ENCRYPTION)) {
+            transport = channelFactory.newClient(0, sid);
         }
         else {
-            transport = channelFactory.getTransport(0, sid);
+            transport = channelFactory.connectClient(0, sid);
         }
         if (transport != null && !(transport instanceof MemoryTransport)) {
             final StringBuilder sb3 = new StringBuilder();
@@ -632,9 +630,9 @@ public final class RegistrarService extends BaseService implements DeviceService
             sb3.append(serviceEntry.description);
             Logger.debug("RegistrarService", sb3.toString(), null);
             final boolean authenticated = Flags.hasFlag(serviceEntry.description.security, EncryptionType.AUTHENTICATED);
-            final boolean sessionSupported = AppContext.getPlatform().isFeatureSupported(ClientSession.class);
+            final boolean sessionSupported = TransportRegistry.getInstance().hasService(ClientSession.class);
             if (authenticated && sessionSupported) {
-                transport = AppContext.getPlatform().getFeature(ClientSession.class).openTransport();
+                transport = TransportRegistry.getInstance().getService(ClientSession.class).getSession();
             }
             else {
                 transport = new WhisperLinkTransport(transport, null, null, null, null, true, null, null, null, true, null, 0, null, null, null);
@@ -645,7 +643,7 @@ public final class RegistrarService extends BaseService implements DeviceService
 
     @Override
     public final Device2 getDevice(final String uuid) throws TException {
-        final Device2 device = this.deviceRegistry.findDevice(uuid, true);
+        final Device2 device = this.deviceRegistry.getDevice(uuid, true);
         if (device == null) {
             final StringBuilder sb = new StringBuilder();
             sb.append("No device found with the input uuid=");
@@ -656,14 +654,14 @@ public final class RegistrarService extends BaseService implements DeviceService
     }
 
     public final synchronized void notifyCallbacks(final DeviceConnection.ClientCallback clientCallback) {
-        final Set callbackSet = this.callbackCache.getCallbacks();
+        final Set callbackSet = this.callbackCache.getRegisteredServices();
         final StringBuilder sb = new StringBuilder();
         sb.append("Invoke callback, number of callbacks=");
         sb.append(callbackSet.size());
         Logger.debug("RegistrarService", sb.toString(), null);
         final Iterator<DeviceCallback> iterator = ((Set<DeviceCallback>) callbackSet).iterator();
         while (iterator.hasNext()) {
-            this.callbackCache.invoke(iterator.next(), clientCallback);
+            this.callbackCache.invokeCallback(iterator.next(), clientCallback);
         }
     }
 
@@ -679,7 +677,6 @@ public final class RegistrarService extends BaseService implements DeviceService
         Logger.info("RegistrarService", String.format("Registering service %s from package %s", new Object[] { endpoint.sid, appId }), null);
         final ConcurrentHashMap appServices = this.appServices;
         final String sid = endpoint.sid;
-        ((AppContextImpl) AppContext.getPlatform()).initialization.waitForCompletion();
         for (final String channel : channels) {
             if (channel.equals("memory")) {
                 memoryChannel = true;
@@ -691,7 +688,7 @@ public final class RegistrarService extends BaseService implements DeviceService
 
     public final void invokeServiceRemovedCallback(final Explorer explorer, final Endpoint endpoint, final Device2 device) {
         if (explorer != null && endpoint != null && device != null) {
-            final String explorerId = explorer.getId();
+            final String explorerId = explorer.getExplorerId();
             if (explorerId == null) {
                 final StringBuilder sb = new StringBuilder();
                 sb.append("Invalid service input for invokeServiceRemovedCallback. device: ");
@@ -700,17 +697,17 @@ public final class RegistrarService extends BaseService implements DeviceService
                 sb.append(endpoint.sid);
                 Logger.error("RegistrarService", sb.toString(), null);
             } else {
-                final ServiceLostCallback serviceLostCallback = new ServiceLostCallback(device, endpoint, explorerId);
+                final ServiceRemovedListener serviceLostCallback = new ServiceRemovedListener(device, endpoint, explorerId);
                 final String uuid = device.uuid;
                 final String sid = endpoint.sid;
                 synchronized (this) {
-                    for (final DeviceCallback deviceCallback : (Set<DeviceCallback>) this.callbackCache.getCallbacks()) {
+                    for (final DeviceCallback deviceCallback : (Set<DeviceCallback>) this.callbackCache.getRegisteredServices()) {
                         if (!this.shouldInvokeCallback(uuid, sid)) {
                             Logger.debug("RegistrarService",
                                     "Registrar callback skipped, callback=" + ConnectionClickListener.describeCallback(deviceCallback) + " for device :" + uuid, null);
                             continue;
                         }
-                        this.callbackCache.invoke(deviceCallback, serviceLostCallback);
+                        this.callbackCache.invokeCallback(deviceCallback, serviceLostCallback);
                     }
                 }
             }
@@ -740,8 +737,8 @@ public final class RegistrarService extends BaseService implements DeviceService
             final HashSet<String> systemChannels = RegistrarService.SYSTEM_CHANNELS;
             Device2 device = null;
             try {
-                device = this.discoveryManager.registry.findDevice(uuid, true);
-            } catch (TException ex) {
+                device = this.discoveryManager.registry.getDevice(uuid, true);
+            } catch (RuntimeException ex) {
                 final StringBuilder sb = new StringBuilder();
                 sb.append("Exception when attempting to get the latest device and invoke hacked callback :");
                 sb.append(ex.getMessage());
@@ -773,13 +770,13 @@ public final class RegistrarService extends BaseService implements DeviceService
                 }
             }
         }
-        final DiscoveryManager2 discoveryManager2 = deviceManager.discoveryManager2;
+        final DiscoveryManager discoveryManager2 = deviceManager.discoveryManager2;
         Logger.info("DiscoveryManager2", "stop", null);
         synchronized (discoveryManager2.lock) {
-            discoveryManager2.channels.clear();
-            discoveryManager2.channels.add("inet");
-            discoveryManager2.channels.add("cloud");
-            discoveryManager2.refresh();
+            discoveryManager2.pendingServiceIds.clear();
+            discoveryManager2.pendingServiceIds.add("inet");
+            discoveryManager2.pendingServiceIds.add("cloud");
+            discoveryManager2.processRemovals();
         }
         final ConnectivityVerifier connectivityVerifier = deviceManager.connectivityVerifier;
         if (!connectivityVerifier.running) {
@@ -839,13 +836,13 @@ public final class RegistrarService extends BaseService implements DeviceService
             serviceFilter2 = new ServiceFilter();
         }
         final boolean stateFilter = !serviceFilter2.issetVector[0] || !serviceFilter2.includeInactive;
-        final DeviceRegistry deviceRegistry = this.deviceRegistry;
+        final DiscoveryStore deviceRegistry = this.deviceRegistry;
         final String sid = serviceFilter2.sid;
         synchronized (deviceRegistry) {
             final ArrayList<Device2> list = new ArrayList<Device2>();
-            for (final Map.Entry entry : (Set<Map.Entry>) deviceRegistry.devices.entrySet()) {
+            for (final Map.Entry entry : (Set<Map.Entry>) ((Map) deviceRegistry.cache).entrySet()) {
                 final DeviceServicesRecord deviceServicesRecord = (DeviceServicesRecord) entry.getValue();
-                final Device2 device = deviceServicesRecord.getDeviceMatching(stateFilter);
+                final Device2 device = deviceServicesRecord.getRecordIfEnabled(stateFilter);
                 if (device == null) {
                     continue;
                 }
@@ -855,8 +852,8 @@ public final class RegistrarService extends BaseService implements DeviceService
                 else {
                     Endpoint endpoint = null;
                     synchronized (deviceServicesRecord) {
-                        if (deviceServicesRecord.isActive() == stateFilter) {
-                            endpoint = (Endpoint) deviceServicesRecord.services.get(sid);
+                        if (deviceServicesRecord.hasEnabledService() == stateFilter) {
+                            endpoint = (Endpoint) deviceServicesRecord.entries.get(sid);
                         }
                     }
                     if (endpoint == null || !ConnectionClickListener.isVisible(endpoint, ConnectionClickListener.computeScope(device, ConnectionClickListener.getLocalDevice()))) {
@@ -899,7 +896,7 @@ public final class RegistrarService extends BaseService implements DeviceService
             services.addAll(this.registeredServices.values());
         }
         else {
-            return DeviceRegistry.filterServices(device2, services);
+            return DiscoveryStore.filterServices(device2, services);
         }
         return services;
     }
@@ -913,17 +910,17 @@ public final class RegistrarService extends BaseService implements DeviceService
     public final void disconnect() throws TException {
         final DeviceManager deviceManager = this.discoveryManager;
         Logger.debug("DiscoveryManager", "clearExternalDevices()", null);
-        final DeviceRegistry registry = deviceManager.registry;
+        final DiscoveryStore registry = deviceManager.registry;
         synchronized (registry) {
             final String localUuid = ConnectionClickListener.getLocalUuid();
-            final DeviceServicesRecord localRecord = (DeviceServicesRecord) registry.devices.remove(localUuid);
-            registry.devices.clear();
-            registry.devices.put(localUuid, localRecord);
+            final DeviceServicesRecord localRecord = (DeviceServicesRecord) registry.cache.remove(localUuid);
+            registry.cache.clear();
+            registry.cache.put(localUuid, localRecord);
         }
         for (final String explorerId : (ArrayList<String>) DeviceManager.getExplorerIds()) {
             final Explorer explorer = DeviceManager.getExplorer(explorerId);
             if (explorer != null) {
-                explorer.clearDevices();
+                explorer.pause();
             }
         }
     }

@@ -66,7 +66,7 @@ public final class ServiceUpdateCallback implements DeviceConnection.ClientMarke
             result = iface.refreshComplete(filter.filterMap);
         } else {
             throw new TException(new StringBuilder("Method is not found: ")
-                    .append(androidx.fragment.app.a_2.b(methodId)).toString());
+                    .append(methodId).toString());
         }
         return result;
     }
