@@ -78,13 +78,13 @@ class DiagnosticFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         binding.toolbar.setToolBarListener(this)
 
         val monsterAdapter =
-            TvBrandAdapter(requireContext(), *resources.getStringArray(R.array.tv_brands))
+            TvBrandAdapter(requireContext(), resources.getStringArray(R.array.tv_brands))
 
         val reasonAdapter = ReasonAdapter(context, issueTypes)
         // Tapping a reason toggles it: a second tap removes it from selectedIssues, so the list
         // never holds duplicates.
-        reasonAdapter.listener = object : ReasonAdapter.OnReasonSelectedListener {
-            override fun onReasonSelected(reason: String) {
+        reasonAdapter.listener = object : ReasonAdapter.OnReasonClickListener {
+            override fun onReasonClick(reason: String) {
                 Logger2.log("DiagnosticFragment", "type selected = $reason")
 
                 if (selectedIssues.contains(reason)) {
@@ -119,6 +119,11 @@ class DiagnosticFragment : Fragment(), FentaLinToolBar.ToolBarListener {
     }
 
     override fun openHelpMenu() {
+    }
+
+    /** After the thank-you panel has shown, the form shows again. */
+    fun showLinearLayoutRoutine() {
+        binding.filterLayout.visibility = View.GONE
     }
 
     companion object {

@@ -83,9 +83,9 @@ open class FaqFragment : Fragment() , FentaLinToolBar.ToolBarListener {
         // the fragment itself lives on.
         BillingManager.currentRenderer.observe(viewLifecycleOwner, FaqObserver(this))
 
-        binding.queue?.setToolBarListener(this)
+        binding.toolBar?.setToolBarListener(this)
 
-        binding.logger.settings.javaScriptEnabled = true
+        binding.webView.settings.javaScriptEnabled = true
         // Only the first, highest-priority locale decides the page; later preferences are never
         // tried.
         val locale = resources.configuration.locales[0]
@@ -140,7 +140,7 @@ open class FaqFragment : Fragment() , FentaLinToolBar.ToolBarListener {
             }
 
         }
-        binding.logger.loadUrl(url)
+        binding.webView.loadUrl(url)
 
     }
 

@@ -7,8 +7,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
-import b6.i_2
-import b6.k_2
 import com.fentalin.app.ui.home.PurchaseViewModel
 import com.fentalin.firetv.R
 import com.bumptech.glide.Glide
@@ -66,7 +64,7 @@ class PlayerControllerFragment : Fragment() {
     // Throws if the fragment is no longer attached to an activity.
     val context = requireActivity()
     val imageResId = viewModel.purchaseInfo.value?.a()
-    Glide.with(context).asDrawable().load(imageResId).p(k_2.c, i_2())
+    Glide.with(context).asDrawable().load(imageResId).centerCrop()
       .into(binding.playerControlImage)
 
     binding.playerPausePlayButton.setOnClickListener(PlayPauseClickListener(this))

@@ -2,7 +2,7 @@ package app.ui.adapter
 
 import analytics2.HttpRequestTask
 import analytics2.Logger2
-import analytics2.ResponseCallback
+import analytics2.LoggingResponseListener
 import android.os.Build
 import android.os.Handler
 import android.util.Log
@@ -94,7 +94,7 @@ class ClickHandler(private val type : Int, private val any: Any) : View.OnClickL
                                 read = input.read(buffer, 0, available)
                                 gzipStream.write(buffer)
                             }
-                            val callback = ResponseCallback()
+                            val callback = LoggingResponseListener()
                             val manufacturer = Build.MANUFACTURER
                             // The report follows the compressed log in the same gzip stream, so
                             // close must come before toByteArray or the trailer is lost.
