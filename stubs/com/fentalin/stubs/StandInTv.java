@@ -85,14 +85,39 @@ public final class StandInTv {
         DeviceType type = dial ? new DeviceType("dial-multiscreen-org", "dial", 1) : new UDADeviceType("MediaRenderer", 1);
         LocalDevice device = new LocalDevice(new DeviceIdentity(new UDN(UUID.randomUUID())), type,
                 new DeviceDetails(friendlyName, new ManufacturerDetails(manufacturer), new ModelDetails(modelName)), service);
-        upnpService = new UpnpServiceImpl(new UpnpServiceHolder.Configuration() {
+        upnpService = announce(device, this::serveOwn);
+    }
+
+    /**
+     * Announces a device in its own UPnP service, served by its own Jetty, as every stand-in device
+     * is found; own answers the device's own resources (true when it did), the rest goes to jUPnP.
+     */
+    public static UpnpService announce(LocalDevice device, Resources own) throws Exception {
+        UpnpService upnpService = new UpnpServiceImpl(new UpnpServiceHolder.Configuration() {
             @Override
             public StreamServer createStreamServer(NetworkAddressFactory networkAddressFactory) {
-                return new ServletStreamServerImpl(new ServletStreamServerConfigurationImpl(new Container(), networkAddressFactory.getStreamListenPort()));
+                return new ServletStreamServerImpl(new ServletStreamServerConfigurationImpl(new Container(own), networkAddressFactory.getStreamListenPort()));
             }
         });
         upnpService.startup();
         upnpService.getRegistry().addDevice(device);
+        return upnpService;
+    }
+
+    public interface Resources {
+        boolean serve(HttpServletRequest request, HttpServletResponse response) throws IOException;
+    }
+
+    // A DIAL TV's device description names its app REST resource in the Application-URL header.
+    private boolean serveOwn(HttpServletRequest request, HttpServletResponse response) throws IOException {
+        if (dial && request.getRequestURI().startsWith("/apps/")) {
+            serveDial(request, response);
+            return true;
+        }
+        if (dial && request.getRequestURI().endsWith("/desc")) {
+            response.setHeader("Application-URL", "http://" + request.getLocalAddr() + ":" + request.getLocalPort() + "/apps/");
+        }
+        return false;
     }
 
     public void shutdown() {
@@ -228,10 +253,14 @@ public final class StandInTv {
         }
     }
 
-    // This TV's own HTTP server (jUPnP's Jetty container is one per process). A DIAL TV's device
-    // description names its app REST resource in the Application-URL header.
-    private final class Container implements ServletContainerAdapter {
+    // The device's own HTTP server (jUPnP's Jetty container is one per process).
+    private static final class Container implements ServletContainerAdapter {
         private final Server server = new Server();
+        private final Resources own;
+
+        Container(Resources own) {
+            this.own = own;
+        }
 
         @Override
         public void setExecutorService(ExecutorService executorService) {
@@ -259,14 +288,9 @@ public final class StandInTv {
 
                 @Override
                 protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-                    if (dial && request.getRequestURI().startsWith("/apps/")) {
-                        serveDial(request, response);
-                        return;
+                    if (!own.serve(request, response)) {
+                        upnpServlet.service(request, response);
                     }
-                    if (dial && request.getRequestURI().endsWith("/desc")) {
-                        response.setHeader("Application-URL", "http://" + request.getLocalAddr() + ":" + request.getLocalPort() + "/apps/");
-                    }
-                    upnpServlet.service(request, response);
                 }
             });
             holder.setAsyncSupported(true);

@@ -234,6 +234,7 @@ public final class RokuRenderer extends RemoteRenderer {
                 Logger2.info("RokuRenderer", "the roku device is not reachable");
             }
         } catch(IOException iOException) {
+            reachable = false;
             iOException.printStackTrace();
         }
 
