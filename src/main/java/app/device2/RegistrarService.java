@@ -102,6 +102,10 @@ public final class RegistrarService extends BaseService implements DeviceService
         this.serviceDispatcher = new EndpointDiscoveryService(this, (this.callbackCache = new CallbackConnectionCache(getSupportedInterfaces())));
         this.discoveryManager = new DeviceManager(this, this.serviceDispatcher);
         this.discoverable = false;
+        // The registrar is this device's system service: listed among its services (so the
+        // server side of a connection finds it) and not open to registration by apps.
+        this.systemServices.put(registrarDescription.sid, registrarDescription);
+        this.deviceRegistry.addService(registrarDescription, ConnectionClickListener.getLocalDevice());
     }
 
     public static String currentAppId() {
