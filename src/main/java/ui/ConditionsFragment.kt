@@ -57,7 +57,7 @@ class ConditionsFragment : Fragment(), FentaLinToolBar.ToolBarListener {
     override fun onResume() {
         super.onResume()
         if (binding.webView != null) {
-            activity?.supportFragmentManager?.executePendingTransactions()
+            activity?.supportFragmentManager?.isStateSaved()
         }
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
