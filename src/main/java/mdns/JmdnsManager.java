@@ -6,16 +6,15 @@ import app.discovery.Device2;
 import app.discovery.DeviceService;
 import app.discovery.Endpoint;
 
-import app.device2.DeviceHandle;
 import app.device2.DeviceManager;
 import app.device2.Explorer;
 import app.device2.RegistrarService;
 import app.device2.DiscoverableCompleteCallback;
 
-import platform.Platform;
+import registry.TransportRegistry;
 
 import transport2.NetworkStatus;
-import transport.NetworkState;
+import transport2.ConnectionClickListener;
 import transport2.ThreadPools;
 import transport2.Logger;
 
@@ -24,7 +23,7 @@ import transport2.Logger;
  */
 public final class JmdnsManager implements Explorer {
     public final Context context;
-    public volatile DeviceHandle deviceHandle;
+    public volatile DeviceManager deviceHandle;
     public volatile boolean enabled;
     public volatile DeviceService deviceService;
     public InterstitialRetryRunnable jmdnsManagerCore;
@@ -36,7 +35,7 @@ public final class JmdnsManager implements Explorer {
     public JmdnsManager(final Context context) {
         this.enabled = true;
         this.context = context;
-        Platform.getInstance().registry.initialize();
+        TransportRegistry.getInstance();
         this.enabled = true;
     }
 
@@ -54,7 +53,7 @@ public final class JmdnsManager implements Explorer {
     public final synchronized void startEnabled() {
         if (this.enabled) {
             final InterstitialRetryRunnable jmdnsManagerCore = getOrCreateManager();
-            final DeviceHandle deviceHandle = this.deviceHandle;
+            final DeviceManager deviceHandle = this.deviceHandle;
             final DeviceService mServiceRegistry = this.deviceService;
             ThreadPools.execute("JmdnsManager_start", new DlnaRenderer(jmdnsManagerCore, deviceHandle, mServiceRegistry));
         } else {
@@ -87,12 +86,12 @@ public final class JmdnsManager implements Explorer {
      * shared core.
      */
     @Override
-    public final void start() {
+    public final void registerLocal() {
         InterstitialRetryRunnable jmdnsManagerCore = getOrCreateManager();
-        final Device2 currentDevice = NetworkState.currentDevice();
+        final Device2 currentDevice = ConnectionClickListener.getLocalDevice();
         ThreadPools.execute("JmdnsManager_rstSrch", new RestartSearchTask(jmdnsManagerCore, currentDevice));
         jmdnsManagerCore = getOrCreateManager();
-        final Endpoint endpoint = NetworkState.currentEndpoint();
+        final Endpoint endpoint = ConnectionClickListener.getLocalEndpoint();
         ThreadPools.execute("JmdnsManager_addDR", new AddRecordTask(jmdnsManagerCore, endpoint));
     }
 
@@ -119,7 +118,7 @@ public final class JmdnsManager implements Explorer {
     @Override
     public final void resume() {
         RegistrarService registrarService = ((DeviceManager) this.deviceHandle).registrarService;
-        registrarService.registerCallback(new DiscoverableCompleteCallback(this));
+        registrarService.notifyCallbacks(new DiscoverableCompleteCallback(this));
     }
 
     @Override
@@ -138,9 +137,9 @@ public final class JmdnsManager implements Explorer {
      * Network connect starts discovery and disconnect stops it, each subject to the enabled flag.
      */
     @Override
-    public final void onDeviceUpdate(final NetworkStatus event) {
+    public final void onNetworkChange(final NetworkStatus event) {
         Logger.debug("JmdnsExplorer", new StringBuilder().append("onNetworkEvent ").append(event.toString()).toString(), null);
-        if (event.connected) {
+        if (event.available) {
             this.startEnabled();
         } else {
             this.stop();

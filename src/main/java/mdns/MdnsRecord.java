@@ -2,6 +2,8 @@ package mdns;
 
 import transport2.Logger;
 
+import util.ViewFinder;
+
 public final class MdnsRecord {
 
     //The record sequence number
@@ -36,10 +38,10 @@ public final class MdnsRecord {
 
     /**
      * Expects "sid:uuid:hash:version" with a version from 0 to 999999; any other shape returns
-     * null, while a name rejected by n8.a_2.i throws.
+     * null, while an empty name throws.
      */
     public static MdnsRecord parseRecord(String name) {
-        if (n8.a_2.i(name)) {
+        if (ViewFinder.isEmpty(name)) {
             throw new IllegalArgumentException("Invalid avahi service name=" + name);
         }
         String[] fields = name.split(":");
@@ -54,8 +56,8 @@ public final class MdnsRecord {
             String sid = fields[0];
             String uuid = fields[1];
             String hash = fields[2];
-            if (!n8.a_2.i(sid) && !n8.a_2.i(uuid) &&
-                    !n8.a_2.i(hash) && (versionNumber < 1000000 && versionNumber >= 0)) {
+            if (!ViewFinder.isEmpty(sid) && !ViewFinder.isEmpty(uuid) &&
+                    !ViewFinder.isEmpty(hash) && (versionNumber < 1000000 && versionNumber >= 0)) {
                 return new MdnsRecord(versionNumber, sid, uuid, hash, name);
             }
         }
