@@ -2,10 +2,9 @@ package install;
 
 import android.util.Log;
 
-import app.device.ServiceHandler;
+import app.device.DeviceRegistry;
 
-import transport2.ConnectionUtil;
-import transport2.Platform;
+import app.discovery.ServiceFilter;
 
 public final class ConnectedTask implements Runnable {
 
@@ -18,7 +17,7 @@ public final class ConnectedTask implements Runnable {
 
             // The registry must exist before initRegistrarListener runs, because that method reads
             // callbackHandler and skips its work when it is null.
-            DiscoveryController.callbackHandler = ConnectionUtil.createRegistry(new ServiceHandler[]{new InstallServiceListener()});
+            DiscoveryController.callbackHandler = new DeviceRegistry(new app.device.Device2[]{new InstallServiceListener()});
 
             Log.i("m5.f", "WhisperLinkPlatform connected - start callback handler");
             DiscoveryController.callbackHandler.start();
@@ -27,7 +26,7 @@ public final class ConnectedTask implements Runnable {
             DiscoveryController.initRegistrarListener();
 
         } catch (Exception ex) {
-            Platform platform = DiscoveryController.platform;
+            ServiceFilter platform = DiscoveryController.platform;
             Log.e("m5.f", "Exception: ", ex);
         }
     }

@@ -4,23 +4,20 @@ import android.util.Log;
 
 import app.device.DeviceCallback;
 import app.device.DeviceRegistry;
-import app.device.ServiceHandler;
 
 import app.discovery.Device2;
 import app.discovery.DeviceService;
 import app.discovery.DiscoveryServiceClient;
 import app.discovery.Route;
 
-import fling.FlingDiscovery;
-
 import installer.InstallDiscovery;
 
 import platform.PlatformListener;
 
-import transport2.ConnectionUtil;
+import transport2.ConnectionClickListener;
 import transport2.DeviceConnection;
-import transport2.Platform;
-import transport2.StopDialogShowListener;
+import app.discovery.ServiceFilter;
+import transport2.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,14 +31,14 @@ public final class DiscoveryController {
     public static final DiscoveryListener discoveryListener = new DiscoveryListener();
     public static Object lock = new Object();
     public static DeviceRegistry callbackHandler;
-    public static Platform platform;
+    public static ServiceFilter platform;
 
     private static final class DiscoveryListener implements PlatformListener {
 
         @Override
         public final void onConnected() {
             // Setup is posted to run elsewhere rather than on the platform callback thread.
-            StopDialogShowListener.post("TagUnset",  new ConnectedTask());
+            ThreadPools.execute("TagUnset",  new ConnectedTask());
         }
 
         @Override
@@ -68,15 +65,15 @@ public final class DiscoveryController {
     public static void initRegistrarListener() {
         DeviceConnection<DeviceService, DiscoveryServiceClient> connection = null;
         try {
-            connection = ConnectionUtil.createConnection();
+            connection = ConnectionClickListener.getRegistrar();
             DeviceService registrarClient = connection.connect();
 
             // If the registry was never created, initial discovery is skipped and only an error is
             // logged.
             if (DiscoveryController.callbackHandler != null) {
                 synchronized (lock) {
-                    ServiceHandler cb = null;
-                    for (ServiceHandler callback : DiscoveryController.callbackHandler.handlers) {
+                    app.device.Device2 cb = null;
+                    for (app.device.Device2 callback : DiscoveryController.callbackHandler.handlers) {
                         if (callback.getClass() == InstallServiceListener.class) {
                             cb = callback;
                             break;
@@ -85,7 +82,7 @@ public final class DiscoveryController {
 
                     // This assumes an InstallServiceListener is registered. If none is found, cb
                     // stays null and the cast call throws.
-                    registrarClient.clearUserListener(((DeviceCallback) cb).getCallback());
+                    registrarClient.addUserListener(((DeviceCallback) cb).getCallback());
 
                     Log.i("m5.f", "initRegistrarListener - searchAll");
 
@@ -105,7 +102,7 @@ public final class DiscoveryController {
                         try {
                             // A null clientCallback causes an exception here, which the catch only
                             // logs, once per device.
-                            FlingDiscovery.Listener listener = (FlingDiscovery.Listener) DiscoveryController.clientCallback;
+                            InstallDiscovery.ClientCallback listener = DiscoveryController.clientCallback;
                             RemoteInstallDevice flingDevice = new RemoteInstallDevice(device);
                             listener.onServiceDiscovered(flingDevice);
                         } catch (Exception ex) {
@@ -129,7 +126,7 @@ public final class DiscoveryController {
     }
 
     // Keeps only devices that have at least one route other than a lone "cloud" route
-    public static ArrayList<Device2> filterLocalDevices(DeviceService client, Platform platform) throws TException {
+    public static ArrayList<Device2> filterLocalDevices(DeviceService client, ServiceFilter platform) throws TException {
         boolean filter;
         List<Device2> devices = client.findServices(platform);
         ArrayList<Device2> filteredList = new ArrayList<Device2>();

@@ -1,6 +1,5 @@
 package install;
 
-import android.support.v4.media.StringBuilderHelper;
 import android.util.Log;
 
 import app.device.ManagedDevice;
@@ -9,15 +8,13 @@ import app.discovery.Device2;
 import app.discovery.Endpoint;
 import app.discovery.DiscoveryProtocol;
 
-import fling.FlingDiscovery;
+import installer.InstallDiscovery;
 
-import textutil.MessageFormatter;
-
-import transport2.ConnectionUtil;
+import transport2.ConnectionClickListener;
 
 import org.apache.thrift.TException;
 
-import rpc.RequestProcessor;
+import org.apache.thrift.TProcessor;
 
 /**
  * Receives registrar callbacks for the install service type and forwards matching devices to the
@@ -47,22 +44,22 @@ public final class InstallServiceListener extends ManagedDevice implements Disco
 
         // Devices that ConnectionUtil marks as ignored produce no client callback, whether added
         // or removed.
-        if(ConnectionUtil.isIgnored(device)) {
+        if(ConnectionClickListener.isLocalDevice(device)) {
             return;
         }
 
         // An endpoint with the uuid "tcomm" is not reported as discovered, but the removal path
         // has no such check.
-        if(endpoint.type.equals(serviceName) && ! uuid.equals("tcomm")) {
+        if(endpoint.sid.equals(serviceName) && ! uuid.equals("tcomm")) {
             Log.d("InstallServiceListener",
-                    StringBuilderHelper.newBuilder("RegistrarCb: install service added - ").append(device.uuid).append(" [")
+                    new StringBuilder("RegistrarCb: install service added - ").append(device.uuid).append(" [")
                     .append(uuid).append("]").toString());
 
             // A failure in the client callback is logged and swallowed, so it cannot reach the
             // registrar through this callback.
             if (DiscoveryController.clientCallback != null) {
                 try {
-                    ((FlingDiscovery.Listener) DiscoveryController.clientCallback).onServiceDiscovered(new RemoteInstallDevice(device));
+                    DiscoveryController.clientCallback.onServiceDiscovered(new RemoteInstallDevice(device));
                 } catch (Exception ex) {
                     Log.e("m5.f", "Exception in client discovery callback", ex);
                 }
@@ -73,20 +70,20 @@ public final class InstallServiceListener extends ManagedDevice implements Disco
     @Override
     public final void serviceRemoved(Device2 device, Endpoint endpoint, String uuid) throws TException {
 
-        if (ConnectionUtil.isIgnored(device)) {
+        if (ConnectionClickListener.isLocalDevice(device)) {
             return;
         }
 
         // Each removal builds a new RemoteInstallDevice, so the client matches the device by
         // equals(), which compares uuids only.
-        if (endpoint.type.equals(serviceName)) {
-            StringBuilder msg = StringBuilderHelper.newBuilder("RegistrarCb: install route removed - ");
-            MessageFormatter.appendAll(msg, device.uuid, " [", uuid, "] remain routes");
+        if (endpoint.sid.equals(serviceName)) {
+            StringBuilder msg = new StringBuilder("RegistrarCb: install route removed - ");
+            msg.append(device.uuid).append(" [").append(uuid).append("] remain routes");
             Log.d("InstallServiceListener", msg.append(device.routes.toString()).toString());
 
             if (DiscoveryController.clientCallback != null) {
                 try {
-                    ((FlingDiscovery.Listener) DiscoveryController.clientCallback).onServiceLost(new RemoteInstallDevice(device));
+                    DiscoveryController.clientCallback.onServiceLost(new RemoteInstallDevice(device));
                 } catch (Exception ex) {
                     Log.e("m5.f", "Exception in client discovery (removed) callback", ex);
                 }
@@ -100,7 +97,7 @@ public final class InstallServiceListener extends ManagedDevice implements Disco
     }
 
     @Override
-    public final RequestProcessor getProcessor() {
+    public final TProcessor getProcessor() {
         Log.d("InstallServiceListener", "RegistrarCb: create install processor");
         // The processor dispatches incoming registrar calls back to this same instance.
         return new DiscoveryProtocol.Processor<>(this);

@@ -8,8 +8,6 @@ import installer.FlingClient;
 
 import installservice.InstallClient;
 
-import urlutil.StringFormatUtil;
-
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
@@ -58,6 +56,12 @@ public final class RemoteInstallDevice implements FlingClient {
     }
 
     @Override
+    public void handleMissingReceiverApp() {
+        // The receiver app is missing: the TV is asked to open its install page.
+        install();
+    }
+
+    @Override
     public boolean equals(Object obj) {
         // Equality uses only the uuid, so two wrappers around the same device compare equal even
         // if their names differ.
@@ -71,7 +75,7 @@ public final class RemoteInstallDevice implements FlingClient {
 
     @Override
     public String toString() {
-        return StringFormatUtil.appendSuffix(new StringBuilder().append(this.device.friendlyName).append(" ("), this.device.uuid, ")");
+        return new StringBuilder().append(this.device.friendlyName).append(" (").append(this.device.uuid).append(")").toString();
     }
 
     public final class InstallFuture<T> extends FutureTask<T> implements FlingClient.FlingFuture<T> {

@@ -7,10 +7,9 @@ import app.discovery.Device2;
 import installservice.InstallClient;
 import installservice.ThriftClientFactory;
 
-import transport2.ConnectionUtil;
+import transport2.ConnectionClickListener;
 import transport2.DeviceConnection;
-import transport2.DeviceManager;
-import transport2.Platform;
+import app.discovery.ServiceFilter;
 
 import com.amazon.whisperplay.service.install.InstallException;
 
@@ -37,11 +36,11 @@ public final class ServiceCallTask implements Callable<Object> {
     public final Object call() throws IOException {
         Device2 device = this.service.device;
 
-        Platform platform = DiscoveryController.platform;
+        ServiceFilter platform = DiscoveryController.platform;
 
-        DeviceManager deviceManager = new DeviceManager(device);
+        ServiceFilter deviceManager = new ServiceFilter(platform.sid, device);
         // A new connection is opened for each call and none is reused between calls.
-        DeviceConnection conn = new DeviceConnection<>(device, ConnectionUtil.createClientFactory(deviceManager), new ThriftClientFactory.Default());
+        DeviceConnection conn = new DeviceConnection<>(device, ConnectionClickListener.getServiceDescription(deviceManager), new ThriftClientFactory.Default());
 
         Log.d("m5.e", "callService.run() - connection=" + conn);
         try {

@@ -15,6 +15,8 @@ public interface FlingClient {
 
     FlingFuture<String> getInstalledVersion();
 
+    void handleMissingReceiverApp();
+
     interface FlingFuture<T> extends Future<T> {
         void addListener(FlingCallback<T> callback);
     }

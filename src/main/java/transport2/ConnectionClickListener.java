@@ -8,12 +8,14 @@ import app.discovery.DeviceService;
 import app.discovery.DiscoveryServiceClient;
 import app.discovery.Endpoint;
 import app.discovery.Iface;
+import app.discovery.ServiceFilter;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
+import java.util.List;
 
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TBinaryProtocol;
@@ -60,6 +62,23 @@ public final class ConnectionClickListener {
      */
     public static DeviceConnection<DeviceService, DiscoveryServiceClient> getRegistrar() {
         return new DeviceConnection<>(new Endpoint(REGISTRAR_SID, 0, (short) 1), new DiscoveryServiceClient.ClientFactory());
+    }
+
+    /**
+     * The description of the filter's service on the filter's device as the registrar knows it,
+     * or null.
+     */
+    public static Endpoint getServiceDescription(ServiceFilter filter) {
+        DeviceConnection<DeviceService, DiscoveryServiceClient> registrar = getRegistrar();
+        try {
+            List<Endpoint> services = registrar.connect().queryServices(filter);
+            return services == null || services.isEmpty() ? null : services.get(0);
+        } catch (TException e) {
+            Logger.warn("WhisperLinkUtil", "Service lookup failed for " + filter.sid, e);
+            return null;
+        } finally {
+            registrar.close();
+        }
     }
 
     /**

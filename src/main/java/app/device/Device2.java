@@ -4,7 +4,9 @@ import transport.ChannelFactory;
 
 import app.discovery.Endpoint;
 
-import wire.Session;
+import org.apache.thrift.TProcessor;
+
+import core.Session;
 
 /**
  * A device with an open/close/reset lifecycle, a session and a description, and event
@@ -23,6 +25,11 @@ public interface Device2 extends DeviceListener {
     public Session getSession();
 
     public Endpoint getDescription();
+
+    /**
+     * The processor that serves this device's calls.
+     */
+    TProcessor getProcessor();
 
     public int getState();
 

@@ -2,6 +2,8 @@ package app.device;
 
 import transport.ChannelFactory;
 
+import core.Session;
+
 /**
  * Default Device2 behaviour: lifecycle calls do nothing, status is 3, state is 0.
  */
@@ -16,6 +18,11 @@ public abstract class DeviceBase implements Device2 {
 
     public int getState() {
         return 0;
+    }
+
+    /* No security session: calls go unencrypted */
+    public Session getSession() {
+        return null;
     }
 
     /* Events are ignored by this base class */

@@ -25,6 +25,11 @@ public class ServiceFilter implements Serializable {
     public ServiceFilter() {
     }
 
+    public ServiceFilter(String sid, Device2 device) {
+        this.sid = sid;
+        this.device = device;
+    }
+
     public final void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
