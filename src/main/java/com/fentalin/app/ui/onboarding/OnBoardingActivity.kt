@@ -54,7 +54,7 @@ class OnBoardingActivity : AppCompatActivity() {
             Logger2.log(logTag, "billing request result code = $resultCode")
             val application = applicationContext as FentaLinApplication
             val billingClientManager = application.appContainer
-            billingClientManager.repository.billingSource
+            billingClientManager.repository.billingSource.onActivityResult(resultCode)
         }
     }
 
