@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 
-import activity.IDrawableWrapper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Forwards every call to the wrapped drawable and registers itself as that drawable's callback, so
@@ -94,7 +94,7 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
     @Override
     public final boolean isAutoMirrored() {
-        return IDrawableWrapper.AutoMirror.isAutoMirrored(this.drawable);
+        return DrawableCompat.isAutoMirrored(this.drawable);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
     @Override
     public final void setAutoMirrored(boolean z) {
-        IDrawableWrapper.AutoMirror.setAutoMirrored(this.drawable, z);
+        DrawableCompat.setAutoMirrored(this.drawable, z);
     }
 
     @Override
@@ -158,12 +158,12 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
     @Override
     public void setHotspot(float f, float f2) {
-        IDrawableWrapper.HotspotTint.setHotspot(this.drawable, f, f2);
+        DrawableCompat.setHotspot(this.drawable, f, f2);
     }
 
     @Override
     public void setHotspotBounds(int i, int i2, int i3, int i4) {
-        IDrawableWrapper.HotspotTint.setHotspotBounds(this.drawable, i, i2, i3, i4);
+        DrawableCompat.setHotspotBounds(this.drawable, i, i2, i3, i4);
     }
 
     @Override
@@ -173,17 +173,17 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
     @Override
     public final void setTint(int i) {
-        IDrawableWrapper.HotspotTint.setTint(this.drawable, i);
+        DrawableCompat.setTint(this.drawable, i);
     }
 
     @Override
     public final void setTintList(ColorStateList colorStateList) {
-        IDrawableWrapper.HotspotTint.setTintList(this.drawable, colorStateList);
+        DrawableCompat.setTintList(this.drawable, colorStateList);
     }
 
     @Override
     public final void setTintMode(PorterDuff.Mode mode) {
-        IDrawableWrapper.HotspotTint.setTintMode(this.drawable, mode);
+        DrawableCompat.setTintMode(this.drawable, mode);
     }
 
     @Override

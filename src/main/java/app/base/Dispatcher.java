@@ -1,6 +1,6 @@
 package app.base;
 
-import request.Request;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Holds a code and a level fixed at construction; subclasses supply handle.
@@ -15,6 +15,6 @@ public abstract class Dispatcher {
 		this.level = level;
 	}
 	
-	public abstract void handle(Request request);
+	public abstract void handle(SupportSQLiteDatabase request);
 	
 }

@@ -5,13 +5,13 @@ package app.signin;
  */
 public final class StatusHolder
 {
-	public final i9.h_2<Boolean> statusResult;
+	public final com.google.android.gms.tasks.TaskCompletionSource<Boolean> statusResult;
 
-	public final a_2<?> listener;
+	public final com.google.android.gms.common.api.internal.ApiKey<?> listener;
 
-	public StatusHolder(a_2<?> listener)
+	public StatusHolder(com.google.android.gms.common.api.internal.ApiKey<?> listener)
 	{
-		statusResult = new i9.h_2<>();
+		statusResult = new com.google.android.gms.tasks.TaskCompletionSource<>();
 		this.listener = listener;
 	}
 }

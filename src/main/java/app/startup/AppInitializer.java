@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import tracing.TraceSupport;
+import androidx.startup.Initializer;
 
 /**
  * Process-wide registry that discovers startup components from a metadata bundle and creates each
@@ -65,7 +65,7 @@ public final class AppInitializer {
                 // Collect the bundle keys that name startup components
                 for (String key : bundle.keySet()) {
                     if (startupValue.equals(bundle.getString(key, null))) {
-                        Class<StartupComponent> componentClazz = StartupComponent.class;
+                        Class<Initializer> componentClazz = Initializer.class;
                         // A marked key that names no loadable class aborts discovery with a
                         // StartupException.
                         Class clazz = Class.forName(key);
@@ -94,7 +94,7 @@ public final class AppInitializer {
      */
     public final Object initializeComponent(Class clazz, HashSet visitedCycle) {
         try {
-            if (TraceSupport.isEnabled()) {
+            if (androidx.tracing.Trace.isEnabled()) {
                 Trace.beginSection(clazz.getSimpleName());
             }
 
@@ -113,7 +113,7 @@ public final class AppInitializer {
                 try {
                     // Components need an accessible no-argument constructor.
                     Constructor constructor = clazz.getDeclaredConstructor();
-                    StartupComponent component = (StartupComponent) constructor.newInstance();
+                    Initializer component = (Initializer) constructor.newInstance();
 
                     // Recursive dependency resolution
                     List dependencies = component.dependencies();

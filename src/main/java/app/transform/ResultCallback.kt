@@ -1,5 +1,7 @@
 package app.transform
 
+import kotlin.reflect.KCallable as Callback
+
 /**
  * An interface combining [Callback] and [Function]
  */
