@@ -2,7 +2,6 @@ package interpolator;
 
 import android.view.animation.Interpolator;
 
-import urlutil.StringFormatUtil;
 
 public abstract class LookupTableInterpolator implements Interpolator {
     public final float step;
@@ -28,6 +27,6 @@ public abstract class LookupTableInterpolator implements Interpolator {
         // input 0.6, position is 2 and the fraction within the segment is (0.6 - 0.5) / 0.25 =
         // 0.4.
         int position = Math.min((int) (((float) (this.values.length - 1)) * input), this.values.length - 2);
-        return StringFormatUtil.lerp(this.values[position + 1], this.values[position], (input - (((float) position) * this.step)) / this.step, this.values[position]);
+        return this.values[position] + ((input - (((float) position) * this.step)) / this.step) * (this.values[position + 1] - this.values[position]);
     }
 }
