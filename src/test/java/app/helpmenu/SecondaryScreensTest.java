@@ -1,0 +1,94 @@
+package app.helpmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fentalin.app.FentaLinApplication;
+import com.fentalin.app.ui.home.PurchaseViewModel;
+import com.fentalin.firetv.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.about.AboutFragment;
+import app.player.PlayerControllerFragment;
+import faq.FaqFragment;
+import model.PopularContentItem;
+
+/** The secondary screens, each added to the app's container the way its opener adds it. */
+@RunWith(RobolectricTestRunner.class)
+public class SecondaryScreensTest {
+    private AppCompatActivity activity;
+
+    private AppCompatActivity open(Fragment fragment, String tag) {
+        if (activity == null) {
+            activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            activity.setContentView(R.layout.activity_home);
+        }
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, tag).addToBackStack(tag).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void faqShowsTheBundledPageOfTheLocale() throws Exception {
+        WebView web = open(new FaqFragment(), "FAQFragment").findViewById(R.id.faq_webview);
+        assertEquals("file:///android_asset/faq/en/faq.html", shadowOf(web).getLastLoadedUrl());
+        activity.getAssets().open("faq/en/faq.html").close();
+    }
+
+    @Test
+    @Config(qualifiers = "ja")
+    public void faqOfAFlatFileLanguageIsItsOwnPage() throws Exception {
+        WebView web = open(new FaqFragment(), "FAQFragment").findViewById(R.id.faq_webview);
+        assertEquals("file:///android_asset/faq/faq(ja).html", shadowOf(web).getLastLoadedUrl());
+        activity.getAssets().open("faq/faq(ja).html").close();
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndTheFreePlanWithoutCancel() {
+        open(new AboutFragment(), "AboutFragment");
+        assertEquals(activity.getString(R.string.version) + " 2.18  " + activity.getString(R.string.build) + " 237",
+                ((TextView) activity.findViewById(R.id.version_and_build)).getText().toString());
+        assertEquals(activity.getString(R.string.free_subscription),
+                ((TextView) activity.findViewById(R.id.app_subscription_text)).getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.cancel_subscription_button).getVisibility());
+    }
+
+    @Test
+    public void playerControllerShowsTheItemAndStopClearsIt() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_home);
+        FentaLinApplication app = (FentaLinApplication) activity.getApplication();
+        PurchaseViewModel viewModel = new ViewModelProvider(activity,
+                new PurchaseViewModel.PurchaseViewModelFactory(app.appContainer.getRepository())).get(PurchaseViewModel.class);
+        viewModel.purchaseInfo.setValue(new PopularContentItem(R.drawable.popular_content_image1, "Beach"));
+
+        // as HomeFragment.showPlayerController adds it: no back-stack entry
+        PlayerControllerFragment player = new PlayerControllerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, player, "PlayerControllerFragment").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Beach", player.binding.mediaTitle.getText().toString());
+        assertEquals(activity.getString(R.string.now_playing), player.binding.mediaStatus.getText().toString());
+        // a picture, not a video: no play/pause
+        assertEquals(View.GONE, player.binding.playerPausePlayButton.getVisibility());
+
+        player.binding.playerStopButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(viewModel.purchaseInfo.getValue());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("PlayerControllerFragment"));
+    }
+}
