@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import analytics2.BillingManager;
 import app.about.AboutFragment;
 import app.player.PlayerControllerFragment;
 import faq.FaqFragment;
@@ -76,6 +77,7 @@ public class SecondaryScreensTest {
         PurchaseViewModel viewModel = new ViewModelProvider(activity,
                 new PurchaseViewModel.PurchaseViewModelFactory(app.appContainer.getRepository())).get(PurchaseViewModel.class);
         viewModel.purchaseInfo.setValue(new PopularContentItem(R.drawable.popular_content_image1, "Beach"));
+        BillingManager.currentRenderer.setValue(null); // no TV: nothing to stop there
 
         // as HomeFragment.showPlayerController adds it: no back-stack entry
         PlayerControllerFragment player = new PlayerControllerFragment();
