@@ -126,10 +126,13 @@ public final class ConnectionClickListener {
      * This device's first IPv4 address on a network, else the loopback address.
      */
     public static String localHost() {
+        // The interface setting that keeps UPnP discovery to one interface keeps this one there too.
+        String only = System.getProperty(app.cast.UpnpServiceHolder.INTERFACE_SETTING);
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (only != null && !only.equals(nif.getName())) continue;
                 for (InetAddress address : Collections.list(nif.getInetAddresses())) {
-                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                    if (address instanceof Inet4Address && (only != null || !address.isLoopbackAddress())) {
                         return address.getHostAddress();
                     }
                 }
