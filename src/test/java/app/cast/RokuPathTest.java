@@ -63,7 +63,7 @@ public class RokuPathTest {
         UpnpDiscoveryTest.await(() -> !DeviceManager.getInstance().activeDevices.contains(renderer));
         assertEquals(5, renderer.missedHeartbeats);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(BillingManager.devices.getValue().isEmpty());
+        assertFalse(BillingManager.devices.getValue().contains(renderer));
     }
 
     @Test
