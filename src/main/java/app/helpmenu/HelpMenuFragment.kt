@@ -29,6 +29,9 @@ class HelpMenuFragment : Fragment(), FentaLinToolBar.ToolBarListener {
      */
     private val tag = "HelpMenuFragment"
 
+    /** The log tag, read by the help menu's click listeners. */
+    val TAG: String get() = tag
+
     lateinit var binding: HelpMenuBinding
 
 
@@ -120,7 +123,7 @@ class HelpMenuFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         val viewModel = ViewModelProvider(this).get(HelpMenuViewModel::class.java)
 
         // A null renderer disables the cast button in the toolbar; any non-null value enables it.
-        val buttonEnabledObserver = Observer<RemoteRenderer> { newRemoteRenderer ->
+        val buttonEnabledObserver = Observer<RemoteRenderer?> { newRemoteRenderer ->
             binding.topToolbar.setSelectCastButton(newRemoteRenderer != null)
         }
 
