@@ -5,11 +5,15 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.device2.RegistrarService;
+
 import registry.TransportRegistry;
+import transport.MemoryTransport;
+import transport2.ConnectionClickListener;
 
 /**
  * The WhisperLink platform as the app binds to it: started for the first bound listener, stopped
- * when the last one unbinds. Its state is STOPPED (1), STARTING (2) or STARTED (3).
+ * when the last one unbinds; it runs this device's registrar. Its state is STOPPED (1), STARTING (2) or STARTED (3).
  */
 public final class WhisperLinkPlatform {
     public static final int STOPPED = 1;
@@ -21,6 +25,7 @@ public final class WhisperLinkPlatform {
     public final Object lock = new Object();
     public int state = STOPPED;
     public final List<PlatformListener> listeners = new ArrayList<>();
+    public RegistrarService registrar;
 
     /**
      * The state's position in STOPPED, STARTING, STARTED.
@@ -34,17 +39,31 @@ public final class WhisperLinkPlatform {
     }
 
     /**
-     * Starts the platform's transports, then tells every bound listener that it is connected.
+     * Starts the platform: this device's registrar, found by connections on the in-process
+     * channel, and its explorers; then tells every bound listener that it is connected.
      */
     public void start(Context context) {
         TransportRegistry.getInstance().appId = context.getPackageName();
         synchronized (lock) {
+            if (registrar == null) {
+                registrar = new RegistrarService();
+                MemoryTransport.sessions.put(ConnectionClickListener.REGISTRAR_SID, registrar);
+            }
+            registrar.start();
             state = STARTED;
-            notifyConnected();
         }
+        notifyConnected();
     }
 
     public void stop() {
+        synchronized (lock) {
+            if (registrar != null) {
+                registrar.stop();
+                MemoryTransport.sessions.remove(ConnectionClickListener.REGISTRAR_SID);
+                registrar = null;
+            }
+            state = STOPPED;
+        }
         List<PlatformListener> bound;
         synchronized (lock) {
             bound = new ArrayList<>(listeners);

@@ -1,0 +1,95 @@
+package app.cast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import analytics2.BillingManager;
+
+import app.device2.DeviceManager;
+import app.device2.Explorer;
+import app.device2.ExplorerProvider;
+import app.device2.NetworkExplorer;
+import app.discovery.Endpoint;
+
+import com.fentalin.stubs.StandInFireTvInstallService;
+
+import install.DiscoveryController;
+
+import java.util.ArrayList;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import platform.WhisperLinkPlatform;
+import registry.TransportRegistry;
+import transport.MemoryTransport;
+
+/**
+ * FlingController's start finds a stand-in Fire TV's install service through the registrar and an
+ * explorer, and the picker's receiver-app check and install run against it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FlingPathTest {
+    private final NetworkExplorer explorer = new NetworkExplorer("inet", "mdns");
+    private final StandInFireTvInstallService tv = new StandInFireTvInstallService("Living room Fire TV");
+
+    @Before
+    public void setUp() {
+        app.cast.DeviceManager.instance = null;
+        BillingManager.devices.setValue(new ArrayList<>());
+        TransportRegistry.getInstance().services.put(ExplorerProvider.class, (ExplorerProvider) () -> new Explorer[]{explorer});
+    }
+
+    @After
+    public void tearDown() {
+        tv.stop();
+        WhisperLinkPlatform.instance.stop();
+        DiscoveryController.callbackHandler = null;
+        DeviceManager.explorers.clear();
+        TransportRegistry.getInstance().services.remove(ExplorerProvider.class);
+        MemoryTransport.sessions.clear();
+    }
+
+    /** Starts Fling discovery; the explorer then finds the TV, which serves its install service. */
+    private RemoteRenderer discoveredTv() throws Exception {
+        FlingController.instance = new FlingController(RuntimeEnvironment.getApplication());
+        FlingController.instance.startDiscovery();
+        UpnpDiscoveryTest.await(() -> DiscoveryController.callbackHandler != null && explorer.explorerListener != null);
+        explorer.explorerListener.addService(explorer, new Endpoint(StandInFireTvInstallService.SID, 0, (short) 1), tv.start());
+        return UpnpDiscoveryTest.await(() -> BillingManager.devices.getValue().isEmpty() ? null : BillingManager.devices.getValue().get(0));
+    }
+
+    private static int receiverStatus(RemoteRenderer renderer) throws Exception {
+        BlockingQueue<Integer> status = new ArrayBlockingQueue<>(1);
+        renderer.checkReceiverAppStatus(status::offer);
+        Integer result = status.poll(10, TimeUnit.SECONDS);
+        return result == null ? -100 : result;
+    }
+
+    @Test
+    public void receiverAppInstalledOnTheFireTv() throws Exception {
+        tv.installed.put("com.fentalin.dlnadmr.firetv.ios", "1.4.2");
+        RemoteRenderer renderer = discoveredTv();
+        assertEquals("FireTVFling", renderer.alias);
+        assertEquals("Living room Fire TV", renderer.friendlyName);
+        assertEquals(3, receiverStatus(renderer));
+        assertTrue(tv.installRequests.isEmpty());
+    }
+
+    @Test
+    public void receiverAppMissingAsksTheFireTvToInstallIt() throws Exception {
+        RemoteRenderer renderer = discoveredTv();
+        assertEquals(2, receiverStatus(renderer));
+        UpnpDiscoveryTest.await(() -> !tv.installRequests.isEmpty());
+        assertEquals("B078GT46DD", tv.installRequests.get(0));
+    }
+}
