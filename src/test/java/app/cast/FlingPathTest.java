@@ -51,6 +51,7 @@ public class FlingPathTest {
 
     @After
     public void tearDown() {
+        DiscoveryController.clientCallback = null;
         tv.stop();
         WhisperLinkPlatform.instance.stop();
         DiscoveryController.callbackHandler = null;
