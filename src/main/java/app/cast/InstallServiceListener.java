@@ -102,6 +102,7 @@ public final class InstallServiceListener implements InstallDiscovery.ClientCall
                     instance.activeDevices.remove((RemoteRenderer) it4.next());
                 }
             }
+            BillingManager.notifyDevicesChanged();
         }
     }
 }
