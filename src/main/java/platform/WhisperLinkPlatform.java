@@ -5,7 +5,11 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.device2.Explorer;
+import app.device2.ExplorerProvider;
 import app.device2.RegistrarService;
+
+import mdns.JmdnsManager;
 
 import registry.TransportRegistry;
 import transport.MemoryTransport;
@@ -46,6 +50,9 @@ public final class WhisperLinkPlatform {
         TransportRegistry.getInstance().appId = context.getPackageName();
         synchronized (lock) {
             if (registrar == null) {
+                // The explorers: mDNS on the local network, unless the platform was given others.
+                TransportRegistry.getInstance().services.putIfAbsent(ExplorerProvider.class,
+                        (ExplorerProvider) () -> new Explorer[]{new JmdnsManager(context)});
                 registrar = new RegistrarService();
                 MemoryTransport.sessions.put(ConnectionClickListener.REGISTRAR_SID, registrar);
             }
