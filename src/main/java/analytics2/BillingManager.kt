@@ -51,6 +51,12 @@ object BillingManager {
         mirroringState.value = MirroringState.MIRRORING_TO_TV_STOPPED
     }
 
+    /** A bundled picture picked in the home screen's popular list for the current TV; only logged (no route serves pictures to the TV). */
+    @JvmStatic
+    fun purchaseContent(imageRes: Int, title: String) {
+        Logger2.log(TAG, "purchaseContent $title ($imageRes) for ${currentRenderer.value?.friendlyName}")
+    }
+
     /** The TV the user picked; DeviceManager.currentDevice follows it. */
     @JvmField val currentRenderer = MutableLiveData<RemoteRenderer?>()
 

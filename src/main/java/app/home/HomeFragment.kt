@@ -60,7 +60,7 @@ import androidx.lifecycle.asLiveData
 import java.util.ArrayList
 
 class HomeFragment : Fragment(), ElementsAdapter.OnElementClickListener, PopularAdapter.OnContentClickListener, FentaLinToolBar.ToolBarListener {
-    private lateinit var binding: FragmentHomeBinding
+    lateinit var binding: FragmentHomeBinding
     private val viewModel : PurchaseViewModel by activityViewModels()
     private lateinit var elementsView: RecyclerView
     private lateinit var popularContentsView: RecyclerView
