@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -49,6 +50,11 @@ public class HelpMenuTest {
         assertTrue(tap(R.id.FAQButton, "FAQFragment") instanceof FaqFragment);
         assertTrue(tap(R.id.sendDiagnosticButton, "DiagnosticFragment") instanceof DiagnosticFragment);
         assertTrue(tap(R.id.aboutButton, "AboutFragment") instanceof AboutFragment);
+        assertEquals(home.getString(R.string.version) + " 2.18  " + home.getString(R.string.build) + " 237",
+                ((TextView) home.findViewById(R.id.version_and_build)).getText().toString());
+        // unpaid: the free plan, no cancel button
+        assertEquals(home.getString(R.string.free_subscription), ((TextView) home.findViewById(R.id.app_subscription_text)).getText().toString());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.cancel_subscription_button).getVisibility());
 
         OtherAppsFragment otherApps = (OtherAppsFragment) tap(R.id.otherApps, "OtherAppsFragment");
         RecyclerView list = otherApps.requireView().findViewById(R.id.applist_recycleview);

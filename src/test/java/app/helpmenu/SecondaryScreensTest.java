@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.fentalin.app.FentaLinApplication;
+import com.fentalin.app.ui.home.HomeActivity;
 import com.fentalin.app.ui.home.PurchaseViewModel;
 import com.fentalin.firetv.R;
 
@@ -24,15 +27,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import analytics2.BillingManager;
-import app.about.AboutFragment;
 import app.player.PlayerControllerFragment;
-import faq.FaqFragment;
 import model.PopularContentItem;
 
-/** The secondary screens, each added to the app's container the way its opener adds it. */
+/** The secondary screens: the FAQ from its app shortcut, the others added to the app's container the way their openers add them. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondaryScreensTest {
     private AppCompatActivity activity;
+
+    /** HomeActivity started by an app shortcut, as SplashScreen hands its action on. */
+    private Fragment openByShortcut(int action, String tag) {
+        Context context = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(context, HomeActivity.class).putExtra("action", context.getString(action))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
 
     private AppCompatActivity open(Fragment fragment, String tag) {
         if (activity == null) {
@@ -46,7 +56,7 @@ public class SecondaryScreensTest {
 
     @Test
     public void faqShowsTheBundledPageOfTheLocale() throws Exception {
-        WebView web = open(new FaqFragment(), "FAQFragment").findViewById(R.id.faq_webview);
+        WebView web = openByShortcut(R.string.shortcut_action_faq, "FAQFragment").requireView().findViewById(R.id.faq_webview);
         assertEquals("file:///android_asset/faq/en/faq.html", shadowOf(web).getLastLoadedUrl());
         activity.getAssets().open("faq/en/faq.html").close();
     }
@@ -54,19 +64,9 @@ public class SecondaryScreensTest {
     @Test
     @Config(qualifiers = "ja")
     public void faqOfAFlatFileLanguageIsItsOwnPage() throws Exception {
-        WebView web = open(new FaqFragment(), "FAQFragment").findViewById(R.id.faq_webview);
+        WebView web = openByShortcut(R.string.shortcut_action_faq, "FAQFragment").requireView().findViewById(R.id.faq_webview);
         assertEquals("file:///android_asset/faq/faq(ja).html", shadowOf(web).getLastLoadedUrl());
         activity.getAssets().open("faq/faq(ja).html").close();
-    }
-
-    @Test
-    public void aboutShowsTheVersionAndTheFreePlanWithoutCancel() {
-        open(new AboutFragment(), "AboutFragment");
-        assertEquals(activity.getString(R.string.version) + " 2.18  " + activity.getString(R.string.build) + " 237",
-                ((TextView) activity.findViewById(R.id.version_and_build)).getText().toString());
-        assertEquals(activity.getString(R.string.free_subscription),
-                ((TextView) activity.findViewById(R.id.app_subscription_text)).getText().toString());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.cancel_subscription_button).getVisibility());
     }
 
     @Test
