@@ -78,6 +78,8 @@ public final class TransportRegistry {
             localDevice = new Device2();
             localDevice.uuid = UUID.randomUUID().toString();
             localDevice.friendlyName = Build.MODEL;
+            // No routes until a transport of this device serves one.
+            localDevice.routes = new HashMap<>();
         }
         return localDevice;
     }

@@ -1,26 +1,39 @@
 // Stand-in for a Fire TV's install service (a device, not rebuilt): it knows which packages are
 // installed on the TV and at which version, and keeps the install requests it is sent (a real TV
-// opens the product's store page). It registers its service with this process's registrar and is
-// served on loopback through the project's own WhisperLink server transport on the "inet" channel.
+// opens the product's store page). It registers its service with this process's registrar, is
+// served through the project's own WhisperLink server transport on the "inet" channel, and
+// announces itself over mDNS as a WhisperLink device; its device manager answers the service
+// exchange of a device that finds it with the install service.
 package com.fentalin.stubs;
 
 import app.discovery.Device2;
+import app.discovery.DeviceServiceProcessor;
+import app.discovery.DeviceServices;
 import app.discovery.DeviceService;
 import app.discovery.DiscoveryServiceClient;
 import app.discovery.Endpoint;
+import app.discovery.Iface;
 import app.discovery.Route;
 
 import channel.SocketServerTransport;
 
 import installservice.InstallClient;
 
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
+import java.util.HashMap;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
+import mdns.InterstitialRetryRunnable;
 
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
@@ -36,6 +49,7 @@ import org.apache.thrift.server.TSimpleServer;
 
 import registry.TransportRegistry;
 import transport.WhisperLinkServerTransport;
+import transport.WhisperLinkTransport;
 import transport2.ConnectionClickListener;
 import transport2.DeviceConnection;
 
@@ -48,6 +62,8 @@ public final class StandInFireTvInstallService implements TProcessor {
     public final List<String> installRequests = new CopyOnWriteArrayList<>();
     public final Device2 device = new Device2();
     private TServer server;
+    private TProcessor deviceManager;
+    private JmDNS mdns;
 
     public StandInFireTvInstallService(String friendlyName) {
         device.uuid = UUID.randomUUID().toString();
@@ -79,7 +95,37 @@ public final class StandInFireTvInstallService implements TProcessor {
         return device;
     }
 
-    public void stop() {
+    /**
+     * Also serves the device manager's service exchange and announces the TV over mDNS, as a
+     * WhisperLink device does, on this machine's address.
+     */
+    public Device2 announce() throws TException, IOException {
+        DeviceConnection<DeviceService, DiscoveryServiceClient> registrar = ConnectionClickListener.getRegistrar();
+        try {
+            registrar.connect().reregisterLocalService(new Endpoint(ConnectionClickListener.DEVICE_MANAGER_SID, 0, (short) 1), Collections.singletonList("inet"));
+        } finally {
+            registrar.close();
+        }
+        start();
+        deviceManager = new DeviceServiceProcessor<>((Iface) Proxy.newProxyInstance(Iface.class.getClassLoader(), new Class<?>[]{Iface.class},
+                (proxy, method, args) -> {
+                    if (!method.getName().equals("exchangeDeviceServices")) {
+                        throw new UnsupportedOperationException(method.getName());
+                    }
+                    return new DeviceServices(device, Collections.singletonList(new Endpoint(SID, 0, (short) 1)));
+                }));
+        mdns = JmDNS.create(InetAddress.getByName(ConnectionClickListener.localHost()), device.uuid);
+        Map<String, String> text = new HashMap<>();
+        text.put("n", device.friendlyName);
+        mdns.registerService(ServiceInfo.create(InterstitialRetryRunnable.SERVICE_TYPE,
+                ConnectionClickListener.DEVICE_MANAGER_SID + ":" + device.uuid + ":0:0", device.routes.get("inet").unsecurePort, 0, 0, text));
+        return device;
+    }
+
+    public void stop() throws IOException {
+        if (mdns != null) {
+            mdns.close();
+        }
         if (server != null) {
             server.stop();
         }
@@ -87,6 +133,10 @@ public final class StandInFireTvInstallService implements TProcessor {
 
     @Override
     public void process(TProtocol in, TProtocol out) throws TException {
+        if (deviceManager != null && ConnectionClickListener.DEVICE_MANAGER_SID.equals(((WhisperLinkTransport) in.getTransport()).serviceInfo.sid)) {
+            deviceManager.process(in, out);
+            return;
+        }
         TMessage msg = in.readMessageBegin();
         String argument = null;
         in.readStructBegin();

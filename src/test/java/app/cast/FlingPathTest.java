@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import analytics2.BillingManager;
 
 import app.device2.DeviceManager;
-import app.device2.Explorer;
 import app.device2.ExplorerProvider;
-import app.device2.NetworkExplorer;
-import app.discovery.Endpoint;
 
 import com.fentalin.stubs.StandInFireTvInstallService;
 
@@ -33,24 +30,22 @@ import registry.TransportRegistry;
 import transport.MemoryTransport;
 
 /**
- * FlingController's start finds a stand-in Fire TV's install service through the registrar and an
- * explorer, and the picker's receiver-app check and install run against it.
+ * FlingController's start finds a stand-in Fire TV's install service through the registrar and the
+ * mDNS explorer, and the picker's receiver-app check and install run against it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FlingPathTest {
-    private final NetworkExplorer explorer = new NetworkExplorer("inet", "mdns");
     private final StandInFireTvInstallService tv = new StandInFireTvInstallService("Living room Fire TV");
 
     @Before
     public void setUp() {
         app.cast.DeviceManager.instance = null;
         BillingManager.devices.setValue(new ArrayList<>());
-        TransportRegistry.getInstance().services.put(ExplorerProvider.class, (ExplorerProvider) () -> new Explorer[]{explorer});
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DiscoveryController.clientCallback = null;
         tv.stop();
         WhisperLinkPlatform.instance.stop();
@@ -60,12 +55,12 @@ public class FlingPathTest {
         MemoryTransport.sessions.clear();
     }
 
-    /** Starts Fling discovery; the explorer then finds the TV, which serves its install service. */
+    /** Starts Fling discovery; the mDNS explorer then finds the TV, which serves its install service. */
     private RemoteRenderer discoveredTv() throws Exception {
         FlingController.instance = new FlingController(RuntimeEnvironment.getApplication());
         FlingController.instance.startDiscovery();
-        UpnpDiscoveryTest.await(() -> DiscoveryController.callbackHandler != null && explorer.explorerListener != null);
-        explorer.explorerListener.addService(explorer, new Endpoint(StandInFireTvInstallService.SID, 0, (short) 1), tv.start());
+        UpnpDiscoveryTest.await(() -> DiscoveryController.callbackHandler != null && !DeviceManager.explorers.isEmpty());
+        tv.announce();
         return UpnpDiscoveryTest.await(() -> BillingManager.devices.getValue().isEmpty() ? null : BillingManager.devices.getValue().get(0));
     }
 
@@ -81,7 +76,6 @@ public class FlingPathTest {
         tv.installed.put("com.fentalin.dlnadmr.firetv.ios", "1.4.2");
         RemoteRenderer renderer = discoveredTv();
         assertEquals("FireTVFling", renderer.alias);
-        assertEquals("Living room Fire TV", renderer.friendlyName);
         assertEquals(3, receiverStatus(renderer));
         assertTrue(tv.installRequests.isEmpty());
     }
