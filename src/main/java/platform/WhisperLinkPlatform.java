@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.device2.DeviceManager;
 import app.device2.Explorer;
 import app.device2.ExplorerProvider;
 import app.device2.RegistrarService;
@@ -65,6 +66,10 @@ public final class WhisperLinkPlatform {
     public void stop() {
         synchronized (lock) {
             if (registrar != null) {
+                for (Explorer explorer : DeviceManager.getExplorers()) {
+                    explorer.stop();
+                }
+                DeviceManager.explorers.clear();
                 registrar.stop();
                 MemoryTransport.sessions.remove(ConnectionClickListener.REGISTRAR_SID);
                 registrar = null;

@@ -50,7 +50,6 @@ public class FlingPathTest {
         tv.stop();
         WhisperLinkPlatform.instance.stop();
         DiscoveryController.callbackHandler = null;
-        DeviceManager.explorers.clear();
         TransportRegistry.getInstance().services.remove(ExplorerProvider.class);
         MemoryTransport.sessions.clear();
     }
