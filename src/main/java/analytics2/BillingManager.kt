@@ -1,9 +1,15 @@
 package analytics2
 
+import android.content.Context
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import app.cast.DeviceManager
 import app.cast.RemoteRenderer
+import app.playback.AudioFrameWriter
+import com.fentalin.abtvandroidmirrortotvsdk.NativeWrapper
+import com.fentalin.abtvandroidmirrortotvsdk.videocore.ItemEncoder
+import java.io.File
+import java.io.IOException
 import org.jupnp.support.model.TransportState
 
 /**
@@ -51,12 +57,6 @@ object BillingManager {
         mirroringState.value = MirroringState.MIRRORING_TO_TV_STOPPED
     }
 
-    /** A bundled picture picked in the home screen's popular list for the current TV; only logged (no route serves pictures to the TV). */
-    @JvmStatic
-    fun purchaseContent(imageRes: Int, title: String) {
-        Logger2.log(TAG, "purchaseContent $title ($imageRes) for ${currentRenderer.value?.friendlyName}")
-    }
-
     /** The TV the user picked; DeviceManager.currentDevice follows it. */
     @JvmField val currentRenderer = MutableLiveData<RemoteRenderer?>()
 
@@ -86,6 +86,51 @@ object BillingManager {
             TransportState.TRANSITIONING -> MirroringState.MIRRORING_TO_TV_TRANSITIONING
             else -> MirroringState.MIRRORING_TO_TV_STOPPED
         })
+    }
+
+    /** The application context for the content path; the application class sets it. */
+    lateinit var context: Context
+
+    /** The content item's encoder and the server the TV reads it from; both stay until the next item. */
+    @JvmField var itemEncoder: ItemEncoder? = null
+    @JvmField var webServer: StreamWebServer? = null
+
+    /**
+     * Shows a bundled picture on the current TV the way mirroring shows the screen: the item
+     * encoder draws it into the stream, the web server serves that, and the TV is sent its URL.
+     */
+    @JvmStatic
+    fun purchaseContent(image: Int, title: String) {
+        Logger2.log(TAG, "purchaseContent $title")
+        // the encoder reads its item from a file
+        val file = File(context.cacheDir, "content_$image.png")
+        context.resources.openRawResource(image).use { input -> file.outputStream().use { input.copyTo(it) } }
+        itemEncoder?.let { it.running = false; it.release() }
+        NativeWrapper.initialize()
+        val server = webServer ?: startWebServer(8554).also { webServer = it }
+        try {
+            val encoder = ItemEncoder(AudioFrameWriter(), 30)
+            itemEncoder = encoder
+            encoder.prepare()
+            encoder.startRecording()
+            encoder.addItem(file.path, 0, title)
+        } catch (e: IOException) {
+            Logger2.log(TAG, "cannot start the item encoder: $e")
+        }
+        val mirrorId = "" + System.nanoTime()
+        DeviceManager.getInstance().play(server.streamUrl + (if (DeviceManager.isHisenseCurrent()) "/spiegel/" else "/mirror/") + mirrorId)
+    }
+
+    /** As HomeActivity's: the ports upward from the first until one starts. */
+    private fun startWebServer(firstPort: Int): StreamWebServer {
+        var port = firstPort
+        while (true) {
+            try {
+                return StreamWebServer(context, port).apply { start() }
+            } catch (e: IOException) {
+                if (++port >= 9999) throw e
+            }
+        }
     }
 
     // The renderers report from their own threads.

@@ -1,6 +1,7 @@
 package com.fentalin.app
 
 import android.app.Application
+import analytics2.BillingManager
 import analytics2.Logger2
 import app.purchase.PurchaseRepository
 import com.fentalin.app.purchase.billing.BillingDataSource
@@ -13,6 +14,7 @@ class FentaLinApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        BillingManager.context = this
         AppPreferences.prefs = getSharedPreferences(packageName + "_preferences", MODE_PRIVATE)
         if (Logger2.instance == null) {
             Logger2.instance = Logger2(this)
