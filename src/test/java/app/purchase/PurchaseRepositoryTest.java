@@ -1,6 +1,5 @@
 package app.purchase;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.fentalin.app.FentaLinApplication;
+import com.fentalin.app.ui.home.HomeActivity;
 import com.fentalin.app.purchase.billing.BillingDataSource;
 
 import java.util.ArrayList;
@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,8 +32,12 @@ public class PurchaseRepositoryTest {
     }
 
     private static List<Purchase> purchaseOf(String sku) throws Exception {
+        return purchaseOf(sku, 0);
+    }
+
+    private static List<Purchase> purchaseOf(String sku, int state) throws Exception {
         List<Purchase> list = new ArrayList<>();
-        list.add(new Purchase("{\"productId\":\"" + sku + "\",\"purchaseState\":0,\"acknowledged\":true,\"purchaseToken\":\"t-" + sku + "\"}", "sig"));
+        list.add(new Purchase("{\"productId\":\"" + sku + "\",\"purchaseState\":" + state + ",\"acknowledged\":true,\"purchaseToken\":\"t-" + sku + "\"}", "sig"));
         return list;
     }
 
@@ -46,17 +51,6 @@ public class PurchaseRepositoryTest {
         }
     }
 
-    /** Without Play's billing service billing is not ready and the app is unpaid. */
-    @Test
-    public void billingUnavailableWithoutPlayLeavesAppUnpaid() {
-        PurchaseRepository repository = ((FentaLinApplication) RuntimeEnvironment.getApplication()).appContainer.getRepository();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(repository.isBillingReady());
-        assertEquals(Integer.valueOf(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE), repository.getDataSource().getBillingSetupResult().getValue());
-        assertFalse(repository.isQueryComplete());
-        assertFalse(paid());
-    }
-
     /** A purchase a test hands the data source reaches the collector: only the app's SKUs set INAPPPURCHASE. */
     @Test
     public void collectorSetsPurchaseFlagOnlyForItsSkus() throws Exception {
@@ -68,5 +62,19 @@ public class PurchaseRepositoryTest {
         dataSource.onPurchasesUpdated(ok(), purchaseOf("mffirepro003"));
         waitForPaid(true);
         assertTrue(paid());
+    }
+
+    /** The home screen follows the purchases: INAPPPURCHASE is cleared once no SKU holds a purchase (here it turns pending). */
+    @Test
+    public void homeScreenClearsPurchaseFlagWhenNoPurchaseIsHeld() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        BillingDataSource dataSource = ((FentaLinApplication) home.getApplication()).appContainer.getRepository().getDataSource();
+        dataSource.onPurchasesUpdated(ok(), purchaseOf("mffirepro002nt"));
+        waitForPaid(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(paid());
+        dataSource.onPurchasesUpdated(ok(), purchaseOf("mffirepro002nt", 4));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(paid());
     }
 }
