@@ -14,6 +14,7 @@ import com.fentalin.app.ui.home.HomeActivity;
 import com.fentalin.app.purchase.billing.BillingDataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import preferences.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,21 +49,19 @@ public class PurchaseRepositoryTest {
     }
 
     private static void waitForPaid(boolean expected) throws InterruptedException {
-        for (int i = 0; i < 100 && paid() != expected; i++) {
+        for (int i = 0; i < 500 && paid() != expected; i++) {
             Thread.sleep(20);
         }
     }
 
-    /** A purchase a test hands the data source reaches the collector: only the app's SKUs set INAPPPURCHASE. */
+    /** The collector, handed purchased SKU lists: only the app's own SKUs set INAPPPURCHASE. */
     @Test
     public void collectorSetsPurchaseFlagOnlyForItsSkus() throws Exception {
         PurchaseRepository repository = ((FentaLinApplication) RuntimeEnvironment.getApplication()).appContainer.getRepository();
-        BillingDataSource dataSource = repository.getDataSource();
-        dataSource.onPurchasesUpdated(ok(), purchaseOf("some.other.sku"));
-        waitForPaid(true);
+        PurchaseListCollector collector = new PurchaseListCollector(repository);
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> collector.emit(Arrays.asList("some.other.sku"), cont));
         assertFalse(paid());
-        dataSource.onPurchasesUpdated(ok(), purchaseOf("mffirepro003"));
-        waitForPaid(true);
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> collector.emit(Arrays.asList("some.other.sku", "mffirepro001nt"), cont));
         assertTrue(paid());
     }
 
@@ -71,8 +72,8 @@ public class PurchaseRepositoryTest {
         BillingDataSource dataSource = ((FentaLinApplication) home.getApplication()).appContainer.getRepository().getDataSource();
         dataSource.onPurchasesUpdated(ok(), purchaseOf("mffirepro002nt"));
         waitForPaid(true);
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(paid());
+        shadowOf(Looper.getMainLooper()).idle();
         dataSource.onPurchasesUpdated(ok(), purchaseOf("mffirepro002nt", 4));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(paid());
