@@ -36,7 +36,8 @@ import transport.MemoryTransport;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FlingPathTest {
-    private final StandInFireTvInstallService tv = new StandInFireTvInstallService("Living room Fire TV");
+    // the app files Fire TVs by name: one that no other process's stand-in on this machine carries
+    private final StandInFireTvInstallService tv = new StandInFireTvInstallService("Living room Fire TV " + ProcessHandle.current().pid());
 
     @Before
     public void setUp() {
@@ -60,13 +61,19 @@ public class FlingPathTest {
         FlingController.instance.startDiscovery();
         UpnpDiscoveryTest.await(() -> DiscoveryController.callbackHandler != null && !DeviceManager.explorers.isEmpty());
         tv.announce();
-        return UpnpDiscoveryTest.await(() -> BillingManager.devices.getValue().isEmpty() ? null : BillingManager.devices.getValue().get(0));
+        // this test's TV, not another WhisperLink device that mDNS finds on the machine
+        return UpnpDiscoveryTest.await(() -> {
+            for (RemoteRenderer renderer : BillingManager.devices.getValue()) {
+                if (renderer.installService != null && tv.device.uuid.equals(renderer.installService.getId())) return renderer;
+            }
+            return null;
+        });
     }
 
     private static int receiverStatus(RemoteRenderer renderer) throws Exception {
         BlockingQueue<Integer> status = new ArrayBlockingQueue<>(1);
         renderer.checkReceiverAppStatus(status::offer);
-        Integer result = status.poll(10, TimeUnit.SECONDS);
+        Integer result = status.poll(60, TimeUnit.SECONDS);
         return result == null ? -100 : result;
     }
 

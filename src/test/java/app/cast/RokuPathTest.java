@@ -40,7 +40,7 @@ public class RokuPathTest {
         roku.installedApps.put("150902", "FentaLin Player");
         UpnpServiceHolder.start(RuntimeEnvironment.getApplication(), false);
         DeviceManager deviceManager = DeviceManager.getInstance();
-        renderer = UpnpDiscoveryTest.await(() -> deviceManager.unmatchedDevices.isEmpty() ? null : (RokuRenderer) deviceManager.unmatchedDevices.get(0));
+        renderer = (RokuRenderer) UpnpDiscoveryTest.await(() -> UpnpDiscoveryTest.found(deviceManager.unmatchedDevices.toArray(), roku.upnpService));
         // This flavour files a Roku among other apps' TVs; a flavour with a ROKU alias files it
         // among the supported ones, as here.
         deviceManager.unmatchedDevices.remove(renderer);

@@ -24,6 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jupnp.UpnpService;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.types.UDN;
 import org.jupnp.support.model.TransportState;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -50,8 +53,9 @@ public class UpnpDiscoveryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // generous: a loaded two-core machine runs the stand-ins' and the app's threads slowly
     static <T> T await(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) return value;
@@ -60,9 +64,19 @@ public class UpnpDiscoveryTest {
         throw new AssertionError("timed out");
     }
 
-    static RemoteRenderer discovered() throws Exception {
+    RemoteRenderer discovered() throws Exception {
         UpnpServiceHolder.start(RuntimeEnvironment.getApplication(), false);
-        return await(() -> BillingManager.devices.getValue().isEmpty() ? null : BillingManager.devices.getValue().get(0));
+        return await(() -> found(BillingManager.devices.getValue().toArray(), tv.upnpService));
+    }
+
+    /** The renderer of this test's stand-in, not of another device that SSDP finds on the machine. */
+    static RemoteRenderer found(Object[] renderers, UpnpService standIn) {
+        UDN udn = standIn.getRegistry().getLocalDevices().iterator().next().getIdentity().getUdn();
+        for (Object renderer : renderers) {
+            RemoteDevice device = ((RemoteRenderer) renderer).device;
+            if (device != null && udn.equals(device.getIdentity().getUdn())) return (RemoteRenderer) renderer;
+        }
+        return null;
     }
 
     @Test
