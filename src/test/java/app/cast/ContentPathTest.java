@@ -43,7 +43,7 @@ public class ContentPathTest {
         DeviceManager.instance = null;
         BillingManager.devices.setValue(new ArrayList<>());
         tv = new StandInTv("Living Room", "FentaLin BV", "FentaLin FireTV DLNA DMR", false);
-        BillingManager.setCurrentRenderer(UpnpDiscoveryTest.discovered());
+        BillingManager.setCurrentRenderer(UpnpDiscoveryTest.discovered(tv.upnpService));
 
         BillingManager.purchaseContent(R.drawable.popular_content_image1, "Picture");
         UpnpDiscoveryTest.await(() -> tv.state == TransportState.PLAYING);

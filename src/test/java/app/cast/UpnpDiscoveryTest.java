@@ -64,9 +64,9 @@ public class UpnpDiscoveryTest {
         throw new AssertionError("timed out");
     }
 
-    RemoteRenderer discovered() throws Exception {
+    static RemoteRenderer discovered(UpnpService standIn) throws Exception {
         UpnpServiceHolder.start(RuntimeEnvironment.getApplication(), false);
-        return await(() -> found(BillingManager.devices.getValue().toArray(), tv.upnpService));
+        return await(() -> found(BillingManager.devices.getValue().toArray(), standIn));
     }
 
     /** The renderer of this test's stand-in, not of another device that SSDP finds on the machine. */
@@ -82,7 +82,7 @@ public class UpnpDiscoveryTest {
     @Test
     public void discoveredRendererPlaysAndStopsTheStream() throws Exception {
         tv = new StandInTv("Living Room", "FentaLin BV", "FentaLin FireTV DLNA DMR", false);
-        RemoteRenderer renderer = discovered();
+        RemoteRenderer renderer = discovered(tv.upnpService);
         assertEquals("FireTV", renderer.alias);
 
         // the phone's stream: bytes until the TV hangs up
@@ -114,7 +114,7 @@ public class UpnpDiscoveryTest {
     @Test
     public void dialReceiverAppCheckThenLaunch() throws Exception {
         tv = new StandInTv("Den", "Amazon", "AFTMM", true);
-        RemoteRenderer renderer = discovered();
+        RemoteRenderer renderer = discovered(tv.upnpService);
         assertEquals("FIRETVDIAL", renderer.alias);
 
         int[] status = {-1};
