@@ -1,0 +1,91 @@
+package app.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import analytics2.BillingManager;
+import app.cast.DeviceManager;
+import app.cast.RemoteRenderer;
+import com.fentalin.app.ui.home.HomeActivity;
+import com.fentalin.firetv.R;
+
+import java.net.InetAddress;
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jupnp.model.meta.DeviceDetails;
+import org.jupnp.model.meta.ManufacturerDetails;
+import org.jupnp.model.meta.ModelDetails;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.meta.RemoteDeviceIdentity;
+import org.jupnp.model.meta.RemoteService;
+import org.jupnp.model.types.UDADeviceType;
+import org.jupnp.model.types.UDAServiceId;
+import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.model.types.UDN;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/** The TV picker from the home screen's cast button: two discovered TVs listed, a tap makes one current. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectDialogTest {
+    /** A Fire TV receiver with AVTransport, as a UPnP search would report it (never contacted). */
+    private static RemoteDevice tv(String udn, String name) throws Exception {
+        RemoteService avTransport = new RemoteService(new UDAServiceType("AVTransport"), new UDAServiceId("AVTransport"),
+                URI.create("/scpd.xml"), URI.create("/control"), URI.create("/event"));
+        return new RemoteDevice(new RemoteDeviceIdentity(new UDN(udn), 1800, new URL("http://127.0.0.1:1/desc.xml"), null, InetAddress.getLoopbackAddress()),
+                new UDADeviceType("MediaRenderer"),
+                new DeviceDetails(name, new ManufacturerDetails("FentaLin BV"), new ModelDetails("FentaLin FireTV DLNA DMR")), avTransport);
+    }
+
+    @After
+    public void tearDown() {
+        BillingManager.setCurrentRenderer(null);
+        DeviceManager.instance = null;
+        BillingManager.devices.setValue(new ArrayList<>());
+        BillingManager.selected.setValue(new ArrayList<>());
+        BillingManager.connectionState.setValue(null);
+        ConnectDialogFragment.dialogVisible = false;
+    }
+
+    @Test
+    public void castButtonListsTheTvsAndAChoiceMakesItCurrent() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        assertTrue(DeviceManager.getInstance().addUpnpDevice(tv("tv-1", "Living room")));
+        assertTrue(DeviceManager.getInstance().addUpnpDevice(tv("tv-2", "Bedroom")));
+
+        home.findViewById(R.id.btnCast).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConnectDialogFragment picker = (ConnectDialogFragment) home.getSupportFragmentManager().findFragmentByTag("rendererList");
+        RecyclerView list = picker.requireView().findViewById(R.id.renderer_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        RemoteRenderer bedroom = (RemoteRenderer) DeviceManager.getInstance().activeDevices.get(1);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(bedroom, BillingManager.currentRenderer.getValue());
+        assertSame(bedroom, DeviceManager.getInstance().currentDevice);
+        assertEquals(Boolean.TRUE, BillingManager.connectionState.getValue());
+        assertTrue(picker.isRemoving() || !picker.isAdded());
+    }
+}
