@@ -24,6 +24,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jupnp.model.meta.DeviceDetails;
@@ -52,8 +53,9 @@ public class ConnectDialogTest {
                 new DeviceDetails(name, new ManufacturerDetails("FentaLin BV"), new ModelDetails("FentaLin FireTV DLNA DMR")), avTransport);
     }
 
+    @Before
     @After
-    public void tearDown() {
+    public void reset() {
         BillingManager.setCurrentRenderer(null);
         DeviceManager.instance = null;
         BillingManager.devices.setValue(new ArrayList<>());
