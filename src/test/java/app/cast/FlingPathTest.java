@@ -49,10 +49,21 @@ public class FlingPathTest {
     public void tearDown() throws Exception {
         DiscoveryController.clientCallback = null;
         tv.stop();
+        stopDiscovery();
+    }
+
+    /**
+     * Stops what FlingController's start started, once it has (SplashScreen starts it too), so that
+     * the next test's start begins afresh rather than on this test's platform.
+     */
+    public static void stopDiscovery() throws Exception {
+        UpnpDiscoveryTest.await(() -> DiscoveryController.callbackHandler != null && !DeviceManager.explorers.isEmpty());
+        DiscoveryController.clientCallback = null;
         WhisperLinkPlatform.instance.stop();
         DiscoveryController.callbackHandler = null;
         TransportRegistry.getInstance().services.remove(ExplorerProvider.class);
         MemoryTransport.sessions.clear();
+        FlingController.instance = null;
     }
 
     /** Starts Fling discovery; the mDNS explorer then finds the TV, which serves its install service. */
