@@ -23,11 +23,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class NativeWrapperTest {
-    static final byte[] CONFIG = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1F, 0, 0, 0, 1, 0x68, (byte) 0xCE, 0x3C, (byte) 0x80};
-    static final byte[] KEY = {0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x21};
+    public static final byte[] CONFIG = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1F, 0, 0, 0, 1, 0x68, (byte) 0xCE, 0x3C, (byte) 0x80};
+    public static final byte[] KEY = {0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x21};
     static final byte[] P_FRAME = {0, 0, 0, 1, 0x41, (byte) 0x9A, 0x02};
 
-    static void encoderOutput(AudioFrameWriter w, byte[] b, long us, int flags) {
+    public static void encoderOutput(AudioFrameWriter w, byte[] b, long us, int flags) {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         info.set(0, b.length, us, flags);
         w.onOutputBuffer(ByteBuffer.wrap(b), info);

@@ -1,0 +1,93 @@
+package app.cast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaCodec;
+import android.os.Looper;
+
+import analytics2.BillingManager;
+import app.playback.AudioFrameWriter;
+
+import com.fentalin.abtvandroidmirrortotvsdk.NativeWrapperTest;
+import com.fentalin.abtvandroidmirrortotvsdk.videocore.ScreenRecorderService;
+import com.fentalin.app.ui.home.HomeActivity;
+import com.fentalin.stubs.StandInTv;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jupnp.support.model.TransportState;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import preferences.AppPreferences;
+
+/**
+ * The start-mirroring path: capture consent, the stream server and ScreenRecorderService started,
+ * the TV told to play the phone's URL and reading the transport stream the screen encoder's
+ * output makes (fed here as the encoder gives it: MediaCodec encodes nothing under Robolectric);
+ * the stop path then stops the TV and the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MirroringPathTest {
+    StandInTv tv;
+
+    @After
+    public void tearDown() {
+        UpnpServiceHolder.instance.upnpService.shutdown();
+        UpnpServiceHolder.instance = null;
+        tv.shutdown();
+        BillingManager.setCurrentRenderer(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theTvReadsTheMirroredScreenUntilMirroringStops() throws Exception {
+        System.setProperty(UpnpServiceHolder.INTERFACE_SETTING, "lo");
+        AppPreferences.prefs.edit().putBoolean("ONBOARDING", true).commit();
+        DeviceManager.instance = null;
+        BillingManager.devices.setValue(new ArrayList<>());
+        tv = new StandInTv("Living Room", "FentaLin BV", "FentaLin FireTV DLNA DMR", false);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        BillingManager.setCurrentRenderer(UpnpDiscoveryTest.discovered(tv.upnpService));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION, Manifest.permission.POST_NOTIFICATIONS);
+
+        activity.startMirroring(false);
+        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        Intent service = shadowOf(app).getNextStartedService();
+        while (!service.getComponent().getClassName().endsWith("ScreenRecorderService")) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(ScreenRecorderService.class.getName(), service.getComponent().getClassName());
+        assertEquals(ScreenRecorderService.ACTION_START, service.getAction());
+        assertTrue(BillingManager.isMirroring);
+        // Android runs the service; no screen can be captured here, so it stops itself
+        Robolectric.buildService(ScreenRecorderService.class, service).create().startCommand(0, 1);
+
+        AudioFrameWriter writer = new AudioFrameWriter();
+        NativeWrapperTest.encoderOutput(writer, NativeWrapperTest.CONFIG, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+        long[] us = {0};
+        UpnpDiscoveryTest.await(() -> {
+            us[0] += 40_000;
+            NativeWrapperTest.encoderOutput(writer, NativeWrapperTest.KEY, us[0], MediaCodec.BUFFER_FLAG_KEY_FRAME);
+            return tv.state == TransportState.PLAYING && tv.bytesRead >= 188;
+        });
+        assertTrue(tv.uri, tv.uri.matches("http://[0-9.]+:\\d+/mirror/\\d+"));
+
+        activity.stopMirroringToDevice("test");
+        UpnpDiscoveryTest.await(() -> tv.state == TransportState.STOPPED);
+        assertFalse(BillingManager.isMirroring);
+    }
+}
