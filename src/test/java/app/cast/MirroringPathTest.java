@@ -13,11 +13,14 @@ import android.media.MediaCodec;
 import android.os.Looper;
 
 import analytics2.BillingManager;
+import analytics2.ReviewPromptManager;
+import app.mirror.audio.ScreenMirroringFragment;
 import app.playback.AudioFrameWriter;
 
 import com.fentalin.abtvandroidmirrortotvsdk.NativeWrapperTest;
 import com.fentalin.abtvandroidmirrortotvsdk.videocore.ScreenRecorderService;
 import com.fentalin.app.ui.home.HomeActivity;
+import com.fentalin.firetv.R;
 import com.fentalin.stubs.StandInTv;
 
 import java.util.ArrayList;
@@ -61,21 +64,27 @@ public class MirroringPathTest {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         BillingManager.setCurrentRenderer(UpnpDiscoveryTest.discovered(tv.upnpService));
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION, Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(app).grantPermissions(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.RECORD_AUDIO);
 
-        activity.startMirroring(false);
+        // the mirroring screen, as the home screen's mirroring card opens it, and its start button
+        ReviewPromptManager.instance = new ReviewPromptManager();  // SplashScreen makes it
+        ScreenMirroringFragment screen = new ScreenMirroringFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, screen, "ScreenMirroringFragment").commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.binding.startMirroringButton.performClick();
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, new Intent());
         Intent service = shadowOf(app).getNextStartedService();
         while (!service.getComponent().getClassName().endsWith("ScreenRecorderService")) {
             service = shadowOf(app).getNextStartedService();
         }
-        assertEquals(ScreenRecorderService.class.getName(), service.getComponent().getClassName());
         assertEquals(ScreenRecorderService.ACTION_START, service.getAction());
         assertTrue(BillingManager.isMirroring);
         // Android runs the service; no screen can be captured here, so it stops itself
         Robolectric.buildService(ScreenRecorderService.class, service).create().startCommand(0, 1);
 
+        // the screen encoder's output as MediaEncoder.drain hands it to the writer
         AudioFrameWriter writer = new AudioFrameWriter();
         NativeWrapperTest.encoderOutput(writer, NativeWrapperTest.CONFIG, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
         long[] us = {0};
