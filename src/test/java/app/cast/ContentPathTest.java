@@ -1,17 +1,12 @@
 package app.cast;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import analytics2.BillingManager;
 
 import com.fentalin.abtvandroidmirrortotvsdk.NativeWrapper;
 import com.fentalin.firetv.R;
 import com.fentalin.stubs.StandInTv;
-
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,22 +21,17 @@ public class ContentPathTest {
 
     @After
     public void tearDown() {
-        UpnpServiceHolder.instance.upnpService.shutdown();
-        UpnpServiceHolder.instance = null;
-        tv.shutdown();
         // the server's reader would keep taking the stream that later tests read
         BillingManager.webServer.stopServer();
         BillingManager.webServer = null;
         BillingManager.itemEncoder.running = false;
         NativeWrapper.getInstance().stop();
-        shadowOf(Looper.getMainLooper()).idle();
+        UpnpDiscoveryTest.stopDiscovery(tv);
     }
 
     @Test
     public void contentPlaysOnTheTvFromTheStreamServer() throws Exception {
-        System.setProperty(UpnpServiceHolder.INTERFACE_SETTING, "lo");
-        DeviceManager.instance = null;
-        BillingManager.devices.setValue(new ArrayList<>());
+        UpnpDiscoveryTest.discoverOnLoopback();
         tv = new StandInTv("Living Room", "FentaLin BV", "FentaLin FireTV DLNA DMR", false);
         BillingManager.setCurrentRenderer(UpnpDiscoveryTest.discovered(tv.upnpService));
 

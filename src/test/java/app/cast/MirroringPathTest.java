@@ -23,8 +23,6 @@ import com.fentalin.app.ui.home.HomeActivity;
 import com.fentalin.firetv.R;
 import com.fentalin.stubs.StandInTv;
 
-import java.util.ArrayList;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,19 +45,14 @@ public class MirroringPathTest {
 
     @After
     public void tearDown() {
-        UpnpServiceHolder.instance.upnpService.shutdown();
-        UpnpServiceHolder.instance = null;
-        tv.shutdown();
         BillingManager.setCurrentRenderer(null);
-        shadowOf(Looper.getMainLooper()).idle();
+        UpnpDiscoveryTest.stopDiscovery(tv);
     }
 
     @Test
     public void theTvReadsTheMirroredScreenUntilMirroringStops() throws Exception {
-        System.setProperty(UpnpServiceHolder.INTERFACE_SETTING, "lo");
+        UpnpDiscoveryTest.discoverOnLoopback();
         AppPreferences.prefs.edit().putBoolean("ONBOARDING", true).commit();
-        DeviceManager.instance = null;
-        BillingManager.devices.setValue(new ArrayList<>());
         tv = new StandInTv("Living Room", "FentaLin BV", "FentaLin FireTV DLNA DMR", false);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         BillingManager.setCurrentRenderer(UpnpDiscoveryTest.discovered(tv.upnpService));

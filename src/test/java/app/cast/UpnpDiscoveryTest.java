@@ -39,13 +39,22 @@ public class UpnpDiscoveryTest {
 
     @Before
     public void setUp() {
+        discoverOnLoopback();
+    }
+
+    @After
+    public void tearDown() {
+        stopDiscovery(tv);
+    }
+
+    /** Discovery kept to loopback, with no TV known yet. */
+    static void discoverOnLoopback() {
         System.setProperty(UpnpServiceHolder.INTERFACE_SETTING, "lo");
         DeviceManager.instance = null;
         BillingManager.devices.setValue(new ArrayList<>());
     }
 
-    @After
-    public void tearDown() {
+    static void stopDiscovery(StandInTv tv) {
         UpnpServiceHolder.instance.upnpService.shutdown();
         UpnpServiceHolder.instance = null;
         tv.shutdown();

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
-import com.fentalin.app.FentaLinApplication;
-
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.fentalin.app.FentaLinApplication;
 import com.fentalin.app.purchase.billing.BillingDataSource;
 import com.fentalin.app.ui.home.HomeActivity;
 
