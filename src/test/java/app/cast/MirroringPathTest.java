@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaCodec;
 import android.os.Looper;
+import android.view.View;
 
 import analytics2.BillingManager;
 import analytics2.ReviewPromptManager;
@@ -37,7 +39,7 @@ import preferences.AppPreferences;
  * The start-mirroring path: capture consent, the stream server and ScreenRecorderService started,
  * the TV told to play the phone's URL and reading the transport stream the screen encoder's
  * output makes (fed here as the encoder gives it: MediaCodec encodes nothing under Robolectric);
- * the stop path then stops the TV and the server.
+ * the screen's stop button then stops the TV and the server, and a second start reaches the TV.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MirroringPathTest {
@@ -65,13 +67,7 @@ public class MirroringPathTest {
         ScreenMirroringFragment screen = new ScreenMirroringFragment();
         activity.getSupportFragmentManager().beginTransaction().add(R.id.container, screen, "ScreenMirroringFragment").commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        screen.binding.startMirroringButton.performClick();
-        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, new Intent());
-        Intent service = shadowOf(app).getNextStartedService();
-        while (!service.getComponent().getClassName().endsWith("ScreenRecorderService")) {
-            service = shadowOf(app).getNextStartedService();
-        }
+        Intent service = start(activity, screen);
         assertEquals(ScreenRecorderService.ACTION_START, service.getAction());
         assertTrue(BillingManager.isMirroring);
         // Android runs the service; no screen can be captured here, so it stops itself
@@ -88,8 +84,29 @@ public class MirroringPathTest {
         });
         assertTrue(tv.uri, tv.uri.matches("http://[0-9.]+:\\d+/mirror/\\d+"));
 
-        activity.stopMirroringToDevice("test");
+        // once the TV plays, the button stops it, the user confirming; then it offers a new start
+        UpnpDiscoveryTest.await(() -> screen.binding.startMirroringButton.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.stop_mirroring), screen.binding.startMirroringTextView.getText().toString());
+        screen.binding.startMirroringButton.performClick();
+        screen.stopMirroringDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         UpnpDiscoveryTest.await(() -> tv.state == TransportState.STOPPED);
         assertFalse(BillingManager.isMirroring);
+        UpnpDiscoveryTest.await(() -> screen.binding.startMirroringTextView.getText().toString().equals(app.getString(R.string.start_mirroring)));
+        String first = tv.uri;
+        start(activity, screen);
+        UpnpDiscoveryTest.await(() -> tv.state == TransportState.PLAYING && !tv.uri.equals(first));
+        activity.stopMirroringToDevice("test");
+    }
+
+    /** Taps the screen's start button and gives capture consent; returns the recorder service's start. */
+    static Intent start(HomeActivity activity, ScreenMirroringFragment screen) {
+        screen.binding.startMirroringButton.performClick();
+        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!service.getComponent().getClassName().endsWith("ScreenRecorderService")) {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        return service;
     }
 }

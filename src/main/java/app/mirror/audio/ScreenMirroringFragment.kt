@@ -454,6 +454,13 @@ class ScreenMirroringFragment : Fragment(), FentaLinToolBar.ToolBarListener {
                     when (state) {
                         MirroringState.MIRRORING_TO_TV_PLAYING -> {
                             Logger2.log(logTag, "Mirroring is running.")
+                            isStarting = false
+                            binding.startMirroringTextView.setText(R.string.stop_mirroring)
+                        }
+
+                        MirroringState.MIRRORING_TO_TV_STOPPED -> {
+                            isStopping = false
+                            binding.startMirroringTextView.setText(R.string.start_mirroring)
                         }
 
                         else -> {}
