@@ -46,6 +46,8 @@ public class HelpMenuTest {
         home.getSupportFragmentManager().beginTransaction().add(R.id.container, new HelpMenuFragment(), "HelpMenuFragment")
                 .addToBackStack("HelpMenuFragment").commit();
         shadowOf(Looper.getMainLooper()).idle();
+        // the toolbar's Upgrade to Pro works only on the home screen
+        assertEquals(View.GONE, home.getSupportFragmentManager().findFragmentByTag("HelpMenuFragment").requireView().findViewById(R.id.upgradeLayout).getVisibility());
 
         assertTrue(tap(R.id.FAQButton, "FAQFragment") instanceof FaqFragment);
         assertTrue(tap(R.id.sendDiagnosticButton, "DiagnosticFragment") instanceof DiagnosticFragment);
