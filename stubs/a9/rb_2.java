@@ -1,4 +1,4 @@
-// Stand-in for a Play services measurement flag holder (play-services-measurement-impl is not served):
+// Stand-in for a Play services measurement flag holder (play-services-measurement-impl keeps its own private, under another name):
 // without Play services no flag is switched on.
 package a9;
 

@@ -1,4 +1,4 @@
-// Stand-in for a Play services measurement flag set (play-services-measurement-impl is not served).
+// Stand-in for a Play services measurement flag set (play-services-measurement-impl has it only under another name).
 package a9;
 
 public interface sb_2 {

@@ -1,4 +1,4 @@
-// Stand-in for Play services measurement's flag supplier interface (play-services-measurement-impl is not served).
+// Stand-in for Play services measurement's flag supplier interface (package-private in play-services-measurement-impl, under another name).
 package app.registry;
 
 public interface r2_2 {

@@ -1,4 +1,4 @@
-// Stand-in for Play services measurement's list of registered flags (play-services-measurement-impl is not served).
+// Stand-in for Play services measurement's list of registered flags (private in play-services-measurement-impl).
 package app.registry;
 
 import java.util.ArrayList;

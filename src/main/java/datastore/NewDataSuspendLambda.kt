@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspend lambda of arity 2 that runs block once on input; the scope argument is ignored.
  */
-class NewDataSuspendLambda(
+internal class NewDataSuspendLambda(
     val input: Any?,
     continuation: Continuation<Any?>?,
     val block: (Any?, Continuation<Any?>) -> Any?

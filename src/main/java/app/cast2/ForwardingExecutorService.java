@@ -44,6 +44,6 @@ public class ForwardingExecutorService extends TaskExecutorService {
 
     @Override
     public final String toString() {
-        return textutil.MessageFormatter.concat(super.toString(), "[", String.valueOf(executor), "]");
+        return super.toString() + "[" + executor + "]";
     }
 }

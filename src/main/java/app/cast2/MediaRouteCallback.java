@@ -1,8 +1,8 @@
 package app.cast2;
 
-import r1.MediaConnector;
+import androidx.mediarouter.media.MediaRouter;
 
-public final class MediaRouteCallback extends MediaConnector.Callback {
+public final class MediaRouteCallback extends MediaRouter.Callback {
     public final RouteChooserDialog dialog;
 
     public MediaRouteCallback(RouteChooserDialog dialog) {
@@ -11,25 +11,25 @@ public final class MediaRouteCallback extends MediaConnector.Callback {
     }
 
     @Override
-    public final void onRouteAdded(MediaConnector connector, MediaConnector.Route route) {
+    public final void onRouteAdded(MediaRouter connector, MediaRouter.RouteInfo route) {
 
         this.dialog.refreshRoutes();
     }
 
     @Override
-    public final void onRouteChanged(MediaConnector connector, MediaConnector.Route route) {
+    public final void onRouteChanged(MediaRouter connector, MediaRouter.RouteInfo route) {
 
         this.dialog.refreshRoutes();
     }
 
     @Override
-    public final void onRouteRemoved(MediaConnector connector, MediaConnector.Route route) {
+    public final void onRouteRemoved(MediaRouter connector, MediaRouter.RouteInfo route) {
 
         this.dialog.refreshRoutes();
     }
 
     @Override
-    public final void onRouteSelected(MediaConnector connector, MediaConnector.Route route, int reason) {
+    public final void onRouteSelected(MediaRouter connector, MediaRouter.RouteInfo route, int reason) {
         RouteChooserDialog dialog = this.dialog;
         dialog.selectedRoute = route;
         dialog.dismiss();

@@ -9,8 +9,9 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-import app.content.ReceivedContent;
-import app.content.ViewSupport;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener;
 
 import com.connectsdk.service.webos.lgcast.common.connection.h_2;
 
@@ -19,7 +20,7 @@ import com.connectsdk.service.webos.lgcast.common.connection.h_2;
  * goes to the wrapped connection.
  */
 public final class ContentCommitConnection extends InputConnectionWrapper {
-	public final CommitContentListener target;
+	public final OnCommitContentListener target;
 
 	public ContentCommitConnection(final InputConnection connection, final h_2 target) {
 		// false makes the wrapper immutable, so the wrapped connection cannot be replaced later.
@@ -30,7 +31,7 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
 	@Override
 	public final boolean commitContent(final InputContentInfo content_,
 			final int flags, final Bundle bundle) {
-		final CommitContentListener target = this.target;
+		final OnCommitContentListener target = this.target;
 		final InputContentInfoCompat content = content_ == null ? null
 				: new InputContentInfoCompat(new InputContentInfoCompat.Api25Impl(content_));
 		final View view = (View) ((h_2) target).a;
@@ -63,20 +64,16 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
 			} else {
 				b = bundle;
 			}
-			final ReceivedContent.Builder builder;
+			final ContentInfoCompat.Builder builder;
 			final ClipData clip = new ClipData(
 					((InputContentInfoCompat.Api25Impl) content.impl).info.getDescription(),
 					new ClipData.Item(((InputContentInfoCompat.Api25Impl) content.impl).info.getContentUri()));
-			if (Build.VERSION.SDK_INT >= 31) {
-				builder = new ReceivedContent.Api31Builder(clip, 2);
-			} else {
-				builder = new ReceivedContent.CompatBuilder(clip, 2);
-			}
+			builder = new ContentInfoCompat.Builder(clip, 2);
 			builder.setLinkUri(((InputContentInfoCompat.Api25Impl) content.impl).info.getLinkUri());
 			builder.setExtras(b);
 			// Only a null result counts as handled. Anything else falls through to
 			// super.commitContent().
-			if (ViewSupport.performReceiveContent(view, builder.build()) == null)
+			if (ViewCompat.performReceiveContent(view, builder.build()) == null)
 				result = true;
 		} while (false);
 		return result ? true : super.commitContent(content_, flags, bundle);
