@@ -85,6 +85,7 @@ public class BrowseRegistryListener extends DefaultRegistryListener {
                     // An unsupported Roku still falls through to the "unknown device" log after
                     // being stored as an other renderer.
                     deviceManager.unmatchedDevices.add(new RokuRenderer(device));
+                    BillingManager.notifyDevicesChanged();
                 }
                 DebugLog.log(new StringBuilder("got a unknown device ").append(device).append(" of type ")
                                 .append(device.getType().toString()),

@@ -288,6 +288,7 @@ public class CastDiscoveryManager {
                 BillingManager.notifyDevicesChanged();
             } else if (DeviceManager.mapToDisplayName(newDevice.alias) != null) {
                 deviceManager.unmatchedDevices.add(newDevice);
+                BillingManager.notifyDevicesChanged();
             } else {
                 Logger2.log("DeviceManager", "renderer " + newDevice.friendlyName + " with alias'" + newDevice.alias
                         + "' does not have a valid alias");

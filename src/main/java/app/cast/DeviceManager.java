@@ -462,7 +462,7 @@ public final class DeviceManager {
     }
 
     /**
-     * Removes every entry that isSameDevice reports as matching, from both lists, under the lock.
+     * Removes every entry that isSameDevice reports as matching, from all three lists, under the lock.
      * If the removed device is the current one, the selection is cleared through BillingManager.
      */
     public final void removeDevice(RemoteRenderer remoteRenderer) {
@@ -492,6 +492,7 @@ public final class DeviceManager {
                 while (it4.hasNext()) {
                     this.activeDevices.remove((RemoteRenderer) it4.next());
                 }
+                this.unmatchedDevices.removeIf(other -> ((RemoteRenderer) other).isSameDevice(remoteRenderer));
             }
             if (this.currentDevice != null && this.currentDevice.isSameDevice(remoteRenderer)) {
                 Logger2.log("DeviceManager", "remove device");
