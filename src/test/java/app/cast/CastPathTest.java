@@ -52,7 +52,7 @@ public class CastPathTest {
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
-    private CastRenderer renderer() {
+    CastRenderer renderer() {
         for (Object o : DeviceManager.getInstance().allDevices) {
             if (o instanceof CastRenderer && ((CastRenderer) o).friendlyName.equals(receiver.device.getFriendlyName())) {
                 return (CastRenderer) o;

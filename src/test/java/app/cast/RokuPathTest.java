@@ -14,7 +14,6 @@ import analytics2.MirroringState;
 import com.fentalin.stubs.StandInRoku;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,19 +32,22 @@ public class RokuPathTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty(UpnpServiceHolder.INTERFACE_SETTING, "lo");
-        DeviceManager.instance = null;
-        BillingManager.devices.setValue(new ArrayList<>());
-        roku = new StandInRoku("Bedroom");
-        roku.installedApps.put("150902", "FentaLin Player");
-        UpnpServiceHolder.start(RuntimeEnvironment.getApplication(), false);
-        DeviceManager deviceManager = DeviceManager.getInstance();
-        renderer = (RokuRenderer) UpnpDiscoveryTest.await(() -> UpnpDiscoveryTest.found(deviceManager.unmatchedDevices.toArray(), roku.upnpService));
+        UpnpDiscoveryTest.discoverOnLoopback();
+        discover();
         // This flavour files a Roku among other apps' TVs; a flavour with a ROKU alias files it
         // among the supported ones, as here.
+        DeviceManager deviceManager = DeviceManager.getInstance();
         deviceManager.unmatchedDevices.remove(renderer);
         deviceManager.activeDevices.add(renderer);
         BillingManager.notifyDevicesChanged();
+    }
+
+    /** The stand-in Roku, with the receiver channel installed, found by discovery and filed as this flavour files it. */
+    void discover() throws Exception {
+        roku = new StandInRoku("Bedroom");
+        roku.installedApps.put("150902", "FentaLin Player");
+        UpnpServiceHolder.start(RuntimeEnvironment.getApplication(), false);
+        renderer = (RokuRenderer) UpnpDiscoveryTest.await(() -> UpnpDiscoveryTest.found(DeviceManager.getInstance().unmatchedDevices.toArray(), roku.upnpService));
     }
 
     @After
