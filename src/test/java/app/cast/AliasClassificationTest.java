@@ -31,7 +31,7 @@ public class AliasClassificationTest {
     public void aliasDataSplitsTheTvList() {
         DeviceManager.instance = null;
         DeviceManager deviceManager = DeviceManager.getInstance();
-        RemoteRenderer fireTv = tv("Den", "Amazon", "AFTMM");
+        RemoteRenderer fireTv = tv("Den", "Amazon", "FentaLin FireTV DLNA DMR");
         RemoteRenderer samsungByMaker = tv("Kitchen", "Samsung Electronics", "MediaRenderer");
         RemoteRenderer samsungByModel = tv("Bedroom", "Unknown maker", "UE55TU7100");
         RemoteRenderer unknown = tv("Garage", "Unknown maker", "Unknown model");

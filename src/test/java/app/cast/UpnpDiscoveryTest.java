@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import analytics2.BillingManager;
 
+import com.fentalin.firetv.R;
 import com.fentalin.stubs.StandInTv;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,6 +32,8 @@ import org.jupnp.support.model.TransportState;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import util.ViewFinder;
+
 /** TVs found by SSDP discovery on loopback, as UpnpServiceHolder starts it: DLNA play and stop, and the DIAL receiver-app check and launch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -47,10 +50,12 @@ public class UpnpDiscoveryTest {
         stopDiscovery(tv);
     }
 
-    /** Discovery kept to loopback, with no TV known yet. */
+    /** Discovery kept to loopback, with no TV known yet and the app's alias data loaded as SplashScreen loads it. */
     static void discoverOnLoopback() {
         System.setProperty(UpnpServiceHolder.INTERFACE_SETTING, "lo");
         DeviceManager.instance = null;
+        DeviceManager.getInstance().loadAliases(ViewFinder.loadRawJson(RuntimeEnvironment.getApplication(), R.raw.aliases, 5));
+        DeviceManager.getInstance().config = ViewFinder.loadRawJson(RuntimeEnvironment.getApplication(), R.raw.aliasmanufacturer, 5);
         BillingManager.devices.setValue(new ArrayList<>());
     }
 
