@@ -64,10 +64,11 @@ object BillingManager {
     @JvmField val devices = MutableLiveData<ArrayList<RemoteRenderer>>(ArrayList())
     @JvmField val selected = MutableLiveData<ArrayList<RemoteRenderer>>(ArrayList())
 
+    /** Publishes what DeviceManager took as current: it declines a TV it no longer lists. */
     @JvmStatic
     fun setCurrentRenderer(renderer: RemoteRenderer?) {
-        publish(currentRenderer, renderer)
         DeviceManager.getInstance().setCurrentDevice(renderer)
+        publish(currentRenderer, DeviceManager.getInstance().currentDevice)
     }
 
     /** DeviceManager's lists changed. */

@@ -1,6 +1,7 @@
 package app.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,5 +90,30 @@ public class ConnectDialogTest {
         assertSame(bedroom, DeviceManager.getInstance().currentDevice);
         assertEquals(Boolean.TRUE, BillingManager.connectionState.getValue());
         assertTrue(picker.isRemoving() || !picker.isAdded());
+    }
+
+    @Test
+    public void aTvGoneBeforeItsTapDoesNotBecomeCurrent() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        assertTrue(DeviceManager.getInstance().addUpnpDevice(tv("tv-1", "Living room")));
+        home.findViewById(R.id.btnCast).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = home.getSupportFragmentManager().findFragmentByTag("rendererList").requireView().findViewById(R.id.renderer_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+
+        // its byebye arrives on the registry's thread: the open picker still lists it
+        RemoteRenderer livingRoom = (RemoteRenderer) DeviceManager.getInstance().activeDevices.get(0);
+        Thread byebye = new Thread(() -> DeviceManager.getInstance().removeDevice(livingRoom));
+        byebye.start();
+        byebye.join();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(DeviceManager.getInstance().currentDevice);
+        assertNull(BillingManager.currentRenderer.getValue());
     }
 }
