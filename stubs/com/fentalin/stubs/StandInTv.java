@@ -1,7 +1,8 @@
 // Stand-in for a TV on the network (a device, not rebuilt): either a DLNA MediaRenderer with an
 // AVTransport service, or a Fire TV's DIAL server with its app REST resource. It is one jUPnP
 // local device in its own UPnP service, announced and found through SSDP with the app's own
-// configuration (the upnp.interface setting keeps it to loopback), and served by its own Jetty.
+// configuration (the upnp.interface setting keeps it to loopback), and served by its own Jetty;
+// it answers searches but, being no control point, takes in no other device.
 package com.fentalin.stubs;
 
 import app.cast.UpnpServiceHolder;
@@ -33,6 +34,9 @@ import org.jupnp.binding.annotations.UpnpServiceType;
 import org.jupnp.binding.annotations.UpnpStateVariable;
 import org.jupnp.model.DefaultServiceManager;
 import org.jupnp.model.ModelUtil;
+import org.jupnp.model.message.IncomingDatagramMessage;
+import org.jupnp.model.message.UpnpRequest;
+import org.jupnp.model.message.UpnpResponse;
 import org.jupnp.model.meta.DeviceDetails;
 import org.jupnp.model.meta.DeviceIdentity;
 import org.jupnp.model.meta.LocalDevice;
@@ -43,6 +47,9 @@ import org.jupnp.model.types.DeviceType;
 import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.model.types.UDN;
 import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.protocol.ProtocolFactory;
+import org.jupnp.protocol.ProtocolFactoryImpl;
+import org.jupnp.protocol.ReceivingAsync;
 import org.jupnp.support.avtransport.AbstractAVTransportService;
 import org.jupnp.support.model.DeviceCapabilities;
 import org.jupnp.support.model.MediaInfo;
@@ -98,7 +105,25 @@ public final class StandInTv {
             public StreamServer createStreamServer(NetworkAddressFactory networkAddressFactory) {
                 return new ServletStreamServerImpl(new ServletStreamServerConfigurationImpl(new Container(own), networkAddressFactory.getStreamListenPort()));
             }
-        });
+        }) {
+            // A TV answers searches but is no control point: it takes in no other device's
+            // announcement or search answer, so it retrieves no description (jUPnP drops a
+            // retrieval of a URL already being retrieved anywhere in the process, the app's too).
+            @Override
+            protected ProtocolFactory createProtocolFactory() {
+                return new ProtocolFactoryImpl(this) {
+                    @Override
+                    protected ReceivingAsync createReceivingNotification(IncomingDatagramMessage<UpnpRequest> message) {
+                        return null;
+                    }
+
+                    @Override
+                    protected ReceivingAsync createReceivingSearchResponse(IncomingDatagramMessage<UpnpResponse> message) {
+                        return null;
+                    }
+                };
+            }
+        };
         upnpService.startup();
         upnpService.getRegistry().addDevice(device);
         return upnpService;
