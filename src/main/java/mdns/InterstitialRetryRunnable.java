@@ -29,7 +29,7 @@ import transport2.Logger;
  * The mDNS core of JmdnsManager on JmDNS: it announces this device as a record named
  * "sid:uuid:hash:version" (see MdnsRecord) on the inet route's port, and hands devices whose
  * records resolve to the device manager, with their services from the saved hash or else from a
- * service exchange. A record that goes away is reported as a lost device.
+ * service exchange. A record that goes away reports the device found under it as lost.
  */
 public final class InterstitialRetryRunnable implements ServiceListener {
     public static final String SERVICE_TYPE = "_amzn-wplay._tcp.local.";
@@ -162,14 +162,11 @@ public final class InterstitialRetryRunnable implements ServiceListener {
     public void serviceResolved(ServiceEvent event) {
         MdnsRecord record = MdnsRecord.parseRecord(event.getName());
         ServiceInfo info = event.getInfo();
-        if (record == null || info == null || info.getInet4Addresses().length == 0 || ConnectionClickListener.getLocalUuid().equals(record.uuid)) {
+        // JmDNS may resolve a record before its TXT (with the name) arrives; it is taken in on a
+        // later resolve that carries the TXT
+        if (record == null || info == null || info.getInet4Addresses().length == 0 || !info.getPropertyNames().hasMoreElements()
+                || ConnectionClickListener.getLocalUuid().equals(record.uuid)) {
             return;
-        }
-        synchronized (this) {
-            if (records.containsKey(record.name) || deviceManager == null) {
-                return;
-            }
-            records.put(record.name, record);
         }
         Device2 device = new Device2();
         device.uuid = record.uuid;
@@ -178,6 +175,13 @@ public final class InterstitialRetryRunnable implements ServiceListener {
         route.setIpv4(info.getInet4Addresses()[0].getHostAddress());
         route.setUnsecurePort(info.getPort());
         device.putRoute(route, "inet");
+        record.device = device;
+        synchronized (this) {
+            if (records.containsKey(record.name) || deviceManager == null) {
+                return;
+            }
+            records.put(record.name, record);
+        }
         Logger.info("JmdnsExplorer", "Resolved " + record, null);
         if (DiscoveryUtil.syncServiceHash(device, record.hash, deviceManager.registry, deviceManager, explorer, false) == null) {
             DiscoveryUtil.exchangeServices(device, deviceManager, "inet", explorer, deviceManager.registry);
@@ -188,10 +192,8 @@ public final class InterstitialRetryRunnable implements ServiceListener {
     }
 
     private void lost(MdnsRecord record) {
-        Device2 device = new Device2();
-        device.uuid = record.uuid;
         if (deviceManager != null) {
-            deviceManager.removeDevice(explorer, device);
+            deviceManager.removeDevice(explorer, record.device);
         }
     }
 }

@@ -1,5 +1,7 @@
 package mdns;
 
+import app.discovery.Device2;
+
 import transport2.Logger;
 
 import util.ViewFinder;
@@ -26,6 +28,9 @@ public final class MdnsRecord {
 
     //Flag to indicate whether or not the record has been completely resolved
     public boolean completed;
+
+    //The device found under this record
+    public Device2 device;
 
     public MdnsRecord(int sequence, String sid, String uuid, String hash, String name) {
         super();

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.device2.DeviceManager;
+import app.device2.DeviceManagerService;
 import app.device2.Explorer;
 import app.device2.ExplorerProvider;
 import app.device2.RegistrarService;
@@ -18,7 +19,7 @@ import transport2.ConnectionClickListener;
 
 /**
  * The WhisperLink platform as the app binds to it: started for the first bound listener, stopped
- * when the last one unbinds; it runs this device's registrar. Its state is STOPPED (1), STARTING (2) or STARTED (3).
+ * when the last one unbinds; it runs this device's registrar and device-manager service. Its state is STOPPED (1), STARTING (2) or STARTED (3).
  */
 public final class WhisperLinkPlatform {
     public static final int STOPPED = 1;
@@ -44,8 +45,9 @@ public final class WhisperLinkPlatform {
     }
 
     /**
-     * Starts the platform: this device's registrar, found by connections on the in-process
-     * channel, and its explorers; then tells every bound listener that it is connected.
+     * Starts the platform: this device's registrar and device-manager service, found by
+     * connections on the in-process channel, and the registrar's explorers; then tells every
+     * bound listener that it is connected.
      */
     public void start(Context context) {
         TransportRegistry.getInstance().appId = context.getPackageName();
@@ -56,6 +58,7 @@ public final class WhisperLinkPlatform {
                         (ExplorerProvider) () -> new Explorer[]{new JmdnsManager(context)});
                 registrar = new RegistrarService();
                 MemoryTransport.sessions.put(ConnectionClickListener.REGISTRAR_SID, registrar);
+                MemoryTransport.sessions.put(ConnectionClickListener.DEVICE_MANAGER_SID, new DeviceManagerService(registrar.discoveryManager));
             }
             registrar.start();
             state = STARTED;
@@ -72,6 +75,7 @@ public final class WhisperLinkPlatform {
                 DeviceManager.explorers.clear();
                 registrar.stop();
                 MemoryTransport.sessions.remove(ConnectionClickListener.REGISTRAR_SID);
+                MemoryTransport.sessions.remove(ConnectionClickListener.DEVICE_MANAGER_SID);
                 registrar = null;
             }
             state = STOPPED;

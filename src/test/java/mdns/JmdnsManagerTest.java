@@ -35,7 +35,7 @@ import platform.HashServicesTable;
 import registry.TransportRegistry;
 import transport2.ConnectionClickListener;
 
-/** A TV's mDNS record found by the mDNS explorer, and its services taken from the saved hash. */
+/** A TV's mDNS record found by the mDNS explorer with the name its TXT carries, and its services taken from the saved hash. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class JmdnsManagerTest {
@@ -72,7 +72,7 @@ public class JmdnsManagerTest {
 
         tv = JmDNS.create(InetAddress.getByName(ConnectionClickListener.localHost()), "tv-9");
         tv.registerService(ServiceInfo.create(InterstitialRetryRunnable.SERVICE_TYPE,
-                "amzn.dmgr:tv-9:" + DiscoveryStore.computeHash(services) + ":0", 4071, ""));
+                "amzn.dmgr:tv-9:" + DiscoveryStore.computeHash(services) + ":0", 4071, "n=Den"));
 
         Endpoint found = null;
         for (int i = 0; i < 100 && found == null; i++) {
@@ -81,6 +81,7 @@ public class JmdnsManagerTest {
         }
         assertNotNull(found);
         assertEquals(4071, registrar.getDevice("tv-9").routes.get("inet").unsecurePort);
+        assertEquals("Den", registrar.getDevice("tv-9").friendlyName);
         assertEquals(Arrays.asList("mdns"), registrar.getAllServices());
     }
 }

@@ -97,7 +97,8 @@ public final class FlingController {
                     } else if (platform.listeners.isEmpty()) {
                         Logger.info("WhisperLinkPlatform", "unbindSdk: stopping platform", null);
                         platform.state = 1;
-                        ThreadPools.execute("WhisperLinkPlatform_stop", platform::stop);
+                        // stopped here rather than queued: the pool could run a queued stop after the start below
+                        platform.stop();
                     }
                     unbound = true;
                 } catch (Exception e) {
