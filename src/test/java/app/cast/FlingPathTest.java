@@ -171,6 +171,7 @@ public class FlingPathTest {
             Robolectric.buildActivity(SplashScreen.class).setup();
             Thread.sleep(500);
         }
+        awaitPlatform();
         tv.announce();
         UpnpDiscoveryTest.await(() -> rows(tv.device.friendlyName).size() == 1);
     }
