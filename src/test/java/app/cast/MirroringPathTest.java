@@ -32,11 +32,13 @@ import org.jupnp.support.model.TransportState;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import preferences.AppPreferences;
 
 /**
- * The start-mirroring path: capture consent, the stream server and ScreenRecorderService started,
+ * The start-mirroring path: a refused capture consent gives the start button back; then
+ * capture consent, the stream server and ScreenRecorderService started,
  * the TV told to play the phone's URL and reading the transport stream the screen encoder's
  * output makes (fed here as the encoder gives it: MediaCodec encodes nothing under Robolectric);
  * the screen's stop button then stops the TV and the server, and a second start reaches the TV.
@@ -56,7 +58,8 @@ public class MirroringPathTest {
         UpnpDiscoveryTest.discoverOnLoopback();
         AppPreferences.prefs.edit().putBoolean("ONBOARDING", true).commit();
         tv = new StandInTv("Living Room", "FentaLin BV", "FentaLin FireTV DLNA DMR", false);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = controller.get();
         BillingManager.setCurrentRenderer(UpnpDiscoveryTest.discovered(tv.upnpService));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION, Manifest.permission.POST_NOTIFICATIONS,
@@ -67,6 +70,12 @@ public class MirroringPathTest {
         ScreenMirroringFragment screen = new ScreenMirroringFragment();
         activity.getSupportFragmentManager().beginTransaction().add(R.id.container, screen, "ScreenMirroringFragment").commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+        // a refused capture consent starts nothing: back on the screen, its start button shows again
+        screen.binding.startMirroringButton.performClick();
+        controller.pause();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        assertEquals(View.VISIBLE, screen.binding.startMirroringButton.getVisibility());
         Intent service = start(activity, screen);
         assertEquals(ScreenRecorderService.ACTION_START, service.getAction());
         assertTrue(BillingManager.isMirroring);

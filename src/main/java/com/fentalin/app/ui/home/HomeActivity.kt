@@ -552,12 +552,14 @@ fun goBackToHomePage() {
                 if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
                     Logger2.log(LOGTAG, "forground permission not granted")
                     ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION), MIRRORING_PERMISSION_REQUEST_CODE)
+                    ScreenMirroringFragment.isStarting = false
                     return
                 }
             }
             // A refused consent also blocks the route to the purchase page.
             if (resultCode != RESULT_OK) {
                 ScreenMirroringFragment.canGoToPurchasePage = false
+                ScreenMirroringFragment.isStarting = false
                 return
             }
             ensureNotificationService()
