@@ -45,6 +45,7 @@ import app.ui.adapter.PopularContentsAdapter as PopularAdapter
 import analytics2.BillingManager
 import analytics2.Logger2
 import analytics2.MirroringState
+import app.cast.DeviceManager
 import app.cast.RemoteRenderer
 import databinding.FragmentHomeBinding
 import app.helpmenu.HelpMenuFragment
@@ -238,6 +239,15 @@ class HomeFragment : Fragment(), ElementsAdapter.OnElementClickListener, Popular
                     // With no renderer the status falls back to the generic text, but the
                     // allow-connection prompt keeps its current visibility.
                     updateConnectionStatusText()
+                }
+            }
+
+            // The receiver app is not installed (2) or optional (1) on the tapped TV: the install
+            // dialog, once per status; reset to null so a rebuilt view doesn't show it again.
+            BillingManager.receiverStatus.observe(viewLifecycleOwner) { status ->
+                if (status == 2 || status == 1) {
+                    BillingManager.receiverStatus.postValue(null)
+                    showInstallReceiverDialog(requireActivity() as HomeActivity, DeviceManager.getInstance().pendingDevice)
                 }
             }
 

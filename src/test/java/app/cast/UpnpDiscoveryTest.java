@@ -51,7 +51,7 @@ public class UpnpDiscoveryTest {
     }
 
     /** Discovery kept to loopback, with no TV known yet and the app's alias data loaded as SplashScreen loads it. */
-    static void discoverOnLoopback() {
+    public static void discoverOnLoopback() {
         System.setProperty(UpnpServiceHolder.INTERFACE_SETTING, "lo");
         DeviceManager.instance = null;
         DeviceManager.getInstance().loadAliases(ViewFinder.loadRawJson(RuntimeEnvironment.getApplication(), R.raw.aliases, 5));
@@ -59,7 +59,7 @@ public class UpnpDiscoveryTest {
         BillingManager.devices.setValue(new ArrayList<>());
     }
 
-    static void stopDiscovery(StandInTv tv) {
+    public static void stopDiscovery(StandInTv tv) {
         UpnpServiceHolder.instance.upnpService.shutdown();
         UpnpServiceHolder.instance = null;
         tv.shutdown();
@@ -68,7 +68,7 @@ public class UpnpDiscoveryTest {
     }
 
     // generous: a loaded two-core machine runs the stand-ins' and the app's threads slowly
-    static <T> T await(Callable<T> condition) throws Exception {
+    public static <T> T await(Callable<T> condition) throws Exception {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             T value = condition.call();
@@ -78,7 +78,7 @@ public class UpnpDiscoveryTest {
         throw new AssertionError("timed out");
     }
 
-    static RemoteRenderer discovered(UpnpService standIn) throws Exception {
+    public static RemoteRenderer discovered(UpnpService standIn) throws Exception {
         UpnpServiceHolder.start(RuntimeEnvironment.getApplication(), false);
         return await(() -> found(BillingManager.devices.getValue().toArray(), standIn));
     }

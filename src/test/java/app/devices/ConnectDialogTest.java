@@ -1,23 +1,30 @@
 package app.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import analytics2.BillingManager;
 import app.cast.DeviceManager;
 import app.cast.RemoteRenderer;
+import app.cast.UpnpDiscoveryTest;
 import com.fentalin.app.ui.home.HomeActivity;
 import com.fentalin.firetv.R;
+import com.fentalin.stubs.StandInTv;
 
 import java.net.InetAddress;
 import java.net.URI;
@@ -40,9 +47,10 @@ import org.jupnp.model.types.UDAServiceType;
 import org.jupnp.model.types.UDN;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** The TV picker from the home screen's cast button: two discovered TVs listed, a tap makes one current. */
+/** The TV picker from the home screen's cast button: two discovered TVs listed, a tap makes one current; a Fire TV without the receiver app asks for its install. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectDialogTest {
     /** A Fire TV receiver with AVTransport, as a UPnP search would report it (never contacted). */
@@ -118,5 +126,35 @@ public class ConnectDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(DeviceManager.getInstance().currentDevice);
         assertNull(BillingManager.currentRenderer.getValue());
+    }
+
+    @Test
+    public void aFireTvWithoutTheReceiverAppAsksForItsInstall() throws Exception {
+        UpnpDiscoveryTest.discoverOnLoopback();
+        StandInTv tv = new StandInTv("Den", "Amazon", "AFTMM", true);
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            RemoteRenderer den = UpnpDiscoveryTest.discovered(tv.upnpService);
+            int row = BillingManager.devices.getValue().indexOf(den);
+            laidOut(openPicker(home), R.id.renderer_list).findViewHolderForAdapterPosition(row).itemView.performClick();
+            AlertDialog install = UpnpDiscoveryTest.await(() ->
+                    ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+            assertEquals(home.getString(R.string.fire_tv_receiver_subtext_android11),
+                    ((TextView) install.findViewById(android.R.id.message)).getText().toString());
+            shadowOf(home).clearNextStartedActivities();
+            install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent store = shadowOf(home).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals("https://receiver.example/firetv", store.getDataString());
+
+            // installed: the tap launches it on the TV and no dialog follows the picker
+            tv.installedApps.add("tv.airbeam.mirror");
+            laidOut(openPicker(home), R.id.renderer_list).findViewHolderForAdapterPosition(row).itemView.performClick();
+            UpnpDiscoveryTest.await(() -> tv.runningApps.contains("tv.airbeam.mirror"));
+            assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        } finally {
+            UpnpDiscoveryTest.stopDiscovery(tv);
+        }
     }
 }
