@@ -48,12 +48,16 @@ public final class InterstitialRetryRunnable implements ServiceListener {
         this.explorer = explorer;
     }
 
+    /**
+     * Starts mDNS and announces this device on it (once the platform serves its inet route).
+     */
     public synchronized void start(DeviceManager deviceManager, DeviceService registrar) {
         this.deviceManager = deviceManager;
         this.registrar = registrar;
         if (jmdns == null) {
             try {
                 jmdns = JmDNS.create(InetAddress.getByName(ConnectionClickListener.localHost()), ConnectionClickListener.getLocalUuid());
+                addRecord(ConnectionClickListener.getLocalEndpoint());
             } catch (IOException e) {
                 Logger.error("JmdnsExplorer", "Fail to start mDNS", e);
             }

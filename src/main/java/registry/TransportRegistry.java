@@ -78,7 +78,7 @@ public final class TransportRegistry {
             localDevice = new Device2();
             localDevice.uuid = UUID.randomUUID().toString();
             localDevice.friendlyName = Build.MODEL;
-            // No routes until a transport of this device serves one.
+            // No routes until a transport of this device serves one (the platform's inet server).
             localDevice.routes = new HashMap<>();
         }
         return localDevice;

@@ -18,9 +18,11 @@ import wire.ServerTransport;
 
 /**
  * The "inet" channel: plain TCP to a route's address and unsecure port. Addresses are written
- * and read back as "host:port". There is no TLS here, so the secure variants are refused.
+ * and read back as "host:port". There is no TLS here, so the secure variants are refused. As a
+ * service's channel (TransportUtils.createTransport) it serves on an ephemeral port; its clients
+ * connect by route.
  */
-public final class InetTransportFactory implements TransportFactory {
+public final class InetTransportFactory implements TransportFactory, ChannelFactory {
     public TransportProperties properties = new TransportProperties();
 
     @Override
@@ -83,6 +85,26 @@ public final class InetTransportFactory implements TransportFactory {
     @Override
     public ServerTransport createServer() throws TTransportException {
         throw new TTransportException("Secure inet transport not supported");
+    }
+
+    @Override
+    public ServerTransport listenServer(int timeout, String sid) throws TTransportException {
+        return openServer();
+    }
+
+    @Override
+    public ServerTransport newServer(int timeout, String sid) throws TTransportException {
+        return createServer();
+    }
+
+    @Override
+    public ClientTransport connectClient(int timeout, String sid) throws TTransportException {
+        throw new TTransportException("An inet client connects by route, not by service id");
+    }
+
+    @Override
+    public ClientTransport newClient(int timeout, String sid) throws TTransportException {
+        return connectClient(timeout, sid);
     }
 
     @Override

@@ -172,8 +172,12 @@ public final class DeviceManager {
         return record.onServiceUpdated(explorer, device);
     }
 
+    /**
+     * Files the device; the merge waits for its services (addService), as a merge without
+     * services reports none.
+     */
     public final void addDevice(Explorer explorer, Device2 device) {
-        if (updateDevice(explorer, device)) {
+        if (updateDevice(explorer, device) && !registry.getServices(device.uuid).isEmpty()) {
             merge(explorer, device);
         }
     }

@@ -309,7 +309,8 @@ public final class DiscoveryStore {
    */
   public static String computeHash(List<Endpoint> services) {
     if (services == null || services.isEmpty()) {
-      return HashUtil.digest("");
+      // Cut as any other, so a record name that carries it fits an mDNS label (63 bytes).
+      return HashUtil.digest("").substring(0, 10);
     }
     // Sorts the caller's list in place. The list must be mutable, and its order changes for the
     // caller.

@@ -10,8 +10,11 @@ import androidx.mediarouter.media.MediaRouter;
 import app.device2.DeviceManager;
 import app.device2.ExplorerProvider;
 import app.discovery.Client;
+import app.discovery.Device2;
 import app.discovery.DeviceServices;
-import app.discovery.Iface;
+import app.discovery.Endpoint;
+
+import channel.SocketTransport;
 
 import com.fentalin.app.ui.splash.SplashScreen;
 import com.fentalin.stubs.StandInFireTvInstallService;
@@ -19,6 +22,7 @@ import com.fentalin.stubs.StandInTv;
 
 import install.DiscoveryController;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,6 +30,12 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
+import mdns.InterstitialRetryRunnable;
+
+import org.apache.thrift.protocol.TBinaryProtocol;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,13 +47,13 @@ import org.robolectric.RuntimeEnvironment;
 import platform.WhisperLinkPlatform;
 import registry.TransportRegistry;
 import transport.MemoryTransport;
+import transport.WhisperLinkTransport;
 import transport2.ConnectionClickListener;
-import transport2.DeviceConnection;
 
 /**
  * FlingController's start (by itself or from SplashScreen) finds stand-in Fire TVs' install services
  * through the registrar and the mDNS explorer, and the picker's receiver-app check and install run
- * against them.
+ * against them; a TV that finds the phone over mDNS hands it its services over inet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlingPathTest {
@@ -177,16 +187,33 @@ public class FlingPathTest {
     }
 
     @Test
-    public void phoneAnswersAServiceExchangeWithItsDevice() throws Exception {
-        FlingController.instance = new FlingController(RuntimeEnvironment.getApplication());
-        FlingController.instance.startDiscovery();
-        UpnpDiscoveryTest.await(() -> WhisperLinkPlatform.instance.state == WhisperLinkPlatform.STARTED);
-        DeviceConnection<Iface, Client> phone = ConnectionClickListener.createConnection(ConnectionClickListener.getLocalDevice());
+    public void tvFindsThePhoneOverMdnsAndHandsItsServicesOverInet() throws Exception {
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        awaitPlatform();
+        Device2 device = tv.start();
+        // a TV's client of our own: the phone's record, found over mDNS
+        JmDNS mdns = JmDNS.create(InetAddress.getByName(ConnectionClickListener.localHost()), device.uuid);
+        WhisperLinkTransport socket = null;
         try {
-            DeviceServices answer = phone.connect().exchangeDeviceServices(new DeviceServices(tv.device, Collections.emptyList()), "mdns");
+            ServiceInfo record = UpnpDiscoveryTest.await(() -> {
+                for (ServiceInfo info : mdns.list(InterstitialRetryRunnable.SERVICE_TYPE, 1000)) {
+                    if (info.getName().contains(ConnectionClickListener.getLocalUuid())) return info;
+                }
+                return null;
+            });
+            // the route the record names, over a socket, connected to as the TV
+            socket = new WhisperLinkTransport(new SocketTransport(record.getInet4Addresses()[0].getHostAddress(), record.getPort(), 5000, 5000),
+                    null, ConnectionClickListener.getLocalEndpoint(), device, null, true, null, "inet", null, false, null, 0, null, null, null);
+            socket.open();
+            Client phone = new Client(new TBinaryProtocol(socket), new TBinaryProtocol(socket));
+            DeviceServices answer = phone.exchangeDeviceServices(new DeviceServices(device,
+                    Collections.singletonList(new Endpoint(StandInFireTvInstallService.SID, 0, (short) 1))), "mdns");
             assertEquals(ConnectionClickListener.getLocalUuid(), answer.device.uuid);
+            assertEquals(record.getPort(), answer.device.routes.get("inet").unsecurePort);
         } finally {
-            phone.close();
+            if (socket != null) socket.close();
+            mdns.close();
         }
+        UpnpDiscoveryTest.await(() -> rows(device.friendlyName).size() == 1);
     }
 }
