@@ -42,6 +42,7 @@ import preferences.AppPreferences;
  * the TV told to play the phone's URL and reading the transport stream the screen encoder's
  * output makes (fed here as the encoder gives it: MediaCodec encodes nothing under Robolectric);
  * the screen's stop button then stops the TV and the server, and a second start reaches the TV.
+ * A start stopped before its TV plays also gives the start button back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MirroringPathTest {
@@ -104,6 +105,34 @@ public class MirroringPathTest {
         String first = tv.uri;
         start(activity, screen);
         UpnpDiscoveryTest.await(() -> tv.state == TransportState.PLAYING && !tv.uri.equals(first));
+        activity.stopMirroringToDevice("test");
+    }
+
+    @Test
+    public void aStartStoppedBeforeTheTvPlaysGivesTheStartButtonBack() throws Exception {
+        UpnpDiscoveryTest.discoverOnLoopback();
+        AppPreferences.prefs.edit().putBoolean("ONBOARDING", true).commit();
+        StandInTv gone = new StandInTv("Bedroom", "FentaLin BV", "FentaLin FireTV DLNA DMR", false);
+        tv = new StandInTv("Living Room", "FentaLin BV", "FentaLin FireTV DLNA DMR", false);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = controller.get();
+        BillingManager.setCurrentRenderer(UpnpDiscoveryTest.discovered(gone.upnpService));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO);
+        ReviewPromptManager.instance = new ReviewPromptManager();
+        ScreenMirroringFragment screen = new ScreenMirroringFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, screen, "ScreenMirroringFragment").commitNow();
+
+        // the TV leaves the network before it plays; the app stops as checkMirroringState does
+        gone.shutdown();
+        start(activity, screen);
+        activity.stopMirroringToDevice("DeviceLost");
+        controller.pause();
+        controller.resume();
+        assertEquals(View.VISIBLE, screen.binding.startMirroringButton.getVisibility());
+        BillingManager.setCurrentRenderer(UpnpDiscoveryTest.discovered(tv.upnpService));
+        start(activity, screen);
+        UpnpDiscoveryTest.await(() -> tv.state == TransportState.PLAYING);
         activity.stopMirroringToDevice("test");
     }
 

@@ -315,6 +315,7 @@ fun goBackToHomePage() {
         // Cleared first so a re-entrant call through the branch above does not run the teardown
         // twice.
         BillingManager.isMirroring = false
+        ScreenMirroringFragment.isStarting = false
         if (webServerStarted) {
             webServer?.stopServer()
             webServerStarted = false
