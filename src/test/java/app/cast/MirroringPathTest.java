@@ -63,14 +63,7 @@ public class MirroringPathTest {
         HomeActivity activity = controller.get();
         BillingManager.setCurrentRenderer(UpnpDiscoveryTest.discovered(tv.upnpService));
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION, Manifest.permission.POST_NOTIFICATIONS,
-                Manifest.permission.RECORD_AUDIO);
-
-        // the mirroring screen, as the home screen's mirroring card opens it, and its start button
-        ReviewPromptManager.instance = new ReviewPromptManager();  // SplashScreen makes it
-        ScreenMirroringFragment screen = new ScreenMirroringFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, screen, "ScreenMirroringFragment").commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenMirroringFragment screen = openScreen(activity);
         // a refused capture consent starts nothing: back on the screen, its start button shows again
         screen.binding.startMirroringButton.performClick();
         controller.pause();
@@ -117,11 +110,7 @@ public class MirroringPathTest {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity activity = controller.get();
         BillingManager.setCurrentRenderer(UpnpDiscoveryTest.discovered(gone.upnpService));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION,
-                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO);
-        ReviewPromptManager.instance = new ReviewPromptManager();
-        ScreenMirroringFragment screen = new ScreenMirroringFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, screen, "ScreenMirroringFragment").commitNow();
+        ScreenMirroringFragment screen = openScreen(activity);
 
         // the TV leaves the network before it plays; the app stops as checkMirroringState does
         gone.shutdown();
@@ -134,6 +123,17 @@ public class MirroringPathTest {
         start(activity, screen);
         UpnpDiscoveryTest.await(() -> tv.state == TransportState.PLAYING);
         activity.stopMirroringToDevice("test");
+    }
+
+    /** The mirroring screen, as the home screen's mirroring card opens it, with the permissions a start asks for granted. */
+    static ScreenMirroringFragment openScreen(HomeActivity activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO);
+        ReviewPromptManager.instance = new ReviewPromptManager();  // SplashScreen makes it
+        ScreenMirroringFragment screen = new ScreenMirroringFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, screen, "ScreenMirroringFragment").commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     /** Taps the screen's start button and gives capture consent; returns the recorder service's start. */
