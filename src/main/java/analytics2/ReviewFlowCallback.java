@@ -35,11 +35,11 @@ public final class ReviewFlowCallback implements OnCompleteListener<ReviewInfo>,
     ConsentInformation consentInformation = (ConsentInformation) this.primary;
     HomeFragment homeFragment = (HomeFragment) this.secondary;
     int i = HomeFragment.DEFAULT_INDEX;
-    Logger2.log("HomeFragment", "consent load error = " + formError.getErrorCode() + "consent status=" + consentInformation.getConsentStatus());
+    Logger2.log("HomeFragment", "consent load error = " + (formError == null ? "none" : formError.getErrorCode()) + "consent status=" + consentInformation.getConsentStatus());
     // Runs only when consentInformation.canRequestAds() is true. The flag is stored only if preferences exist,
     // but the banner is shown either way.
     if (consentInformation.canRequestAds()) {
-      Log.d("HomeFragment", "setupGoogleBannerAds consent given" + formError.getErrorCode() + "consent status=" + consentInformation.getConsentStatus() + ", PrivacyOptionsRequirementStatus =" + consentInformation.getPrivacyOptionsRequirementStatus());
+      Log.d("HomeFragment", "setupGoogleBannerAds consent given" + (formError == null ? "none" : formError.getErrorCode()) + "consent status=" + consentInformation.getConsentStatus() + ", PrivacyOptionsRequirementStatus =" + consentInformation.getPrivacyOptionsRequirementStatus());
       SharedPreferences sharedPreferences = AppPreferences.prefs;
       android.content.SharedPreferences.Editor editor = null;
       SharedPreferences.Editor edit = sharedPreferences == null ? null : sharedPreferences.edit();
