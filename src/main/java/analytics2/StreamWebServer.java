@@ -125,13 +125,13 @@ public final class StreamWebServer extends NanoHTTPD {
                 }
             }
 
-            // Stays -1 when isTclCurrent is true or the renderer is not ready, and is passed to
-            // the response unchanged.
+            // Stays -1 when isTclCurrent is true, no renderer is current or it is not ready, and
+            // is passed to the response unchanged.
             long currentSize = -1;
             if (!DeviceManager.isTclCurrent()) {
                 DeviceManager deviceManager = DeviceManager.instance;
                 RemoteRenderer currentRenderer = deviceManager != null ? deviceManager.currentDevice : null;
-                if (currentRenderer.alias.equalsIgnoreCase("LGTVNative")) {
+                if (currentRenderer != null && currentRenderer.alias.equalsIgnoreCase("LGTVNative")) {
                     if (DeviceManager.isCurrentReady()) {
                         if (newSession) {
                             currentSize = 1245;
@@ -148,7 +148,7 @@ public final class StreamWebServer extends NanoHTTPD {
                             }
                         }
                     }
-                } else {
+                } else if (currentRenderer != null) {
                     // Other renderers get a fixed length of 10^12. The long literal keeps the
                     // product out of int range.
                     currentSize = 1000000000 * 1000l;

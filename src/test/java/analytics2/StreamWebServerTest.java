@@ -58,4 +58,16 @@ public class StreamWebServerTest {
         assertEquals("42", server.sessionId);
         connection.disconnect();
     }
+
+    @Test(timeout = 20000)
+    public void answersARequestWhileNoTvIsCurrent() throws Exception {
+        NativeWrapper.initialize();
+        server = new StreamWebServer(RuntimeEnvironment.getApplication(), 0);
+        server.start();
+        URL url = new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), server.getListeningPort(), "/mirror/7");
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        assertEquals(200, connection.getResponseCode());
+        assertEquals("7", server.sessionId);
+        connection.disconnect();
+    }
 }
