@@ -249,8 +249,8 @@ public class CastDiscoveryManager {
                 sameDevice = true;
             } else {
                 // same name and both aliases belong to the same app
-                sameDevice = DeviceManager.mapToDisplayName(newDevice.alias).equalsIgnoreCase("Mirror for Fire TV")
-                        && DeviceManager.mapToDisplayName(otherDevice.alias).equalsIgnoreCase("Mirror for Fire TV");
+                sameDevice = "Mirror for Fire TV".equalsIgnoreCase(DeviceManager.mapToDisplayName(newDevice.alias))
+                        && "Mirror for Fire TV".equalsIgnoreCase(DeviceManager.mapToDisplayName(otherDevice.alias));
             }
             if (!sameDevice) {
                 Logger2.log("DeviceManager", "different devices named " + newDevice.friendlyName + ": alias " + newDevice.alias
