@@ -24,8 +24,8 @@ import org.json.JSONObject;
 /**
  * Tracks discovered renderers in three lists: allDevices holds every accepted renderer,
  * activeDevices only those whose alias is in supportedAliases, and unmatchedDevices those with a
- * known display name but an unsupported alias. Only removeDevice takes the lock; the other list
- * updates are unsynchronized.
+ * known display name but an unsupported alias. removeDevice and the list additions in
+ * addUpnpDevice take the lock; the other list updates are unsynchronized.
  */
 public final class DeviceManager {
     public static DeviceManager instance;
@@ -178,7 +178,7 @@ public final class DeviceManager {
                 return false;
             }
             ArrayList toBeRemoved = new ArrayList();
-            // Any active entry with the same UDN is dropped first, so a rediscovered renderer
+            // Any active entry with the same UDN is dropped first from every list, so a rediscovered renderer
             // replaces its stale entry instead of duplicating it. The two passes avoid modifying
             // the list while iterating it.
             String currentDeviceId = getUdnString(remoteDevice);
@@ -192,7 +192,10 @@ public final class DeviceManager {
                 }
                 Iterator it2 = toBeRemoved.iterator();
                 while (it2.hasNext()) {
-                    this.activeDevices.remove((RemoteRenderer) it2.next());
+                    RemoteRenderer staleDevice = (RemoteRenderer) it2.next();
+                    this.activeDevices.remove(staleDevice);
+                    this.allDevices.remove(staleDevice);
+                    this.unmatchedDevices.remove(staleDevice);
                 }
             }
             String str2 = newDevice.modelName;
@@ -293,10 +296,14 @@ public final class DeviceManager {
                     }
                 }
             }
-            this.allDevices.add(newDevice);
+            synchronized (lock) {
+                this.allDevices.add(newDevice);
+            }
             String alias = newDevice.alias;
             if (isAliasSupported(alias)) {
-                this.activeDevices.add(newDevice);
+                synchronized (lock) {
+                    this.activeDevices.add(newDevice);
+                }
                 Logger2.log("DeviceManager", "adding device " + newDevice.friendlyName + " with alias " + alias);
                 // Completes a selection that was requested before this renderer was discovered,
                 // matching it by friendly name.
@@ -304,7 +311,9 @@ public final class DeviceManager {
                     setCurrentDevice(newDevice);
                 }
             } else if (mapToDisplayName(alias) != null) {
-                this.unmatchedDevices.add(newDevice);
+                synchronized (lock) {
+                    this.unmatchedDevices.add(newDevice);
+                }
             }
             StringBuilder c = new StringBuilder("successfully added RemoteDevice with udn ").append(deviceId).append(" device name ");
             c.append(newDevice.friendlyName);
