@@ -26,7 +26,7 @@ public final class PlayCallback extends Play {
         StringBuilder sb = new StringBuilder();
         sb.append(renderer.device.getDetails().getFriendlyName());
         sb.append(" play failed UpnpResponse ");
-        sb.append(upnpResponse.getResponseDetails());
+        sb.append(upnpResponse != null ? upnpResponse.getResponseDetails() : null);
         sb.append(" defaultMsg ");
         DebugLog.error(sb, defaultMsg, "KRenderer");
          
