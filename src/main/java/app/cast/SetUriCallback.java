@@ -27,7 +27,7 @@ public final class SetUriCallback extends SetAVTransportURI {
         StringBuilder sb = new StringBuilder();
         sb.append(renderer.device.getDetails().getFriendlyName());
         sb.append(" SetAVTransportURI failed UpnpResponse ");
-        sb.append(upnpResponse.getResponseDetails());
+        sb.append(upnpResponse != null ? upnpResponse.getResponseDetails() : null);
         sb.append(" defaultMsg ");
         DebugLog.error(sb, defaultMsg, "KRenderer");
 

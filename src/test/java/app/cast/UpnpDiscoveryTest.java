@@ -126,6 +126,16 @@ public class UpnpDiscoveryTest {
     }
 
     @Test
+    public void aTransportUriThatGetsNoAnswerIsSentAgain() throws Exception {
+        tv = new StandInTv("Living Room", "FentaLin BV", "FentaLin FireTV DLNA DMR", false);
+        RemoteRenderer renderer = discovered(tv.upnpService);
+        String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":1/mirror/1";
+        // jUPnP reports a request that got no answer with a null response
+        new SetUriCallback(renderer, renderer.avTransportService, url, null, 1, url).failure(null, null, "no response");
+        await(() -> url.equals(tv.uri));
+    }
+
+    @Test
     public void dialReceiverAppCheckThenLaunch() throws Exception {
         tv = new StandInTv("Den", "Amazon", "AFTMM", true);
         RemoteRenderer renderer = discovered(tv.upnpService);
