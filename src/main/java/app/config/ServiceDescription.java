@@ -72,7 +72,9 @@ public final class ServiceDescription implements Discoverable
 		if (launchAction == null && launchService == null) {
 			Logger.info("ServiceDescription", "Launching " + packageName + " with default launch intent", null);
 			Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-			context.startActivity(intent);
+			if (intent != null) {
+				context.startActivity(intent);
+			}
 		} else if (launchAction != null) {
 			Logger.info("ServiceDescription", "Launching " + packageName + " with custom action launch " + launchAction, null);
 			Intent launch = new Intent();
