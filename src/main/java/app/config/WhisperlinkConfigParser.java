@@ -166,9 +166,18 @@ public final class WhisperlinkConfigParser {
                             } else if (tag.equals("appData")) {
                                 builder.appData = parser.nextText();
                             } else {
-                                // An unknown tag is logged but its content is not consumed; a
-                                // nested element in it ends the child loop early.
+                                // An unknown tag is logged and its whole content, including its
+                                // end tag, is consumed.
                                 Logger.error("WhisperlinkConfig", "Imparseable Tag " + tag, null);
+                                int depth = 1;
+                                while (depth != 0) {
+                                    int next = parser.next();
+                                    if (next == XmlPullParser.START_TAG) {
+                                        depth++;
+                                    } else if (next == XmlPullParser.END_TAG) {
+                                        depth--;
+                                    }
+                                }
                             }
                         }
 

@@ -56,6 +56,7 @@ public class WhisperlinkConfigParserTest {
         assertEquals("com.fentalin.receiver", service.getId());
         assertEquals("com.fentalin.receiver.PLAY", service.launchAction);
         Endpoint description = service.getDescription();
+        // the tags after the unknown description element, which is skipped whole, are read too
         // LOCAL | ACCOUNT, the unknown level dropped; REQUIRE_DEVICE | HIGH_BANDWIDTH
         assertEquals(2 | 32, description.accessLevel);
         assertEquals(0, description.security);
