@@ -246,9 +246,9 @@ public final class CallbackConnectionCache {
         
         /**
          * Tries to connect up to 3 times. After each failure it closes the DeviceConnection and
-         * builds a new one. The replacement is local to this method and is not written back to
-         * connection.client, so the cached client is left closed. Returns null once all 3 attempts
-         * fail, after reporting the last exception.
+         * builds a new one. The last DeviceConnection used is written back to connection.client,
+         * so removal closes it. Returns null once all 3 attempts fail, after reporting the last
+         * exception.
          */
         public final RouteService.Iface connectWithRetry(DeviceConnection<RouteService.Iface, RouteServiceClient> deviceConnection) {
             // We are handling the connect in a special way, to retry multiple times
@@ -271,6 +271,7 @@ public final class CallbackConnectionCache {
                                 callback, new RouteServiceClient.ClientFactory());
                     }
                 }
+                connection.client = newDC;
                 if (client == null) {
                     handleConnectFailure(savedEx);
                 }
@@ -325,9 +326,9 @@ public final class CallbackConnectionCache {
                 }
             }
 
-            // A false result from invoke counts as failure, but it neither increments i nor
-            // replaces the client. The loop then calls invoke again with the same client and stops
-            // only on success, on 3 exceptions, or when client becomes null.
+            // A false result from invoke counts as failure and increments i, but does not replace
+            // the client. The loop then calls invoke again with the same client and stops only on
+            // success, after 3 failures, or when client becomes null.
             boolean isSuccess = false;
             if (client != null) {
                 int i = 0;
@@ -337,6 +338,9 @@ public final class CallbackConnectionCache {
                         synchronized (client) {
                             // if invocation succeeds, we don't have to retry
                             isSuccess = ((ServiceUpdateCallback) handler).invoke(client);
+                            if (!isSuccess) {
+                                i++;
+                            }
                             Logger.info(
                                     CallbackConnectionCache.TAG,
                                     "Service discovery callback invokes successfully", null);
@@ -450,19 +454,20 @@ public final class CallbackConnectionCache {
     }
 
     public final void removeAllConnections() {
+        ArrayList<String> ids;
         lock.writeLock().lock();
         try {
-            String str;
-            // Iterates over a snapshot of the keys, because removeConnectionById removes from
-            // connections while the loop runs. The write lock is reentrant, so each nested removal
-            // can take it again.
-            for (Iterator<String> iterator = new ArrayList<String>(connections.keySet())
-                    .iterator(); iterator.hasNext();
-                    removeConnectionById(str)) {
-                str = iterator.next();
-            }
+            ids = new ArrayList<String>(connections.keySet());
         } finally {
             lock.writeLock().unlock();
+        }
+        String str;
+        // Iterates over a snapshot of the keys, because removeConnectionById removes from
+        // connections while the loop runs. Each removal takes the write lock itself, so the
+        // teardown of an entry does not run with the write lock held.
+        for (Iterator<String> iterator = ids.iterator(); iterator.hasNext();
+                removeConnectionById(str)) {
+            str = iterator.next();
         }
     }
 
