@@ -281,18 +281,16 @@ public final class DeviceServicesRecord {
         }
 
         HashSet<String> nameList = getEnabledRouteNames();
-        for (String route: nameList) {
-            // This removes the enabled route names, leaving only routes that no enabled service
-            // provides.
-            newRecord.routes.remove(route);
+        if (newRecord.routes != null) {
+            // This keeps only the routes whose names an enabled service provides.
+            newRecord.routes.keySet().retainAll(nameList);
         }
 
         return newRecord;
     }
 
     /**
-     * Each per-service route is stored under the service id rather than its route name, so a
-     * service with several routes keeps only its last one. Routes from info are added last and
+     * Each per-service route is stored under its route name. Routes from info are added last and
      * overwrite an equal key.
      */
     public final Device2 mergeAllRoutes() {
@@ -302,7 +300,7 @@ public final class DeviceServicesRecord {
         for (Map.Entry<String, Device2> rec: records.entrySet()) {
             if (rec.getValue().routes != null) {
                 for (Map.Entry<String, Route> newRoutes: rec.getValue().routes.entrySet()) {
-                    routes.put(rec.getKey(), newRoutes.getValue());
+                    routes.put(newRoutes.getKey(), newRoutes.getValue());
                 }
             }
         }
