@@ -588,7 +588,7 @@ public final class DiscoveryManager {
 
     @Override
     public final String toString() {
-      // Assumes device and device.endpoints are non-null.
+      // Assumes device is non-null. A null endpoint list is printed as empty.
       StringBuffer buffer = new StringBuffer("MergeResult");
       buffer.append(" uuid=").append(device.device.uuid);
       buffer.append(" acct=").append(device.device.accountHint);
@@ -600,12 +600,14 @@ public final class DiscoveryManager {
       buffer.append(" svcLost=");
       buffer.append(svcLost == null ? Collections.emptyMap().keySet() : svcLost.keySet());
       buffer.append(" svcs=[");
+      List<Endpoint> eps =
+          device.endpoints == null ? Collections.<Endpoint>emptyList() : device.endpoints;
       // When the found set is the same size as the endpoint list, the ids are not printed again.
       if ((svcFound == null ? Collections.emptyMap() : svcFound).size() ==
-          device.endpoints.size()) {
+          eps.size()) {
         buffer.append("<same_as_found>]");
       } else {
-        for (Endpoint r : device.endpoints) {
+        for (Endpoint r : eps) {
           buffer.append(r.sid).append(" ");
         }
         buffer.append("]");
