@@ -263,8 +263,10 @@ public final class DiscoveryStore {
   public final synchronized boolean removeService(final String uuid, final String id) {
 
     final  DeviceServicesRecord entry = getEntry(uuid);
+    if (entry == null) {
+      return false;
+    }
 
-    // getEntry returns null for an unknown uuid, which this synchronized block does not handle.
     synchronized (entry) {
       if (entry.entries.containsKey(id)) {
         entry.entries.remove(id);
