@@ -625,13 +625,14 @@ public final class EndpointDiscoveryService extends BaseService implements Endpo
     public final class SearchTimerTask extends TimerTask {
         @Override
         public final void run() {
-            // Holds the list lock while calling searchComplete, which takes the same monitor
-            // again; Java monitors are reentrant, so this does not block.
+            // searchComplete is called after the list lock is released, since its callbacks may
+            // take the filter registry lock.
+            boolean complete = false;
             synchronized (EndpointDiscoveryService.this.refreshingExplorerIds) {
                 try {
                     Logger.info("EndpointDiscoveryService", String.format("Complete search for: %s", new Object[]{EndpointDiscoveryService.this.refreshingExplorerIds}), (Throwable) null);
                     if (EndpointDiscoveryService.this.refreshingExplorerIds.isEmpty()) {
-                        EndpointDiscoveryService.this.searchComplete(null);
+                        complete = true;
                     } else {
                         // Explorers still running are told to stop; each is expected to report
                         // back through searchComplete with its id.
@@ -640,8 +641,11 @@ public final class EndpointDiscoveryService extends BaseService implements Endpo
                 } catch (TException e) {
                     Logger.error("EndpointDiscoveryService", "Exception in canceling searches", e);
                     EndpointDiscoveryService.this.refreshingExplorerIds.clear();
-                    EndpointDiscoveryService.this.searchComplete(null);
+                    complete = true;
                 }
+            }
+            if (complete) {
+                EndpointDiscoveryService.this.searchComplete(null);
             }
         }
     }
