@@ -615,6 +615,9 @@ public final class RegistrarService extends BaseService implements DeviceService
         if (channelFactory == null) {
             for (final String channel : serviceEntry.channels) {
                 channelFactory = TransportRegistry.getInstance().findFactory(null, channel);
+                if (channelFactory != null) {
+                    break;
+                }
             }
         }
         final StringBuilder sb2 = new StringBuilder();
@@ -856,7 +859,7 @@ public final class RegistrarService extends BaseService implements DeviceService
                 else {
                     Endpoint endpoint = null;
                     synchronized (deviceServicesRecord) {
-                        if (deviceServicesRecord.hasEnabledService() == stateFilter) {
+                        if (!stateFilter || deviceServicesRecord.hasEnabledService()) {
                             endpoint = (Endpoint) deviceServicesRecord.entries.get(sid);
                         }
                     }

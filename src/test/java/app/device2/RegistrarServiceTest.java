@@ -125,6 +125,10 @@ public class RegistrarServiceTest {
         List<?> devices = registrar.findServices(filter);
         assertEquals(1, devices.size());
         assertEquals(4070, ((Device2) devices.get(0)).routes.get("inet").unsecurePort);
+        // a search that takes inactive devices in finds the active one too
+        filter.includeInactive = true;
+        filter.issetVector[0] = true;
+        assertEquals(1, registrar.findServices(filter).size());
         assertTrue(added.await(5, TimeUnit.SECONDS));
         assertEquals("tv-2", ((Device2) calls.get(0)[0]).uuid);
         assertEquals("amzn.wp.install", ((Endpoint) calls.get(0)[1]).sid);
