@@ -54,11 +54,11 @@ class PopularContentsAdapter(
   }
 
   /**
-   * One banner is added for every two items, so 5 items give 5 + 2 = 7 rows.
+   * One banner sits between each pair of items after the second, so 5 items give 5 + 3 = 8 rows.
    */
   override fun getItemCount() : Int {
     val size = mList.size
-    return if (showAds) size + size / 2
+    return if (showAds) size + maxOf(size - 2, 0)
     else size
   }
 
