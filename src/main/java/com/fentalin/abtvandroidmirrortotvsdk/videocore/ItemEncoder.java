@@ -305,6 +305,7 @@ public final class ItemEncoder extends VideoEncoder {
                 boolean local_frameAvailable;
                 synchronized (frameLock) {
                     local_frameAvailable = frameAvailable;
+                    frameAvailable = false;
                     // Waits at most one frame interval, so the loop keeps redrawing the last
                     // texture when no new frame arrives.
                     if ( !local_frameAvailable) {
