@@ -3,6 +3,7 @@ package com.fentalin.app.ui.utils
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
+import android.view.KeyEvent
 import android.view.MotionEvent
 import androidx.viewpager.widget.ViewPager
 
@@ -17,4 +18,6 @@ class OnBoardingViewPager @JvmOverloads constructor(context: Context, attrs: Att
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(ev: MotionEvent): Boolean = false
+
+    override fun executeKeyEvent(event: KeyEvent): Boolean = false
 }
