@@ -43,8 +43,8 @@ class DiagnosticFragment : Fragment(), FentaLinToolBar.ToolBarListener {
         // returned view itself.
         val rootView = layoutInflater.inflate(R.layout.fragment_diagnostic, container, false)
         binding = ScreenBinding.bind(rootView)
-        // Runs on every view creation, so a recreated view appends these reasons again to the same
-        // list.
+        // Runs on every view creation, so the list is refilled from scratch each time.
+        issueTypes.clear()
         issueTypes.add(resources.getString(R.string.unable_to_find_tv))
         issueTypes.add(resources.getString(R.string.app_crash))
         issueTypes.add(resources.getString(R.string.audio_sync_problem))
