@@ -230,6 +230,7 @@ public final class DiscoveryUtil {
         List<Endpoint> storedServices = discoveryStore.getServices(newDevice.uuid);
         if (storedServices == null) {
             Logger.error("DiscoveryStore", "Invalid input null services, can't sort", null);
+            storedServices = Collections.emptyList();
         } else {
             // Sorting comes before the equals check below, because list equality depends on order.
             Collections.sort(storedServices, DiscoveryStore.serviceOrder);
