@@ -86,8 +86,12 @@ class OtherAppsFragment : Fragment(), FentaLinToolBar.ToolBarListener, OnAppClic
                 )
             }
         } catch (anfe: ActivityNotFoundException) {
-            // This call is not wrapped, so it throws if no activity handles market: either.
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${app.link}")))
+            // If no activity handles market: either, the tap is only logged.
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${app.link}")))
+            } catch (e: ActivityNotFoundException) {
+                Log.w(tag, "No activity to open " + app.link, e)
+            }
         }
     }
     override fun onCreateView(
@@ -238,5 +242,12 @@ class OtherAppsFragment : Fragment(), FentaLinToolBar.ToolBarListener, OnAppClic
                 Log.d(tag,"onTabReselected " + tab?.text)
             }
         })
+        for (i in 0 until binding.tabview.tabCount) {
+            val tab = binding.tabview.getTabAt(i)
+            if (tab != null && tab.text?.toString() == currentTab) {
+                tab.select()
+                break
+            }
+        }
     }
 }

@@ -63,5 +63,9 @@ public class HelpMenuTest {
         assertEquals(AppCatalog.androidApps.size(), list.getAdapter().getItemCount());
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.app_name);
         assertEquals(AppCatalog.androidApps.get(0).getName(), first.getText().toString());
+        // with no browser or store app on the phone, a tapped app is only logged
+        shadowOf(home.getApplication()).checkActivities(true);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(otherApps.isResumed());
     }
 }
