@@ -49,7 +49,15 @@ public final class WorkerThread {
     public synchronized void start(Task task) {
         configure(1, false);
         tasks.add(task);
-        executor.execute(task);
+        executor.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                synchronized (this) {
+                    tasks.remove(task);
+                }
+            }
+        });
     }
 
     public void shutdown(long waitMillis, long forceMillis) {
