@@ -3,6 +3,7 @@ package app.helpmenu
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 import android.view.View
 import app.cast.UpnpServiceHolder
 import app.mirror.audio.ScreenMirroringFragment
@@ -22,7 +23,12 @@ class UpgradeClickListener(private val owner: Any, private val type: Int) : View
                 try {
                     fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fragment.getString(R.string.play_store_url) + "com.fentalin.firetv")))
                 } catch (e: ActivityNotFoundException) {
-                    fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.fentalin.firetv")))
+                    // If no activity handles market: either, the tap is only logged.
+                    try {
+                        fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.fentalin.firetv")))
+                    } catch (noStore: ActivityNotFoundException) {
+                        Log.w(fragment.TAG, "No activity to open the store page", noStore)
+                    }
                 }
             }
             1 -> {
