@@ -13,8 +13,6 @@ import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener;
 
-import com.connectsdk.service.webos.lgcast.common.connection.h_2;
-
 /**
  * Delivers content committed by an input method to the target's view. When that fails, the call
  * goes to the wrapped connection.
@@ -22,7 +20,7 @@ import com.connectsdk.service.webos.lgcast.common.connection.h_2;
 public final class ContentCommitConnection extends InputConnectionWrapper {
 	public final OnCommitContentListener target;
 
-	public ContentCommitConnection(final InputConnection connection, final h_2 target) {
+	public ContentCommitConnection(final InputConnection connection, final ViewContentCommitListener target) {
 		// false makes the wrapper immutable, so the wrapped connection cannot be replaced later.
 		super(connection, false);
 		this.target = target;
@@ -34,7 +32,7 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
 		final OnCommitContentListener target = this.target;
 		final InputContentInfoCompat content = content_ == null ? null
 				: new InputContentInfoCompat(new InputContentInfoCompat.Api25Impl(content_));
-		final View view = (View) ((h_2) target).a;
+		final View view = ((ViewContentCommitListener) target).view;
 		boolean result = false;
 		// The do/while(false) lets a failed step break out to the fallback at the end.
 		do {

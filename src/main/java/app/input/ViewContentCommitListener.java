@@ -1,4 +1,4 @@
-package com.connectsdk.service.webos.lgcast.common.connection;
+package app.input;
 
 import android.content.ClipData;
 import android.os.Bundle;
@@ -11,13 +11,13 @@ import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /**
  * androidx.core's commit-content listener that hands content an input method commits to its
- * view's receiver, under the name the shrinker gave it (not Connect SDK code).
+ * view's receiver.
  */
-public final class h_2 implements InputConnectionCompat.OnCommitContentListener {
-	public final View a;
+public final class ViewContentCommitListener implements InputConnectionCompat.OnCommitContentListener {
+	public final View view;
 
-	public h_2(final View view) {
-		this.a = view;
+	public ViewContentCommitListener(final View view) {
+		this.view = view;
 	}
 
 	@Override
@@ -33,6 +33,6 @@ public final class h_2 implements InputConnectionCompat.OnCommitContentListener 
 		final ContentInfoCompat payload = new ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
 				.setLinkUri(content.getLinkUri()).setExtras(opts).build();
 		// A null remainder means the view took all of it.
-		return ViewCompat.performReceiveContent(a, payload) == null;
+		return ViewCompat.performReceiveContent(view, payload) == null;
 	}
 }
