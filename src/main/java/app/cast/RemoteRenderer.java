@@ -471,11 +471,11 @@ public class RemoteRenderer {
     }
 
     /**
-     * delay is passed to SetUriCallback as given; callers here always pass 20. currentUri is set
+     * retryCount is passed to SetUriCallback as given; callers here pass 20. currentUri is set
      * before the request, so play() can later resend it.
      */
-    public final void setTransportUri(int delay, String uri) {
-        Logger2.log(TAG, "setTransportUri retryCount=" + delay + " uri=" + uri);
+    public final void setTransportUri(int retryCount, String uri) {
+        Logger2.log(TAG, "setTransportUri retryCount=" + retryCount + " uri=" + uri);
         if (avTransportService == null) {
             Logger2.log(TAG, " no avTransportService on " + device.getDetails().getFriendlyName());
             return;
@@ -497,7 +497,7 @@ public class RemoteRenderer {
                 "</res><upnp:class>object.item.videoItem</upnp:class>" +
                 "</item></DIDL-Lite>";
 
-        SetUriCallback setAVTransportURI = new SetUriCallback(this, avTransportService, uri, metaData, delay, uri);
+        SetUriCallback setAVTransportURI = new SetUriCallback(this, avTransportService, uri, metaData, retryCount, uri);
 
         UpnpServiceHolder.instance.upnpService.getControlPoint().execute(setAVTransportURI);
     }

@@ -32,11 +32,9 @@ public final class SetUriCallback extends SetAVTransportURI {
         DebugLog.error(sb, defaultMsg, "KRenderer");
 
         // Retries while the count is above 0, so a count of n makes at most n+1 attempts in total.
-        int statusCode = retryCount;
-        int newStatusCode = statusCode - 1;
-        if (statusCode > 0) {
+        if (retryCount > 0) {
             // The retry passes uri, not the original transport URI.
-            renderer.setTransportUri(newStatusCode, uri);
+            renderer.setTransportUri(retryCount - 1, uri);
         }
     }
 
