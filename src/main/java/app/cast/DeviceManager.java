@@ -155,8 +155,6 @@ public final class DeviceManager {
      * case.
      */
     public final boolean addUpnpDevice(RemoteDevice remoteDevice) {
-        StringBuilder sb;
-        String str;
         if (remoteDevice == null) {
             Logger2.log("DeviceManager", "addUPNPDevice remoteDevice null ");
             return false;
@@ -198,14 +196,13 @@ public final class DeviceManager {
                     this.unmatchedDevices.remove(staleDevice);
                 }
             }
-            String str2 = newDevice.modelName;
-            if (str2 == null) {
+            String modelName = newDevice.modelName;
+            if (modelName == null) {
                 Logger2.log("DeviceManager", "does not have a model Name");
                 return false;
             }
             String friendlyName = newDevice.friendlyName;
             RemoteRenderer deviceWithName = findDeviceByName(friendlyName);
-            String modelName = str2;
             // Devices reporting this model name take the Fire TV merge branch below. All other
             // devices are checked against known Fire TV model names and existing same-name
             // entries.
@@ -220,7 +217,7 @@ public final class DeviceManager {
                     }
                 }
                 if (modelNameMatchesAnyOf) {
-                    Logger2.log("DeviceManager", "got a different firetv, modelName is =" + str2);
+                    Logger2.log("DeviceManager", "got a different firetv, modelName is =" + modelName);
                     return false;
                 } else if (deviceWithName != null) {
                     // An LG DLNA renderer sharing its name with a ConnectSDK entry is attached to
@@ -320,14 +317,12 @@ public final class DeviceManager {
             c.append(" device type ");
             c.append(remoteDevice.getType().getType());
             c.append(" modelName ");
-            c.append(str2);
+            c.append(modelName);
             c.append(" friendlyName = ");
             c.append(newDevice.friendlyName);
             c.append(" host = ");
-            sb = c;
-            sb.append(newDevice.host);
-            str = sb.toString();
-            Logger2.log("DeviceManager", str);
+            c.append(newDevice.host);
+            Logger2.log("DeviceManager", c.toString());
             BillingManager.notifyDevicesChanged();
             return true;
         }
