@@ -11,7 +11,6 @@ import com.amazon.whisperlink.exception.WPTException;
 import org.apache.thrift.TException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -461,13 +460,11 @@ public final class CallbackConnectionCache {
         } finally {
             lock.writeLock().unlock();
         }
-        String str;
         // Iterates over a snapshot of the keys, because removeConnectionById removes from
         // connections while the loop runs. Each removal takes the write lock itself, so the
         // teardown of an entry does not run with the write lock held.
-        for (Iterator<String> iterator = ids.iterator(); iterator.hasNext();
-                removeConnectionById(str)) {
-            str = iterator.next();
+        for (String id : ids) {
+            removeConnectionById(id);
         }
     }
 

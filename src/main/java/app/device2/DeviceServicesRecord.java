@@ -307,7 +307,7 @@ public final class DeviceServicesRecord {
 
         if (info.routes != null) {
             for (Map.Entry<String, Route> newRoutes: info.routes.entrySet()) {
-                routes.put((String) newRoutes.getKey(), (Route) newRoutes.getValue());
+                routes.put(newRoutes.getKey(), newRoutes.getValue());
             }
         }
 

@@ -605,9 +605,7 @@ public final class RegistrarService extends BaseService implements DeviceService
         }
         ChannelFactory channelFactory;
         if (serviceEntry.memoryChannel) {
-            if ((channelFactory = TransportRegistry.getInstance().findFactory(null, "memory")) == null) {
-                channelFactory = null;
-            }
+            channelFactory = TransportRegistry.getInstance().findFactory(null, "memory");
         }
         else {
             channelFactory = null;
