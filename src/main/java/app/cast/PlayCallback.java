@@ -32,8 +32,7 @@ public final class PlayCallback extends Play {
          
         // A count of 0 ends the retries silently, and no listener is told.
         if (retryCount > 0) {
-            final RemoteRenderer remoteRenderer = renderer;
-            RemoteRenderer.play(remoteRenderer, retryCount - 1);
+            RemoteRenderer.play(renderer, retryCount - 1);
         }
     }
 
