@@ -24,8 +24,8 @@ import org.json.JSONObject;
 /**
  * Tracks discovered renderers in three lists: allDevices holds every accepted renderer,
  * activeDevices only those whose alias is in supportedAliases, and unmatchedDevices those with a
- * known display name but an unsupported alias. Only removeDevice takes the lock; the other list
- * updates are unsynchronized.
+ * known display name but an unsupported alias. removeDevice and the list additions in
+ * addUpnpDevice take the lock; the other list updates are unsynchronized.
  */
 public final class DeviceManager {
     public static DeviceManager instance;
@@ -155,8 +155,6 @@ public final class DeviceManager {
      * case.
      */
     public final boolean addUpnpDevice(RemoteDevice remoteDevice) {
-        StringBuilder sb;
-        String str;
         if (remoteDevice == null) {
             Logger2.log("DeviceManager", "addUPNPDevice remoteDevice null ");
             return false;
@@ -178,7 +176,7 @@ public final class DeviceManager {
                 return false;
             }
             ArrayList toBeRemoved = new ArrayList();
-            // Any active entry with the same UDN is dropped first, so a rediscovered renderer
+            // Any active entry with the same UDN is dropped first from every list, so a rediscovered renderer
             // replaces its stale entry instead of duplicating it. The two passes avoid modifying
             // the list while iterating it.
             String currentDeviceId = getUdnString(remoteDevice);
@@ -192,17 +190,19 @@ public final class DeviceManager {
                 }
                 Iterator it2 = toBeRemoved.iterator();
                 while (it2.hasNext()) {
-                    this.activeDevices.remove((RemoteRenderer) it2.next());
+                    RemoteRenderer staleDevice = (RemoteRenderer) it2.next();
+                    this.activeDevices.remove(staleDevice);
+                    this.allDevices.remove(staleDevice);
+                    this.unmatchedDevices.remove(staleDevice);
                 }
             }
-            String str2 = newDevice.modelName;
-            if (str2 == null) {
+            String modelName = newDevice.modelName;
+            if (modelName == null) {
                 Logger2.log("DeviceManager", "does not have a model Name");
                 return false;
             }
             String friendlyName = newDevice.friendlyName;
             RemoteRenderer deviceWithName = findDeviceByName(friendlyName);
-            String modelName = str2;
             // Devices reporting this model name take the Fire TV merge branch below. All other
             // devices are checked against known Fire TV model names and existing same-name
             // entries.
@@ -217,7 +217,7 @@ public final class DeviceManager {
                     }
                 }
                 if (modelNameMatchesAnyOf) {
-                    Logger2.log("DeviceManager", "got a different firetv, modelName is =" + str2);
+                    Logger2.log("DeviceManager", "got a different firetv, modelName is =" + modelName);
                     return false;
                 } else if (deviceWithName != null) {
                     // An LG DLNA renderer sharing its name with a ConnectSDK entry is attached to
@@ -293,10 +293,14 @@ public final class DeviceManager {
                     }
                 }
             }
-            this.allDevices.add(newDevice);
+            synchronized (lock) {
+                this.allDevices.add(newDevice);
+            }
             String alias = newDevice.alias;
             if (isAliasSupported(alias)) {
-                this.activeDevices.add(newDevice);
+                synchronized (lock) {
+                    this.activeDevices.add(newDevice);
+                }
                 Logger2.log("DeviceManager", "adding device " + newDevice.friendlyName + " with alias " + alias);
                 // Completes a selection that was requested before this renderer was discovered,
                 // matching it by friendly name.
@@ -304,21 +308,21 @@ public final class DeviceManager {
                     setCurrentDevice(newDevice);
                 }
             } else if (mapToDisplayName(alias) != null) {
-                this.unmatchedDevices.add(newDevice);
+                synchronized (lock) {
+                    this.unmatchedDevices.add(newDevice);
+                }
             }
             StringBuilder c = new StringBuilder("successfully added RemoteDevice with udn ").append(deviceId).append(" device name ");
             c.append(newDevice.friendlyName);
             c.append(" device type ");
             c.append(remoteDevice.getType().getType());
             c.append(" modelName ");
-            c.append(str2);
+            c.append(modelName);
             c.append(" friendlyName = ");
             c.append(newDevice.friendlyName);
             c.append(" host = ");
-            sb = c;
-            sb.append(newDevice.host);
-            str = sb.toString();
-            Logger2.log("DeviceManager", str);
+            c.append(newDevice.host);
+            Logger2.log("DeviceManager", c.toString());
             BillingManager.notifyDevicesChanged();
             return true;
         }

@@ -26,14 +26,13 @@ public final class PlayCallback extends Play {
         StringBuilder sb = new StringBuilder();
         sb.append(renderer.device.getDetails().getFriendlyName());
         sb.append(" play failed UpnpResponse ");
-        sb.append(upnpResponse.getResponseDetails());
+        sb.append(upnpResponse != null ? upnpResponse.getResponseDetails() : null);
         sb.append(" defaultMsg ");
         DebugLog.error(sb, defaultMsg, "KRenderer");
          
         // A count of 0 ends the retries silently, and no listener is told.
         if (retryCount > 0) {
-            final RemoteRenderer remoteRenderer = renderer;
-            RemoteRenderer.play(remoteRenderer, retryCount - 1);
+            RemoteRenderer.play(renderer, retryCount - 1);
         }
     }
 

@@ -27,16 +27,14 @@ public final class SetUriCallback extends SetAVTransportURI {
         StringBuilder sb = new StringBuilder();
         sb.append(renderer.device.getDetails().getFriendlyName());
         sb.append(" SetAVTransportURI failed UpnpResponse ");
-        sb.append(upnpResponse.getResponseDetails());
+        sb.append(upnpResponse != null ? upnpResponse.getResponseDetails() : null);
         sb.append(" defaultMsg ");
         DebugLog.error(sb, defaultMsg, "KRenderer");
 
         // Retries while the count is above 0, so a count of n makes at most n+1 attempts in total.
-        int statusCode = retryCount;
-        int newStatusCode = statusCode - 1;
-        if (statusCode > 0) {
+        if (retryCount > 0) {
             // The retry passes uri, not the original transport URI.
-            renderer.setTransportUri(newStatusCode, uri);
+            renderer.setTransportUri(retryCount - 1, uri);
         }
     }
 
