@@ -52,6 +52,25 @@ public final class WhisperlinkConfigParser {
     }
 
     /**
+     * Counts nesting so the whole subtree of the element the parser is on, including its end tag,
+     * is consumed; a truncated document makes next throw.
+     */
+    private static void skipElement(XmlPullParser parser) throws XmlPullParserException, IOException {
+        if (parser.getEventType() != XmlPullParser.START_TAG) {
+            throw new IllegalStateException();
+        }
+        int depth = 1;
+        while (depth != 0) {
+            int next = parser.next();
+            if (next == XmlPullParser.START_TAG) {
+                depth++;
+            } else if (next == XmlPullParser.END_TAG) {
+                depth--;
+            }
+        }
+    }
+
+    /**
      * Expects the element whisperplay as the second event, containing services/service blocks;
      * other top-level children are skipped whole.
      */
@@ -169,15 +188,7 @@ public final class WhisperlinkConfigParser {
                                 // An unknown tag is logged and its whole content, including its
                                 // end tag, is consumed.
                                 Logger.error("WhisperlinkConfig", "Imparseable Tag " + tag, null);
-                                int depth = 1;
-                                while (depth != 0) {
-                                    int next = parser.next();
-                                    if (next == XmlPullParser.START_TAG) {
-                                        depth++;
-                                    } else if (next == XmlPullParser.END_TAG) {
-                                        depth--;
-                                    }
-                                }
+                                skipElement(parser);
                             }
                         }
 
@@ -198,20 +209,7 @@ public final class WhisperlinkConfigParser {
                 else
                 {
                     // skip the whole unknown element
-                    if (parser.getEventType() != XmlPullParser.START_TAG) {
-                        throw new IllegalStateException();
-                    }
-                    // Counts nesting so the whole subtree, including its end tag, is consumed; a
-                    // truncated document makes next throw.
-                    int depth = 1;
-                    while (depth != 0) {
-                        int next = parser.next();
-                        if (next == XmlPullParser.START_TAG) {
-                            depth++;
-                        } else if (next == XmlPullParser.END_TAG) {
-                            depth--;
-                        }
-                    }
+                    skipElement(parser);
                 }
             }
 
