@@ -280,11 +280,8 @@ public final class DeviceServicesRecord {
             return newRecord;
         }
 
-        HashSet<String> nameList = getEnabledRouteNames();
-        if (newRecord.routes != null) {
-            // This keeps only the routes whose names an enabled service provides.
-            newRecord.routes.keySet().retainAll(nameList);
-        }
+        // This keeps only the routes whose names an enabled service provides.
+        removeDisabledRoutes(newRecord);
 
         return newRecord;
     }
