@@ -5,10 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import analytics2.BillingManager;
+import analytics2.ReviewPromptManager;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
 import app.cast.DeviceManager;
 import app.cast.RemoteRenderer;
+import app.mirror.audio.ScreenMirroringFragment;
 
 import java.lang.reflect.Field;
 
@@ -18,10 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import preferences.AppPreferences;
 
-/** checkMirroringState's three stop causes: the device lost, the unpaid trial's end, the stop signal. */
+/**
+ * checkMirroringState's three stop causes: the device lost, the unpaid trial's end, the stop signal;
+ * then the stop notification's tap, and the activity's Wi-Fi receiver.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MirroringStopTest {
     static final class Tv extends RemoteRenderer {
@@ -33,12 +48,14 @@ public class MirroringStopTest {
         }
     }
 
+    private ActivityController<HomeActivity> controller;
     private HomeActivity activity;
     private Tv tv;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = controller.get();
         tv = new Tv();
         tv.alias = "LGTVNative";
         DeviceManager.getInstance().currentDevice = tv;
@@ -93,5 +110,29 @@ public class MirroringStopTest {
         check(10, 1, true);
         assertEquals("StopFromSDK", tv.stopReason);
         assertFalse(BillingManager.isMirroring);
+    }
+
+    @Test
+    public void stopNotificationTappedTwiceShowsTheMirroringScreen() {
+        ReviewPromptManager.instance = new ReviewPromptManager();  // SplashScreen makes it
+        BillingManager.isMirroring = true;
+        activity.stopMirroringToDevice("test");
+        NotificationManager manager = activity.getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        for (int i = 0; i < 2; i++) {
+            controller.newIntent(tap);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.getSupportFragmentManager()
+                .findFragmentByTag(ScreenMirroringFragment.class.getCanonicalName()).isAdded());
+    }
+
+    @Test
+    public void destroyedActivityNoLongerTakesWifiChanges() {
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size();
+        controller.pause().stop().destroy();
+        assertEquals(receivers - 1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
     }
 }
