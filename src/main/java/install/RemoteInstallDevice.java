@@ -140,8 +140,10 @@ public final class RemoteInstallDevice implements FlingClient {
 
         public SerialExecutor() {
             // One core thread and one maximum thread over an unbounded queue means tasks run in
-            // submission order and are never rejected for capacity.
-            super(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
+            // submission order and are never rejected for capacity. The idle thread ends, since a
+            // live worker keeps its pool reachable.
+            super(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue());
+            allowCoreThreadTimeOut(true);
         }
 
         @Override

@@ -21,6 +21,7 @@ import com.fentalin.stubs.StandInFireTvInstallService;
 import com.fentalin.stubs.StandInTv;
 
 import install.DiscoveryController;
+import install.RemoteInstallDevice;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -138,6 +139,9 @@ public class FlingPathTest {
         assertEquals("FireTVFling", renderer.alias);
         assertEquals(3, receiverStatus(renderer));
         assertTrue(tv.installRequests.isEmpty());
+        // its calls done, the device's call thread ends, so a dropped device leaves no thread behind
+        RemoteInstallDevice.SerialExecutor calls = ((RemoteInstallDevice) renderer.installService).executor;
+        UpnpDiscoveryTest.await(() -> calls.getPoolSize() == 0);
     }
 
     @Test
