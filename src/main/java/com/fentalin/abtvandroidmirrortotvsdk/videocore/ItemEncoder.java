@@ -205,6 +205,9 @@ public final class ItemEncoder extends VideoEncoder {
                 }
             }
 
+            final android.graphics.Canvas surfaceCanvas = inputSurface.lockCanvas(null);
+            surfaceCanvas.drawBitmap(scaledBitmap, 0, 0, null);
+            inputSurface.unlockCanvasAndPost(surfaceCanvas);
             Bitmap bmp1 = scaledBitmap;
 
             bmp1.recycle();
