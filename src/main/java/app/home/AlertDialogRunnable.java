@@ -87,7 +87,7 @@ public final class AlertDialogRunnable implements Runnable {
         float applyDimension = TypedValue.applyDimension(1,15,resources != null ? resources.getDisplayMetrics() : null);
         Dialog secondaryDialog2 = homeFragment.secondaryDialog;
         if (secondaryDialog2 != null)
-            secondaryDialog2.setOnShowListener(new InterstitialRetryRunnable(homeFragment,activity,padding,applyDimension));
+            secondaryDialog2.setOnShowListener(new ActivityDialogStyleListener(homeFragment,activity,padding,applyDimension));
         // Showing a dialog for a finishing or destroyed activity would throw, so it is skipped
         // then.
         if (!activity.isFinishing() && !activity.isDestroyed()) {
