@@ -20,7 +20,7 @@ public final class ProtoWriter {
     }
 
     public final void writeFloat(int i, float f) throws IOException {
-        this.output.writeInt32(i, Float.floatToRawIntBits(f));
+        this.output.writeFixed32(i, Float.floatToRawIntBits(f));
     }
 
     public final void writeUInt32(int i, int i2) throws IOException {
@@ -40,7 +40,7 @@ public final class ProtoWriter {
     }
 
     public final void writeFixed64(long j, int i) throws IOException {
-        this.output.writeUInt64(j, i);
+        this.output.writeFixed64(j, i);
     }
 
     public final void writeBool(int i, boolean z) throws IOException {
@@ -52,7 +52,7 @@ public final class ProtoWriter {
     }
 
     public final void writeEnum(int i, int i2) throws IOException {
-        this.output.writeSFixed32(i, i2);
+        this.output.writeInt32(i, i2);
     }
 
     public final void writeSFixed32(int i, int i2) throws IOException {
@@ -64,7 +64,7 @@ public final class ProtoWriter {
     }
 
     public final void writeSFixed64(long j, int i) throws IOException {
-        this.output.writeInt64(j, i);
+        this.output.writeFixed64(j, i);
     }
 
     public final void writeSInt64(long j, int i) throws IOException {
@@ -80,7 +80,7 @@ public final class ProtoWriter {
     }
 
     public final void writeDouble(double d, int i) throws IOException {
-        this.output.writeInt64(Double.doubleToRawLongBits(d), i);
+        this.output.writeFixed64(Double.doubleToRawLongBits(d), i);
     }
 
     public ProtoWriter(ArrayOutputStream arrayOutputStream) {
