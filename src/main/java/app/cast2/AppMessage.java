@@ -111,7 +111,7 @@ public final class AppMessage extends ProtoMessage implements ProtoMessageOrBuil
     }
 
     public static MessageLiteBuilder mergeFrom(AppMessage obj) {
-        ProtoBuilder builder = DEFAULT_INSTANCE.createBuilder();
+        LiteBuilderBase builder = DEFAULT_INSTANCE.createBuilder();
         if (!builder.instance.equals(obj)) {
             if (!builder.message.isMutable()) {
                 ProtoMessage messageWrapper = (ProtoMessage) builder.instance.dynamicMethod(null, 4);

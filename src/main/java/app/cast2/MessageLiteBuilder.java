@@ -1,6 +1,6 @@
 package app.cast2;
 
-public final class MessageLiteBuilder extends ProtoBuilder<AppMessage, MessageLiteBuilder> implements ProtoMessageOrBuilder {
+public final class MessageLiteBuilder extends LiteBuilderBase implements ProtoMessageOrBuilder {
     public MessageLiteBuilder() {
         super(AppMessage.getDefaultInstance());
     }
